@@ -1,0 +1,193 @@
+package com.netease.mpay.oversea.email;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.api.ApiError;
+import com.netease.mpay.oversea.api.ResultCallback2;
+import com.netease.mpay.oversea.api.result.LoginResult;
+import com.netease.mpay.oversea.api.util.EmailUtils;
+import com.netease.mpay.oversea.core.AccountAction;
+import com.netease.mpay.oversea.login.LoginDialogFactory;
+import com.netease.mpay.oversea.login.LoginParams;
+import com.netease.mpay.oversea.login.account.LoginCallback;
+import com.netease.mpay.oversea.login.account.LoginTask;
+import com.netease.mpay.oversea.login.account.VerifyResult;
+import com.netease.mpay.oversea.login.email.EmailSendRequest;
+import com.netease.mpay.oversea.storage.AccountInfoLoader;
+import com.netease.mpay.oversea.storage.model.AccountInfo;
+import com.netease.mpay.oversea.storage.model.AccountType;
+import com.netease.mpay.oversea.session.SdkContext;
+import com.netease.mpay.oversea.ui.usercenter.BasePage;
+import com.netease.mpay.oversea.widget.LoadingDialog;
+import com.netease.mpay.oversea.widget.SimpleClickListener;
+
+/**
+ * Page where the user enters an email address. It saves the address, sends or verifies a code,
+ * then opens the email code page.
+ */
+public class EmailPasswordFragment extends BasePage {
+
+    private void verifyAndNavigate(final String account) {
+        LoadingDialog.getInstance().show(activity);
+        LoginTask task = new LoginTask(activity, new LoginCallback() {
+            @Override
+            public void onSuccess(VerifyResult result) {
+                LoadingDialog.getInstance().dismiss();
+                pageManager.switchPage(LoginDialogFactory.createEmailLoginWithParams(activity, tabItem.key, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+            }
+
+            @Override
+            public void onFailed(int reason, String msg) {
+                LoadingDialog.getInstance().dismiss();
+                toast(msg);
+            }
+        });
+        task.startWithToken(account);
+    }
+
+    /**
+     * In bind scenes the send needs the stored account credentials; with none stored the tap does
+     * nothing.
+     */
+    private void sendEmailCodeAndNavigate(final String account) {
+        if (AccountAction.isBind(loginData.scene)){
+            AccountInfo currentAccount = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).load().get();
+            if (currentAccount == null) {
+                return;
+            }
+            LoadingDialog.getInstance().show(activity);
+            new EmailSendRequest(activity, account, loginData.scene,true, new ResultCallback2<LoginResult>() {
+                @Override
+                public void onSuccess(LoginResult result) {
+                    LoadingDialog.getInstance().dismiss();
+                    pageManager.switchPage(LoginDialogFactory.createEmailLoginWithParams(activity, tabItem.key, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                }
+
+                @Override
+                public void onFailed(int reason, ApiError error) {
+                    LoadingDialog.getInstance().dismiss();
+                    handleError(error);
+                }
+            }).setCredentials(currentAccount.username, currentAccount.token).execute();
+        }else {
+            LoadingDialog.getInstance().show(activity);
+            new EmailSendRequest(activity, account, loginData.scene,true, new ResultCallback2<LoginResult>() {
+                @Override
+                public void onSuccess(LoginResult result) {
+                    LoadingDialog.getInstance().dismiss();
+                    pageManager.switchPage(LoginDialogFactory.createEmailLoginWithParams(activity, tabItem.key, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                }
+
+                @Override
+                public void onFailed(int reason, ApiError error) {
+                    LoadingDialog.getInstance().dismiss();
+                    handleError(error);
+                }
+            }).setHydraMode().execute();
+        }
+    }
+
+    private void sendCode(final String account) {
+        if (AccountType.NT_EMAIL == ((LoginParams) entrance).getAccountType()) {
+            sendEmailCodeAndNavigate(account);
+        } else {
+            verifyAndNavigate(account);
+        }
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        pageManager.back();
+        return true;
+    }
+
+    @Override
+    public String getPageName() {
+        return null;
+    }
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
+        View view = inflater.inflate(R.layout.netease_mpay_oversea__uc_hydra_email_password, parent, false);
+        ImageView back = (ImageView) view.findViewById(R.id.netease_mpay_oversea__title_bar_back);
+        back.setOnClickListener(new SimpleClickListener() {
+            @Override
+            public void onViewClick(View view) {
+                pageManager.back();
+            }
+        });
+        back.setVisibility(tabItem.isRoot() ? View.GONE : View.VISIBLE);
+
+        TextView title = (TextView) view.findViewById(R.id.netease_mpay_oversea__title_bar_title);
+        title.setText(tabItem.title);
+
+        final EditText email = (EditText) view.findViewById(R.id.netease_mpay_oversea__hydra_email_text);
+        // Prefills the address saved under "account" by an earlier submit, so it is kept when
+        // returning to this page.
+        email.setText(getString("account"));
+        editTexts.add(email);
+
+        final ImageView delete = (ImageView) view.findViewById(R.id.netease_mpay_oversea__email_delete);
+        delete.setOnClickListener(new SimpleClickListener() {
+            @Override
+            public void onViewClick(View view) {
+                email.setText("");
+            }
+        });
+        delete.setVisibility(View.GONE);
+        email.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                if (editable.length() > 0) {
+                    delete.setVisibility(View.VISIBLE);
+                } else {
+                    delete.setVisibility(View.GONE);
+                }
+            }
+        });
+
+        Button positive = (Button) view.findViewById(R.id.netease_mpay_oversea__positive_button);
+        positive.setOnClickListener(new SimpleClickListener() {
+            @Override
+            public void onViewClick(View view) {
+                final String account = email.getText().toString().trim();
+                if (TextUtils.isEmpty(account)) {
+                    toast(activity.getString(R.string.netease_mpay_oversea__login_email_inputbox_text_tips));
+                    return;
+                }
+                if (!EmailUtils.isValid(account)) {
+                    toast(activity.getString(R.string.netease_mpay_oversea__safe_mail_format_error));
+                    return;
+                }
+
+                // The address is saved before the request, so it survives a failed send and is
+                // shown again if the page is rebuilt.
+                putValue("account", account);
+                ((LoginParams) entrance).setCredentials(account, null);
+                sendCode(account);
+            }
+        });
+        return view;
+    }
+}

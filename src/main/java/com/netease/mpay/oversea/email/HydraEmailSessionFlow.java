@@ -1,0 +1,35 @@
+package com.netease.mpay.oversea.email;
+
+import com.netease.mpay.oversea.login.LoginParams;
+import com.netease.mpay.oversea.login.account.VerifyResult;
+import com.netease.mpay.oversea.thirdapi.ThirdApiConfig;
+
+/**
+ * Login parameters for the email pages; the page key chooses which page class is shown.
+ */
+public class HydraEmailSessionFlow extends LoginParams {
+
+    public HydraEmailSessionFlow(String key, String title, String desc, int accountType, String accountName, VerifyResult request, ThirdApiConfig config) {
+        super(key, title, desc, accountType, accountName, request, config);
+    }
+
+    public HydraEmailSessionFlow(String key, String title, String desc, int accountType, String verifyCode, ThirdApiConfig config) {
+        super(key, title, desc, accountType, verifyCode, config);
+    }
+
+    // Maps the page key to the class of the page that shows it.
+    @Override
+    protected String resolvePageClass() {
+
+        // Keys are compared exactly; "hydra_email_result " has a trailing space and must be
+        // written the same way to match. Unknown keys go to the parent.
+        return key.equals("hydra_email_login") ? HydraEmailLoginFragment.class.getName()
+                : key.equals("hydra_email_register") ? EmailRegisterPage.class.getName()
+                : key.equals("hydra_email_password_reset") ? EmailPasswordFragment.class.getName()
+                : key.equals("hydra_email_password_new") ? NewPasswordFragment.class.getName()
+                : key.equals("hydra_email_verify") ? EmailVerifyFragment.class.getName()
+                : key.equals("hydra_email_result ") ? HydraEmailLoginResultFragment.class.getName()
+                : super.resolvePageClass();
+    }
+
+}

@@ -1,0 +1,87 @@
+package com.netease.mpay.oversea.login;
+
+import com.netease.mpay.oversea.data.model.AccountType;
+import com.netease.mpay.oversea.login.account.VerifyResult;
+import com.netease.mpay.oversea.thirdapi.ThirdApiConfig;
+import com.netease.mpay.oversea.ui.usercenter.Entrance;
+
+/**
+ * Page parameters for the email login flow, carried between TabItems by LoginDialogFactory.
+ */
+public class LoginParams extends Entrance {
+
+    public LoginParams(String target, String pageUrl, String panel, int tag, String title, ThirdApiConfig config) {
+        // Without a VerifyResult the account type defaults to NT_EMAIL; the overload that takes
+        // one defaults to HYDRA_EMAIL.
+        this(target, pageUrl, panel, tag, title, null, AccountType.NT_EMAIL, config);
+    }
+
+    public LoginParams(String target, String pageUrl, String panel, int tag, String title, VerifyResult result, ThirdApiConfig config) {
+        this(target, pageUrl, panel, tag, title, result, AccountType.HYDRA_EMAIL, config);
+    }
+
+    public LoginParams(String target, String pageUrl, String panel, int tag, String title, VerifyResult result, AccountType accountType, ThirdApiConfig config) {
+        // Entrance gets fixed values here; panel is stored as verifyCode instead of being passed
+        // up.
+        super(target, pageUrl, tag, title, 1, 2, "", "", "", "", "", true);
+        this.verifyCode = panel;
+        this.request = result;
+        this.accountType = accountType;
+        this.thirdParty = config;
+    }
+
+    /**
+     * Set after construction; the factory copies them from the previous page's params so they
+     * survive page switches.
+     */
+    public void setCredentials(String account, String password) {
+        this.account = account;
+        this.password = password;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setRequest(VerifyResult request) {
+        this.request = request;
+    }
+
+    public ThirdApiConfig getThirdParty() {
+        return thirdParty;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public AccountType getAccountType() {
+        return accountType;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getVerifyCode() {
+        return verifyCode;
+    }
+
+    public VerifyResult getRequest() {
+        return request;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    private ThirdApiConfig thirdParty;
+    private AccountType accountType;
+    private VerifyResult request;
+    private String token;
+
+    private String account;
+    private String password;
+
+    private String verifyCode;
+}

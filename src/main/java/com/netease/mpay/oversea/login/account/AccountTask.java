@@ -1,0 +1,49 @@
+package com.netease.mpay.oversea.login.account;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.login.account.request.AccountRequest;
+import com.netease.mpay.oversea.network.ApiException;
+import com.netease.mpay.oversea.network.NetRequest;
+import com.netease.mpay.oversea.network.RequestCallback;
+import com.netease.mpay.oversea.network.RequestExecutor;
+import com.netease.mpay.oversea.network.result.LoginResult;
+import com.netease.mpay.oversea.session.SdkContext;
+
+/**
+ * Sends one account request through RequestExecutor; binding data is attached only if setBinding
+ * was called with true.
+ */
+public class AccountTask extends NetRequest<LoginResult> {
+    private boolean bindFlag = false;
+    private String value1, value2;
+    private String username;
+    private String password;
+
+    public AccountTask(Activity activity, String username, String password, RequestCallback<LoginResult> callback) {
+        super(activity, SdkContext.getInstance().getGameId(), "", callback);
+        this.username = username;
+        this.password = password;
+    }
+
+    /**
+     * The tokens are stored only when binding is true; otherwise earlier values stay, null by
+     * default.
+     */
+    public AccountTask setBinding(boolean binding, String accessToken, String accessTokenID) {
+        bindFlag = binding;
+        if (binding) {
+            value1 = accessToken;
+            value2 = accessTokenID;
+        }
+        return this;
+    }
+
+    @Override
+    protected LoginResult doInBackground(NetRequest.RequestInfo request) throws ApiException {
+        // The request goes to the base URL from the request's config, not to LoginManager's
+        // baseUrl.
+        String account = request.getConfig().baseUrl;
+        return (LoginResult) new RequestExecutor<>(this.activity, this.gameId, request).execute(new AccountRequest(account, username, password).setBinding(bindFlag, value1, value2));
+    }
+}

@@ -1,0 +1,419 @@
+package com.netease.mpay.oversea.login.account;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.data.db.AccountDatabase;
+import com.netease.mpay.oversea.data.model.AccountType;
+import com.netease.mpay.oversea.login.account.api.AuthRequest;
+import com.netease.mpay.oversea.login.account.api.AuthResponse;
+import com.netease.mpay.oversea.login.account.api.BaseResponse;
+import com.netease.mpay.oversea.login.account.api.BindingInfo;
+import com.netease.mpay.oversea.login.account.api.BindingQueryRequest;
+import com.netease.mpay.oversea.login.account.api.EmailBindRequest;
+import com.netease.mpay.oversea.login.account.api.EmailVerifyRequest;
+import com.netease.mpay.oversea.login.account.api.PasswordChangeRequest;
+import com.netease.mpay.oversea.login.account.api.PasswordResetRequest;
+import com.netease.mpay.oversea.login.account.api.PasswordResponse;
+import com.netease.mpay.oversea.login.account.api.ProfileRequest;
+import com.netease.mpay.oversea.login.account.api.ProfileResponse;
+import com.netease.mpay.oversea.login.account.api.SessionRefreshRequest;
+import com.netease.mpay.oversea.login.account.api.SocialBindRequest;
+import com.netease.mpay.oversea.login.account.api.SocialBindResponse;
+import com.netease.mpay.oversea.login.account.api.SocialLinkRequest;
+import com.netease.mpay.oversea.login.account.api.TokenVerifyRequest;
+import com.netease.mpay.oversea.network.ApiError;
+import com.netease.mpay.oversea.network.ApiException;
+import com.netease.mpay.oversea.session.SdkContext;
+
+/**
+ * Process-wide holder of the server address and session id used by every account request.
+ */
+public class LoginManager {
+    private String baseUrl = "https://int-api.example";
+    private String sessionId;
+
+    private static LoginManager instance;
+
+    private LoginManager() {
+
+    }
+
+    /**
+     * Created lazily on first use; later calls return the same object until reset clears it.
+     */
+    public static LoginManager getInstance() {
+        if (instance == null) {
+            synchronized (LoginManager.class) {
+                if (instance == null) {
+                    instance = new LoginManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    // 释放资源
+    public void reset() {
+        // After this the next getInstance builds a fresh manager with the default baseUrl; anyone
+        // still holding the old object sees a null baseUrl.
+        sessionId = null;
+        baseUrl = null;
+        instance = null;
+    }
+
+    public VerifyResult login(Activity activity, AccountType accountType, String deviceId, VerifyResult cache) throws ApiException {
+        return loginInternal(activity, accountType, deviceId, null, null, cache);
+    }
+
+    public VerifyResult loginWithAccount(Activity activity, AccountType accountType, String account, String password, VerifyResult cache) throws ApiException {
+        return loginInternal(activity, accountType, null, account, password, cache);
+    }
+
+    /**
+     * Hydra email帐号登录
+     */
+    public VerifyResult loginByEmail(Activity activity, String account, String password) throws ApiException {
+        AuthResponse login = new AuthRequest(baseUrl, sessionId)
+                .withEmail(account, password)
+                .execute(activity);
+        checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), null, login);
+
+        AccountDatabase database = AccountDatabase.getInstance(activity, SdkContext.getInstance().getGameId());
+        // Merges with the locally stored account of the same accountId and keeps its userId; a new
+        // account starts with a null userId.
+        VerifyResult loginCache = database.getAccount(login.accountId);
+        if (loginCache != null) {
+            loginCache.update(login, loginCache.userId);
+        } else {
+            loginCache = new VerifyResult(login, null);
+        }
+        return loginCache;
+    }
+
+    /**
+     * 重置网络连接，需要更新参数
+     */
+    public synchronized void setServerConfig(String baseUrl, String sessionId) {
+        // sessionId is always replaced, even by null, while an empty baseUrl keeps the current
+        // one.
+        this.sessionId = sessionId;
+        if (!TextUtils.isEmpty(baseUrl)) {
+            this.baseUrl = baseUrl;
+        }
+    }
+
+    public VerifyResult verifyToken(Activity activity, String token) throws ApiException {
+        BaseResponse request = new TokenVerifyRequest(baseUrl, sessionId).withToken(token).execute(activity);
+        checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), null, request);
+        // Returns null even on success, so callers get no account from token verification.
+        return null;
+    }
+
+    private VerifyResult loginInternal(Activity activity, AccountType accountType, String deviceId, String account, String password, VerifyResult cache) throws ApiException {
+        String name;
+        AuthResponse level = null;
+        switch (accountType) {
+            case HYDRA_EMAIL:
+                name = activity.getString(R.string.netease_mpay_oversea__hydra_email_account);
+                // A stored credential with a non-empty token is reused and the auth request is
+                // skipped; otherwise a network login follows.
+                level = findCachedAccount(cache, "user");
+                if (level == null) {
+                    level = new AuthRequest(baseUrl, sessionId)
+                            .withUser(account, password)
+                            .execute(activity);
+                }
+                break;
+            case GUEST:
+                name = activity.getString(R.string.netease_mpay_oversea__guest);
+                level = findCachedAccount(cache, "uuid");
+                if (level == null) {
+                    level = new AuthRequest(baseUrl, sessionId)
+                            .withGuest(deviceId)
+                            .execute(activity);
+                }
+                break;
+            case FACEBOOK:
+                name = activity.getString(R.string.netease_mpay_oversea__facebook);
+                level = findCachedAccount(cache, "facebook");
+                if (level == null) {
+                    level = new AuthRequest(baseUrl, sessionId)
+                            .withFacebook(deviceId)
+                            .execute(activity);
+                }
+                break;
+            case GOOGLE:
+                name = activity.getString(R.string.netease_mpay_oversea__google);
+                level = findCachedAccount(cache, "google");
+                if (level == null) {
+                    level = new AuthRequest(baseUrl, sessionId)
+                            .withGoogle(deviceId)
+                            .execute(activity);
+                }
+                break;
+            default:
+                name = activity.getString(R.string.netease_mpay_oversea__google);
+                break;
+        }
+
+        // Throws on a null or unsuccessful response, so level is non-null past this line.
+        checkResponse(activity, name, cache, level);
+
+        // The profile is fetched with the auth token to get the userId stored in the result.
+        ProfileRequest profile = new ProfileRequest(baseUrl, sessionId, level.token);
+        ProfileResponse userInfo = profile.execute(activity);
+        if (cache != null) {
+            cache.update(level, userInfo.userId);
+        } else {
+            cache = new VerifyResult(level, userInfo.userId);
+        }
+        // account is null for device-id logins, so the stored account name becomes null; the
+        // display name is kept.
+        cache.setAccountInfo(account, cache.displayName);
+        return cache;
+    }
+
+    /**
+     * 绑定 Hydra email 账号
+     */
+    public VerifyResult bindEmail(Activity activity, String email, String password, VerifyResult cache) throws ApiException {
+        AuthResponse request = new EmailBindRequest(baseUrl, sessionId)
+                .withEmail(email, password)
+                .execute(activity);
+        checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), cache, request);
+
+        ProfileRequest profile = new ProfileRequest(baseUrl, sessionId, request.token);
+        ProfileResponse userInfo = profile.execute(activity);
+        checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), cache, userInfo);
+
+        if (cache != null) {
+            cache.update(request, userInfo.userId);
+        } else {
+            cache = new VerifyResult(request, userInfo.userId);
+        }
+
+        return cache;
+    }
+
+    public VerifyResult refreshSession(Activity activity, VerifyResult cache) throws ApiException {
+        // A missing cache fails with error 10006 before any request is sent.
+        if (cache == null) {
+            String name = activity.getString(R.string.netease_mpay_oversea__hydra_email_account);
+            String error = activity.getString(R.string.netease_mpay_oversea__login_connect_err, name);
+            throw new ApiException(new ApiError(10006, error));
+        }
+        BaseResponse request = new SessionRefreshRequest(baseUrl, sessionId, cache.id, cache.userId).execute(activity);
+        checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), cache, request);
+
+        return cache;
+    }
+
+    public VerifyResult bindSocial(Activity activity, String token, VerifyResult cache) throws ApiException {
+        // cache must be non-null; its stored token is used for the profile request.
+        ProfileRequest profile = new ProfileRequest(baseUrl, sessionId, cache.credential.token);
+        ProfileResponse userInfo = profile.execute(activity);
+        checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), cache, userInfo);
+
+        // The userId is saved before linking, so it stays on the cache even if the link request
+        // fails.
+        cache.setUserId(userInfo.userId);
+        BaseResponse request = new SocialLinkRequest(baseUrl, sessionId, userInfo.userId)
+                .withToken(token)
+                .execute(activity);
+
+        checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), cache, request);
+
+        return cache;
+    }
+
+    /**
+     * 获取hydra email绑定关系
+     */
+    public BindingInfo fetchAccountInfo(Activity activity, AccountType accountType, String id) throws ApiException {
+        AuthResponse login = null;
+        String name;
+
+        switch (accountType) {
+            case FACEBOOK:
+                //获取Facebook的状态
+                name = activity.getString(R.string.netease_mpay_oversea__facebook);
+                login = new AuthRequest(baseUrl, sessionId)
+                        .withFacebook(id)
+                        .execute(activity);
+                break;
+            case GOOGLE:
+                //获取google的状态
+                name = activity.getString(R.string.netease_mpay_oversea__google);
+                login = new AuthRequest(baseUrl, sessionId)
+                        .withGoogle(id)
+                        .execute(activity);
+                break;
+            case GUEST:
+                //获取游客的状态
+                name = activity.getString(R.string.netease_mpay_oversea__guest);
+                login = new AuthRequest(baseUrl, sessionId)
+                        .withGuest(id)
+                        .execute(activity);
+                break;
+            default:
+                name = activity.getString(R.string.netease_mpay_oversea__google);
+                break;
+        }
+
+        // Types other than Facebook, Google and guest return null without any request.
+        if (login == null) {
+            return null;
+        }
+
+        checkResponse(activity, name, null, login);
+
+        //获取本次绑定状态
+        BindingQueryRequest bindStatuses = new BindingQueryRequest(baseUrl, sessionId, login.authId, login.type);
+        // The binding query uses the authId and type from the auth response just checked.
+        return bindStatuses.execute(activity);
+    }
+
+    public VerifyResult resetPassword(Activity activity, String appId, String code) throws ApiException {
+
+        PasswordResponse request = new PasswordResetRequest(baseUrl, sessionId, code).execute(activity);
+        checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), null, request);
+
+        AccountDatabase database = AccountDatabase.getInstance(activity, appId);
+        // Null when the account is not stored locally, even though the reset on the server
+        // succeeded.
+        VerifyResult cache = database.getAccount(request.accountId);
+        if (cache != null) {
+            cache.setAccountInfo(request.account, request.displayName);
+            cache.setToken(request.token);
+            cache.setProfile(request.profile);
+        }
+
+        return cache;
+    }
+
+    public VerifyResult changeEmailPassword(Activity activity, String appId, String email, String newPassword, String code) throws ApiException {
+
+        AccountDatabase database = AccountDatabase.getInstance(activity, appId);
+        // code is used as the local account key; with no stored account nothing is sent and null
+        // is returned.
+        VerifyResult cache = database.getAccount(code);
+        if (cache == null) {
+            return null;
+        }
+
+        String name = activity.getString(R.string.netease_mpay_oversea__hydra_email_account);
+        // The password check must succeed before the change request is sent; a failure throws and
+        // stops here.
+        checkResponse(activity, name, cache, new EmailVerifyRequest(baseUrl, sessionId, cache.userId).withPassword(newPassword).execute(activity));
+
+        PasswordResponse request = new PasswordChangeRequest(baseUrl, sessionId, code, cache.userId).withEmail(email).execute(activity);
+        checkResponse(activity, name, cache, request);
+
+        cache.setToken(request.token);
+        cache.setAccountInfo(email, request.displayName);
+        // After the change the account logs in as a "user" type, matching the credential key read
+        // by findCachedAccount.
+        cache.loginType = "user";
+        cache.setProfile(request.profile);
+        // Persisted here, so callers do not need to save it again.
+        database.saveAccount(cache);
+        return cache;
+    }
+
+    /**
+     * Every failure becomes ApiError 10006; a null response maps to the generic network message,
+     * server codes 5 and 6 to binding messages, others to the server message.
+     */
+    private void checkResponse(Activity activity, String name, VerifyResult result, BaseResponse request) throws ApiException {
+        if (request == null) {
+            String error = activity.getString(R.string.netease_mpay_oversea__login_network_err_others);
+            throw new ApiException(new ApiError(10006, error));
+        }
+
+        if (!request.success) {
+            String message;
+            switch (request.code) {
+                case 5:
+                    message = activity.getString(R.string.netease_mpay_oversea__bind_error_repeatbinding);
+                    break;
+                case 6:
+                    message = activity.getString(R.string.netease_mpay_oversea__hydra_email_exists_error);
+                    break;
+                case 21:
+                    // also removes the locally saved account
+                    message = activity.getString(R.string.netease_mpay_oversea__login_connect_err, name);
+                    if (result != null && !TextUtils.isEmpty(result.id)) {
+                        AccountDatabase database = AccountDatabase.getInstance(activity, SdkContext.getInstance().getGameId());
+                        database.removeAccount(result.id);
+                    }
+                    break;
+                default:
+                    message = request.message;
+                    break;
+            }
+            throw new ApiException(new ApiError(10006, message));
+        }
+    }
+
+    // 用缓存的绑定凭证构造登录结果，没有可用的 token 时返回 null
+    private AuthResponse findCachedAccount(VerifyResult cache, String type) {
+        AuthResponse accessToken = null;
+        if (cache != null) {
+            Credential bindingCredential = cache.credentials.get(type);
+            if (bindingCredential != null) {
+                accessToken = new AuthResponse();
+                accessToken.accountId = cache.id;
+                accessToken.authId = bindingCredential.authId;
+                accessToken.token = bindingCredential.token;
+                accessToken.type = type;
+                accessToken.success = true;
+                // An empty token counts as no credential, so the caller falls back to a network
+                // login.
+                if (TextUtils.isEmpty(accessToken.token)) {
+                    accessToken = null;
+                }
+            }
+        }
+        return accessToken;
+    }
+
+    public VerifyResult loginWithSaved(Activity activity, AccountType accountType, String id, VerifyResult cache) throws ApiException {
+
+        String name;
+        SocialBindRequest pickLogin;
+        SocialBindResponse request = null;
+
+        // Without a stored account there is nothing to bind against, so null is returned.
+        if (cache == null) {
+            return null;
+        }
+
+        switch (accountType) {
+            case FACEBOOK:
+                //获取Facebook的状态
+                name = activity.getString(R.string.netease_mpay_oversea__facebook);
+                pickLogin = new SocialBindRequest(baseUrl, sessionId, cache.id, cache.userId);
+                request = pickLogin.withFacebook(id).execute(activity);
+                break;
+            case GOOGLE:
+                //获取google的状态
+                name = activity.getString(R.string.netease_mpay_oversea__google);
+                pickLogin = new SocialBindRequest(baseUrl, sessionId, cache.id, cache.userId);
+                request = pickLogin.withGoogle(id).execute(activity);
+                break;
+            // Other types send nothing; request stays null and checkResponse throws the network
+            // error.
+            default:
+                name = activity.getString(R.string.netease_mpay_oversea__unknown);
+                break;
+        }
+
+        checkResponse(activity, name, cache, request);
+
+        // The response is merged into the stored account while keeping its userId.
+        cache.update(request, cache.userId);
+        return cache;
+    }
+}

@@ -1,0 +1,43 @@
+package com.netease.mpay.oversea.login.email;
+
+import com.netease.mpay.oversea.login.LoginParams;
+import com.netease.mpay.oversea.login.account.VerifyResult;
+import com.netease.mpay.oversea.thirdapi.ThirdApiConfig;
+
+/**
+ * Routes the hydra email flow keys to their page classes. Any key not listed here falls through to
+ * the page lookup of LoginParams.
+ */
+public class HydraEmailPageRouter extends LoginParams {
+
+    public HydraEmailPageRouter(String account, String password, String verifyCode, int accountType, String src,
+            VerifyResult request, ThirdApiConfig thirdApiConfig) {
+        super(account, password, verifyCode, accountType, src, request, thirdApiConfig);
+    }
+
+    public HydraEmailPageRouter(String account, String password, String verifyCode, int accountType, String src,
+            ThirdApiConfig thirdApiConfig) {
+        super(account, password, verifyCode, accountType, src, thirdApiConfig);
+    }
+
+    @Override
+    protected String getPageClassName() {
+        // The key must match exactly, including any trailing whitespace. A null key throws a
+        // NullPointerException here before any lookup happens.
+        if (key.equals("hydra_email_login")) {
+            return EmailLoginFragment.class.getName();
+        } else if (key.equals("hydra_email_register")) {
+            return EmailRegisterPage.class.getName();
+        } else if (key.equals("hydra_email_password_reset")) {
+            return EmailPasswordPage.class.getName();
+        } else if (key.equals("hydra_email_password_new")) {
+            return SetPasswordPage.class.getName();
+        } else if (key.equals("hydra_email_verify")) {
+            return EmailVerifyPage.class.getName();
+        } else if (key.equals("hydra_email_result ")) {
+            return EmailLoginResultFragment.class.getName();
+        } else {
+            return super.getPageClassName();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.netease.neox;
+
+import android.app.Activity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Before a crash report is posted, this copies the previous session's log into the dump directory.
+ */
+public class PrePostCallback implements PluginCrashHunter.IPrePostListener {
+
+    @Override
+    public void onPrePost(Activity activity, String dumpDir, boolean bForceReport) {
+        // Only forced reports copy the log, and a dump that already has log.txt.other is left as
+        // it is.
+        if (bForceReport) {
+            String strotherlogname = dumpDir + "/log.txt.other";
+            File otherlogfile = new File(strotherlogname);
+            if (otherlogfile.exists()) {
+                return;
+            }
+
+            // 将上次会话的log拷贝到dump目录
+            if (activity instanceof NeoXClient) {
+                NeoXClient ac = (NeoXClient)activity;
+                String strlognow = ac.getExternalDataDirectory() + "/" + "log.txt";
+                File logfile = new File(strlognow);
+                if (logfile.exists()) {
+                    // The copy goes into prelog.txt.other, so it does not overwrite the
+                    // log.txt.other checked above.
+                    strotherlogname = dumpDir + "/prelog.txt.other";
+                    otherlogfile = new File(strotherlogname);
+                    try {
+                        otherlogfile.createNewFile();
+
+                        final InputStream  inStream  = new FileInputStream(logfile);
+                        final OutputStream outStream = new FileOutputStream(otherlogfile);
+                        final byte[]       buffer    = new byte[1024];
+                        // read returns -1 at end of stream, which ends the loop; each write uses
+                        // only the nLen bytes just read.
+                        for (int nLen = inStream.read(buffer); nLen > 0; nLen = inStream.read(buffer)) {
+                            outStream.write(buffer, 0, nLen);
+                        }
+                        // The streams are only closed when the copy succeeds; if an exception is
+                        // thrown, they stay open and the copy may be partial.
+                        inStream.close();
+                        outStream.close();
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+}

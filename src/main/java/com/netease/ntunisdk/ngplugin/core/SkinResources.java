@@ -1,0 +1,380 @@
+package com.netease.ntunisdk.ngplugin.core;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.res.AssetManager;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.DisplayMetrics;
+
+import com.netease.ntunisdk.ngplugin.common.PluginLogger;
+import com.netease.ntunisdk.ngplugin.dynamic.TextCache;
+
+/**
+ * 创建资源加载器。
+ */
+public class SkinResources extends Resources {
+    private boolean remapEnabled;
+    private boolean textCacheEnabled;
+    private final String packageName;
+    private final Resources hostResources;
+
+    public SkinResources(Resources hostResources, AssetManager assetManager,
+                         DisplayMetrics metrics, Configuration config, String skinPackage, boolean remapEnabled,
+                         boolean textCacheEnabled) {
+        super(assetManager, metrics, config);
+        this.packageName = skinPackage;
+        this.remapEnabled = remapEnabled;
+        this.textCacheEnabled = textCacheEnabled;
+        this.hostResources = hostResources;
+    }
+
+    private int resolveId(int id) {
+        String name = hostResources.getResourceEntryName(id);
+        String defType = hostResources.getResourceTypeName(id);
+        return getIdentifier(name, defType, this.packageName);
+    }
+
+    public int mapId(int id) {
+        return this.remapEnabled ? resolveId(id) : id;
+    }
+
+    public void setRemapEnabled(boolean enabled) {
+        this.remapEnabled = enabled;
+    }
+
+    public void setTextCacheEnabled(boolean enabled) {
+        this.textCacheEnabled = enabled;
+    }
+
+    @Override
+    public XmlResourceParser getAnimation(int id) {
+        int key = id >> 24;
+
+        XmlResourceParser xmlResourceParser = null;
+        try {
+            if (key >= 0x7F) {
+                int superId = mapId(id);
+                xmlResourceParser = super.getAnimation(superId);
+            } else {
+                xmlResourceParser = hostResources.getAnimation(id);
+            }
+        } catch (Exception ex) {
+            xmlResourceParser = super.getAnimation(id);
+        }
+        return xmlResourceParser;
+    }
+
+    @Override
+    public boolean getBoolean(int id) {
+        int key = id >> 24;
+
+        boolean result = false;
+        try {
+            if (key >= 0x7F) {
+                int superId = mapId(id);
+                result = super.getBoolean(superId);
+            } else {
+                result = hostResources.getBoolean(id);
+            }
+        } catch (Exception ex) {
+            result = super.getBoolean(id);
+        }
+        return result;
+    }
+
+    @Override
+    public int getColor(int id) {
+        int key = id >> 24;
+
+        int result = 0;
+        try {
+            if (key >= 0x7F) {
+                int superId = mapId(id);
+                result = super.getColor(superId);
+            } else {
+                result = hostResources.getColor(id);
+            }
+        } catch (Exception ex) {
+            result = super.getColor(id);
+        }
+        return result;
+    }
+
+    @SuppressLint("NewApi")
+    @TargetApi(23)
+    @Override
+    public int getColor(int id, Theme theme) {
+        int key = id >> 24;
+
+        int result = 0;
+        try {
+            if (key >= 0x7F) {
+                int superId = mapId(id);
+                result = super.getColor(superId, theme);
+            } else {
+
+                if (Build.VERSION.SDK_INT >= 23) {
+                    result = hostResources.getColor(id, theme);
+                } else {
+                    result = hostResources.getColor(id);
+                }
+            }
+        } catch (Exception ex) {
+            result = super.getColor(id, theme);
+        }
+        return result;
+    }
+
+    @Override
+    public ColorStateList getColorStateList(int id) {
+        int key = id >> 24;
+
+        ColorStateList result = null;
+        try {
+            if (key >= 0x7F) {
+                int superId = mapId(id);
+                result = super.getColorStateList(superId);
+            } else {
+                result = hostResources.getColorStateList(id);
+            }
+        } catch (Exception ex) {
+            result = super.getColorStateList(id);
+        }
+
+        return result;
+    }
+
+    @SuppressLint("NewApi")
+    @TargetApi(23)
+    @Override
+    public ColorStateList getColorStateList(int id, Theme theme) {
+        int key = id >> 24;
+
+        ColorStateList result = null;
+        try {
+            if (key >= 0x7F) {
+                int superId = mapId(id);
+                result = super.getColorStateList(superId, theme);
+            } else {
+                result = hostResources.getColorStateList(id);
+            }
+        } catch (Exception ex) {
+            result = super.getColorStateList(id, theme);
+        }
+        return result;
+    }
+
+    @Override
+    public float getDimension(int id) {
+        int key = id >> 24;
+
+        float result = 0.0f;
+        try {
+            if (key >= 0x7F) {
+                int superId = mapId(id);
+                result = super.getDimension(superId);
+            } else {
+                result = hostResources.getDimension(id);
+            }
+
+        } catch (Exception ex) {
+            result = super.getDimension(id);
+        }
+        return result;
+    }
+
+    @Override
+    public int getDimensionPixelOffset(int id) {
+        int key = id >> 24;
+
+        int result = 0;
+        try {
+            if (key >= 0x7F) {
+                int superId = mapId(id);
+                result = super.getDimensionPixelOffset(superId);
+            } else {
+                result = hostResources.getDimensionPixelOffset(id);
+            }
+
+        } catch (Exception ex) {
+            result = super.getDimensionPixelOffset(id);
+        }
+        return result;
+    }
+
+    @Override
+    public int getDimensionPixelSize(int id) {
+        int key = id >> 24;
+
+        int result = 0;
+        try {
+            if (key >= 0x7F) {
+                int superId = mapId(id);
+                result = super.getDimensionPixelSize(superId);
+            } else {
+                result = hostResources.getDimensionPixelSize(id);
+            }
+
+        } catch (Exception ex) {
+            result = super.getDimensionPixelSize(id);
+        }
+        return result;
+    }
+
+    @Override
+    public Drawable getDrawable(int id) {
+        int key = id >> 24;
+
+        if (key >= 0x7F) {
+            Drawable result = null;
+            try {
+                int superId = mapId(id);
+                result = super.getDrawable(superId);
+                if (result != null) {
+                    return result;
+                } else {
+                    return hostResources.getDrawable(id);
+                }
+            } catch (Exception ex) {
+                result = super.getDrawable(id);
+            }
+            return result;
+        } else {
+            if (id == 0) {
+                return null;
+            }
+            return hostResources.getDrawable(id);
+        }
+    }
+
+    @SuppressLint("NewApi")
+    @TargetApi(23)
+    @Override
+    public Drawable getDrawable(int id, Theme theme) {
+        int key = id >> 24;
+        Drawable result = null;
+        if (key >= 0x7F) {
+            try {
+                result = super.getDrawable(id, theme);
+            } catch (Exception ex) {
+                result = hostResources.getDrawable(id, theme);
+            }
+            return result;
+        } else {
+            try {
+                return hostResources.getDrawable(id, theme);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
+
+    @Override
+    public int getIdentifier(String name, String defType, String defPackage) {
+        return super.getIdentifier(name, defType, this.packageName);
+    }
+
+    @Override
+    public int getInteger(int id) {
+        int key = id >> 24;
+
+        int result = 0;
+        try {
+            if (key >= 0x7F) {
+                int superId = mapId(id);
+                result = super.getInteger(superId);
+            } else {
+                result = hostResources.getInteger(id);
+            }
+
+        } catch (Exception ex) {
+            result = super.getInteger(id);
+        }
+        return result;
+    }
+
+    @Override
+    public XmlResourceParser getLayout(int id) {
+        int key = id >> 24;
+
+        if (key >= 0x7F) {
+            XmlResourceParser result = null;
+            int superId = 0;
+            try {
+                superId = mapId(id);
+            } catch (Exception e) {
+                PluginLogger.detail("getLayout Exception: " + e.getMessage());
+            }
+            if (superId != 0) {
+                result = super.getLayout(superId);
+            } else {
+                result = super.getLayout(id);
+            }
+            return result;
+        } else {
+            return hostResources.getLayout(id);
+        }
+    }
+
+    @Override
+    public String getString(int id) {
+        String result = "";
+        try {
+            int key = id >> 24;
+            if (key >= 0x7F) {
+                if (textCacheEnabled && hostResources != null) {
+                    String entryName = hostResources.getResourceEntryName(id);
+                    if (TextCache.getInstance().textHashMap != null && TextCache.getInstance().textHashMap.containsKey(entryName)) {
+                        String cachedText = TextCache.getInstance().textHashMap.get(entryName);
+                        if (cachedText != null) {
+                            result = cachedText;
+                            PluginLogger.detail("getString key: " + entryName + " value: " + result);
+                            return result;
+                        }
+                    }
+                }
+                result = super.getString(id);
+            } else {
+                result = super.getString(id);
+            }
+        } catch (Exception ex) {
+            int superId = mapId(id);
+            result = super.getString(superId);
+        }
+        return result;
+    }
+
+    @Override
+    public CharSequence getText(int id) {
+        CharSequence result = "";
+        try {
+            int key = id >> 24;
+            if (key >= 0x7F) {
+                if (textCacheEnabled && hostResources != null) {
+                    String entryName = hostResources.getResourceEntryName(id);
+                    if (TextCache.getInstance().textHashMap != null && TextCache.getInstance().textHashMap.containsKey(entryName)) {
+                        String cachedText = TextCache.getInstance().textHashMap.get(entryName);
+                        if (cachedText != null) {
+                            result = cachedText;
+                            PluginLogger.detail("getText key: " + entryName + " value: " + result);
+                            return result;
+                        }
+                    }
+                }
+                result = super.getText(id);
+            } else {
+                result = super.getText(id);
+            }
+        } catch (Exception ex) {
+            int superId = mapId(id);
+            result = super.getText(superId);
+        }
+        return result;
+    }
+}
