@@ -237,7 +237,7 @@ public abstract class NeoXClient extends NativeActivity
         case BUILDINFO_PRODUCT:
             return Build.PRODUCT;
         case BUILDINFO_RADIO:
-            return Build.PRODUCT;
+            return Build.getRadioVersion();
         case BUILDINFO_TAGS:
             return Build.TAGS;
         case BUILDINFO_TYPE:
