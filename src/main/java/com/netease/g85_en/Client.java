@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.neox.NeoXClient;
+import com.netease.neox.PluginCrashHunter;
 import com.netease.neox.PluginManager;
+import com.netease.neox.PrePostCallback;
 
 import java.io.File;
 
@@ -29,6 +31,7 @@ public class Client extends NeoXClient
     protected void initPlugins(final PluginManager pluginMgr)
     {
         super.initPlugins(pluginMgr);
+        pluginMgr.register(new PluginCrashHunter().setPrePostListener(new PrePostCallback()));
     }
 
     /**

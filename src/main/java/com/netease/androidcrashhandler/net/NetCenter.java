@@ -159,9 +159,13 @@ public class NetCenter {
                 httpConn.setRequestMethod("GET");
             }
             if("POST".equalsIgnoreCase(method)){
-                // getInputStream throws IOException on error status codes, so a non-2xx response
-                // ends up as null instead of a NetResponse carrying the code.
-                respone = new NetResponse(httpConn.getResponseCode(), request, httpConn.getInputStream());
+                // As on the https path: only 200 reads the body, other codes are kept without it.
+                int code = httpConn.getResponseCode();
+                if(HttpURLConnection.HTTP_OK == code) {
+                    respone = new NetResponse(code, request, httpConn.getInputStream());
+                } else {
+                    respone = new NetResponse(code, request);
+                }
                 httpConn.getResponseMessage();
             }else{
                 respone = new NetResponse(httpConn.getResponseCode(), request, httpConn.getInputStream());

@@ -1,0 +1,5 @@
+package com.netease.androidcrashhandler.net;
+
+public interface NetCallbackImpl {
+    void onNetCallback(int code, String result);
+}

@@ -1,0 +1,5 @@
+package com.netease.androidcrashhandler.net;
+
+public interface NetResponseImpl {
+    void onResponseHandle(NetResponse response);
+}
