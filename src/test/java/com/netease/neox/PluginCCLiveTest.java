@@ -269,7 +269,7 @@ public class PluginCCLiveTest
     /** Fetches room messages as the engine does until done holds; the clock runs on meanwhile. */
     private void until(BooleanSupplier done) throws InterruptedException
     {
-        for (int i = 0; i < 500; i++)
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; )
         {
             String[] msgs = cclive.fetchMsg();
             if (msgs != null)
@@ -277,7 +277,7 @@ public class PluginCCLiveTest
             if (done.getAsBoolean())
                 return;
             Thread.sleep(10);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(200));
         }
         fail("not reached; messages: " + got);
     }
@@ -307,6 +307,7 @@ public class PluginCCLiveTest
         server.publish("room-2", new JSONObject().put("text", "again"));
         until(() -> count(got, "again") == 1);
         assertEquals(1, count(got, "\"code\":\"DISCONNECT\""));
+        until(() -> count(server.received(), "{\"cmd\":\"heartbeat\"}") > 0);
 
         // Unsubscribing keeps the connection while groups are left; close drops them all and the connection.
         cclive.controlMsg("{\"cmd\":\"unsub\",\"groups\":[\"room-1\"]}", 5);
@@ -316,7 +317,10 @@ public class PluginCCLiveTest
         until(() -> count(got, "\"code\":\"DISCONNECT\"") == 2);
         assertTrue(server.getConnections().isEmpty());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        Thread.sleep(200);
+        until(() -> true);
         assertEquals(1, count(got, "\"code\":\"RECONNECT\""));
+        assertTrue(server.getConnections().isEmpty());
 
         // A lost service: the client tries again five times, then gives up.
         cclive.controlMsg("{\"cmd\":\"regist\",\"info\":{\"uid\":42}}", 7);

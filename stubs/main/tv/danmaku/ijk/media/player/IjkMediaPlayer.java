@@ -52,8 +52,6 @@ public class IjkMediaPlayer implements IMediaPlayer
     private onNotifyIsFreeStreamListener mOnFreeStream;
     private final JSONObject mOptions = new JSONObject();
     private boolean mDisplay = true;
-    private int mMuted = 0;
-    private float mVolume = 1;
     private int mLoops = 1;
     private int mLoopsDone;
     private boolean mLive;
@@ -316,14 +314,13 @@ public class IjkMediaPlayer implements IMediaPlayer
         mOnFreeStream = null;
     }
 
+    /** No sound comes out: nothing is decoded. */
     public void setVolume(float left, float right)
     {
-        mVolume = Math.max(left, right);
     }
 
     public void setMuted(int muted)
     {
-        mMuted = muted;
     }
 
     public void pauseVideoDisplay()
