@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.netease.neox.NeoXClient;
 import com.netease.neox.PluginCrashHunter;
+import com.netease.neox.PluginCCLive;
 import com.netease.neox.PluginManager;
 import com.netease.neox.PrePostCallback;
 
@@ -32,6 +33,7 @@ public class Client extends NeoXClient
     {
         super.initPlugins(pluginMgr);
         pluginMgr.register(new PluginCrashHunter().setPrePostListener(new PrePostCallback()));
+        pluginMgr.register(new PluginCCLive());
     }
 
     /**
