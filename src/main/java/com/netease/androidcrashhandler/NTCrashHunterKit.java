@@ -54,6 +54,7 @@ public class NTCrashHunterKit {
     private IPrePostCallBack mIPrePostCallBack = null;
     private NTEventOccurCallBack mNTEventOccurCallBack = null;
     private Thread.UncaughtExceptionHandler mDefaultHandler = null;
+    private boolean mHandlerFound = false;
     private final Thread.UncaughtExceptionHandler mCrashHandler = (thread, ex) -> onJavaCrash(thread, ex);
     private String mLastCrashTime = null;
     private int mZipCount = 0;
@@ -140,7 +141,12 @@ public class NTCrashHunterKit {
      */
     public synchronized void startHuntingCrash() {
         if (Thread.getDefaultUncaughtExceptionHandler() != mCrashHandler) {
-            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            // the handler found first is the one crashes go on to, so a handler that took over in
+            // between (and may hand on to this one) is never called in a loop
+            if (!mHandlerFound) {
+                mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+                mHandlerFound = true;
+            }
             Thread.setDefaultUncaughtExceptionHandler(mCrashHandler);
         }
         new File(mContext.getFilesDir(), CRASH_MARK).delete();
