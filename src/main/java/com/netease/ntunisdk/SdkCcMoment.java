@@ -232,6 +232,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
                                         tmp.putOpt("methodId", METHOD_START_RECORD);
                                         tmp.putOpt("result", false);
                                         tmp.putOpt("error", "permission denied");
+                                        extendFuncCall(tmp.toString());
                                     } catch (Exception ignored) {
                                     }
                                 }
