@@ -67,11 +67,14 @@ public class TrimVideo {
                 MediaExtractor ex = new MediaExtractor();
                 try {
                     ex.setDataSource(in);
+                    int[] map;
                     if (outTracks == null) {
-                        outTracks = addTracks(ex, mux, null);
+                        outTracks = map = addTracks(ex, mux, null);
                         mux.start();
+                    } else {
+                        map = matchTracks(ex, outTracks, inputs.get(0));
                     }
-                    long last = copy(ex, mux, matchTracks(ex, mux, outTracks, inputs.get(0)), 0, Long.MAX_VALUE, offset);
+                    long last = copy(ex, mux, map, 0, Long.MAX_VALUE, offset);
                     offset = Math.max(offset, last + 33333);
                 } finally {
                     ex.release();
@@ -151,7 +154,7 @@ public class TrimVideo {
     }
 
     /** Maps a later input's tracks onto the first input's output tracks by track order and mime kind. */
-    private static int[] matchTracks(MediaExtractor ex, MediaMuxer mux, int[] first, String firstPath) throws Exception {
+    private static int[] matchTracks(MediaExtractor ex, int[] first, String firstPath) throws Exception {
         MediaExtractor f = new MediaExtractor();
         try {
             f.setDataSource(firstPath);
