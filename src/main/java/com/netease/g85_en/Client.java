@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.netease.neox.NeoXClient;
 import com.netease.neox.PluginManager;
+import com.netease.neox.PluginUniSdk;
 
 import java.io.File;
 
@@ -29,6 +30,7 @@ public class Client extends NeoXClient
     protected void initPlugins(final PluginManager pluginMgr)
     {
         super.initPlugins(pluginMgr);
+        pluginMgr.register(new PluginUniSdk());
     }
 
     /**

@@ -91,7 +91,7 @@ public final class SdkMgr {
         UniSdkUtils.isDebug = inst.getPropInt("DEBUG_MODE", 0) == 1;
     }
 
-    static JSONObject readConfig(Activity activity) throws Exception {
+    public static JSONObject readConfig(Activity activity) throws Exception {
         InputStream in = activity.getAssets().open(CONFIG_ASSET);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
