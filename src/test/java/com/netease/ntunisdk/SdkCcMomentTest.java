@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.netease.cc.screen_record.codec.CCRecorder;
 import com.netease.g85_en.Client;
+import com.netease.neox.PluginUniSdk;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 
@@ -39,12 +40,16 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.Engine;
 import stubs.ScreenCaptureHost;
+import stubs.ShadowPluginUniSdk;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreenCaptureHost.ShadowProjectionManager.class)
+@Config(shadows = {ShadowPluginUniSdk.class, ScreenCaptureHost.ShadowProjectionManager.class})
 public class SdkCcMomentTest {
+    private static final String REPLY = "NativeOnExtendFuncCall[";
     private Client activity;
+    private PluginUniSdk unisdk;
     private SdkBase sdk;
     private final List<JSONObject> replies = new ArrayList<>();
     private File dir;
@@ -56,21 +61,17 @@ public class SdkCcMomentTest {
         ReflectionHelpers.setStaticField(CCRecorder.class, "mGameVoiceBuffer", null);
         ReflectionHelpers.setStaticField(CCRecorder.class, "screenshotPermission", null);
         activity = Robolectric.buildActivity(Client.class).setup().get();
-        SdkMgr.init(activity, new JSONObject().put("channels", new JSONArray().put(SdkCcMoment.class.getName())));
-        sdk = (SdkBase) SdkMgr.getInst();
-        sdk.setExtendFuncListener(json -> {
-            try {
-                replies.add(new JSONObject(json));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        SdkMgr.ntInit(code -> { });
+        unisdk = (PluginUniSdk) activity.getPlugin("unisdk");
+        unisdk.ntInit();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (SdkBase s : SdkMgr.getSdks()) if (s instanceof SdkCcMoment) sdk = s;
+        Engine.clear();
         dir = activity.getExternalFilesDir(null);
     }
 
+    /** The game's ntExtendFunc through the engine. */
     private void call(String methodId, Object... keyValues) throws Exception {
-        SdkMgr.ntExtendFunc(json(methodId, keyValues).toString());
+        unisdk.ntExtendFunc(json(methodId, keyValues).toString());
     }
 
     private static JSONObject json(String methodId, Object... keyValues) throws Exception {
@@ -79,9 +80,14 @@ public class SdkCcMomentTest {
         return o;
     }
 
+    /** The next extendFuncCall reply with this methodId that reached the engine. */
     private JSONObject await(String methodId) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            for (String c : Engine.calls()) {
+                if (c.startsWith(REPLY)) replies.add(new JSONObject(c.substring(REPLY.length(), c.length() - 1)));
+            }
+            Engine.clear();
             for (JSONObject r : replies) {
                 if (methodId.equals(r.optString("methodId"))) {
                     replies.remove(r);
@@ -98,7 +104,7 @@ public class SdkCcMomentTest {
         int request = ScreenCaptureHost.consentRequest(activity);
         assertTrue(request > 0);
         ScreenCaptureHost.serveCaptureService(activity.getApplication());
-        SdkMgr.sdkOnActivityResult(request, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+        activity.onActivityResult(request, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
                 ScreenCaptureHost.consent(allow));
         ScreenCaptureHost.runStartedService(activity.getApplication());
     }
@@ -114,7 +120,7 @@ public class SdkCcMomentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        SdkMgr.sdkOnRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
         consent(true);
         assertTrue(await("startRecord").getBoolean("result"));
@@ -157,7 +163,7 @@ public class SdkCcMomentTest {
         assertEquals(0, await("initGameVoice").getInt("result"));
         call("enableDebugVoice", "pushPath", push.getPath(), "pollPath", poll.getPath());
         call("pushGameVoiceData", "voiceData", new JSONArray("[1,2,3,200]"), "size", 4);
-        SdkMgr.getSdks().get(0).extendFunc(json("pushGameVoiceData").toString(), (Object) new byte[]{5, 6});
+        sdk.extendFunc(json("pushGameVoiceData").toString(), (Object) new byte[]{5, 6});
         call("startRecord", "needPermission", false, "fileOutput", new File(dir, "voice.mp4").getPath());
         consent(true);
         await("startRecord");
@@ -173,11 +179,11 @@ public class SdkCcMomentTest {
     public void notificationBuilderGivesTheCaptureServicesNotification() throws Exception {
         Notification.Builder builder = new Notification.Builder(activity, "game").setContentTitle("Game clip")
                 .setSmallIcon(android.R.drawable.ic_media_play);
-        SdkMgr.getSdks().get(0).extendFunc(json("setNotificationBuilder").toString(), builder);
+        sdk.extendFunc(json("setNotificationBuilder").toString(), builder);
         call("startRecord", "muteAudio", true);
         int request = ScreenCaptureHost.consentRequest(activity);
         ScreenCaptureHost.serveCaptureService(activity.getApplication());
-        SdkMgr.sdkOnActivityResult(request, Activity.RESULT_OK, ScreenCaptureHost.consent(true));
+        activity.onActivityResult(request, Activity.RESULT_OK, ScreenCaptureHost.consent(true));
         Notification shown = shadowOf(ScreenCaptureHost.runStartedService(activity.getApplication())).getLastForegroundNotification();
         assertEquals("Game clip", shown.extras.getString(Notification.EXTRA_TITLE));
         await("startRecord");
@@ -264,8 +270,10 @@ public class SdkCcMomentTest {
     }
 
     @Test
-    public void fakeLoginChannelAndVersion() {
-        sdk.login();
+    public void fakeLoginChannelAndVersion() throws Exception {
+        unisdk.ntLogin("cc_moment");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[NativeOnLoginDone[0]]", Engine.calls().toString());
         assertEquals("SdkCcMomentUid", sdk.getLoginUid());
         assertEquals("SdkCcMomentSession", sdk.getLoginSession());
         assertEquals("cc_moment", sdk.getChannel());
