@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
@@ -41,10 +42,13 @@ public final class ScreenCaptureHost {
                 return null;
             }
             final Binder token = new Binder();
+            final IMediaProjectionCallback[] started = new IMediaProjectionCallback[1];
             IMediaProjection impl = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                     new Class<?>[]{IMediaProjection.class}, (proxy, m, args) -> {
                         switch (m.getName()) {
                             case "asBinder": return token;
+                            case "start": started[0] = (IMediaProjectionCallback) args[0]; return null;
+                            case "stop": if (started[0] != null) started[0].onStop(); return null;
                             case "applyVirtualDisplayFlags": return args[0];
                             case "getTaskId": return -1;
                             default: return m.getReturnType() == boolean.class ? Boolean.TRUE : null;

@@ -16,6 +16,7 @@ import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.netease.cc.screen_record.codec.CCRecorder;
+import com.netease.cc.screen_record.codec.screencapture.ScreenCaptureService;
 import com.netease.g85_en.Client;
 import com.netease.neox.PluginUniSdk;
 import com.netease.ntunisdk.base.SdkBase;
@@ -100,13 +101,13 @@ public class SdkCcMomentTest {
     }
 
     /** The screen-capture consent screen answers; the capture service then runs as Android would start it. */
-    private void consent(boolean allow) {
+    private ScreenCaptureService consent(boolean allow) {
         int request = ScreenCaptureHost.consentRequest(activity);
         assertTrue(request > 0);
         ScreenCaptureHost.serveCaptureService(activity.getApplication());
         activity.onActivityResult(request, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
                 ScreenCaptureHost.consent(allow));
-        ScreenCaptureHost.runStartedService(activity.getApplication());
+        return ScreenCaptureHost.runStartedService(activity.getApplication());
     }
 
     @Test
@@ -122,7 +123,7 @@ public class SdkCcMomentTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
-        consent(true);
+        ScreenCaptureService service = consent(true);
         assertTrue(await("startRecord").getBoolean("result"));
         call("isRecording");
         assertTrue(await("isRecording").getBoolean("isRecording"));
@@ -132,6 +133,7 @@ public class SdkCcMomentTest {
         assertEquals(32, android.graphics.BitmapFactory.decodeFile(cover.getPath()).getWidth());
         await("stopRecord");
         assertTrue(out.length() > 0);
+        assertTrue(shadowOf(service).isStoppedBySelf());
         call("isRecording");
         assertFalse(await("isRecording").getBoolean("isRecording"));
     }

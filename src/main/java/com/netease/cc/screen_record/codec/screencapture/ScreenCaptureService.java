@@ -12,7 +12,9 @@ import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.netease.cc.screen_record.codec.log.CCLog;
 
@@ -62,7 +64,7 @@ public class ScreenCaptureService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, final int startId) {
         Notification notification = buildNotification();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
@@ -73,8 +75,21 @@ public class ScreenCaptureService extends Service {
             int code = intent.getIntExtra("code", Activity.RESULT_CANCELED);
             Intent data = intent.getParcelableExtra("data");
             MediaProjectionManager mpm = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-            mMediaProjection = data == null ? null : mpm.getMediaProjection(code, data);
-            CCLog.d(TAG, "projection " + mMediaProjection);
+            final MediaProjection projection = data == null ? null : mpm.getMediaProjection(code, data);
+            mMediaProjection = projection;
+            CCLog.d(TAG, "projection " + projection);
+            if (projection != null) {
+                // the notification goes with the capture: when this projection ends, so does the service
+                projection.registerCallback(new MediaProjection.Callback() {
+                    @Override
+                    public void onStop() {
+                        if (mMediaProjection == projection) {
+                            stopForeground(true);
+                            stopSelf(startId);
+                        }
+                    }
+                }, new Handler(Looper.getMainLooper()));
+            }
         }
         if (mCallback != null) {
             mCallback.onStartCommand();
