@@ -2,7 +2,7 @@ package com.netease.cc.screen_record.codec;
 
 /**
  * Audio encoder settings for ScreenRecorder. useGameVoice takes the PCM from the game's voice
- * buffer instead of the microphone.
+ * buffer instead of the microphone. The AAC profile is always LC (the one every Android AAC encoder has).
  */
 public class AudioEncodeConfig {
     final String codecName;
@@ -10,7 +10,6 @@ public class AudioEncodeConfig {
     final int bitRate;
     final int sampleRate;
     final int channelCount;
-    final int profile;
     final boolean useGameVoice;
 
     public AudioEncodeConfig(String codecName, String mimeType, int bitRate, int sampleRate, int channelCount,
@@ -20,7 +19,6 @@ public class AudioEncodeConfig {
         this.bitRate = bitRate;
         this.sampleRate = sampleRate;
         this.channelCount = channelCount;
-        this.profile = profile;
         this.useGameVoice = useGameVoice;
     }
 }
