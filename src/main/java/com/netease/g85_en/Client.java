@@ -9,6 +9,7 @@ import com.netease.neox.PluginCrashHunter;
 import com.netease.neox.PluginCCLive;
 import com.netease.neox.PluginManager;
 import com.netease.neox.PrePostCallback;
+import com.netease.neox.PluginUniSdk;
 
 import java.io.File;
 
@@ -34,6 +35,7 @@ public class Client extends NeoXClient
         super.initPlugins(pluginMgr);
         pluginMgr.register(new PluginCrashHunter().setPrePostListener(new PrePostCallback()));
         pluginMgr.register(new PluginCCLive());
+        pluginMgr.register(new PluginUniSdk());
     }
 
     /**
