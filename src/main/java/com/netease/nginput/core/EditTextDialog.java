@@ -112,7 +112,7 @@ public class EditTextDialog {
                     return;
                 } else if (rootViewVisibleHeight - visibleHeight > 200) {
                     rootViewVisibleHeight = visibleHeight;
-                    callback.keyboardHeightChanged(rootViewVisibleHeight);
+                    callback.keyboardHeightChanged(rootViewOriginalHeight - visibleHeight);
                     return;
                 } else if (visibleHeight - rootViewVisibleHeight > 200) {
                     // keyboard was hidden: close the dialog shortly after
