@@ -136,9 +136,10 @@ public class PluginUniSdk extends PluginBase implements OnFinishInitListener, On
         return false;
     }
 
-    public String getPropStr(String name)
+    /** A prop of the named channel (the main one for an empty name): props are per channel. */
+    public String getPropStr(String channel, String name)
     {
-        return main().getPropStr(name);
+        return channel(channel).getPropStr(name);
     }
 
     public void setPropStr(String name, String value)
@@ -146,9 +147,9 @@ public class PluginUniSdk extends PluginBase implements OnFinishInitListener, On
         main().setPropStr(name, value);
     }
 
-    public int getPropInt(String name, int def)
+    public int getPropInt(String channel, String name, int def)
     {
-        return main().getPropInt(name, def);
+        return channel(channel).getPropInt(name, def);
     }
 
     public void setPropInt(String name, int value)

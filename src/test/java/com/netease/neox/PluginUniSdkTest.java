@@ -3,7 +3,6 @@ package com.netease.neox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -21,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubs.Engine;
 import stubs.ShadowPluginUniSdk;
@@ -62,20 +63,22 @@ public class PluginUniSdkTest
     public void configAndPropsArePerChannel()
     {
         // the channels of the config asset, the first one standing as main while no main channel is built
-        assertEquals(Arrays.asList("nginput", "tiktok", "vk_russian"),
-                Arrays.asList(channel("nginput").getChannel(), channel("tiktok").getChannel(), channel("vk_russian").getChannel()));
+        List<String> names = new ArrayList<String>();
+        for (SdkBase s : SdkMgr.getSdks())
+            names.add(s.getChannel());
+        assertEquals(Arrays.asList("nginput", "tiktok", "vk_russian"), names);
         assertSame(channel("nginput"), SdkMgr.getInst());
-        assertEquals("g85", sdk.getPropStr("JF_GAMEID"));
-        assertEquals("tiktok_client_key", channel("tiktok").getPropStr("TIKTOK_CLIENT_KEY"));
+        assertEquals("g85", sdk.getPropStr("", "JF_GAMEID"));
+        assertEquals("tiktok_client_key", sdk.getPropStr("tiktok", "TIKTOK_CLIENT_KEY"));
 
         sdk.ntLogin("tiktok");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("NativeOnLoginDone[0]"), Engine.calls());
         assertEquals("TikTokSharesdkUid", channel("tiktok").getLoginUid());
-        assertEquals("", sdk.getPropStr("UIN"));
+        assertEquals("", sdk.getPropStr("", "UIN"));
         sdk.setPropStr("UIN", "42");
-        assertEquals("42", sdk.getPropStr("UIN"));
-        assertEquals("TikTokSharesdkUid", channel("tiktok").getPropStr("UIN"));
+        assertEquals("42", sdk.getPropStr("", "UIN"));
+        assertEquals("TikTokSharesdkUid", sdk.getPropStr("tiktok", "UIN"));
     }
 
     @Test

@@ -59,6 +59,8 @@ public class SdkTikTokTest
         sdk.ntExtendFunc("{\"methodId\":\"isInstalledAndSupportedShare\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("NativeOnExtendFuncCall[{\"methodId\":\"isInstalledAndSupportedShare\"}]"), Engine.calls());
+        assertEquals(1, sdk.getPropInt("tiktok", "TIKTOK_IS_INSTALLED", -1));
+        assertEquals(1, sdk.getPropInt("tiktok", "TIKTOK_SHARE_IS_SUPPORTED", -1));
     }
 
     @Test

@@ -80,7 +80,10 @@ public final class SdkMgr {
             }
         }
         for (Iterator<String> it = config.keys(); it.hasNext(); ) {
-            inst.doConfigVal(config, it.next());
+            String key = it.next();
+            if (!"channels".equals(key)) {
+                inst.doConfigVal(config, key);
+            }
         }
         for (SdkBase sdk : sdks) {
             for (String key : COMMON_KEYS) {
