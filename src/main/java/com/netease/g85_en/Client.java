@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.neox.NeoXClient;
+import com.netease.neox.PluginNGPush;
 import com.netease.neox.PluginManager;
 
 import java.io.File;
@@ -29,6 +30,7 @@ public class Client extends NeoXClient
     protected void initPlugins(final PluginManager pluginMgr)
     {
         super.initPlugins(pluginMgr);
+        pluginMgr.register(new PluginNGPush());
     }
 
     /**
