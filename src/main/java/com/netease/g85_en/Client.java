@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.neox.NeoXClient;
+import com.netease.neox.PluginEnvSDK;
 import com.netease.neox.PluginNGPush;
 import com.netease.neox.PluginManager;
 
@@ -31,6 +32,7 @@ public class Client extends NeoXClient
     {
         super.initPlugins(pluginMgr);
         pluginMgr.register(new PluginNGPush());
+        pluginMgr.register(new PluginEnvSDK());
     }
 
     /**
