@@ -7,6 +7,8 @@ import android.os.Bundle;
 import com.netease.neox.NeoXClient;
 import com.netease.neox.PluginCrashHunter;
 import com.netease.neox.PluginCCLive;
+import com.netease.neox.PluginEnvSDK;
+import com.netease.neox.PluginNGPush;
 import com.netease.neox.PluginManager;
 import com.netease.neox.PrePostCallback;
 import com.netease.neox.PluginUniSdk;
@@ -36,6 +38,8 @@ public class Client extends NeoXClient
         pluginMgr.register(new PluginCrashHunter().setPrePostListener(new PrePostCallback()));
         pluginMgr.register(new PluginCCLive());
         pluginMgr.register(new PluginUniSdk());
+        pluginMgr.register(new PluginNGPush());
+        pluginMgr.register(new PluginEnvSDK());
     }
 
     /**
