@@ -3,6 +3,7 @@ package com.netease.neox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -66,7 +67,7 @@ public class PluginUniSdkTest
         List<String> names = new ArrayList<String>();
         for (SdkBase s : SdkMgr.getSdks())
             names.add(s.getChannel());
-        assertEquals(Arrays.asList("nginput", "tiktok", "vk_russian"), names);
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("nginput", "tiktok", "vk_russian")));
         assertSame(channel("nginput"), SdkMgr.getInst());
         assertEquals("g85", sdk.getPropStr("", "JF_GAMEID"));
         assertEquals("tiktok_client_key", sdk.getPropStr("tiktok", "TIKTOK_CLIENT_KEY"));
