@@ -10,11 +10,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.netease.ntunisdk.ngplugin.loader.LanguageConfig;
-import com.netease.ntunisdk.ngplugin.loader.LoadedPluginResult;
-import com.netease.ntunisdk.ngplugin.loader.PluginInitializer;
-import com.netease.ntunisdk.ngplugin.loader.PluginLoadListener;
-import com.netease.ntunisdk.ngplugin.loader.PluginLoader;
+import com.netease.ntunisdk.ngplugin.core.LanguageConfig;
+import com.netease.ntunisdk.ngplugin.core.LoadedPluginResult;
+import com.netease.ntunisdk.ngplugin.core.PluginInitializer;
+import com.netease.ntunisdk.ngplugin.core.PluginLoadListener;
+import com.netease.ntunisdk.ngplugin.core.PluginLoader;
 import com.netease.ntunisdk.ngplugin.common.PluginCallback;
 import com.netease.ntunisdk.ngplugin.common.PluginConstant;
 import com.netease.ntunisdk.ngplugin.common.PluginHandler;
@@ -330,10 +330,10 @@ public class PluginManager {
                 }
                 return;
             }
-            pluginLoader.loadPlugin(activity, skinPluginPath, pluginLanguage, skinCheckInfo,
+            pluginLoader.loadSkin(activity, skinPluginPath, pluginLanguage, skinCheckInfo,
                     new PluginLoadListener() {
                         @Override
-                        public void onLoaded(boolean loaded, LoadedPluginResult result) {
+                        public void onLoadFinished(boolean loaded, LoadedPluginResult result) {
                             PluginLogger.d("plugin loading success: " + loaded);
                             // Resources and sounds are refreshed even when loading failed, so the
                             // manager falls back to the original resources; queued callbacks are

@@ -10,12 +10,12 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.elravo.sdk.ngplugin.common.PluginHandler;
-import com.elravo.sdk.ngplugin.common.PluginLogger;
-import com.elravo.sdk.ngplugin.dynamic.TextCache;
-import com.elravo.sdk.ngplugin.skin.SkinFactory2;
-import com.elravo.sdk.ngplugin.skin.SkinLayoutInflater;
-import com.elravo.sdk.ngplugin.utils.SkinUtils;
+import com.netease.ntunisdk.ngplugin.common.PluginHandler;
+import com.netease.ntunisdk.ngplugin.common.PluginLogger;
+import com.netease.ntunisdk.ngplugin.dynamic.TextCache;
+import com.netease.ntunisdk.ngplugin.skin.SkinFactory2;
+import com.netease.ntunisdk.ngplugin.skin.SkinLayoutInflater;
+import com.netease.ntunisdk.ngplugin.utils.SkinUtils;
 
 /**
  * 新增动态视图、换肤功能
@@ -51,8 +51,8 @@ public abstract class PluginActivityProxy extends FragmentActivity {
             if (skinManagerProxy.getApplySkin()) {
                 // These class lookups throw ClassNotFoundException when the skin classes are
                 // absent; getLayoutInflater catches it and stops trying on later calls.
-                Class.forName("com.elravo.sdk.ngplugin.skin.SkinLayoutInflater");
-                Class.forName("com.elravo.sdk.ngplugin.skin.SkinFactory2");
+                Class.forName("com.netease.ntunisdk.ngplugin.skin.SkinLayoutInflater");
+                Class.forName("com.netease.ntunisdk.ngplugin.skin.SkinFactory2");
                 LayoutInflater layoutInflater = super.getLayoutInflater();
                 // The skinned inflater is built once and then reused, so a plugin key that changes
                 // later is ignored.
@@ -75,7 +75,7 @@ public abstract class PluginActivityProxy extends FragmentActivity {
             // repeated.
             if (isDynamicTextAvailable) {
                 PluginHandler handler = getPluginHandler();
-                Class.forName("com.elravo.sdk.ngplugin.dynamic.TextCache");
+                Class.forName("com.netease.ntunisdk.ngplugin.dynamic.TextCache");
                 if (handler != null && handler.isDynamicRegister()) {
                     boolean hasDynamicData = TextCache.getInstance().isEnable(handler.getUrlKey());
                     isEnable = isDynamicTextEnable() && hasDynamicData;

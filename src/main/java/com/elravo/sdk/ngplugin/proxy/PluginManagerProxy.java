@@ -10,13 +10,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elravo.sdk.ngplugin.PluginManager;
-import com.elravo.sdk.ngplugin.common.PluginCallback;
-import com.elravo.sdk.ngplugin.common.PluginHandler;
-import com.elravo.sdk.ngplugin.common.PluginLogger;
-import com.elravo.sdk.ngplugin.common.dynamic.DynamicTextLanguage;
-import com.elravo.sdk.ngplugin.common.res.SoundBox;
-import com.elravo.sdk.ngplugin.common.skin.SkinCheckInfo;
+import com.netease.ntunisdk.ngplugin.PluginManager;
+import com.netease.ntunisdk.ngplugin.common.PluginCallback;
+import com.netease.ntunisdk.ngplugin.common.PluginHandler;
+import com.netease.ntunisdk.ngplugin.common.PluginLogger;
+import com.netease.ntunisdk.ngplugin.common.dynamic.DynamicTextLanguage;
+import com.netease.ntunisdk.ngplugin.common.res.SoundBox;
+import com.netease.ntunisdk.ngplugin.common.skin.SkinCheckInfo;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -48,7 +48,7 @@ public class PluginManagerProxy {
         this.pluginKey = pluginKey;
         soundBox = new SoundBox();
         try {
-            Class.forName("com.elravo.sdk.ngplugin.PluginManager");
+            Class.forName("com.netease.ntunisdk.ngplugin.PluginManager");
             pluginManager = PluginManager.getInstance(pluginKey);
             skinManagerProxy = new SkinManagerProxy(pluginManager.getSkinManager());
             isPluginLoad = true;

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-import com.elravo.sdk.ngplugin.skin.SkinManager;
+import com.netease.ntunisdk.ngplugin.skin.SkinManager;
 
 /**
  * 纯代理类
@@ -24,7 +24,7 @@ public class SkinManagerProxy {
     public SkinManagerProxy(SkinManager skinManager) {
         if (skinManager != null){
             try {
-                Class.forName("com.elravo.sdk.ngplugin.skin.SkinManager");
+                Class.forName("com.netease.ntunisdk.ngplugin.skin.SkinManager");
                 applySkinAvailable = true;
                 this.skinManager = skinManager;
             } catch (ClassNotFoundException e) {

@@ -31,6 +31,8 @@ public final class PluginConstant {
     public static final String TEXT_SERVER_NOAH_OVERSEA_DOMAIN = "B2158F25B30BB95278FAE05E87221A6CB39F38493C0DBFF1992DE7F7B93BD9E08B8C770499CAABA8B4729BA9E55FA1DD";
     //Encrypted text server domain
     public static final String TEXT_SERVER_MPAY_OVERSEA_DOMAIN = "B2158F25B30BB95278FAE05E87221A6C1E9E272B22E8CDDCF0B320B85FC090EE52AE626D637B7C678F986D3D6792F13F";
+    //System property that, when set, replaces the text server domain
+    public static final String TEXT_SERVER_DOMAIN_PROPERTY = "ngplugin.text.server";
     //Text region
     public static String TEXT_SERVER_FLAG = "-1";
     //Text server domain decryption key

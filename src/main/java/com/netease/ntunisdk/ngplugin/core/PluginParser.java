@@ -83,9 +83,10 @@ public final class PluginParser {
                 byte[] readContent = new byte[2048];
                 int returnCode;
                 InputStream is = jarFile.getInputStream(jarEntry);
-                returnCode = is.read(readContent, 0, readContent.length);
-
-                PluginLogger.detail("checkSignature read returnCode : " + returnCode);
+                // Certificates are known only once the entry has been read to its end.
+                while ((returnCode = is.read(readContent, 0, readContent.length)) != -1) {
+                    PluginLogger.detail("checkSignature read returnCode : " + returnCode);
+                }
                 is.close();
                 Certificate[] certs = jarEntry.getCertificates();
                 if(certs != null){

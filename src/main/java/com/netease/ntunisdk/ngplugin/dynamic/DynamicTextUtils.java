@@ -30,6 +30,11 @@ public class DynamicTextUtils {
      * @return 解密后的域名
      */
     public static String getTextServerDomain() {
+        // Setting that points the text requests at another server (e.g. http://127.0.0.1:port).
+        String local = System.getProperty(PluginConstant.TEXT_SERVER_DOMAIN_PROPERTY);
+        if (local != null && !local.isEmpty()) {
+            return local;
+        }
 
         // This default is the same value as TEXT_SERVER_NOAH_OVERSEA_DOMAIN and is used for any
         // flag other than "0" or "9".

@@ -62,9 +62,10 @@ public class TextCache {
         listener = new TextCacheListener() {
             @Override
             public void onResult(String domainKey, boolean result, PluginCallback callback) {
-                // A finished sync replaces the switch for this key, so the enable flag passed to
-                // register is overwritten by the load result.
-                switches.put(domainKey, new TextSwitch(result));
+                // A finished sync replaces the switch for this key (the url without the domain, as
+                // register stores it), so the enable flag passed to register is overwritten by the
+                // load result.
+                switches.put(domainKey.replace(DynamicTextUtils.getTextServerDomain(), ""), new TextSwitch(result));
                 PluginLogger.detail("TextCache TextCache init success: " + result + " switchHashMap put url: " + domainKey);
                 if (callback != null) {
                     callback.onFinish();

@@ -14,9 +14,9 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.netease.ntunisdk.ngplugin.PluginManager;
-import com.netease.ntunisdk.ngplugin.internal.LanguageConfig;
-import com.netease.ntunisdk.ngplugin.internal.LoadedPluginResult;
-import com.netease.ntunisdk.ngplugin.internal.SkinResources;
+import com.netease.ntunisdk.ngplugin.core.LanguageConfig;
+import com.netease.ntunisdk.ngplugin.core.LoadedPluginResult;
+import com.netease.ntunisdk.ngplugin.core.SkinResources;
 import com.netease.ntunisdk.ngplugin.common.PluginLogger;
 import com.netease.ntunisdk.ngplugin.dynamic.DynamicResources;
 import com.netease.ntunisdk.ngplugin.utils.SkinUtils;
@@ -57,7 +57,7 @@ public class SkinManager {
     private void initSkinResources(Context context, LoadedPluginResult resultHolder, LanguageConfig languageConfig,
             boolean applySkin, boolean enableDynamicText) {
         skinPackageName = resultHolder.packageInfo.packageName;
-        skinResources = new SkinResources(context.getApplicationContext().getResources(), resultHolder.assetManager,
+        skinResources = new SkinResources(context.getApplicationContext().getResources(), resultHolder.assets,
                 originResources.getDisplayMetrics(), originResources.getConfiguration(), skinPackageName, applySkin,
                 enableDynamicText);
         skinTypeface = SkinUtils.getTypeface(originResources.getAssets(), pluginKey, languageConfig);
@@ -120,7 +120,7 @@ public class SkinManager {
             ((DynamicResources) originResources).setDynamicEnabled(enable);
         }
         if(skinResources instanceof SkinResources){
-            ((SkinResources)skinResources).setDynamicText(enable);
+            ((SkinResources)skinResources).setTextCacheEnabled(enable);
         }
     }
 
@@ -386,8 +386,8 @@ public class SkinManager {
         } else {
             applySkin.set(false);
             if (skinResources instanceof SkinResources) {
-                ((SkinResources) skinResources).setApplySkin(applySkin.get());
-                ((SkinResources) skinResources).setDynamicText(dynamicTextSwitch.get());
+                ((SkinResources) skinResources).setRemapEnabled(applySkin.get());
+                ((SkinResources) skinResources).setTextCacheEnabled(dynamicTextSwitch.get());
             }
             if (originResources instanceof DynamicResources) {
                 ((DynamicResources) originResources).setDynamicEnabled(dynamicTextSwitch.get());

@@ -24,7 +24,7 @@ import android.widget.ToggleButton;
 import android.widget.Toolbar;
 
 import com.netease.ntunisdk.ngplugin.PluginManager;
-import com.netease.ntunisdk.ngplugin.config.LanguageConfig;
+import com.netease.ntunisdk.ngplugin.core.LanguageConfig;
 import com.netease.ntunisdk.ngplugin.common.PluginLogger;
 import com.netease.ntunisdk.ngplugin.dynamic.TextCache;
 import com.netease.ntunisdk.ngplugin.skin.SkinFactory2;
@@ -128,7 +128,7 @@ public class SkinUtils {
     public static Typeface getTypeface(AssetManager assetManager, String fontFolderPath,LanguageConfig languageConfig) {
         String localFontPath = "";
         if (languageConfig != null) {
-            localFontPath = (languageConfig.getFontPath());
+            localFontPath = (languageConfig.getSkinName());
         }
         Typeface resultTypeFace = null;
         if(assetManager == null){
