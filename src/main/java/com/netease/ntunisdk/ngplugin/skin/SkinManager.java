@@ -60,7 +60,7 @@ public class SkinManager {
         skinResources = new SkinResources(context.getApplicationContext().getResources(), resultHolder.assets,
                 originResources.getDisplayMetrics(), originResources.getConfiguration(), skinPackageName, applySkin,
                 enableDynamicText);
-        skinTypeface = SkinUtils.getTypeface(originResources.getAssets(), pluginKey, languageConfig);
+        skinTypeface = SkinUtils.getTypeface(resultHolder.assets, pluginKey, languageConfig);
     }
 
     private void applyLanguageConfig(LanguageConfig languageConfig, Resources resources) {
