@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 
 /** Builds (once) a small signed skin APK with aapt, keytool and jarsigner. */
-final class SkinApk {
+public final class SkinApk {
     static File apk;
     /** MD5 of the signing certificate, lowercase hex. */
     static String certMd5;
@@ -16,7 +16,7 @@ final class SkinApk {
     private SkinApk() {
     }
 
-    static synchronized File get() throws Exception {
+    public static synchronized File get() throws Exception {
         if (apk != null) {
             return apk;
         }
