@@ -1,20 +1,25 @@
 package com.netease.ntunisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.os.Looper;
 
-import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.g85_en.Client;
+import com.netease.neox.PluginUniSdk;
 import com.netease.ntunisdk.ngplugin.common.PluginConstant;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.ShadowPluginUniSdk;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPluginUniSdk.class)
 public class SdkNgpluginTest {
     @After
     public void tearDown() {
@@ -22,15 +27,19 @@ public class SdkNgpluginTest {
     }
 
     @Test
-    public void initSetsTheTextServerFlagFromReleaseAreaAndUpdateConfigFromTheHost() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkMgr.init(activity, new JSONObject("{\"channels\":[\"com.netease.ntunisdk.SdkNgplugin\"],\"ReleaseArea\":\"2\"}"));
-        SdkMgr.ntInit(c -> { });
+    public void initSetsTheTextServerFlagFromReleaseAreaAndUpdateConfigFromTheHost() {
+        Client client = Robolectric.buildActivity(Client.class).setup().get();
+        PluginUniSdk sdk = (PluginUniSdk) client.getPlugin("unisdk");
+        sdk.setPropStr("ReleaseArea", "2");
+        sdk.ntInit();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", PluginConstant.TEXT_SERVER_FLAG);
 
-        SdkMgr.ntExtendFunc("{\"methodId\":\"updateConfig\",\"host\":\"g85-os.example.com\"}");
+        sdk.ntExtendFunc("{\"methodId\":\"updateConfig\",\"host\":\"g85-os.example.com\"}");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", PluginConstant.TEXT_SERVER_FLAG);
-        SdkMgr.ntExtendFunc("{\"methodId\":\"updateConfig\",\"host\":\"g85.example.com\"}");
+        sdk.ntExtendFunc("{\"methodId\":\"updateConfig\",\"host\":\"g85.example.com\"}");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", PluginConstant.TEXT_SERVER_FLAG);
     }
 }
