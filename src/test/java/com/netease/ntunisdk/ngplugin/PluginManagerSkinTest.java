@@ -97,6 +97,7 @@ public class PluginManagerSkinTest {
         File skinSound = new File(activity.getCacheDir(), "ngplugin_sounds/confirm.ogg");
         assertTrue(shadowOf(pool).wasPathPlayed(skinSound.getAbsolutePath()));
         assertEquals(0.5f, shadowOf(pool).getPathPlaybacks(skinSound.getAbsolutePath()).get(0).leftVolume, 0f);
+        shadowOf(pool).notifyResourceLoaded(R.string.cancel, true);
         assertTrue(shadowOf(pool).wasResourcePlayed(R.string.cancel));
     }
 

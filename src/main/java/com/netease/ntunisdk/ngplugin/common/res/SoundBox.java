@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * UI sounds. playSound takes the host's raw resource id; a skin that carries
@@ -24,11 +25,18 @@ public class SoundBox {
     private float volume = 1.0f;
     private final Map<String, Integer> skinSounds = new HashMap<>();
     private final Map<Integer, Integer> hostSounds = new HashMap<>();
+    private final Map<Integer, Boolean> pending = new ConcurrentHashMap<>();
 
     public synchronized void init(Context context) {
         this.context = context.getApplicationContext();
         if (soundPool == null) {
             soundPool = new SoundPool.Builder().setMaxStreams(4).build();
+            // a host sound asked for before it was loaded plays once loading is done
+            soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> {
+                if (status == 0 && pending.remove(sampleId) != null) {
+                    pool.play(sampleId, volume, volume, 1, 0, 1.0f);
+                }
+            });
         }
     }
 
@@ -74,6 +82,8 @@ public class SoundBox {
                 if (id == null) {
                     id = soundPool.load(context, soundId, 1);
                     hostSounds.put(soundId, id);
+                    pending.put(id, Boolean.TRUE);
+                    return;
                 }
             }
             soundPool.play(id, volume, volume, 1, 0, 1.0f);
