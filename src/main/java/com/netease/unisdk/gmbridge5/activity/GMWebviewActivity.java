@@ -19,7 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -452,7 +452,7 @@ public class GMWebviewActivity extends Activity {
                     mWebView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            setRequestedOrientation(GmSettings.ORIENTATION);
+                            setScreenOrientation();
                         }
                     }, 500);
                 }
@@ -597,7 +597,8 @@ public class GMWebviewActivity extends Activity {
             return true;
         } else if (urlstr.contains("//extend")) {
             NgLog.d(TAG, "extend func");
-            String func = urlstr.substring(urlstr.indexOf("//extend") + 9, urlstr.indexOf("?"));
+            int end = urlstr.indexOf("?");
+            String func = urlstr.substring(urlstr.indexOf("//extend") + 9, end < 0 ? urlstr.length() : end);
             NgLog.d(TAG, "func : " + func);
             Uri uri = Uri.parse(urlstr);
             String params = uri.getQueryParameter("params");
