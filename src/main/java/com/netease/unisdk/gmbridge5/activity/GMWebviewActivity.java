@@ -672,6 +672,7 @@ public class GMWebviewActivity extends Activity {
     }
 
     private void showImgPickDialog() {
+        mImgPickDialogOnClick = false;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String[] items = getResources().getStringArray(R.array.uni_gm_img_pick_dlg_items);
         CharSequence[] cs;
