@@ -12,13 +12,11 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.netease.g85_en.Client;
-import com.netease.ntunisdk.base.SdkBase;
-import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.neox.PluginUniSdk;
 import com.netease.unisdk.gmbridge5.GmSettings;
 import com.netease.unisdk.gmbridge5.activity.GMWebviewActivity;
 import com.netease.unisdk.gmbridgelib.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,22 +24,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
+import stubs.Engine;
 import stubs.GmDeskServer;
+import stubs.ShadowPluginUniSdk;
 
-// The game drives the help-desk channel through SdkMgr; the page is served by the stand-in server.
+// The game drives the help-desk channel through the unisdk plugin (channel list in the ntunisdk_config asset); the page is served by the stand-in server.
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPluginUniSdk.class)
 public class SdkgmbridgeTest {
     private GmDeskServer server;
     private Client game;
-    private final List<String> replies = new ArrayList<String>();
+    private ActivityController<Client> host;
+    private PluginUniSdk sdk;
     private ActivityController<GMWebviewActivity> page;
 
     @Before
@@ -49,13 +51,13 @@ public class SdkgmbridgeTest {
         server = new GmDeskServer();
         GmSettings.HOST = server.url();
         GmSettings.ORIENTATION = 0;
-        game = Robolectric.buildActivity(Client.class).setup().get();
-        SdkMgr.init(game, new JSONObject("{\"channels\":[\"com.netease.ntunisdk.Sdkgmbridge\"]}"));
-        ((SdkBase) SdkMgr.getInst()).setExtendFuncListener(replies::add);
-        final int[] init = {-1};
-        SdkMgr.ntInit(code -> init[0] = code);
+        host = Robolectric.buildActivity(Client.class).setup();
+        game = host.get();
+        sdk = (PluginUniSdk) game.getPlugin("unisdk");
+        Engine.clear();
+        sdk.ntInit();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, init[0]);
+        assertEquals("NativeOnFinishInit[0]", reply());
     }
 
     @After
@@ -64,14 +66,19 @@ public class SdkgmbridgeTest {
         server.stop();
     }
 
+    private static String reply() {
+        List<String> calls = Engine.calls();
+        return calls.isEmpty() ? null : calls.get(calls.size() - 1);
+    }
+
     private void game(String json) {
-        SdkMgr.ntExtendFunc(json);
+        sdk.ntExtendFunc(json);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private GMWebviewActivity openPage() {
         game("{\"methodId\":\"ntOpenGMPage\",\"refer\":\"menu\"}");
-        assertEquals("{\"methodId\":\"genToken\"}", replies.get(replies.size() - 1));
+        assertEquals("NativeOnExtendFuncCall[{\"methodId\":\"genToken\"}]", reply());
         game("{\"methodId\":\"ntSetGenTokenResponse\",\"response\":\"tok 1\"}");
         Intent intent = shadowOf(game).getNextStartedActivity();
         page = Robolectric.buildActivity(GMWebviewActivity.class, intent).setup();
@@ -100,7 +107,7 @@ public class SdkgmbridgeTest {
         page.pause().stop().destroy();
         page = null;
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("{\"methodId\":\"onWebClose\"}", replies.get(replies.size() - 1));
+        assertEquals("NativeOnExtendFuncCall[{\"methodId\":\"onWebClose\"}]", reply());
         assertNull(GMWebviewActivity.getInstance());
     }
 
@@ -124,20 +131,20 @@ public class SdkgmbridgeTest {
     @Test
     public void destroyClosesThePageAndAsksNoMoreTokens() {
         GMWebviewActivity p = openPage();
-        replies.clear();
+        Engine.clear();
         game("{\"methodId\":\"ntDestroy\"}");
         assertTrue(p.isFinishing());
         game("{\"methodId\":\"ntOpenGMPage\",\"refer\":\"menu\"}");
-        assertTrue(replies.isEmpty());
+        assertNull(reply());
     }
 
     @Test
     public void aTokenThatComesWhileTheGameIsPausedOpensThePageOnResume() {
         game("{\"methodId\":\"ntOpenGMPage\",\"refer\":\"menu\"}");
-        SdkMgr.sdkOnPause();
+        host.pause();
         game("{\"methodId\":\"ntSetGenTokenResponse\",\"response\":\"tok\"}");
         assertNull(shadowOf(game).getNextStartedActivity());
-        SdkMgr.sdkOnResume();
+        host.resume();
         assertEquals(GMWebviewActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 }

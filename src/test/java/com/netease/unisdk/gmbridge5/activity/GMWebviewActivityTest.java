@@ -27,8 +27,7 @@ import android.widget.ImageView;
 import androidx.core.content.FileProvider;
 
 import com.netease.g85_en.Client;
-import com.netease.ntunisdk.base.SdkBase;
-import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.neox.PluginUniSdk;
 import com.netease.unisdk.gmbridge5.GmSettings;
 import com.netease.unisdk.gmbridgelib.R;
 
@@ -52,15 +51,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import stubs.Engine;
 import stubs.GmDeskServer;
 import stubs.ShadowLoadedWebView;
+import stubs.ShadowPluginUniSdk;
 
 // The help-desk page opened as the game opens it; the page's own navigations are fed to its WebViewClient.
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPluginUniSdk.class)
 public class GMWebviewActivityTest {
     private GmDeskServer server;
     private Client game;
-    private final List<String> replies = new ArrayList<String>();
+    private ActivityController<Client> host;
+    private PluginUniSdk sdk;
     private ActivityController<GMWebviewActivity> page;
     private GMWebviewActivity p;
     private WebView web;
@@ -74,10 +77,10 @@ public class GMWebviewActivityTest {
         ((Map<?, ?>) roots.get(null)).clear();
         server = new GmDeskServer();
         GmSettings.HOST = server.url();
-        game = Robolectric.buildActivity(Client.class).setup().get();
-        SdkMgr.init(game, new JSONObject("{\"channels\":[\"com.netease.ntunisdk.Sdkgmbridge\"]}"));
-        ((SdkBase) SdkMgr.getInst()).setExtendFuncListener(replies::add);
-        SdkMgr.ntInit(code -> { });
+        host = Robolectric.buildActivity(Client.class).setup();
+        game = host.get();
+        sdk = (PluginUniSdk) game.getPlugin("unisdk");
+        sdk.ntInit();
     }
 
     @After
@@ -87,15 +90,15 @@ public class GMWebviewActivityTest {
     }
 
     private void open(int orientation) {
-        SdkMgr.ntExtendFunc("{\"methodId\":\"ntSetGMProp\",\"orientation\":" + orientation + "}");
-        SdkMgr.ntExtendFunc("{\"methodId\":\"ntOpenGMPage\",\"refer\":\"menu\"}");
-        SdkMgr.ntExtendFunc("{\"methodId\":\"ntSetGenTokenResponse\",\"response\":\"tok\"}");
+        sdk.ntExtendFunc("{\"methodId\":\"ntSetGMProp\",\"orientation\":" + orientation + "}");
+        sdk.ntExtendFunc("{\"methodId\":\"ntOpenGMPage\",\"refer\":\"menu\"}");
+        sdk.ntExtendFunc("{\"methodId\":\"ntSetGenTokenResponse\",\"response\":\"tok\"}");
         page = Robolectric.buildActivity(GMWebviewActivity.class, shadowOf(game).getNextStartedActivity()).setup();
         p = page.get();
         web = p.findViewById(R.id.web);
         client = shadowOf(web).getWebViewClient();
         idle();
-        replies.clear();
+        Engine.clear();
     }
 
     private static void idle() {
@@ -243,11 +246,11 @@ public class GMWebviewActivityTest {
     public void extendReachesTheGameAsGmFunc() throws Exception {
         open(1);
         assertTrue(pageCommand("gmbridge://extend/openShop?params=" + URLEncoder.encode("{\"id\":3}", "UTF-8")));
-        JSONObject call = new JSONObject(replies.get(0));
+        JSONObject call = new JSONObject(Engine.calls().get(0).replaceAll("^NativeOnExtendFuncCall\\[|]$", ""));
         assertEquals("gmopenShop", call.getString("methodId"));
         assertEquals(3, call.getInt("id"));
         assertTrue(pageCommand("gmbridge://extend/close"));
-        assertEquals("{\"methodId\":\"gmclose\"}", replies.get(1));
+        assertEquals("NativeOnExtendFuncCall[{\"methodId\":\"gmclose\"}]", Engine.calls().get(1));
     }
 
     @Test
