@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * What the help-desk page learns of the device (csa/info).
  */
 public class DeviceInfo {
-    public String model, osVersion, appVersion, network;
+    public String model, osVersion, appVersion;
     public int screenWidth, screenHeight;
     public int batteryLevel = -1;
     public int batteryStatus;
@@ -18,7 +18,6 @@ public class DeviceInfo {
             jo.put("model", model);
             jo.put("os_version", osVersion);
             jo.put("app_version", appVersion);
-            jo.put("network", network);
             jo.put("screen_width", screenWidth);
             jo.put("screen_height", screenHeight);
             jo.put("battery_level", batteryLevel);
