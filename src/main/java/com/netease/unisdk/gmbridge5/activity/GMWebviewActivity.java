@@ -649,7 +649,7 @@ public class GMWebviewActivity extends Activity {
                 if ("1".equals(orientation)) { //横屏
                     if (1 == GmSettings.ORIENTATION || 7 == GmSettings.ORIENTATION) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                        GmSettings.ORIENTATION = 0;
+                        GmSettings.ORIENTATION = 2;
                     }
                 } else if ("2".equals(orientation)) { //竖屏
                     if (1 != GmSettings.ORIENTATION && 7 != GmSettings.ORIENTATION) {

@@ -205,8 +205,9 @@ public class GMWebviewActivityTest {
     }
 
     @Test
-    public void aFullScreenVideoTurnsFreelyAndGivesBackTheGameOrientation() {
-        open(2);
+    public void aFullScreenVideoTurnsFreelyAndGivesBackThePageOrientation() {
+        open(1);
+        assertTrue(pageCommand("gmbridge://csa/set_screen_orientation?orientation=1"));
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
         chrome.onShowCustomView(new View(p), () -> { });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
