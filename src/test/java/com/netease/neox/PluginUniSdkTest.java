@@ -66,7 +66,7 @@ public class PluginUniSdkTest
         List<String> names = new ArrayList<String>();
         for (SdkBase s : SdkMgr.getSdks())
             names.add(s.getChannel());
-        assertEquals(Arrays.asList("nginput", "tiktok", "vk_russian"), names);
+        assertEquals(Arrays.asList("nginput", "tiktok", "vk_russian", "gmbridge"), names);
         assertSame(channel("nginput"), SdkMgr.getInst());
         assertEquals("g85", sdk.getPropStr("", "JF_GAMEID"));
         assertEquals("tiktok_client_key", sdk.getPropStr("tiktok", "TIKTOK_CLIENT_KEY"));
