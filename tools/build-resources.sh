@@ -36,8 +36,10 @@ assets=()
 rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
 extra=()
 [ -n "$EXTRA_PACKAGES" ] && extra=(--extra-packages "$(echo "${EXTRA_PACKAGES#:}" | tr ':' '\n' | sort -u | paste -sd:)")
+# the play-services "watch-v20" overlay lines are warnings only
 aapt package -f -m -M AndroidManifest.xml -S src/main/res "${res_args[@]}" --auto-add-overlay "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_ -J $T/generated-sources/r "${extra[@]}" \
-  2> >(grep -v 'watch-v20\|^$' >&2)
+  > $T/aapt.log 2>&1 || { cat $T/aapt.log; exit 1; }
+grep -v 'watch-v20' $T/aapt.log || true
 # src/ already holds com.netease.eve.en.Manifest
 rm -f $T/generated-sources/r/com/netease/eve/en/Manifest.java

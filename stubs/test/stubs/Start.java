@@ -32,7 +32,20 @@ public class Start
     public static void main(String[] args)
     {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        CrashServer crashServer = null;
+        try
+        {
+            crashServer = new CrashServer(18081); // where R.string.nxcrashhunter_upload_url points
+        } catch (java.io.IOException e)
+        {
+            System.out.println("crash server not started: " + e);
+        }
         Result result = JUnitCore.runClasses(Start.class);
+        if (crashServer != null)
+        {
+            System.out.println("crash uploads received: " + crashServer.uploads().size());
+            crashServer.stop();
+        }
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
