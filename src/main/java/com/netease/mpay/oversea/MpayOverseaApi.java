@@ -1,0 +1,277 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.netease.mpay.oversea.data.AccountInfoLoader;
+import com.netease.mpay.oversea.data.model.AccountInfo;
+import com.netease.mpay.oversea.data.model.AccountType;
+import com.netease.mpay.oversea.network.AccountLoginRequest;
+import com.netease.mpay.oversea.network.ApiError;
+import com.netease.mpay.oversea.network.RequestCallback;
+import com.netease.mpay.oversea.session.SdkContext;
+import com.netease.mpay.oversea.widget.OnSpanClickListener;
+import com.netease.mpay.oversea.widget.log.DebugLog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The account SDK as the game's channel calls it. Sign-in flows talk to the account server on
+ * GameConfig.host and keep the signed-in account in the local store. A flow this build does not
+ * carry answers its callback with ERR_NOT_AVAILABLE.
+ */
+public class MpayOverseaApi {
+    public static final int ERR_NOT_AVAILABLE = 1005;
+    /** The account server's code for a token it no longer accepts. */
+    public static final int ERR_LOGIN_EXPIRED = 21;
+    public static final int PAY_NOT_AVAILABLE = 2001;
+    private static final String NOT_AVAILABLE = "not available";
+
+    private Activity activity;
+
+    public MpayOverseaApi(Activity activity, String deviceId, GameConfig config) {
+        this.activity = activity;
+        SdkContext.getInstance().init(activity, deviceId, config);
+    }
+
+    private AccountInfoLoader.AccountStore store() {
+        return new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).accountInfo();
+    }
+
+    private static User toUser(AccountInfo account) {
+        User user = new User();
+        user.uid = account.userId;
+        user.token = account.token;
+        user.deviceId = account.deviceId;
+        user.securityEmail = account.securityEmail;
+        user.boundTypes = account.boundTypes;
+        user.loginType = account.accountType.getId();
+        user.minorStatus = account.minorStatus;
+        return user;
+    }
+
+    /** Asks the server for a new guest account, stores it and reports the login. */
+    private void loginGuest(final MpayLoginCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "uuid");
+        params.put("device_id", SdkContext.getInstance().getUdid());
+        signIn("/account/auth", params, callback);
+    }
+
+    /** Signs the stored account in again by its token. */
+    private void loginByToken(AccountInfo account, MpayLoginCallback callback) {
+        signIn("/account/login", tokenParams(account), callback);
+    }
+
+    private static Map<String, String> tokenParams(AccountInfo account) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", account.userId);
+        params.put("token", account.token);
+        params.put("account_type", account.accountType.getValue() + "");
+        return params;
+    }
+
+    private void signIn(String path, Map<String, String> params, final MpayLoginCallback callback) {
+        new AccountLoginRequest(activity, SdkContext.getInstance().getGameId(), path, params, new RequestCallback<AccountInfo>() {
+            @Override
+            public void onSuccess(AccountInfo account) {
+                store().save(account);
+                SdkContext.getSession().setLoggedIn(true);
+                callback.onLoginSuccess(toUser(account));
+            }
+
+            @Override
+            public void onFailed(int reason, ApiError error) {
+                if (reason == ERR_LOGIN_EXPIRED) {
+                    SdkContext.getSession().autoLoginEnabled.set(false);
+                    store().clear();
+                }
+                callback.onFailure(reason, error.message, 0);
+            }
+        }).execute();
+    }
+
+    public void enableDebugMode(boolean debug) {
+        SdkContext.getInstance().setDebug(debug);
+    }
+
+    public void enableRequestSdcardPermission(boolean enable) {
+        SdkContext.getInstance().setRequestPermissionEnabled(enable);
+    }
+
+    public void enablePermissionRetry(boolean retry) {
+        SdkContext.getSettings().enableRequestPermissionRetry = retry;
+    }
+
+    public void enableSaveImageData(boolean enable) {
+        SdkContext.getInstance().setSaveImage(enable);
+    }
+
+    public void setSkinPath(String path) {
+        SdkContext.getInstance().setSkinPath(path);
+    }
+
+    public void setLanguage(GameLanguage language) {
+        SdkContext.getInstance().setLanguage(language);
+    }
+
+    public void updateConfig(GameConfig config) {
+        SdkContext.getInstance().applyConfig(activity, config);
+    }
+
+    public void updateActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setSoundVolume(float volume) {
+        SdkContext.getSession().setSoundVolume(volume);
+    }
+
+    /** The stored account signs in again; without one (a fresh install) a new guest is made. */
+    public void login(MpayLoginCallback callback) {
+        AccountInfo account = store().load();
+        if (account != null) {
+            loginByToken(account, callback);
+        } else {
+            loginGuest(callback);
+        }
+    }
+
+    public void loginNewGuest(MpayLoginCallback callback) {
+        loginGuest(callback);
+    }
+
+    public void shouldAutoLogin(CheckAutoLoginCallback callback) {
+        callback.shouldAutoLogin(SdkContext.getSession().autoLoginEnabled.get() && store().load() != null);
+    }
+
+    public void autoLogin(MpayLoginCallback callback) {
+        AccountInfo account = store().load();
+        if (account == null) {
+            callback.onFailure(ERR_LOGIN_EXPIRED, NOT_AVAILABLE, 0);
+            return;
+        }
+        loginByToken(account, callback);
+    }
+
+    /**
+     * Checks the signed-in account's token with the server. A token the server no longer takes
+     * ends the session (onLogout); no account or no answer gives onFailure.
+     */
+    public void refresh(final RefreshCallback callback) {
+        AccountInfo account = store().load();
+        if (account == null || !SdkContext.getSession().isLoggedIn()) {
+            callback.onFailure();
+            return;
+        }
+        new AccountLoginRequest(activity, SdkContext.getInstance().getGameId(), "/account/login", tokenParams(account),
+                new RequestCallback<AccountInfo>() {
+                    @Override
+                    public void onSuccess(AccountInfo result) {
+                        store().save(result);
+                        callback.onSuccess(toUser(result));
+                    }
+
+                    @Override
+                    public void onFailed(int reason, ApiError error) {
+                        if (reason == ERR_LOGIN_EXPIRED) {
+                            logout();
+                            callback.onLogout();
+                        } else {
+                            callback.onFailure();
+                        }
+                    }
+                }).execute();
+    }
+
+    /** Forgets the signed-in account: the next start logs in anew. */
+    public void logout() {
+        SdkContext.getInstance().clearSession(activity);
+        SdkContext.getSession().setLoggedIn(false);
+    }
+
+    public User getCurrentUser() {
+        AccountInfo account = store().load();
+        return account != null && SdkContext.getSession().isLoggedIn() ? toUser(account) : null;
+    }
+
+    public int getLastLoginType() {
+        return new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).initInfo().read().lastLoginType;
+    }
+
+    public String getLineGameAccount() {
+        return "";
+    }
+
+    public void channelLogin(int channel, MpayLoginCallback callback) {
+        DebugLog.log("channelLogin " + AccountType.fromId(channel));
+        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE, 0);
+    }
+
+    public void migrateCodeLogin(MpayLoginCallback callback) {
+        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE, 0);
+    }
+
+    public void presentAccountSwitch(MpayLoginCallback callback) {
+        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE, 0);
+    }
+
+    public void generateMigrateCode(MpayLoginCallback callback) {
+        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE, 0);
+    }
+
+    public void openUserCenter(MpayLoginCallback callback) {
+        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE, 0);
+    }
+
+    public void openBindCenter(MpayLoginCallback callback) {
+        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE, 0);
+    }
+
+    public void presentUserCenterFromViewController(String key, MpayLoginCallback callback) {
+        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE, 0);
+    }
+
+    public void bind(int channel, MpayBindCallback callback) {
+        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE);
+    }
+
+    public void unBind(int channel, UnBindCallback callback) {
+        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE);
+    }
+
+    public void syncRoleInfo(String uid, Map<String, String> roleInfo) {
+        DebugLog.log("syncRoleInfo " + uid + " not sent: " + NOT_AVAILABLE);
+    }
+
+    public void openFeedback(FeedbackCallback callback) {
+        callback.onFailure();
+    }
+
+    public void openLVU(OnLVUCallback callback) {
+        callback.onFailed(ERR_NOT_AVAILABLE, NOT_AVAILABLE);
+    }
+
+    public void pay(PaymentRequest request, PaymentCallback callback) {
+        callback.onPaymentFinish(PAY_NOT_AVAILABLE);
+    }
+
+    public boolean showAASDialog(String title, String message, OnSpanClickListener spanListener, String positive,
+                                 DialogInterface.OnClickListener onPositive, String negative,
+                                 DialogInterface.OnClickListener onNegative) {
+        return false;
+    }
+
+    public MpayFeedbackResult uploadEmail(String uid, String email) {
+        return new MpayFeedbackResult(ERR_NOT_AVAILABLE, NOT_AVAILABLE);
+    }
+
+    public void getThirdPartyCredentials(int channel, SyncApiAuthCallback callback) {
+        callback.onFailure(ERR_NOT_AVAILABLE);
+    }
+
+    public void isThirdPartyAuthValid(int channel, CheckApiAuthCallback callback) {
+        callback.isAuthValid(ERR_NOT_AVAILABLE, false);
+    }
+}

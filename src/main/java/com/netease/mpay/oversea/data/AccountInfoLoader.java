@@ -1,0 +1,69 @@
+package com.netease.mpay.oversea.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.netease.mpay.oversea.data.model.AccountInfo;
+import com.netease.mpay.oversea.data.model.InitResult;
+
+import org.json.JSONObject;
+
+/**
+ * The local account store of one game: the signed-in account with its token, and what is kept
+ * across starts (first login, permission asked, last login type).
+ */
+public class AccountInfoLoader {
+    private final SharedPreferences prefs;
+
+    public AccountInfoLoader(Context context, String gameId) {
+        prefs = context.getApplicationContext().getSharedPreferences("netease_mpay_oversea_" + gameId, Context.MODE_PRIVATE);
+    }
+
+    public InitInfo initInfo() {
+        return new InitInfo();
+    }
+
+    public AccountStore accountInfo() {
+        return new AccountStore();
+    }
+
+    public AccountStore fromLocal() {
+        return new AccountStore();
+    }
+
+    public class InitInfo {
+        public InitResult read() {
+            InitResult result = new InitResult();
+            result.isFirstLogin = prefs.getBoolean("first_login", true);
+            result.hasRequestPermission = prefs.getBoolean("request_permission", false);
+            result.lastLoginType = prefs.getInt("last_login_type", 0);
+            return result;
+        }
+    }
+
+    public class AccountStore {
+        /** The stored account, or null when none is signed in. */
+        public AccountInfo load() {
+            String raw = prefs.getString("account", null);
+            if (raw == null) {
+                return null;
+            }
+            try {
+                return AccountInfo.fromJson(new JSONObject(raw));
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        /** Keeps the account as the signed-in one and its type as the last login type. */
+        public void save(AccountInfo account) {
+            prefs.edit().putString("account", account.toJson().toString())
+                    .putInt("last_login_type", account.accountType.getId())
+                    .putBoolean("first_login", false).apply();
+        }
+
+        public void clear() {
+            prefs.edit().remove("account").apply();
+        }
+    }
+}

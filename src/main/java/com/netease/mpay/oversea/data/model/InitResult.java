@@ -1,0 +1,8 @@
+package com.netease.mpay.oversea.data.model;
+
+/** What the local store remembers across starts. */
+public class InitResult {
+    public boolean isFirstLogin = true;
+    public boolean hasRequestPermission;
+    public int lastLoginType;
+}

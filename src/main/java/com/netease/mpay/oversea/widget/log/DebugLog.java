@@ -1,0 +1,19 @@
+package com.netease.mpay.oversea.widget.log;
+
+import android.util.Log;
+
+/** Debug log of the account SDK, written only while enabled. */
+public class DebugLog {
+    private static final String TAG = "mpay_oversea";
+    private static volatile boolean enabled;
+
+    public static void setEnabled(boolean on) {
+        enabled = on;
+    }
+
+    public static void log(String msg) {
+        if (enabled) {
+            Log.d(TAG, String.valueOf(msg));
+        }
+    }
+}
