@@ -7,7 +7,7 @@ set -e
 cd "$(dirname "$0")/.."
 T=target
 # Packages whose R class the code uses and that neither the manifest nor an R.java in src/ gives.
-EXTRA_PACKAGES=""
+EXTRA_PACKAGES=":com.netease.mpay.oversea"
 mkdir -p $T/classes $T/aar-res
 res_args=()
 for aar in $T/aars/*.aar; do

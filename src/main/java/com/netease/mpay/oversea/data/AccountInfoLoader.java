@@ -37,6 +37,7 @@ public class AccountInfoLoader {
             result.isFirstLogin = prefs.getBoolean("first_login", true);
             result.hasRequestPermission = prefs.getBoolean("request_permission", false);
             result.lastLoginType = prefs.getInt("last_login_type", 0);
+            result.lastUid = prefs.getString("last_uid", null);
             return result;
         }
     }
@@ -58,7 +59,7 @@ public class AccountInfoLoader {
         /** Keeps the account as the signed-in one and its type as the last login type. */
         public void save(AccountInfo account) {
             prefs.edit().putString("account", account.toJson().toString())
-                    .putInt("last_login_type", account.accountType.getId())
+                    .putInt("last_login_type", account.accountType.getId()).putString("last_uid", account.userId)
                     .putBoolean("first_login", false).apply();
         }
 

@@ -18,6 +18,8 @@ public class SdkSettings {
     public GameLanguage language = GameLanguage.EN;
     public boolean saveImage = true;
     public boolean debugEnabled;
+    /** A recreated account screen carries on (true) or closes (false). */
+    public boolean restorable = false;
     private boolean firstOpen = true;
 
     /**

@@ -12,17 +12,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.StringRes;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.PermissionChecker;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.netease.mpay.oversea.MpayConfig;
+import com.netease.mpay.oversea.GameLanguage;
+import com.netease.mpay.oversea.widget.log.DebugLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -43,13 +44,13 @@ public class Utils {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             value = pi.applicationInfo.targetSdkVersion;
         } catch (Exception e) {
-            Logging.logStackTrace(e);
+            DebugLog.logStackTrace(e);
         }
         return value;
     }
 
     @NonNull
-    private static Resources getLocalizedResources(@NonNull Context context, MpayConfig.GameLanguage language) {
+    private static Resources getLocalizedResources(@NonNull Context context, GameLanguage language) {
         if (null == language) {
             return context.getResources();
         }
@@ -75,9 +76,9 @@ public class Utils {
     /**
      * A null language falls back to EN, so this never returns null.
      */
-    private static Locale toLocale(MpayConfig.GameLanguage language) {
+    private static Locale toLocale(GameLanguage language) {
         if (null == language) {
-            language = MpayConfig.GameLanguage.EN;
+            language = GameLanguage.EN;
         }
         return new Locale(language.getLanguage(), language.getRegion());
     }
@@ -86,7 +87,7 @@ public class Utils {
      * This mutates the activity's live Configuration and the JVM default Locale, which affects all
      * later locale-dependent formatting in the process.
      */
-    public static void changeLanguage(Activity activity, MpayConfig.GameLanguage language) {
+    public static void changeLanguage(Activity activity, GameLanguage language) {
         if (null == activity ||
             activity.isFinishing() ||
             null == language) {
@@ -123,11 +124,11 @@ public class Utils {
             }
 
         } catch (Exception e) {
-            Logging.log(e.getMessage());
+            DebugLog.log(e.getMessage());
         }
     }
 
-    public static Locale changeLocale(MpayConfig.GameLanguage language) {
+    public static Locale changeLocale(GameLanguage language) {
         Locale locale = toLocale(language);
         if (null != locale) {
             Locale.setDefault(locale);
@@ -224,7 +225,7 @@ public class Utils {
                     return true;
                 }
             } catch (NullPointerException e) {
-                Logging.logStackTrace(e);
+                DebugLog.logStackTrace(e);
             }
             return false;
         }
@@ -245,7 +246,7 @@ public class Utils {
                     return false;
                 }
             } catch (NullPointerException e) {
-                Logging.logStackTrace(e);
+                DebugLog.logStackTrace(e);
             }
             return false;
         }
@@ -259,7 +260,7 @@ public class Utils {
                     return true;
                 }
             } catch (NullPointerException e) {
-                Logging.logStackTrace(e);
+                DebugLog.logStackTrace(e);
             }
             return false;
         }
@@ -314,7 +315,7 @@ public class Utils {
     }
 
     @NonNull
-    public static String getString(Context context, MpayConfig.GameLanguage language, @StringRes int stringId) {
+    public static String getString(Context context, GameLanguage language, @StringRes int stringId) {
         if (null == context) {
             return "";
         }
@@ -335,7 +336,7 @@ public class Utils {
     }
 
     @NonNull
-    public static String getString(Context context, MpayConfig.GameLanguage language, @StringRes int stringId, String objVal) {
+    public static String getString(Context context, GameLanguage language, @StringRes int stringId, String objVal) {
         if (null == context) {
             return "";
         }

@@ -9,6 +9,7 @@ public class AccountInfo {
     public String token;
     public String deviceId;
     public String securityEmail;
+    public String accountName;
     public AccountType accountType = AccountType.UNKNOWN;
     public int[] boundTypes = new int[0];
     public int minorStatus;

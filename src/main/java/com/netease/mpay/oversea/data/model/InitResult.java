@@ -5,4 +5,6 @@ public class InitResult {
     public boolean isFirstLogin = true;
     public boolean hasRequestPermission;
     public int lastLoginType;
+    /** The user id of the last signed-in account, kept after logout. */
+    public String lastUid;
 }

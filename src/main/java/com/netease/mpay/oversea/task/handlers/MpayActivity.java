@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
@@ -13,34 +13,34 @@ import com.netease.mpay.oversea.FeedbackCallback;
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.TaskDispatcher;
-import com.netease.mpay.oversea.config.GlobalConfig;
-import com.netease.mpay.oversea.config.LocalizedStrings;
-import com.netease.mpay.oversea.storage.LoginInfoReader;
-import com.netease.mpay.oversea.storage.model.LoginInfo;
-import com.netease.mpay.oversea.storage.model.Platform;
-import com.netease.mpay.oversea.task.LoginLauncher;
-import com.netease.mpay.oversea.task.LoginType;
-import com.netease.mpay.oversea.task.modules.ApiError;
-import com.netease.mpay.oversea.tools.Logging;
+import com.netease.mpay.oversea.session.SdkContext;
+import com.netease.mpay.oversea.Launcher;
+import com.netease.mpay.oversea.core.AccountAction;
+import com.netease.mpay.oversea.data.AccountInfoLoader;
+import com.netease.mpay.oversea.data.model.AccountInfo;
+import com.netease.mpay.oversea.data.model.AccountType;
+import com.netease.mpay.oversea.network.ApiError;
+import com.netease.mpay.oversea.widget.log.DebugLog;
 import com.netease.mpay.oversea.tools.Utils;
+import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.widget.ImmersiveHelper;
-import com.netease.mpay.oversea.widget.LoadingIndicator;
-import com.netease.mpay.oversea.widget.dialog.ErrorCallback;
-import com.netease.mpay.oversea.widget.dialog.ErrorDialog;
+import com.netease.mpay.oversea.widget.LoadingDialog;
+import com.netease.mpay.oversea.widget.dialog.ConfirmDialog;
+import com.netease.mpay.oversea.widget.dialog.ConfirmListener;
 
-import static com.netease.mpay.oversea.storage.model.Platform.AMAZON;
-import static com.netease.mpay.oversea.storage.model.Platform.DMM;
-import static com.netease.mpay.oversea.storage.model.Platform.FACEBOOK;
-import static com.netease.mpay.oversea.storage.model.Platform.GOOGLE;
-import static com.netease.mpay.oversea.storage.model.Platform.GUEST;
-import static com.netease.mpay.oversea.storage.model.Platform.INHERIT;
-import static com.netease.mpay.oversea.storage.model.Platform.LINE;
-import static com.netease.mpay.oversea.storage.model.Platform.LINE_GAME;
-import static com.netease.mpay.oversea.storage.model.Platform.NINTENDO;
-import static com.netease.mpay.oversea.storage.model.Platform.PSN;
-import static com.netease.mpay.oversea.storage.model.Platform.STEAM;
-import static com.netease.mpay.oversea.storage.model.Platform.TWITTER;
-import static com.netease.mpay.oversea.storage.model.Platform.WECHAT;
+import static com.netease.mpay.oversea.data.model.AccountType.AMAZON;
+import static com.netease.mpay.oversea.data.model.AccountType.DMM;
+import static com.netease.mpay.oversea.data.model.AccountType.FACEBOOK;
+import static com.netease.mpay.oversea.data.model.AccountType.GOOGLE;
+import static com.netease.mpay.oversea.data.model.AccountType.GUEST;
+import static com.netease.mpay.oversea.data.model.AccountType.INHERIT;
+import static com.netease.mpay.oversea.data.model.AccountType.LINE;
+import static com.netease.mpay.oversea.data.model.AccountType.LINE_GAME;
+import static com.netease.mpay.oversea.data.model.AccountType.NINTENDO;
+import static com.netease.mpay.oversea.data.model.AccountType.PSN;
+import static com.netease.mpay.oversea.data.model.AccountType.STEAM;
+import static com.netease.mpay.oversea.data.model.AccountType.TWITTER;
+import static com.netease.mpay.oversea.data.model.AccountType.WECHAT;
 
 /**
  * Hosts one AbstractHandler chosen by the "launch_type" intent extra and forwards every lifecycle,
@@ -131,7 +131,7 @@ public class MpayActivity extends FragmentActivity
                         // report the unsupported launch type to the caller as an unknown error.
                         MpayLoginCallback cb = data.getCallback();
                         if( cb != null ) {
-                            cb.onFailure( 1005, null );
+                            cb.onFailure( 1005, null, 0 );
                         }
                     }
                     catch (Exception e){
@@ -159,37 +159,37 @@ public class MpayActivity extends FragmentActivity
      * and one with a token resumes the saved account (type 24).
      */
     private AbstractHandler createDefaultHandler( TransmissionData.LoginData data ) {
-        LoginInfo loginInfo = new LoginInfoReader( this, data.userId ).read().getLoginInfo();
+        AccountInfo loginInfo = new AccountInfoLoader( this, SdkContext.getInstance().getGameId() ).fromLocal().load();
         MpayLoginCallback callback = data.getCallback();
         if( loginInfo == null ) {
-            Logging.log("====new account login=====");
+            DebugLog.log("====new account login=====");
             // A second reader is built and read just for the uid. Both reads use data.userId,
             // which handleLaunchIntent has already checked is non-empty.
-            if( !TextUtils.isEmpty( new LoginInfoReader( this, data.userId ).read().getUid() ) ) {
+            if( !TextUtils.isEmpty( new AccountInfoLoader( this, SdkContext.getInstance().getGameId() ).initInfo().read().lastUid ) ) {
                 return createHandler(
                         12,
-                        new TransmissionData.LoginData( data.userId, LoginType.LOGIN, callback)
+                        new TransmissionData.LoginData( data.userId, AccountAction.LOGIN, callback)
                 );
             }
-            if( TaskDispatcher.getInstance().isPlatformEnabled( Platform.GOOGLE ) ) {
+            if( TaskDispatcher.getInstance().isPlatformEnabled( AccountType.GOOGLE ) ) {
                 return createHandler(
                         11,
-                        new TransmissionData.LoginData( data.userId, LoginType.QUERY, callback )
+                        new TransmissionData.LoginData( data.userId, AccountAction.QUERY, callback )
                 );
             }
             else {
                 return createHandler(
                         12,
-                        new TransmissionData.LoginData( data.userId, LoginType.LOGIN, callback )
+                        new TransmissionData.LoginData( data.userId, AccountAction.LOGIN, callback )
                 );
             }
         }
         else if( TextUtils.isEmpty( loginInfo.token ) ) {
             // refresh() runs before the platform is read, so the log and the handler choice use
             // the refreshed values.
-            loginInfo.refresh();
-            Logging.log( "new LoginInfo:\nuid:" + loginInfo.uid + "\ntype:" + loginInfo.platform.name() +"\naccount:"+loginInfo.account );
-            return createLoginHandler( data.userId, loginInfo.platform, LoginType.LOGIN, callback );
+            loginInfo = new AccountInfoLoader( this, SdkContext.getInstance().getGameId() ).fromLocal().load();
+            DebugLog.log( "new LoginInfo:\nuid:" + loginInfo.userId + "\ntype:" + loginInfo.accountType.name() +"\naccount:"+loginInfo.accountName );
+            return createLoginHandler( data.userId, loginInfo.accountType, AccountAction.LOGIN, callback );
         }
         else {
             return createHandler( 24, data );
@@ -205,7 +205,7 @@ public class MpayActivity extends FragmentActivity
      * platforms return null, so the activity then runs with no handler and every lifecycle forward
      * is skipped.
      */
-    private AbstractHandler createLoginHandler(String userId, Platform platform, LoginType type, final MpayLoginCallback callback) {
+    private AbstractHandler createLoginHandler(String userId, AccountType platform, AccountAction type, final MpayLoginCallback callback) {
         TransmissionData.LoginData data;
         int launchType;
         if( GUEST == platform ) {
@@ -265,25 +265,25 @@ public class MpayActivity extends FragmentActivity
         }
         else{
             // unsupported platform: report the login as expired.
-            final LoginType finalType = type;
-            final ApiError error = new ApiError( 1002, LocalizedStrings.get( this, R.string.netease_mpay_oversea__login_expired ) );
-            ErrorDialog.show( this, error, new ErrorCallback() {
+            final AccountAction finalType = type;
+            final ApiError error = new ApiError( 1002, Utils.getString( this, SdkContext.getInstance().getLanguage(), R.string.netease_mpay_oversea__login_expired ) );
+            ConfirmDialog.create( this, error, new ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     // Auto-login cannot show UI, so it clears the pending flag and fails with
                     // 1006. An interactive login instead falls back to the user-center login
                     // screen.
-                    if( LoginType.AUTO_LOGIN == finalType ) {
-                        GlobalConfig.autoLoginPending.set(false);
+                    if( AccountAction.AUTO_LOGIN == finalType ) {
+                        SdkContext.getSession().autoLoginEnabled.set(false);
                         if( callback != null ) {
-                            callback.onFailure(1006, error.reason);
+                            callback.onFailure(1006, error.message, 0);
                         }
                         finish();
                     }
                     else {
-                        LoginLauncher.launch(
+                        Launcher.launchUserCenter(
                                 MpayActivity.this,
-                                new TransmissionData.LoginDataWithUI(userId, LoginType.USER_CENTER, false, callback));
+                                new TransmissionData.LoginDataWithUI(userId, AccountAction.USER_CENTER, false, callback));
                     }
                 }
             } ).show();
@@ -297,20 +297,20 @@ public class MpayActivity extends FragmentActivity
      * and handleLaunchIntent catches that and finishes.
      */
     public AbstractHandler autoLogin(TransmissionData.LoginData data) {
-        LoginInfo loginInfo = new LoginInfoReader( this, data.userId ).read().getLoginInfo();
+        AccountInfo loginInfo = new AccountInfoLoader( this, SdkContext.getInstance().getGameId() ).fromLocal().load();
         if( TextUtils.isEmpty( loginInfo.token ) ) {
-            loginInfo.refresh();
-            Logging.log( "new LoginInfo:\nuid:" + loginInfo.uid + "\ntype:" + loginInfo.platform.name() +"\naccount:"+loginInfo.account );
-            return createLoginHandler( data.userId, loginInfo.platform, LoginType.AUTO_LOGIN, data.getCallback() );
+            loginInfo = new AccountInfoLoader( this, SdkContext.getInstance().getGameId() ).fromLocal().load();
+            DebugLog.log( "new LoginInfo:\nuid:" + loginInfo.userId + "\ntype:" + loginInfo.accountType.name() +"\naccount:"+loginInfo.accountName );
+            return createLoginHandler( data.userId, loginInfo.accountType, AccountAction.AUTO_LOGIN, data.getCallback() );
         }
         else {
-            Logging.log( "LoginInfo:\nuid:" + loginInfo.uid + "\ntype:" + loginInfo.platform.name() +"\naccount:"+loginInfo.account );
+            DebugLog.log( "LoginInfo:\nuid:" + loginInfo.userId + "\ntype:" + loginInfo.accountType.name() +"\naccount:"+loginInfo.accountName );
             return new SavedAccountLoginHandler( this, data );
         }
     }
 
     protected void showLoading() {
-        LoadingIndicator.getInstance().show( this );
+        LoadingDialog.getInstance().show( this );
     }
 
     public void close() {
@@ -322,7 +322,7 @@ public class MpayActivity extends FragmentActivity
         super.onActivityResult(requestCode, resultCode, data);
         // The activity that returned a result may have changed the locale, so the configured
         // language is applied again before the handler sees the result.
-        Utils.changeLanguage(this, GlobalConfig.language);
+        Utils.changeLanguage(this, SdkContext.getInstance().getLanguage());
         if (handler != null) {
             handler.onActivityResult(requestCode, resultCode, data);
         }
@@ -354,13 +354,13 @@ public class MpayActivity extends FragmentActivity
 
         this.restoreState(savedInstanceState);
         // After a process or activity recreation the original callbacks cannot be restored, so
-        // unless GlobalConfig.restorable is set the activity just closes.
-        if(recreated && !GlobalConfig.restorable) {
+        // unless SdkContext.getSettings().restorable is set the activity just closes.
+        if(recreated && !SdkContext.getSettings().restorable) {
             finish();
             return;
         }
 
-        Utils.changeLanguage(this, GlobalConfig.language);
+        Utils.changeLanguage(this, SdkContext.getInstance().getLanguage());
         Intent intent = this.getIntent();
         if(intent == null){
             finish();
@@ -376,7 +376,7 @@ public class MpayActivity extends FragmentActivity
     private static class TransmissionDataWrapper extends TransmissionData.LoginData{
         TransmissionData.BaseData payload;
         public TransmissionDataWrapper( TransmissionData.BaseData payload ) {
-            super( payload.userId, LoginType.LOGIN, null );
+            super( payload.userId, AccountAction.LOGIN, null );
             this.payload = payload;
         }
 
@@ -402,7 +402,7 @@ public class MpayActivity extends FragmentActivity
                 if (callback != null) {
                     // The dispatcher uses -1 for an unspecified error, which is reported to the
                     // caller as 1005.
-                    callback.onFailure( -1 == errorCode ? 1005 : errorCode, reason );
+                    callback.onFailure( -1 == errorCode ? 1005 : errorCode, reason, 0 );
                 }
             }
             else if( payload instanceof  TransmissionData.FeedbackData ) {
@@ -424,12 +424,12 @@ public class MpayActivity extends FragmentActivity
             // A missing userId or an unset appId ends the launch silently, without calling any
             // callback.
             if(data == null || TextUtils.isEmpty( data.userId )
-                    || TextUtils.isEmpty( GlobalConfig.appId )) {
+                    || TextUtils.isEmpty( SdkContext.getInstance().getGameId() )) {
                 finish();
                 return;
             }
             showLoading();
-            TaskDispatcher.getInstance().dispatch(this, data.userId, new TaskDispatcher.FailureCallback() {
+            TaskDispatcher.getInstance().dispatch(this, data.userId, new SdkContext.FailureCallback() {
                 @Override
                 public void onFailure(int errorCode, String reason) {
                     (new TransmissionDataWrapper(data)).notifyFailure( errorCode, reason);
@@ -438,7 +438,7 @@ public class MpayActivity extends FragmentActivity
             }, new Runnable() {
                 @Override
                 public void run() {
-                    LoadingIndicator.getInstance().dismiss();
+                    LoadingDialog.getInstance().dismiss();
                     // The null check keeps an existing handler when dispatch completes a second
                     // time, for example after onNewIntent.
                     if (handler == null) {
@@ -450,7 +450,7 @@ public class MpayActivity extends FragmentActivity
                 }
             });
         } catch (Exception e){
-            Logging.logStackTrace(e);
+            DebugLog.logStackTrace(e);
             finish();
         }
     }
@@ -462,7 +462,7 @@ public class MpayActivity extends FragmentActivity
             handler.onDestroy();
         }
 
-        LoadingIndicator.getInstance().dismiss();
+        LoadingDialog.getInstance().dismiss();
     }
 
     @Override
@@ -476,7 +476,7 @@ public class MpayActivity extends FragmentActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Utils.changeLanguage( this,GlobalConfig.language );
+        Utils.changeLanguage( this,SdkContext.getInstance().getLanguage() );
         if (handler != null){
             handler.onConfigurationChanged(newConfig);
         }
@@ -503,9 +503,9 @@ public class MpayActivity extends FragmentActivity
         // instead.
         Configuration config = new Configuration();
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
-            config.setLocale(Utils.changeLocale(GlobalConfig.language));
+            config.setLocale(Utils.changeLocale(SdkContext.getInstance().getLanguage()));
         else
-            config.locale = Utils.changeLocale(GlobalConfig.language);
+            config.locale = Utils.changeLocale(SdkContext.getInstance().getLanguage());
         // onRestart runs the same configuration path as a real change, so the handler also
         // receives the reapplied locale.
         onConfigurationChanged(config);
@@ -572,7 +572,7 @@ public class MpayActivity extends FragmentActivity
                 ImmersiveHelper.applyImmersive( getWindow() );
                 ImmersiveHelper.applyImmersive(this);
             }catch (Throwable e) {
-                Logging.logStackTrace( e );
+                DebugLog.logStackTrace( e );
             }
         }
 

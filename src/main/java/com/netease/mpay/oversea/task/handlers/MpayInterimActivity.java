@@ -4,14 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.netease.mpay.oversea.TaskDispatcher;
-import com.netease.mpay.oversea.config.GlobalConfig;
-import com.netease.mpay.oversea.tools.Logging;
+import com.netease.mpay.oversea.session.SdkContext;
+import com.netease.mpay.oversea.widget.log.DebugLog;
 import com.netease.mpay.oversea.tools.Utils;
+import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.widget.ImmersiveHelper;
 
 /**
@@ -69,12 +70,12 @@ public class MpayInterimActivity extends Activity
         ImmersiveHelper.applyImmersive( getWindow() );
 
         this.restoreState(savedInstanceState);
-        if(recreated && !GlobalConfig.restorable) {
+        if(recreated && !SdkContext.getSettings().restorable) {
             finish();
             return;
         }
 
-        Utils.changeLanguage(this, GlobalConfig.language);
+        Utils.changeLanguage(this, SdkContext.getInstance().getLanguage());
         Intent intent = this.getIntent();
         if(intent == null){
             finish();
@@ -104,12 +105,12 @@ public class MpayInterimActivity extends Activity
                 finish();
                 return;
             }
-            TaskDispatcher.getInstance().dispatch(this, data.userId, new TaskDispatcher.FailureCallback() {
+            TaskDispatcher.getInstance().dispatch(this, data.userId, new SdkContext.FailureCallback() {
                 @Override
                 public void onFailure(int errorCode, String reason) {
                     // Unlike MpayActivity, the activity does not finish on dispatch failure, and a
                     // null callback throws inside this callback.
-                    data.getCallback().onFailure( -1 == errorCode ? 1005 : errorCode, reason );
+                    data.getCallback().onFailure( -1 == errorCode ? 1005 : errorCode, reason, 0 );
                 }
             }, new Runnable() {
                 @Override
@@ -123,7 +124,7 @@ public class MpayInterimActivity extends Activity
                 }
             });
         } catch (Exception e){
-            Logging.logStackTrace(e);
+            DebugLog.logStackTrace(e);
             finish();
         }
     }
@@ -147,7 +148,7 @@ public class MpayInterimActivity extends Activity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Utils.changeLanguage( this,GlobalConfig.language );
+        Utils.changeLanguage( this,SdkContext.getInstance().getLanguage() );
         if (handler != null){
             handler.onConfigurationChanged(newConfig);
         }
@@ -168,9 +169,9 @@ public class MpayInterimActivity extends Activity
         // MpayActivity uses.
         Configuration config = new Configuration();
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
-            config.setLocale(Utils.changeLocale(GlobalConfig.language));
+            config.setLocale(Utils.changeLocale(SdkContext.getInstance().getLanguage()));
         else
-            config.locale = Utils.changeLocale(GlobalConfig.language);
+            config.locale = Utils.changeLocale(SdkContext.getInstance().getLanguage());
         onConfigurationChanged(config);
         super.onRestart();
         if (handler != null){
@@ -236,7 +237,7 @@ public class MpayInterimActivity extends Activity
                 ImmersiveHelper.applyImmersive( getWindow() );
                 ImmersiveHelper.applyImmersive(this);
             }catch (Throwable e) {
-                Logging.logStackTrace( e );
+                DebugLog.logStackTrace( e );
             }
         }
 

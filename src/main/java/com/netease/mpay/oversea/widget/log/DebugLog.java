@@ -16,4 +16,10 @@ public class DebugLog {
             Log.d(TAG, String.valueOf(msg));
         }
     }
+
+    public static void logStackTrace(Throwable e) {
+        if (enabled) {
+            Log.d(TAG, "", e);
+        }
+    }
 }

@@ -1,0 +1,11 @@
+package com.netease.mpay.oversea.task.handlers;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.ui.TransmissionData;
+
+public class SteamLoginHandler extends ChannelUnavailableHandler {
+    public SteamLoginHandler(Activity activity, TransmissionData.LoginData data) {
+        super(activity, data);
+    }
+}

@@ -1,0 +1,5 @@
+package com.netease.mpay.oversea.task.handlers;
+
+public interface WindowFocusAware {
+    void setWindowFocus(boolean hasFocus);
+}

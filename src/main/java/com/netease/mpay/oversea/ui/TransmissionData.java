@@ -1,0 +1,104 @@
+package com.netease.mpay.oversea.ui;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.netease.mpay.oversea.FeedbackCallback;
+import com.netease.mpay.oversea.MpayLoginCallback;
+import com.netease.mpay.oversea.core.AccountAction;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * What a caller hands the account screens through the launch intent. The callbacks cannot be
+ * parcelled: a parcel carries only the key of the object, which stays in this process.
+ */
+public class TransmissionData {
+    private static final Map<Integer, BaseData> LIVE = new HashMap<>();
+    private static int nextKey;
+
+    public static class BaseData implements Parcelable {
+        public String userId;
+
+        public BaseData(String userId) {
+            this.userId = userId;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            synchronized (LIVE) {
+                LIVE.put(++nextKey, this);
+                dest.writeInt(nextKey);
+            }
+        }
+
+        public static final Creator<BaseData> CREATOR = new Creator<BaseData>() {
+            @Override
+            public BaseData createFromParcel(Parcel source) {
+                synchronized (LIVE) {
+                    return LIVE.remove(source.readInt());
+                }
+            }
+
+            @Override
+            public BaseData[] newArray(int size) {
+                return new BaseData[size];
+            }
+        };
+    }
+
+    public static class LoginData extends BaseData {
+        public AccountAction action;
+        public String accountId;
+        private final MpayLoginCallback callback;
+
+        public LoginData(String userId, AccountAction action, MpayLoginCallback callback) {
+            super(userId);
+            this.action = action;
+            this.callback = callback;
+        }
+
+        public MpayLoginCallback getCallback() {
+            return callback;
+        }
+    }
+
+    /** A login that may show the account screens (withUI). */
+    public static class LoginDataWithUI extends LoginData {
+        public boolean withUI;
+
+        public LoginDataWithUI(String userId, AccountAction action, boolean withUI, MpayLoginCallback callback) {
+            super(userId, action, callback);
+            this.withUI = withUI;
+        }
+    }
+
+    /** A login through a web page at url. */
+    public static class WebData extends LoginData {
+        public String url;
+
+        public WebData(String userId, AccountAction action, String url, MpayLoginCallback callback) {
+            super(userId, action, callback);
+            this.url = url;
+        }
+    }
+
+    public static class FeedbackData extends BaseData {
+        private final FeedbackCallback callback;
+
+        public FeedbackData(String userId, FeedbackCallback callback) {
+            super(userId);
+            this.callback = callback;
+        }
+
+        public FeedbackCallback getCallback() {
+            return callback;
+        }
+    }
+}
