@@ -1,6 +1,17 @@
 package com.netease.mpay.oversea.session;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.netease.mpay.oversea.core.info.bind.BindStatus;
+import com.netease.mpay.oversea.data.model.AccountType;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -13,6 +24,8 @@ public class Session {
     public final AtomicBoolean autoLoginEnabled = new AtomicBoolean(true);
     private boolean loggedIn;
     private float soundVolume = 1f;
+    private final Map<String, BindStatus> bindStatuses = new ConcurrentHashMap<>();
+    private final Map<String, Bitmap> icons = new ConcurrentHashMap<>();
 
     public void reset() {
         autoLoginEnabled.set(true);
@@ -47,5 +60,44 @@ public class Session {
     public void restoreState(Bundle in) {
         loggedIn = in.getBoolean("session_logged_in");
         autoLoginEnabled.set(in.getBoolean("session_auto_login", true));
+    }
+
+    public void putBindStatus(String accountId, BindStatus status) {
+        bindStatuses.put(accountId, status);
+    }
+
+    /** A known bind status of an account bound to that type, or null. */
+    public BindStatus getBindStatus(AccountType type) {
+        for (BindStatus status : bindStatuses.values()) {
+            if (status.isBoundTo(type)) {
+                return status;
+            }
+        }
+        return null;
+    }
+
+    /** Fetches an entry icon in the background, once per url. */
+    public void preload(final String url) {
+        if (TextUtils.isEmpty(url) || icons.containsKey(url)) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream in = new URL(url).openStream()) {
+                    Bitmap icon = BitmapFactory.decodeStream(in);
+                    if (icon != null) {
+                        icons.put(url, icon);
+                    }
+                } catch (Exception ignored) {
+                    // no icon: the entry keeps its default background
+                }
+            }
+        }).start();
+    }
+
+    /** A preloaded icon, or null. */
+    public Bitmap getIcon(String url) {
+        return url == null ? null : icons.get(url);
     }
 }

@@ -14,6 +14,8 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.netease.mpay.oversea.widget.log.DebugLog;
+
 import java.util.ArrayList;
 
 public class ClickableTextViewUtils {
@@ -90,7 +92,7 @@ public class ClickableTextViewUtils {
                 setLinkSpan(ssb, link.listener, startPos, endPos);
             }
         } catch (IndexOutOfBoundsException e) {
-            Logging.logStackTrace(e);
+            DebugLog.logStackTrace(e);
         }
         tv.setText(ssb, TextView.BufferType.SPANNABLE);
         // A ClickableSpan receives clicks only while LinkMovementMethod is set on the view.

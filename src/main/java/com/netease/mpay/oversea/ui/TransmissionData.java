@@ -67,6 +67,10 @@ public class TransmissionData {
         public MpayLoginCallback getCallback() {
             return callback;
         }
+
+        public MpayLoginCallback getLoginInfo() {
+            return callback;
+        }
     }
 
     /** A login that may show the account screens (withUI). */

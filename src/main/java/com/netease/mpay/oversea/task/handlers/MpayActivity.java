@@ -53,6 +53,13 @@ public class MpayActivity extends FragmentActivity
 
     private boolean recreated = false;
 
+    private String pageName;
+
+    /** The user-centre page now shown. */
+    public void setPageName(String pageName) {
+        this.pageName = pageName;
+    }
+
 
     /**
      * "consts0" is written as true by onSaveInstanceState, so a saved bundle means the system

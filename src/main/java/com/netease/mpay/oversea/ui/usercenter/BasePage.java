@@ -15,9 +15,9 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.account.model.AccountInfo;
-import com.netease.mpay.oversea.api.ApiError;
-import com.netease.mpay.oversea.api.mail.EmailUtils;
+import com.netease.mpay.oversea.common.util.EmailUtils;
+import com.netease.mpay.oversea.data.model.AccountInfo;
+import com.netease.mpay.oversea.network.ApiError;
 import com.netease.mpay.oversea.core.AccountAction;
 import com.netease.mpay.oversea.core.info.bind.BindStatus;
 import com.netease.mpay.oversea.session.SdkContext;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.oversea.MpayActivity;
+import com.netease.mpay.oversea.task.handlers.MpayActivity;
 import com.netease.mpay.oversea.store.DataStore;
 import com.netease.mpay.oversea.trackers.TrackerHub;
 import com.netease.mpay.oversea.widget.log.DebugLog;

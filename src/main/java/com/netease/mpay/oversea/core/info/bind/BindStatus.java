@@ -1,0 +1,24 @@
+package com.netease.mpay.oversea.core.info.bind;
+
+import com.netease.mpay.oversea.data.model.AccountType;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Which account types an account is bound to, with the value shown for each (an email...). */
+public class BindStatus {
+    public final Map<AccountType, String> bound = new LinkedHashMap<>();
+
+    public boolean isBoundTo(AccountType type) {
+        return bound.containsKey(type);
+    }
+
+    /** The account name followed by one line per bound type. */
+    public String getDisplayText(String accountName) {
+        StringBuilder text = new StringBuilder(accountName == null ? "" : accountName);
+        for (Map.Entry<AccountType, String> e : bound.entrySet()) {
+            text.append('\n').append(e.getKey().name().toLowerCase()).append(": ").append(e.getValue());
+        }
+        return text.toString();
+    }
+}
