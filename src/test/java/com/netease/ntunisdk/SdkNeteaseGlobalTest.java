@@ -7,14 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
+import com.netease.g85_en.Client;
 import com.netease.mpay.oversea.GameLanguage;
+import com.netease.neox.PluginUniSdk;
 import com.netease.mpay.oversea.session.SdkContext;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -22,25 +21,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubs.AccountServer;
+import stubs.Engine;
+import stubs.ShadowPluginUniSdk;
 
-/** The account channel driven as the game drives it: SdkMgr, props, login/logout and extendFunc. */
+/** The account channel driven as the game drives it: the engine's calls into the unisdk plugin. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPluginUniSdk.class)
 public class SdkNeteaseGlobalTest {
     private AccountServer server;
-    private Activity activity;
+    private PluginUniSdk plugin;
     private SdkBase sdk;
-    private final List<String> events = new ArrayList<>();
+    private int seen;
 
     @Before
     public void start() throws Exception {
         server = new AccountServer();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         startGame();
     }
 
@@ -49,35 +50,33 @@ public class SdkNeteaseGlobalTest {
         server.stop();
     }
 
-    /** What the game does at each start: the channels from the config, the listeners, init. */
+    /** What happens at each start of the game: the app starts, the engine sets the props and inits. */
     private void startGame() throws Exception {
-        events.clear();
-        JSONObject config = new JSONObject()
-                .put("channels", new JSONArray().put(SdkNeteaseGlobal.class.getName()))
-                .put("APPID", "g85").put("APP_CHANNEL", "netease_global").put("JF_GAMEID", "g85")
-                .put("DOMAIN", server.url());
-        SdkMgr.init(activity, config);
+        Engine.clear();
+        seen = 0;
+        Client client = Robolectric.buildActivity(Client.class).setup().get();
+        plugin = (PluginUniSdk) client.getPlugin("unisdk");
         sdk = (SdkBase) SdkMgr.getInst();
-        sdk.setLoginListener(code -> events.add("login " + code));
-        sdk.setLogoutListener(code -> events.add("logout " + code));
-        sdk.setExtendFuncListener(json -> events.add(json));
-        SdkMgr.ntInit(code -> events.add("init " + code));
-        await("init 0");
+        plugin.setPropStr("APPID", "g85");
+        plugin.setPropStr("DOMAIN", server.url());
+        plugin.ntInit();
+        await("NativeOnFinishInit[0]");
     }
 
-    /** Runs the main thread until the event arrives (requests answer from their own threads). */
+    /** Runs the main thread until the engine hears the call (requests answer from their own threads). */
     private String await(String prefix) throws Exception {
         for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();
-            for (String e : events) {
-                if (e.startsWith(prefix)) {
-                    events.remove(e);
-                    return e;
+            List<String> calls = Engine.calls();
+            for (int j = seen; j < calls.size(); j++) {
+                if (calls.get(j).startsWith(prefix)) {
+                    seen = j + 1;
+                    return calls.get(j);
                 }
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("no " + prefix + " in " + events);
+        throw new AssertionError("no " + prefix + " in " + Engine.calls());
     }
 
     private JSONObject call(String methodId, String... keyValues) throws Exception {
@@ -85,13 +84,19 @@ public class SdkNeteaseGlobalTest {
         for (int i = 0; i < keyValues.length; i += 2) {
             json.put(keyValues[i], keyValues[i + 1]);
         }
-        SdkMgr.ntExtendFunc(json.toString());
-        return new JSONObject(await("{\"methodId\":\"" + methodId + "\""));
+        plugin.ntExtendFunc(json.toString());
+        String reply = await("NativeOnExtendFuncCall[{\"methodId\":\"" + methodId + "\"");
+        return new JSONObject(reply.substring("NativeOnExtendFuncCall[".length(), reply.length() - 1));
     }
 
-    private void login(int loginType) throws Exception {
-        sdk.setPropInt("LOGIN_TYPE", loginType);
-        sdk.login();
+    private void extend(String json) throws Exception {
+        plugin.ntExtendFunc(json);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void login(int loginType) {
+        plugin.setPropInt("LOGIN_TYPE", loginType);
+        plugin.ntLogin("");
     }
 
     @Test
@@ -104,7 +109,7 @@ public class SdkNeteaseGlobalTest {
     @Test
     public void freshInstallLogsInAsANewGuest() throws Exception {
         login(0);
-        await("login 0");
+        await("NativeOnLoginDone[0]");
         String uid = sdk.getPropStr("UIN");
         assertNotNull(server.account(uid));
         assertEquals(server.account(uid).getString("token"), sdk.getPropStr("SESSION"));
@@ -114,7 +119,7 @@ public class SdkNeteaseGlobalTest {
         assertEquals("guest", sdk.getPropStr("BOUND_TYPES_NAME"));
 
         login(4);
-        await("login 0");
+        await("NativeOnLoginDone[0]");
         assertNotEquals(uid, sdk.getPropStr("UIN"));
         assertNotNull(server.account(sdk.getPropStr("UIN")));
     }
@@ -122,13 +127,13 @@ public class SdkNeteaseGlobalTest {
     @Test
     public void storedAccountLogsInAgainAndRefreshes() throws Exception {
         login(4);
-        await("login 0");
+        await("NativeOnLoginDone[0]");
         String uid = sdk.getPropStr("UIN");
 
         startGame();
         assertTrue(call("shouldAutoLogin").getBoolean("result"));
         login(1);
-        await("login 0");
+        await("NativeOnLoginDone[0]");
         assertEquals(uid, sdk.getPropStr("UIN"));
 
         JSONObject user = call("refreshUser");
@@ -140,20 +145,20 @@ public class SdkNeteaseGlobalTest {
     @Test
     public void expiredTokenEndsTheLogin() throws Exception {
         login(4);
-        await("login 0");
+        await("NativeOnLoginDone[0]");
         String uid = sdk.getPropStr("UIN");
         server.expireToken(uid);
 
-        SdkMgr.ntExtendFunc("{\"methodId\":\"refreshUser\"}");
-        await("logout 3");
+        extend("{\"methodId\":\"refreshUser\"}");
+        await("NativeOnLogoutDone[3]");
         assertFalse(sdk.hasLogin());
 
         login(4);
-        await("login 0");
+        await("NativeOnLoginDone[0]");
         server.expireToken(sdk.getPropStr("UIN"));
         startGame();
         login(1);
-        await("login 10");
+        await("NativeOnLoginDone[10]");
         assertEquals(AccountServer.LOGIN_EXPIRED, sdk.getPropInt("NETEASE_GLOBAL_LOGIN_CODE", 0));
         assertEquals("", sdk.getPropStr("UIN"));
         assertFalse(call("shouldAutoLogin").getBoolean("result"));
@@ -162,7 +167,7 @@ public class SdkNeteaseGlobalTest {
     @Test
     public void logoutClearsTheLogin() throws Exception {
         login(4);
-        await("login 0");
+        await("NativeOnLoginDone[0]");
         String uid = sdk.getPropStr("UIN");
         assertEquals(uid, sdk.getLoginUid());
         assertEquals(sdk.getPropStr("SESSION"), sdk.getLoginSession());
@@ -173,8 +178,8 @@ public class SdkNeteaseGlobalTest {
         assertFalse(sdk.isBinded("google"));
         assertEquals(uid, call("getCurrentUser").getString("uid"));
 
-        sdk.logout();
-        await("logout 0");
+        plugin.ntLogout();
+        await("NativeOnLogoutDone[0]");
         assertEquals("not_login", sdk.getLoginSession());
         assertEquals("", sdk.getLoginUid());
         assertFalse(call("getCurrentUser").getBoolean("result"));
@@ -184,29 +189,29 @@ public class SdkNeteaseGlobalTest {
 
     @Test
     public void settingsReachTheAccountSdk() throws Exception {
-        sdk.setPropStr("LANGUAGE_CODE", "JA");
-        SdkMgr.ntExtendFunc("{\"methodId\":\"setLanguage\"}");
+        plugin.setPropStr("LANGUAGE_CODE", "JA");
+        extend("{\"methodId\":\"setLanguage\"}");
         assertEquals(GameLanguage.JA, SdkContext.getInstance().getLanguage());
-        SdkMgr.ntExtendFunc("{\"methodId\":\"setFontPath\",\"path\":\"/fonts/ja.ttf\"}");
+        extend("{\"methodId\":\"setFontPath\",\"path\":\"/fonts/ja.ttf\"}");
         assertEquals("/fonts/ja.ttf", SdkContext.getInstance().getLanguage().getFontPath());
-        SdkMgr.ntExtendFunc("{\"methodId\":\"setSkin\",\"path\":\"skin/dark\"}");
+        extend("{\"methodId\":\"setSkin\",\"path\":\"skin/dark\"}");
         assertEquals("skin/dark", SdkContext.getSettings().skinPath);
-        SdkMgr.ntExtendFunc("{\"methodId\":\"setSoundVolume\",\"volume\":\"0.5\"}");
+        extend("{\"methodId\":\"setSoundVolume\",\"volume\":\"0.5\"}");
         assertEquals(0.5f, SdkContext.getSession().getSoundVolume(), 0);
-        SdkMgr.ntExtendFunc("{\"methodId\":\"hideLoginCloseButton\"}");
+        extend("{\"methodId\":\"hideLoginCloseButton\"}");
         assertTrue(SdkContext.getInstance().isCloseButtonHidden());
-        SdkMgr.ntExtendFunc("{\"methodId\":\"setForbidChannels\",\"channels\":[\"google\",\"facebook\"]}");
+        extend("{\"methodId\":\"setForbidChannels\",\"channels\":[\"google\",\"facebook\"]}");
         assertFalse(SdkContext.getInstance().isChannelAllowed(3));
         assertTrue(SdkContext.getInstance().isChannelAllowed(5));
-        SdkMgr.ntExtendFunc("{\"methodId\":\"updateConfig\",\"host\":\"http://127.0.0.1:1\"}");
+        extend("{\"methodId\":\"updateConfig\",\"host\":\"http://127.0.0.1:1\"}");
         assertEquals("http://127.0.0.1:1", SdkContext.getSettings().host);
         assertTrue(SdkContext.getInstance().isCloseButtonHidden());
-        SdkMgr.ntExtendFunc("{\"methodId\":\"enablePermissionRetry\",\"shouldRetry\":false}");
+        extend("{\"methodId\":\"enablePermissionRetry\",\"shouldRetry\":false}");
         assertFalse(SdkContext.getInstance().isRequestPermissionRetry());
-        SdkMgr.ntExtendFunc("{\"methodId\":\"enableSaveImageData\",\"enable\":false}");
+        extend("{\"methodId\":\"enableSaveImageData\",\"enable\":false}");
         assertFalse(SdkContext.getSettings().saveImage);
-        sdk.setPropInt("ENABLE_REQUEST_SDCARD_PERMISSION", 1);
-        SdkMgr.ntExtendFunc("{\"methodId\":\"enableRequestSdcardPermission\"}");
+        plugin.setPropInt("ENABLE_REQUEST_SDCARD_PERMISSION", 1);
+        extend("{\"methodId\":\"enableRequestSdcardPermission\"}");
         assertTrue(SdkContext.getInstance().isRequestPermissionEnabled());
     }
 }
