@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.netease.g85_en.Client;
 import com.netease.mpay.oversea.GameLanguage;
+import com.netease.mpay.oversea.network.NetRequest;
 import com.netease.neox.PluginUniSdk;
 import com.netease.mpay.oversea.session.SdkContext;
 import com.netease.ntunisdk.base.SdkBase;
@@ -122,6 +123,16 @@ public class SdkNeteaseGlobalTest {
         await("NativeOnLoginDone[0]");
         assertNotEquals(uid, sdk.getPropStr("UIN"));
         assertNotNull(server.account(sdk.getPropStr("UIN")));
+    }
+
+    @Test
+    public void unreachableServerFailsTheLogin() throws Exception {
+        server.stop();
+        login(4);
+        await("NativeOnLoginDone[10]");
+        assertEquals(NetRequest.ERR_NETWORK, sdk.getPropInt("NETEASE_GLOBAL_LOGIN_CODE", 0));
+        assertFalse(sdk.hasLogin());
+        assertFalse(call("shouldAutoLogin").getBoolean("result"));
     }
 
     @Test
