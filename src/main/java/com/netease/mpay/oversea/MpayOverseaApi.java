@@ -3,6 +3,7 @@ package com.netease.mpay.oversea;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import com.netease.mpay.oversea.core.AccountAction;
 import com.netease.mpay.oversea.data.AccountInfoLoader;
 import com.netease.mpay.oversea.data.model.AccountInfo;
 import com.netease.mpay.oversea.data.model.AccountType;
@@ -10,6 +11,7 @@ import com.netease.mpay.oversea.network.AccountLoginRequest;
 import com.netease.mpay.oversea.network.ApiError;
 import com.netease.mpay.oversea.network.RequestCallback;
 import com.netease.mpay.oversea.session.SdkContext;
+import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.widget.OnSpanClickListener;
 import com.netease.mpay.oversea.widget.log.DebugLog;
 
@@ -17,9 +19,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The account SDK as the game's channel calls it. Sign-in flows talk to the account server on
- * GameConfig.host and keep the signed-in account in the local store. A flow this build does not
- * carry answers its callback with ERR_NOT_AVAILABLE.
+ * The account SDK as the game's channel calls it. Guest, saved-account and auto login talk to the
+ * account server on GameConfig.host and keep the signed-in account in the local store; the screens
+ * (channel sign-in, user centre) open in MpayActivity. A flow this build does not carry answers
+ * its callback with ERR_NOT_AVAILABLE.
  */
 public class MpayOverseaApi {
     public static final int ERR_NOT_AVAILABLE = 1005;
@@ -204,17 +207,21 @@ public class MpayOverseaApi {
         return "";
     }
 
+    private TransmissionData.LoginData loginData(AccountAction action, MpayLoginCallback callback) {
+        return new TransmissionData.LoginData(SdkContext.getInstance().getUdid(), action, callback);
+    }
+
+    /** Opens the channel's sign-in screen in MpayActivity. */
     public void channelLogin(int channel, MpayLoginCallback callback) {
-        DebugLog.log("channelLogin " + AccountType.fromId(channel));
-        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE, 0);
+        Launcher.launch(activity, channel, loginData(AccountAction.LOGIN, callback));
     }
 
     public void migrateCodeLogin(MpayLoginCallback callback) {
-        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE, 0);
+        Launcher.launch(activity, AccountType.INHERIT.getId(), loginData(AccountAction.LOGIN, callback));
     }
 
     public void presentAccountSwitch(MpayLoginCallback callback) {
-        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE, 0);
+        Launcher.launchUserCenter(activity, loginData(AccountAction.SWITCH_ACCOUNT, callback));
     }
 
     public void generateMigrateCode(MpayLoginCallback callback) {
@@ -222,15 +229,15 @@ public class MpayOverseaApi {
     }
 
     public void openUserCenter(MpayLoginCallback callback) {
-        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE, 0);
+        Launcher.launchUserCenter(activity, loginData(AccountAction.USER_CENTER, callback));
     }
 
     public void openBindCenter(MpayLoginCallback callback) {
-        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE, 0);
+        Launcher.launchUserCenter(activity, loginData(AccountAction.BIND_USER, callback));
     }
 
     public void presentUserCenterFromViewController(String key, MpayLoginCallback callback) {
-        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE, 0);
+        Launcher.launchUserCenter(activity, loginData(AccountAction.USER_CENTER, callback));
     }
 
     public void bind(int channel, MpayBindCallback callback) {
