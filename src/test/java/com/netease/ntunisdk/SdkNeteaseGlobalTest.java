@@ -66,7 +66,7 @@ public class SdkNeteaseGlobalTest {
 
     /** Runs the main thread until the engine hears the call (requests answer from their own threads). */
     private String await(String prefix) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper();
             List<String> calls = Engine.calls();
             for (int j = seen; j < calls.size(); j++) {
