@@ -24,7 +24,7 @@ import com.netease.mpay.oversea.login.LoginParams;
 import com.netease.mpay.oversea.login.account.LoginCallback;
 import com.netease.mpay.oversea.login.account.LoginTask;
 import com.netease.mpay.oversea.login.account.VerifyResult;
-import com.netease.mpay.oversea.net.util.EmailUtils;
+import com.netease.mpay.oversea.common.util.EmailUtils;
 import com.netease.mpay.oversea.ui.usercenter.BasePage;
 import com.netease.mpay.oversea.ui.usercenter.TabItem;
 import com.netease.mpay.oversea.viewmodel.Event;

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.action.AccountAction;
+import com.netease.mpay.oversea.core.AccountAction;
 import com.netease.mpay.oversea.data.model.AccountType;
 import com.netease.mpay.oversea.login.LoginParams;
 import com.netease.mpay.oversea.login.account.VerifyResult;

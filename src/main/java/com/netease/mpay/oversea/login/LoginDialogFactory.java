@@ -3,7 +3,7 @@ package com.netease.mpay.oversea.login;
 import android.content.Context;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.account.AccountAction;
+import com.netease.mpay.oversea.core.AccountAction;
 import com.netease.mpay.oversea.data.model.AccountType;
 import com.netease.mpay.oversea.login.account.VerifyResult;
 import com.netease.mpay.oversea.login.email.HydraEmailPageRouter;

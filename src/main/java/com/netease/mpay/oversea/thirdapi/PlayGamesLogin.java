@@ -12,7 +12,7 @@ import com.google.android.gms.tasks.Task;
 
 import com.netease.mpay.oversea.net.params.AuthParam;
 import com.netease.mpay.oversea.net.params.StringAuthParam;
-import com.netease.mpay.oversea.common.AccountAction;
+import com.netease.mpay.oversea.core.AccountAction;
 import com.netease.mpay.oversea.common.AuthUtils;
 import com.netease.mpay.oversea.data.model.AccountType;
 import com.netease.mpay.oversea.widget.log.DebugLog;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.model.AlerterType;
-import com.netease.mpay.oversea.model.ApiError;
+import com.netease.mpay.oversea.network.ApiError;
 import com.netease.mpay.oversea.model.LoginException;
 import com.netease.mpay.oversea.login.VerificationException;
 import com.netease.mpay.oversea.widget.log.DebugLog;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.base.utils.EmailUtils;
+import com.netease.mpay.oversea.common.util.EmailUtils;
 import com.netease.mpay.oversea.login.LoginDialogFactory;
 import com.netease.mpay.oversea.login.LoginParams;
 import com.netease.mpay.oversea.login.account.LoginCallback;

@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.common.ApiError;
-import com.netease.mpay.oversea.common.ResultCallback2;
-import com.netease.mpay.oversea.common.model.LoginResult;
+import com.netease.mpay.oversea.network.ApiError;
+import com.netease.mpay.oversea.network.ResultCallback2;
+import com.netease.mpay.oversea.network.result.LoginResult;
 import com.netease.mpay.oversea.common.util.EmailUtils;
-import com.netease.mpay.oversea.config.constant.AccountType;
+import com.netease.mpay.oversea.data.model.AccountType;
 import com.netease.mpay.oversea.login.LoginDialogFactory;
 import com.netease.mpay.oversea.login.LoginParams;
 import com.netease.mpay.oversea.login.account.LoginCallback;
