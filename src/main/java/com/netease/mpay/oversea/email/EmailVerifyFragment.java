@@ -41,7 +41,7 @@ import com.netease.mpay.oversea.ui.callback.AccountCallback;
 import com.netease.mpay.oversea.widget.HighlightTextUtil;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 import com.netease.mpay.oversea.widget.SimpleClickListener;
-import com.netease.mpay.oversea.widget.debug.DebugLog;
+import com.netease.mpay.oversea.widget.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 
 import com.netease.mpay.oversea.Launcher;
-import com.netease.mpay.oversea.MpayActivity;
+import com.netease.mpay.oversea.task.handlers.MpayActivity;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.bind.account.AccountActionEvent;
 import com.netease.mpay.oversea.bind.account.NavigationParams;

@@ -44,7 +44,7 @@ import com.netease.mpay.oversea.widget.HighlightTextUtil;
 import com.netease.mpay.oversea.widget.LinkSpan;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 import com.netease.mpay.oversea.widget.SimpleClickListener;
-import com.netease.mpay.oversea.widget.debug.DebugLog;
+import com.netease.mpay.oversea.widget.log.DebugLog;
 import com.netease.mpay.oversea.widget.dialog.ConfirmDialogBuilder;
 
 import java.util.ArrayList;

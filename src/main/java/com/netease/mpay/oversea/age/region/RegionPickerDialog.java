@@ -25,7 +25,7 @@ import com.netease.mpay.oversea.age.RegionInfo;
 import com.netease.mpay.oversea.trackers.TrackerHub;
 import com.netease.mpay.oversea.widget.DisplayUtil;
 import com.netease.mpay.oversea.widget.SimpleClickListener;
-import com.netease.mpay.oversea.widget.debug.DebugLog;
+import com.netease.mpay.oversea.widget.log.DebugLog;
 
 import java.util.ArrayList;
 
