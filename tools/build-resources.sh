@@ -12,6 +12,9 @@ mkdir -p $T/classes $T/aar-res
 res_args=()
 for aar in $T/aars/*.aar; do
   [ -e "$aar" ] || continue
+  # an older version left in target/aars by an earlier build stays out
+  base=$(basename "$aar" .aar)
+  [ "$aar" = "$(ls $T/aars/"${base%-*}"-[0-9]*.aar | sort -V | tail -1)" ] || continue
   d=$T/aar-res/$(basename "$aar" .aar)
   if [ ! -f "$d/.done" ]; then
     rm -rf "$d"; mkdir -p "$d"
