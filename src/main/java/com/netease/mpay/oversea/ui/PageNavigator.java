@@ -9,7 +9,6 @@ import com.netease.mpay.oversea.task.handlers.AbstractHandler;
 /** The handler behind a set of user-centre pages that signs in with one account type. */
 public abstract class PageNavigator extends AbstractHandler {
     protected AccountType accountType;
-    protected ActionDispatcher dispatcher;
 
     public PageNavigator(Activity activity, AccountType accountType, TransmissionData.LoginData loginData,
                          ActionDispatcher dispatcher) {

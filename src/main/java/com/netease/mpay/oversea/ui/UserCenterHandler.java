@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
+import com.netease.mpay.oversea.task.handlers.AbstractHandler;
 import com.netease.mpay.oversea.Launcher;
 import com.netease.mpay.oversea.task.handlers.MpayActivity;
 import com.netease.mpay.oversea.R;
@@ -39,7 +40,7 @@ import com.netease.mpay.oversea.widget.log.DebugLog;
  * User center screen. It loads the current account, fetches the center's tab items from the server
  * and selects the tab to show.
  */
-public class UserCenterHandler extends BaseHandler {
+public class UserCenterHandler extends AbstractHandler {
 
     private NavigationParams navigation;
     private PageManager userCenterView;

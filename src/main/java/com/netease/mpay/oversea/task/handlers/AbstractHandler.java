@@ -4,20 +4,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.MotionEvent;
 
+import com.netease.mpay.oversea.ui.ActionDispatcher;
 import com.netease.mpay.oversea.ui.TransmissionData;
+import com.netease.mpay.oversea.viewmodel.Event;
 
 /** One screen's logic inside MpayActivity, which forwards its lifecycle here. */
 public abstract class AbstractHandler {
     protected Activity activity;
     protected TransmissionData.LoginData loginData;
+    /** Hands the screen's outcome to the caller's callback and closes the screen. */
+    protected ActionDispatcher dispatcher;
 
     public AbstractHandler(Activity activity) {
         this.activity = activity;
+        this.dispatcher = new ActionDispatcher(activity);
     }
 
     public AbstractHandler(Activity activity, TransmissionData.LoginData loginData) {
-        this.activity = activity;
+        this(activity);
         this.loginData = loginData;
     }
 
@@ -25,6 +31,21 @@ public abstract class AbstractHandler {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        onActivityResult2(requestCode, resultCode, data);
+    }
+
+    /** The result of an activity this screen started (the user-centre handlers take it here). */
+    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    }
+
+    /** An event a page posted. */
+    public void onEvent(Event event) {
+    }
+
+    public void onFocusChanged(boolean hasFocus) {
+    }
+
+    public void dispatchTouch(MotionEvent event) {
     }
 
     /** true when the back press is handled here. */
