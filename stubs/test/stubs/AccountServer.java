@@ -20,7 +20,8 @@ import java.util.UUID;
  * server on 127.0.0.1 that keeps accounts and their tokens in memory. Form POSTs, JSON answers
  * with "code" 0 on success. /account/auth (type=uuid) makes a new guest account;
  * /account/login takes user_id + token and answers the account, or code 21 when the token is
- * not (or no longer) the account's.
+ * not (or no longer) the account's; /account/bind_status (user_id + token) lists the account's
+ * bound types ("bound": [{"type", "value"}]).
  */
 public final class AccountServer {
     public static final int LOGIN_EXPIRED = 21;
@@ -74,6 +75,17 @@ public final class AccountServer {
                     return error(LOGIN_EXPIRED, "login expired");
                 }
                 return ok(known);
+            case "/account/bind_status":
+                JSONObject owner = accounts.get(form.get("user_id"));
+                if (owner == null || !owner.getString("token").equals(form.get("token"))) {
+                    return error(LOGIN_EXPIRED, "login expired");
+                }
+                JSONArray bound = new JSONArray();
+                JSONArray types = owner.getJSONArray("bound_types");
+                for (int i = 0; i < types.length(); i++) {
+                    bound.put(new JSONObject().put("type", types.getInt(i)).put("value", owner.optString("security_email")));
+                }
+                return new JSONObject().put("code", 0).put("success", true).put("bound", bound);
             default:
                 return error(404, "no such call " + path);
         }
