@@ -200,6 +200,8 @@ public class SdkNeteaseGlobalTest {
 
     @Test
     public void settingsReachTheAccountSdk() throws Exception {
+        login(4);
+        await("NativeOnLoginDone[0]");
         plugin.setPropStr("LANGUAGE_CODE", "JA");
         extend("{\"methodId\":\"setLanguage\"}");
         assertEquals(GameLanguage.JA, SdkContext.getInstance().getLanguage());
@@ -224,5 +226,7 @@ public class SdkNeteaseGlobalTest {
         plugin.setPropInt("ENABLE_REQUEST_SDCARD_PERMISSION", 1);
         extend("{\"methodId\":\"enableRequestSdcardPermission\"}");
         assertTrue(SdkContext.getInstance().isRequestPermissionEnabled());
+        // a new language or config keeps the login
+        assertEquals(sdk.getPropStr("UIN"), call("getCurrentUser").getString("uid"));
     }
 }

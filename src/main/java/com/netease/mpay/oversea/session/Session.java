@@ -16,8 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * State of the SDK for this run: signed in or not, auto login allowed, and whether the config
- * changed since. A config or language change resets it.
+ * State of the SDK for this run: signed in or not, auto login allowed, whether the config changed,
+ * and what the server told about the accounts. A config or language change resets the latter.
  */
 public class Session {
     public final AtomicBoolean configChanged = new AtomicBoolean(false);
@@ -27,9 +27,10 @@ public class Session {
     private final Map<String, BindStatus> bindStatuses = new ConcurrentHashMap<>();
     private final Map<String, Bitmap> icons = new ConcurrentHashMap<>();
 
+    /** Forgets what came from the server for the old config or language; the login stays. */
     public void reset() {
         autoLoginEnabled.set(true);
-        loggedIn = false;
+        bindStatuses.clear();
     }
 
     public boolean isDebugSwitchAllowed() {
