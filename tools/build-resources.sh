@@ -7,11 +7,14 @@ set -e
 cd "$(dirname "$0")/.."
 T=target
 # Packages whose R class the code uses and that neither the manifest nor an R.java in src/ gives.
-EXTRA_PACKAGES=":com.netease.unisdk.gmbridgelib"
+EXTRA_PACKAGES=":com.netease.unisdk.gmbridgelib:com.netease.mpay.oversea"
 mkdir -p $T/classes $T/aar-res
 res_args=()
 for aar in $T/aars/*.aar; do
   [ -e "$aar" ] || continue
+  # an older version left in target/aars by an earlier build stays out
+  base=$(basename "$aar" .aar)
+  [ "$aar" = "$(ls $T/aars/"${base%-*}"-[0-9]*.aar | sort -V | tail -1)" ] || continue
   d=$T/aar-res/$(basename "$aar" .aar)
   if [ ! -f "$d/.done" ]; then
     rm -rf "$d"; mkdir -p "$d"

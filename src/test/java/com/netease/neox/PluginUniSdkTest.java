@@ -63,12 +63,12 @@ public class PluginUniSdkTest
     @Test
     public void configAndPropsArePerChannel()
     {
-        // the channels of the config asset, the first one standing as main while no main channel is built
+        // the channels of the config asset, the account channel (the main one) first
         List<String> names = new ArrayList<String>();
         for (SdkBase s : SdkMgr.getSdks())
             names.add(s.getChannel());
-        assertTrue(names.toString(), names.containsAll(Arrays.asList("nginput", "tiktok", "vk_russian")));
-        assertSame(channel("nginput"), SdkMgr.getInst());
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("netease_global", "nginput", "tiktok", "vk_russian")));
+        assertSame(channel("netease_global"), SdkMgr.getInst());
         assertEquals("g85", sdk.getPropStr("", "JF_GAMEID"));
         assertEquals("tiktok_client_key", sdk.getPropStr("tiktok", "TIKTOK_CLIENT_KEY"));
 

@@ -5,22 +5,23 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
+import com.netease.mpay.oversea.task.handlers.AbstractHandler;
 import com.netease.mpay.oversea.Launcher;
-import com.netease.mpay.oversea.MpayActivity;
+import com.netease.mpay.oversea.task.handlers.MpayActivity;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.bind.account.AccountActionEvent;
 import com.netease.mpay.oversea.bind.account.NavigationParams;
 import com.netease.mpay.oversea.bind.account.ShowItemEvent;
-import com.netease.mpay.oversea.model.ApiError;
-import com.netease.mpay.oversea.login.AccountAction;
-import com.netease.mpay.oversea.login.api.response.BindStatus;
+import com.netease.mpay.oversea.network.ApiError;
+import com.netease.mpay.oversea.core.AccountAction;
+import com.netease.mpay.oversea.core.info.bind.BindStatus;
 import com.netease.mpay.oversea.login.api.response.UserInfo;
 import com.netease.mpay.oversea.login.request.BindStatusRequest;
 import com.netease.mpay.oversea.login.request.RequestCallback;
 import com.netease.mpay.oversea.page.tab.RestoreTabFactory;
-import com.netease.mpay.oversea.account.AccountInfoLoader;
-import com.netease.mpay.oversea.account.entity.AccountInfo;
-import com.netease.mpay.oversea.account.entity.AccountType;
+import com.netease.mpay.oversea.data.AccountInfoLoader;
+import com.netease.mpay.oversea.data.model.AccountInfo;
+import com.netease.mpay.oversea.data.model.AccountType;
 import com.netease.mpay.oversea.account.query.UserInfoQueryResult;
 import com.netease.mpay.oversea.bind.info.UserCenterInfo;
 import com.netease.mpay.oversea.bind.loader.UserCenterLoader;
@@ -39,7 +40,7 @@ import com.netease.mpay.oversea.widget.log.DebugLog;
  * User center screen. It loads the current account, fetches the center's tab items from the server
  * and selects the tab to show.
  */
-public class UserCenterHandler extends BaseHandler {
+public class UserCenterHandler extends AbstractHandler {
 
     private NavigationParams navigation;
     private PageManager userCenterView;

@@ -1,0 +1,104 @@
+package com.netease.mpay.oversea.session;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.netease.mpay.oversea.core.info.bind.BindStatus;
+import com.netease.mpay.oversea.data.model.AccountType;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * State of the SDK for this run: signed in or not, auto login allowed, whether the config changed,
+ * and what the server told about the accounts. A config or language change resets the latter.
+ */
+public class Session {
+    public final AtomicBoolean configChanged = new AtomicBoolean(false);
+    public final AtomicBoolean autoLoginEnabled = new AtomicBoolean(true);
+    private boolean loggedIn;
+    private float soundVolume = 1f;
+    private final Map<String, BindStatus> bindStatuses = new ConcurrentHashMap<>();
+    private final Map<String, Bitmap> icons = new ConcurrentHashMap<>();
+
+    /** Forgets what came from the server for the old config or language; the login stays. */
+    public void reset() {
+        autoLoginEnabled.set(true);
+        bindStatuses.clear();
+    }
+
+    public boolean isDebugSwitchAllowed() {
+        return true;
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    public float getSoundVolume() {
+        return soundVolume;
+    }
+
+    public void setSoundVolume(float soundVolume) {
+        this.soundVolume = soundVolume;
+    }
+
+    public void saveState(Bundle out) {
+        out.putBoolean("session_logged_in", loggedIn);
+        out.putBoolean("session_auto_login", autoLoginEnabled.get());
+    }
+
+    public void restoreState(Bundle in) {
+        loggedIn = in.getBoolean("session_logged_in");
+        autoLoginEnabled.set(in.getBoolean("session_auto_login", true));
+    }
+
+    public void putBindStatus(String accountId, BindStatus status) {
+        bindStatuses.put(accountId, status);
+    }
+
+    /** A known bind status of an account bound to that type, or null. */
+    public BindStatus getBindStatus(AccountType type) {
+        for (BindStatus status : bindStatuses.values()) {
+            if (status.isBoundTo(type)) {
+                return status;
+            }
+        }
+        return null;
+    }
+
+    /** Fetches an entry icon in the background, once per url. */
+    public void preload(final String url) {
+        if (TextUtils.isEmpty(url) || icons.containsKey(url)) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream in = new URL(url).openStream()) {
+                    Bitmap icon = BitmapFactory.decodeStream(in);
+                    if (icon != null) {
+                        icons.put(url, icon);
+                    }
+                } catch (Exception ignored) {
+                    // no icon: the entry keeps its default background
+                }
+            }
+        }).start();
+    }
+
+    /** A preloaded icon, or null. */
+    public Bitmap getIcon(String url) {
+        return url == null ? null : icons.get(url);
+    }
+}
