@@ -33,7 +33,8 @@ public class SdkNgpluginTest {
         sdk.setPropStr("ReleaseArea", "2");
         sdk.ntInit();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("2", PluginConstant.TEXT_SERVER_FLAG);
+        // the main channel is netease_global, whose flag is 9 whatever the ReleaseArea
+        assertEquals("9", PluginConstant.TEXT_SERVER_FLAG);
 
         sdk.ntExtendFunc("{\"methodId\":\"updateConfig\",\"host\":\"g85-os.example.com\"}");
         shadowOf(Looper.getMainLooper()).idle();
