@@ -3,6 +3,7 @@ package com.netease.mpay.oversea;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import com.netease.mpay.oversea.billing.BillingService;
 import com.netease.mpay.oversea.core.AccountAction;
 import com.netease.mpay.oversea.data.AccountInfoLoader;
 import com.netease.mpay.oversea.data.model.AccountInfo;
@@ -203,8 +204,9 @@ public class MpayOverseaApi {
         return new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).initInfo().read().lastLoginType;
     }
 
+    /** The signed-in account's line game id: "0" for an account of another type (line game sign-in is not in this build). */
     public String getLineGameAccount() {
-        return "";
+        return getCurrentUser() != null ? "0" : "";
     }
 
     private TransmissionData.LoginData loginData(AccountAction action, MpayLoginCallback callback) {
@@ -260,8 +262,9 @@ public class MpayOverseaApi {
         callback.onFailed(ERR_NOT_AVAILABLE, NOT_AVAILABLE);
     }
 
+    /** The billing service answers the payment (2000 paid, 2002 pending, else not paid). */
     public void pay(PaymentRequest request, PaymentCallback callback) {
-        callback.onPaymentFinish(PAY_NOT_AVAILABLE);
+        BillingService.pay(request, callback);
     }
 
     public boolean showAASDialog(String title, String message, OnSpanClickListener spanListener, String positive,

@@ -1,0 +1,114 @@
+package com.netease.ntunisdk;
+
+import static org.junit.Assert.assertEquals;
+
+import com.netease.g85_en.Client;
+import com.netease.mpay.oversea.billing.BillingService;
+import com.netease.neox.PluginUniSdk;
+import com.netease.ntunisdk.base.OrderInfo;
+import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.base.SdkMgr;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.Map;
+
+import stubs.AccountServer;
+import stubs.Engine;
+import stubs.OrderServer;
+import stubs.ShadowPluginUniSdk;
+
+/** Buying through the account channel as the game does it: checkOrder, and openLVU before a purchase. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPluginUniSdk.class)
+public class SdkNeteaseGlobalPayTest {
+    private AccountServer accounts;
+    private OrderServer orders;
+    private PluginUniSdk plugin;
+    private SdkBase sdk;
+    private int seen;
+
+    @Before
+    public void start() throws Exception {
+        accounts = new AccountServer();
+        orders = new OrderServer();
+        Engine.clear();
+        Client client = Robolectric.buildActivity(Client.class).setup().get();
+        plugin = (PluginUniSdk) client.getPlugin("unisdk");
+        sdk = (SdkBase) SdkMgr.getInst();
+        plugin.setPropStr("APPID", "g85");
+        plugin.setPropStr("DOMAIN", accounts.url());
+        plugin.setPropStr("JF_GAS_URL", orders.url());
+        plugin.ntInit();
+        await("NativeOnFinishInit[0]");
+        plugin.setPropInt("LOGIN_TYPE", 4);
+        plugin.ntLogin("");
+        await("NativeOnLoginDone[0]");
+    }
+
+    @After
+    public void stop() {
+        accounts.stop();
+        orders.stop();
+    }
+
+    private String await(String prefix) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            ShadowLooper.idleMainLooper();
+            List<String> calls = Engine.calls();
+            for (int j = seen; j < calls.size(); j++) {
+                if (calls.get(j).startsWith(prefix)) {
+                    seen = j + 1;
+                    return calls.get(j);
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no " + prefix + " in " + Engine.calls());
+    }
+
+    /** The order the game hears back through checkOrderDone. */
+    private JSONObject orderDone() throws Exception {
+        String done = await("NativeOnOrderCheckDone[");
+        return new JSONObject(done.substring("NativeOnOrderCheckDone[".length(), done.length() - 1));
+    }
+
+    private static String order(String id) throws Exception {
+        return new JSONObject().put("orderId", id).put("productId", "gem_100").put("count", 2)
+                .put("productCurrentPrice", 1.99).put("orderCurrency", "USD").toString();
+    }
+
+    @Test
+    public void orderIsUnpaidUnlessTheBillingSaysPaidOrPending() throws Exception {
+        plugin.ntCheckOrder(order("o1"));
+        JSONObject done = orderDone();
+        assertEquals("o1", done.getString("orderId"));
+        assertEquals(3, done.getInt("orderStatus"));
+        assertEquals(String.valueOf(BillingService.UNPAID), done.getString("orderErrReason"));
+
+        BillingService.answerNext(BillingService.PAID);
+        plugin.ntCheckOrder(order("o2"));
+        assertEquals(2, orderDone().getInt("orderStatus"));
+
+        BillingService.answerNext(BillingService.PENDING);
+        plugin.ntCheckOrder(order("o3"));
+        assertEquals(11, orderDone().getInt("orderStatus"));
+
+        plugin.ntCheckOrder(order("o4"));
+        assertEquals(3, orderDone().getInt("orderStatus"));
+
+        // what the order server hears of the signed-in (guest) account
+        Map<String, String> query = sdk.getJfQueryOrderlMap(OrderInfo.jsonStr2Obj(order("o4")));
+        assertEquals("0", query.get("mid"));
+        assertEquals(sdk.getPropStr("line_region"), query.get("region"));
+    }
+}
