@@ -26,6 +26,11 @@ public class Launcher {
         launch(activity, LAUNCH_USER_CENTER, withData(data));
     }
 
+    /** The user centre opened on one entry (key) of the server's list. */
+    public static void launchUserCenter(Activity activity, TransmissionData.LoginData data, String key) {
+        launch(activity, LAUNCH_USER_CENTER, withData(data).putExtra("NAV_CONTENT", key).putExtra("NAV_TAB", key));
+    }
+
     private static Intent withData(TransmissionData.BaseData data) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("data", data);

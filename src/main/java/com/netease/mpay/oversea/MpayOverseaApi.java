@@ -3,6 +3,7 @@ package com.netease.mpay.oversea;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import com.netease.mpay.oversea.age.AgeRegionCallback;
 import com.netease.mpay.oversea.core.AccountAction;
 import com.netease.mpay.oversea.data.AccountInfoLoader;
 import com.netease.mpay.oversea.data.model.AccountInfo;
@@ -256,8 +257,10 @@ public class MpayOverseaApi {
         callback.onFailure();
     }
 
+    /** The age and region form (user-centre entry "lvu_person_info"); submitting sends it to the server. */
     public void openLVU(OnLVUCallback callback) {
-        callback.onFailed(ERR_NOT_AVAILABLE, NOT_AVAILABLE);
+        Launcher.launchUserCenter(activity, new TransmissionData.LoginData(SdkContext.getInstance().getUdid(),
+                AccountAction.PAY_REGISTER_LVU, AgeRegionCallback.of(callback)), "lvu_person_info");
     }
 
     public void pay(PaymentRequest request, PaymentCallback callback) {
