@@ -21,7 +21,8 @@ import java.util.UUID;
  * with "code" 0 on success. /account/auth (type=uuid) makes a new guest account;
  * /account/login takes user_id + token and answers the account, or code 21 when the token is
  * not (or no longer) the account's; /account/bind_status (user_id + token) lists the account's
- * bound types ("bound": [{"type", "value"}]).
+ * bound types ("bound": [{"type", "value"}]) and the offered ones it is not ("unbound"); the
+ * user centre's calls are listed at centre().
  */
 public final class AccountServer {
     public static final int LOGIN_EXPIRED = 21;
@@ -67,6 +68,7 @@ public final class AccountServer {
                 account.put("account_type", 1);
                 account.put("bound_types", new JSONArray().put(1));
                 account.put("security_email", "");
+                account.put("bound_values", new JSONObject());
                 accounts.put(account.getString("user_id"), account);
                 return ok(account);
             case "/account/login":
@@ -83,9 +85,104 @@ public final class AccountServer {
                 JSONArray bound = new JSONArray();
                 JSONArray types = owner.getJSONArray("bound_types");
                 for (int i = 0; i < types.length(); i++) {
-                    bound.put(new JSONObject().put("type", types.getInt(i)).put("value", owner.optString("security_email")));
+                    bound.put(new JSONObject().put("type", types.getInt(i)).put("value", owner.optJSONObject("bound_values").optString("" + types.getInt(i), owner.optString("security_email"))));
                 }
-                return new JSONObject().put("code", 0).put("success", true).put("bound", bound);
+                JSONArray unbound = new JSONArray();
+                for (int type : OFFERED) {
+                    if (!contains(types, type)) {
+                        unbound.put(type);
+                    }
+                }
+                return new JSONObject().put("code", 0).put("success", true).put("bound", bound).put("unbound", unbound);
+            default:
+                return centre(path, form);
+        }
+    }
+
+    /** The account types the game offers (guest, google, facebook, twitter), in the bind centre's order. */
+    private static final int[] OFFERED = {1, 3, 4, 5};
+
+    /** The account is bound to type as value (a sign-in of that type was linked to it). */
+    public synchronized void bind(String userId, int type, String value) throws Exception {
+        JSONObject account = accounts.get(userId);
+        account.getJSONArray("bound_types").put(type);
+        account.getJSONObject("bound_values").put("" + type, value);
+    }
+
+    private static boolean contains(JSONArray types, int type) {
+        for (int i = 0; i < types.length(); i++) {
+            if (types.optInt(i) == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The user centre's calls: /user_center (entries and config), /account/unbind (account_type),
+     * /region/list, /region/submit (region, date), /account/role (role fields), /feedback/email.
+     * Each but /region/list and a signed-out /user_center takes user_id + token.
+     */
+    private JSONObject centre(String path, Map<String, String> form) throws Exception {
+        if ("/region/list".equals(path)) {
+            JSONArray regions = new JSONArray();
+            String[][] known = {{"Japan", "JP"}, {"Korea", "KR"}, {"United States", "US"}, {"France", "FR"}};
+            for (String[] region : known) {
+                regions.put(new JSONObject().put("name", region[0]).put("code", region[1]));
+            }
+            return new JSONObject().put("code", 0).put("regions", regions);
+        }
+        JSONObject owner = accounts.get(form.get("user_id"));
+        boolean signedIn = owner != null && owner.getString("token").equals(form.get("token"));
+        if (!signedIn && !("/user_center".equals(path) && form.get("user_id") == null)) {
+            return error(LOGIN_EXPIRED, "login expired");
+        }
+        switch (path) {
+            case "/user_center":
+                JSONArray entries = new JSONArray();
+                String[][] keys = {{"bind", "Linked accounts"}, {"switch", "Switch account"}, {"new_game", "New game"},
+                        {"lvu_person_info", "Age and region"}};
+                for (String[] key : keys) {
+                    entries.put(new JSONObject().put("key", key[0]).put("text", key[1]));
+                }
+                JSONArray offered = new JSONArray();
+                for (int type : OFFERED) {
+                    offered.put(new JSONObject().put("type", type).put("enabled", true));
+                }
+                return new JSONObject().put("code", 0)
+                        .put("entrance", new JSONArray().put(new JSONObject().put("key", "home").put("text", "Account").put("entrance", entries)))
+                        .put("groups", new JSONArray()).put("age_region", true).put("account_entries", offered)
+                        .put("bind_tips", new JSONObject().put("text", "Link an account to keep your progress."))
+                        .put("policy", new JSONObject().put("email", new JSONObject().put("text", "Terms").put("url", url() + "/terms"))
+                                .put("privacy", new JSONObject().put("text", "Privacy Policy").put("url", url() + "/privacy")));
+            case "/account/unbind":
+                JSONArray types = owner.getJSONArray("bound_types");
+                int type = Integer.parseInt(form.get("account_type"));
+                if (!contains(types, type)) {
+                    return error(2, "not linked");
+                }
+                if (types.length() == 1) {
+                    return error(3, "the last sign-in of the account");
+                }
+                JSONArray left = new JSONArray();
+                for (int i = 0; i < types.length(); i++) {
+                    if (types.getInt(i) != type) {
+                        left.put(types.getInt(i));
+                    }
+                }
+                owner.put("bound_types", left);
+                return ok(owner);
+            case "/region/submit":
+                owner.put("region", form.get("region")).put("birth", form.get("date"));
+                return ok(owner);
+            case "/account/role":
+                JSONObject role = new JSONObject(form);
+                role.remove("token");
+                owner.put("role", role);
+                return ok(owner);
+            case "/feedback/email":
+                owner.put("feedback_email", form.get("email"));
+                return new JSONObject().put("code", 0).put("message", "received");
             default:
                 return error(404, "no such call " + path);
         }

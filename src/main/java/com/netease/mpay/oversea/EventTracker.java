@@ -11,4 +11,8 @@ public class EventTracker {
     public static void onSkinPathChanged() {
         DebugLog.log("track skin changed");
     }
+
+    public static void setEvent(int event) {
+        DebugLog.log("track event " + event);
+    }
 }

@@ -31,6 +31,12 @@ public class Launcher {
         launch(activity, LAUNCH_USER_CENTER, withData(data).putExtra("NAV_CONTENT", key).putExtra("NAV_TAB", key));
     }
 
+    /** The account type's own screen, whose end comes back to activity under requestCode. */
+    public static void launchForResult(Activity activity, AccountType type, TransmissionData.LoginData data, int requestCode) {
+        Intent intent = withData(data).putExtra("launch_type", toLaunchType(type)).setClass(activity, MpayActivity.class);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     private static Intent withData(TransmissionData.BaseData data) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("data", data);

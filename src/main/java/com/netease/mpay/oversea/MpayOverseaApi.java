@@ -43,7 +43,7 @@ public class MpayOverseaApi {
         return new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).accountInfo();
     }
 
-    private static User toUser(AccountInfo account) {
+    public static User toUser(AccountInfo account) {
         User user = new User();
         user.uid = account.userId;
         user.token = account.token;
@@ -222,7 +222,7 @@ public class MpayOverseaApi {
     }
 
     public void presentAccountSwitch(MpayLoginCallback callback) {
-        Launcher.launchUserCenter(activity, loginData(AccountAction.SWITCH_ACCOUNT, callback));
+        Launcher.launchUserCenter(activity, loginData(AccountAction.SWITCH_ACCOUNT, callback), "switch");
     }
 
     public void generateMigrateCode(MpayLoginCallback callback) {
@@ -234,33 +234,35 @@ public class MpayOverseaApi {
     }
 
     public void openBindCenter(MpayLoginCallback callback) {
-        Launcher.launchUserCenter(activity, loginData(AccountAction.BIND_USER, callback));
+        Launcher.launchUserCenter(activity, loginData(AccountAction.BIND_USER, callback), "bind");
     }
 
     public void presentUserCenterFromViewController(String key, MpayLoginCallback callback) {
-        Launcher.launchUserCenter(activity, loginData(AccountAction.USER_CENTER, callback));
+        Launcher.launchUserCenter(activity, loginData(AccountAction.USER_CENTER, callback), key);
     }
 
     public void bind(int channel, MpayBindCallback callback) {
-        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE);
+        new AccountCenterCalls(activity).bind(channel, callback);
     }
 
     public void unBind(int channel, UnBindCallback callback) {
-        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE);
+        new AccountCenterCalls(activity).unBind(channel, callback);
     }
 
     public void syncRoleInfo(String uid, Map<String, String> roleInfo) {
-        DebugLog.log("syncRoleInfo " + uid + " not sent: " + NOT_AVAILABLE);
+        new AccountCenterCalls(activity).syncRoleInfo(uid, roleInfo);
     }
 
     public void openFeedback(FeedbackCallback callback) {
-        callback.onFailure();
+        new AccountCenterCalls(activity).openFeedback(callback);
     }
 
     /** The age and region form (user-centre entry "lvu_person_info"); submitting sends it to the server. */
     public void openLVU(OnLVUCallback callback) {
-        Launcher.launchUserCenter(activity, new TransmissionData.LoginData(SdkContext.getInstance().getUdid(),
-                AccountAction.PAY_REGISTER_LVU, AgeRegionCallback.of(callback)), "lvu_person_info");
+        TransmissionData.LoginData data = new TransmissionData.LoginData(SdkContext.getInstance().getUdid(),
+                AccountAction.PAY_REGISTER_LVU, AgeRegionCallback.of(callback));
+        data.entrance = true;
+        Launcher.launchUserCenter(activity, data, "lvu_person_info");
     }
 
     public void pay(PaymentRequest request, PaymentCallback callback) {
@@ -270,11 +272,11 @@ public class MpayOverseaApi {
     public boolean showAASDialog(String title, String message, OnSpanClickListener spanListener, String positive,
                                  DialogInterface.OnClickListener onPositive, String negative,
                                  DialogInterface.OnClickListener onNegative) {
-        return false;
+        return new AccountCenterCalls(activity).showAASDialog(title, message, spanListener, positive, onPositive, negative, onNegative);
     }
 
     public MpayFeedbackResult uploadEmail(String uid, String email) {
-        return new MpayFeedbackResult(ERR_NOT_AVAILABLE, NOT_AVAILABLE);
+        return new AccountCenterCalls(activity).uploadEmail(uid, email);
     }
 
     public void getThirdPartyCredentials(int channel, SyncApiAuthCallback callback) {

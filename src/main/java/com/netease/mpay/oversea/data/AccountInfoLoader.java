@@ -3,10 +3,18 @@ package com.netease.mpay.oversea.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.netease.mpay.oversea.account.query.UserInfoQueryResult;
 import com.netease.mpay.oversea.data.model.AccountInfo;
+import com.netease.mpay.oversea.network.ApiException;
+import com.netease.mpay.oversea.network.NetRequest;
+import com.netease.mpay.oversea.session.SdkContext;
+import com.netease.mpay.oversea.widget.log.DebugLog;
 import com.netease.mpay.oversea.data.model.InitResult;
 
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The local account store of one game: the signed-in account with its token, and what is kept
@@ -14,8 +22,10 @@ import org.json.JSONObject;
  */
 public class AccountInfoLoader {
     private final SharedPreferences prefs;
+    private final String gameId;
 
     public AccountInfoLoader(Context context, String gameId) {
+        this.gameId = gameId;
         prefs = context.getApplicationContext().getSharedPreferences("netease_mpay_oversea_" + gameId, Context.MODE_PRIVATE);
     }
 
@@ -29,6 +39,46 @@ public class AccountInfoLoader {
 
     public AccountStore fromLocal() {
         return new AccountStore();
+    }
+
+    public AccountStore load() {
+        return new AccountStore();
+    }
+
+    public ServerLoader fromServer() {
+        return new ServerLoader();
+    }
+
+    /** The account as the server has it now, asked with the stored token (blocks; not on a page's thread). */
+    public class ServerLoader {
+        public UserInfoQueryResult load(final String userId) {
+            final AccountInfo stored = new AccountStore().load();
+            if (stored == null || userId == null || !userId.equals(stored.userId)) {
+                return null;
+            }
+            final AccountInfo[] result = new AccountInfo[1];
+            Thread request = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("user_id", stored.userId);
+                    params.put("token", stored.token);
+                    try {
+                        result[0] = AccountInfo.fromJson(new NetRequest.RequestInfo(SdkContext.getSettings().host, gameId)
+                                .post("/account/login", params));
+                    } catch (ApiException e) {
+                        DebugLog.log("account " + userId + ": " + e.getError());
+                    }
+                }
+            });
+            request.start();
+            try {
+                request.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return result[0] == null ? null : new UserInfoQueryResult(result[0]);
+        }
     }
 
     public class InitInfo {
@@ -61,6 +111,10 @@ public class AccountInfoLoader {
             prefs.edit().putString("account", account.toJson().toString())
                     .putInt("last_login_type", account.accountType.getId()).putString("last_uid", account.userId)
                     .putBoolean("first_login", false).apply();
+        }
+
+        public AccountInfo getResult() {
+            return load();
         }
 
         public void clear() {

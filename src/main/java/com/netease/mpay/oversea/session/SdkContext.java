@@ -90,6 +90,10 @@ public class SdkContext {
         return instance;
     }
 
+    public static SdkContext getConfig() {
+        return getInstance();
+    }
+
     public static Session getSession() {
         return getInstance().session;
     }

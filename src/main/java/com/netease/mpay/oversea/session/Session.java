@@ -8,7 +8,15 @@ import android.text.TextUtils;
 import com.netease.mpay.oversea.core.info.bind.BindStatus;
 import com.netease.mpay.oversea.data.model.AccountType;
 
+import com.netease.mpay.oversea.age.RegionInfo;
+import com.netease.mpay.oversea.config.remote.policy.PolicyConfig;
+import com.netease.mpay.oversea.config.server.model.AccountEntry;
+import com.netease.mpay.oversea.config.server.model.AccountTips;
+
+import org.json.JSONObject;
+
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -100,5 +108,78 @@ public class Session {
     /** A preloaded icon, or null. */
     public Bitmap getIcon(String url) {
         return url == null ? null : icons.get(url);
+    }
+
+    private boolean changed;
+    private boolean ageRegionEnabled;
+    private boolean emailChangeable;
+    private ArrayList<RegionInfo> regions;
+    private final PolicyHolder policyHolder = new PolicyHolder();
+    private ArrayList<AccountEntry> accountEntries = new ArrayList<>();
+    private AccountTips bindTips;
+
+    /** What the policies of the forms are (from the user centre's config). */
+    public static class PolicyHolder {
+        public PolicyConfig config;
+    }
+
+    /** The user centre's config from the server: policies, age-region form, bind centre. */
+    public void applyUserCenterConfig(JSONObject json) {
+        ageRegionEnabled = json.optBoolean("age_region");
+        emailChangeable = json.optBoolean("can_change_email");
+        policyHolder.config = PolicyConfig.fromJson(json.optJSONObject("policy"));
+        bindTips = AccountTips.fromJson(json.optJSONObject("bind_tips"));
+        accountEntries = AccountEntry.parse(json.optJSONArray("account_entries"));
+    }
+
+    /** The user centre may be closed (its close button and back). */
+    public boolean isCloseable() {
+        return true;
+    }
+
+    /** An account changed (bind, unbind) while the user centre was open. */
+    public void setChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+    public boolean isChanged() {
+        return changed;
+    }
+
+    public boolean getProgressData() {
+        return changed;
+    }
+
+    public boolean isAgeRegionEnabled() {
+        return ageRegionEnabled;
+    }
+
+    public ArrayList<RegionInfo> getRegions() {
+        return regions;
+    }
+
+    public void setRegions(ArrayList<RegionInfo> regions) {
+        this.regions = regions;
+    }
+
+    public PolicyHolder getPolicyHolder() {
+        return policyHolder;
+    }
+
+    public boolean canChangeEmail() {
+        return emailChangeable;
+    }
+
+    public ArrayList<AccountEntry> getAccountEntries() {
+        return accountEntries;
+    }
+
+    public AccountTips getBindTips() {
+        return bindTips;
+    }
+
+    /** The bind status last fetched for the account, or null. */
+    public BindStatus getBindStatus(String accountId) {
+        return accountId == null ? null : bindStatuses.get(accountId);
     }
 }

@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea.trackers;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.netease.mpay.oversea.widget.log.DebugLog;
 
@@ -12,7 +12,11 @@ public class TrackerHub {
         return INSTANCE;
     }
 
-    public void track(Activity activity, String pageName) {
+    public void track(Context context, String pageName) {
         DebugLog.log("page " + pageName);
+    }
+
+    public void trackEvent(Context context, String event) {
+        DebugLog.log("event " + event);
     }
 }

@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.netease.mpay.oversea.FeedbackCallback;
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.core.AccountAction;
+import com.netease.mpay.oversea.data.model.AccountType;
+import com.netease.mpay.oversea.session.SdkContext;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,12 +66,51 @@ public class TransmissionData {
             this.callback = callback;
         }
 
+        /** A flow of the user centre for the account accountId (none: the signed-in one), on this device. */
+        public LoginData(AccountAction action, String accountId, MpayLoginCallback callback) {
+            this(SdkContext.getInstance().getUdid(), action, callback);
+            this.accountId = accountId;
+        }
+
+        public LoginData(AccountAction action, MpayLoginCallback callback) {
+            this(action, null, callback);
+        }
+
         public MpayLoginCallback getCallback() {
             return callback;
         }
 
         public MpayLoginCallback getLoginInfo() {
             return callback;
+        }
+
+        /** The user centre opened from a login screen's entry (the form then asks for the policy). */
+        public boolean entrance;
+        /** The pages show their back button. */
+        public boolean showBack;
+        /** Back from a flow the user centre started (no new verification). */
+        public boolean returnToCenter;
+        /** The account type the flow is about (bind(channel)); UNKNOWN for none. */
+        public AccountType accountType = AccountType.UNKNOWN;
+
+        public AccountType getAccountType() {
+            return accountType;
+        }
+
+        public MpayLoginCallback toResultData() {
+            return callback;
+        }
+    }
+
+    /** A web page to show (a policy, a verification); callback is the verification's, or null. */
+    public static class VerifyWebData extends BaseData {
+        public final String url;
+        public final Object callback;
+
+        public VerifyWebData(String url, Object callback) {
+            super(null);
+            this.url = url;
+            this.callback = callback;
         }
     }
 

@@ -3,6 +3,7 @@ package com.netease.mpay.oversea.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.netease.mpay.oversea.task.handlers.AbstractHandler;
@@ -443,6 +444,30 @@ public class UserCenterHandler extends AbstractHandler {
         if (null != userCenterView && null != userCenterView.getCurrentFragment()
                 && userCenterView.getCurrentFragment() instanceof PageFragment) {
             ((PageFragment) userCenterView.getCurrentFragment()).setVisible(hasFocus);
+        }
+    }
+
+    /**
+     * Key events are forwarded to the current fragment.
+     */
+    @Override
+    public void dispatchKey(KeyEvent ev) {
+        if (null != userCenterView && userCenterView.getCurrentFragment() instanceof PageFragment) {
+            ((PageFragment) userCenterView.getCurrentFragment()).handleKey(ev);
+        }
+    }
+
+    /**
+     * A tap on an entry (a tab, or a button of the home page) shows that entry.
+     */
+    private void bindNavigation(NavigationParams navigation) {
+        for (TabItem item : navigation.getItems().values()) {
+            item.switchListener = new TabItem.SwitchListener() {
+                @Override
+                public void onSwitch(TabItem tabItem) {
+                    userCenterView.showItem(tabItem);
+                }
+            };
         }
     }
 

@@ -5,12 +5,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.netease.mpay.oversea.data.model.AccountType;
 import com.netease.mpay.oversea.session.SdkContext;
 
 public class DisplayUtil {
@@ -64,5 +68,48 @@ public class DisplayUtil {
             bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
         }
         return new BitmapDrawable(context.getResources(), bitmap);
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        hideSoftKeyboard(activity);
+    }
+
+    public static void showKeyboard(Activity activity, View view) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** Gives the view its background (the skin's, when set) again. */
+    public static void applyBackground(Drawable background, View view) {
+        if (view != null) {
+            view.setBackground(background);
+        }
+    }
+
+    /** The view's background in the account type's colour. */
+    public static void tintBackground(AccountType type, Drawable background, View view) {
+        if (background != null) {
+            background.mutate().setTint(0xFF000000 | (type.getId() * 0x3A6EA5 & 0xFFFFFF));
+        }
+        applyBackground(background, view);
+    }
+
+    /** A dialog window that does not take focus from the immersive activity until shown. */
+    public static void prepareWindow(Window window) {
+        if (window != null) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        }
+    }
+
+    public static void applyWindowFlags(Window window) {
+        if (window != null) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    public static void restoreWindowFlags(Window window) {
+        if (window != null) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        }
     }
 }

@@ -159,9 +159,12 @@ public class AgeRegionPage extends BasePage {
             @Override
             public void onSuccess(RegionListResponse regionListResponse) {
                 // Storing the list on the session lets getRegionList and the picker read it.
-                // showSelectedRegion is not called here.
                 SdkContext.getSession().setRegions(regionListResponse.regions);
                 LoadingDialog.getInstance().dismiss();
+                if (!regionListResponse.regions.isEmpty()) {
+                    selectedRegion = regionListResponse.regions.get(selectedRegionIndex);
+                    showSelectedRegion();
+                }
             }
 
             @Override
@@ -249,9 +252,8 @@ public class AgeRegionPage extends BasePage {
         // is set.
         boolean checkPolicy = loginData == null || loginData.entrance;
 
-        if (SdkContext.getSession().isAgeRegionEnabled()) {
-            // This assumes the region list is already cached and has more than selectedRegionIndex
-            // entries. The fetch further down runs only after this line.
+        if (SdkContext.getSession().isAgeRegionEnabled() && getRegionList() != null && getRegionList().size() > selectedRegionIndex) {
+            // A cached region list shows its first region; otherwise the fetch further down does.
             selectedRegion = getRegionList().get(selectedRegionIndex);
             showSelectedRegion();
         }

@@ -9,4 +9,13 @@ public class EmailUtils {
     public static void prepare(Activity activity) {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
+
+    /** The address with its name part hidden but the first two letters ("ab***@mail.com"). */
+    public static String mask(String email) {
+        int at = email == null ? -1 : email.indexOf('@');
+        if (at < 0) {
+            return email;
+        }
+        return email.substring(0, Math.min(2, at)) + "***" + email.substring(at);
+    }
 }

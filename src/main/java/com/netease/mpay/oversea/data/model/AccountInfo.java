@@ -13,6 +13,23 @@ public class AccountInfo {
     public AccountType accountType = AccountType.UNKNOWN;
     public int[] boundTypes = new int[0];
     public int minorStatus;
+    /** The same account id and credential under the bind centre's names. */
+    public String accountId;
+    public String uid;
+    public String accountKey;
+    /** The token the server gave after an unbind. */
+    public String newToken;
+    public String defaultTitle;
+    public boolean blocked;
+
+    public boolean isBlocked() {
+        return blocked;
+    }
+
+    /** A signed-in account other types can be bound to. */
+    public boolean isBindable() {
+        return !blocked && token != null && !token.isEmpty();
+    }
 
     /** Reads the account fields of a server answer or of a stored record. */
     public static AccountInfo fromJson(JSONObject json) {
@@ -23,6 +40,10 @@ public class AccountInfo {
         info.securityEmail = json.optString("security_email");
         info.accountType = AccountType.fromId(json.optInt("account_type"));
         info.minorStatus = json.optInt("minor_status");
+        info.accountId = info.uid = info.userId;
+        info.accountKey = info.token;
+        info.blocked = json.optBoolean("blocked");
+        info.defaultTitle = json.optString("title", info.userId);
         JSONArray bound = json.optJSONArray("bound_types");
         info.boundTypes = new int[bound == null ? 0 : bound.length()];
         for (int i = 0; i < info.boundTypes.length; i++) {

@@ -32,4 +32,23 @@ public enum AccountType {
         }
         return UNKNOWN;
     }
+
+    public boolean isEmail() {
+        return this == HYDRA_EMAIL || this == NT_EMAIL;
+    }
+
+    /** Email accounts are verified on the user centre's own pages. */
+    public boolean isVerifiable() {
+        return isEmail();
+    }
+
+    /** A flow about this type checks its bind status first (UNKNOWN: no type given). */
+    public boolean requiresVerify() {
+        return this != UNKNOWN;
+    }
+
+    /** A bind of this type opens its sign-in at once instead of the bind centre's lists. */
+    public boolean isDirectLaunch() {
+        return this != UNKNOWN && !isEmail();
+    }
 }

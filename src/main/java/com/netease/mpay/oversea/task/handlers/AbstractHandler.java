@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.netease.mpay.oversea.ui.ActionDispatcher;
@@ -46,6 +47,9 @@ public abstract class AbstractHandler {
     }
 
     public void dispatchTouch(MotionEvent event) {
+    }
+
+    public void dispatchKey(KeyEvent event) {
     }
 
     /** true when the back press is handled here. */

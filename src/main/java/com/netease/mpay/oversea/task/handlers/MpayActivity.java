@@ -7,7 +7,10 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.WindowManager;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.netease.mpay.oversea.FeedbackCallback;
 import com.netease.mpay.oversea.MpayLoginCallback;
@@ -23,6 +26,8 @@ import com.netease.mpay.oversea.network.ApiError;
 import com.netease.mpay.oversea.widget.log.DebugLog;
 import com.netease.mpay.oversea.tools.Utils;
 import com.netease.mpay.oversea.ui.TransmissionData;
+import com.netease.mpay.oversea.ui.UserCenterHandler;
+import com.netease.mpay.oversea.viewmodel.EventViewModel;
 import com.netease.mpay.oversea.widget.ImmersiveHelper;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 import com.netease.mpay.oversea.widget.dialog.ConfirmDialog;
@@ -125,6 +130,8 @@ public class MpayActivity extends FragmentActivity
                 return new StandaloneHandler( this );
             case 27:
                 return new ChannelLoginHandler( this );
+            case Launcher.LAUNCH_USER_CENTER:
+                return new UserCenterHandler( this );
 
             case 28:
                 // Type 28 does not return a fresh handler when the stored token is empty. It
@@ -368,6 +375,12 @@ public class MpayActivity extends FragmentActivity
         }
 
         Utils.changeLanguage(this, SdkContext.getInstance().getLanguage());
+        // The events the pages post reach the handler.
+        new ViewModelProvider(this).get(EventViewModel.class).event.observe(this, event -> {
+            if (handler != null) {
+                handler.onEvent(event);
+            }
+        });
         Intent intent = this.getIntent();
         if(intent == null){
             finish();
@@ -460,6 +473,22 @@ public class MpayActivity extends FragmentActivity
             DebugLog.logStackTrace(e);
             finish();
         }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (handler != null) {
+            handler.dispatchTouch(ev);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (handler != null) {
+            handler.dispatchKey(event);
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

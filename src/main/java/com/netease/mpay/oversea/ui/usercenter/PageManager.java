@@ -212,10 +212,6 @@ public class PageManager {
         }
     }
 
-    /**
-     * The removal is added to a transaction that is never committed, so the fragment stays on
-     * screen while the current fields are cleared.
-     */
     public synchronized void hideCurrent(TabItem item) {
         if (item == null) {
             return;
@@ -229,6 +225,7 @@ public class PageManager {
         if (currentFragment != null) {
             transaction.remove(currentFragment);
         }
+        transaction.commitAllowingStateLoss();
 
         items.put(item.name, item);
         currentFragment = null;
@@ -287,5 +284,24 @@ public class PageManager {
 
     public PageNavigator getNavigator() {
         return navigator;
+    }
+
+    public TabItem current() {
+        return currentItem;
+    }
+
+    /** Takes the page of item off the screen. */
+    public void remove(TabItem item) {
+        hideCurrent(item);
+    }
+
+    /** Back from the current page: its parent entry, or home. */
+    public void back() {
+        if (currentItem != null && items.get(currentItem.parentKey) != null) {
+            restoreCurrent();
+        } else {
+            currentItem = null;
+            showItemByKey("home");
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.netease.mpay.oversea.ui.usercenter;
 
-import com.netease.mpay.oversea.center.page.BindFragment;
+import com.netease.mpay.oversea.age.region.AgeRegionPage;
+import com.netease.mpay.oversea.bind.account.BindAccountFragment;
 import com.netease.mpay.oversea.center.page.FallbackFragment;
 import com.netease.mpay.oversea.center.page.HomeFragment;
 import com.netease.mpay.oversea.center.page.LoadingFragment;
@@ -8,7 +9,6 @@ import com.netease.mpay.oversea.center.page.NavigationFragment;
 import com.netease.mpay.oversea.center.page.NewGameFragment;
 import com.netease.mpay.oversea.center.page.SwitchAccountFragment;
 import com.netease.mpay.oversea.email.update.ui.EmailUpdateFragment;
-import com.netease.mpay.oversea.profile.ui.PersonInfoFragment;
 import com.netease.mpay.oversea.security.ui.RestoreSetPwdFragment;
 import com.netease.mpay.oversea.security.ui.SecurityEmailFragment;
 import com.netease.mpay.oversea.security.ui.SecurityInputCodeFragment;
@@ -31,7 +31,7 @@ public class PageRouter {
         } else if (key.equals("new_game")) {
             return NewGameFragment.class.getName();
         } else if (key.equals("bind")) {
-           return BindFragment.class.getName();
+           return BindAccountFragment.class.getName();
         } else if (key.equals("navigation")) {
             return NavigationFragment.class.getName();
         } else if (key.equals("loading")) {
@@ -53,7 +53,7 @@ public class PageRouter {
         } else if (key.equals("restore_set_pwd")) {
             return RestoreSetPwdFragment.class.getName();
         } else if (key.equals("lvu_person_info")) {
-            return PersonInfoFragment.class.getName();
+            return AgeRegionPage.class.getName();
         }
         return FallbackFragment.class.getName();
     }

@@ -28,6 +28,9 @@ public class TabItem {
     public ViewListener viewListener;
     public int position;
     public ActionHandler keyHandlerImpl;
+    /** The entry's key as page name, and its place in the centre. */
+    public String pageName;
+    public int tabId;
     private String pageClass;
     private Entrance entranceRef;
     private TransmissionData.LoginData loginData;
@@ -39,6 +42,8 @@ public class TabItem {
         this.loginData = loginData;
         this.position = position;
         name = entrance.key;
+        pageName = name;
+        tabId = position;
         title = entrance.text;
         pageClass = entrance.pageClass;
         parentKey = entrance.parent;
@@ -76,6 +81,11 @@ public class TabItem {
 
     public String getGroup() {
         return entranceRef.group;
+    }
+
+    /** The navigation tab the entry is under: its own key at the top level, else its parent's. */
+    public String getTab() {
+        return TextUtils.isEmpty(parentKey) || "home".equals(parentKey) ? name : parentKey;
     }
 
     public String getPageClass() {

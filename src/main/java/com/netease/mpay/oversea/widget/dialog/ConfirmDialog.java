@@ -37,4 +37,10 @@ public class ConfirmDialog {
     public void show() {
         dialog.show();
     }
+
+    /** A question with a confirm and a cancel button. */
+    public static AlertDialog create(Activity activity, String message, String sure, DialogInterface.OnClickListener onSure,
+                                     String cancel, DialogInterface.OnClickListener onCancel) {
+        return ConfirmDialogBuilder.create(activity, message, sure, onSure, cancel, onCancel);
+    }
 }

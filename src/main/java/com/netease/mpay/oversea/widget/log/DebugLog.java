@@ -22,4 +22,8 @@ public class DebugLog {
             Log.d(TAG, "", e);
         }
     }
+
+    public static void log(Throwable e) {
+        logStackTrace(e);
+    }
 }

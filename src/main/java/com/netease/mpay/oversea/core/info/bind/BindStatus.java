@@ -9,8 +9,24 @@ import java.util.Map;
 public class BindStatus {
     public final Map<AccountType, String> bound = new LinkedHashMap<>();
 
+    /** Types the account may still bind, and the verified bound types. */
+    public final Map<AccountType, String> unbound = new LinkedHashMap<>();
+    public final java.util.Set<AccountType> verified = new java.util.HashSet<>();
+
     public boolean isBoundTo(AccountType type) {
         return bound.containsKey(type);
+    }
+
+    public boolean isBound(AccountType type) {
+        return isBoundTo(type);
+    }
+
+    public String getBindValue(AccountType type) {
+        return bound.containsKey(type) ? bound.get(type) : unbound.get(type);
+    }
+
+    public boolean isVerified(AccountType type) {
+        return verified.contains(type);
     }
 
     /** The account name followed by one line per bound type. */

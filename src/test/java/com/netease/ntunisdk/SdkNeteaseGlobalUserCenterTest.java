@@ -1,0 +1,234 @@
+package com.netease.ntunisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.netease.g85_en.Client;
+import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.task.handlers.MpayActivity;
+import com.netease.neox.PluginUniSdk;
+import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.base.SdkMgr;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubs.AccountServer;
+import stubs.Engine;
+import stubs.ShadowPluginUniSdk;
+
+/** The user centre, bind centre, age-region form and account calls, driven as the game drives the channel. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPluginUniSdk.class)
+public class SdkNeteaseGlobalUserCenterTest {
+    private AccountServer server;
+    private Client client;
+    private PluginUniSdk plugin;
+    private SdkBase sdk;
+    private String uid;
+    private int seen;
+
+    @Before
+    public void start() throws Exception {
+        server = new AccountServer();
+        Engine.clear();
+        client = Robolectric.buildActivity(Client.class).setup().get();
+        plugin = (PluginUniSdk) client.getPlugin("unisdk");
+        sdk = (SdkBase) SdkMgr.getInst();
+        plugin.setPropStr("APPID", "g85");
+        plugin.setPropStr("DOMAIN", server.url());
+        plugin.ntInit();
+        await("NativeOnFinishInit[0]");
+        plugin.setPropInt("LOGIN_TYPE", 4);
+        plugin.ntLogin("");
+        await("NativeOnLoginDone[0]");
+        uid = sdk.getPropStr("UIN");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs the main thread until the engine hears the call (requests answer from their own threads). */
+    private String await(String prefix) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            ShadowLooper.idleMainLooper();
+            List<String> calls = Engine.calls();
+            for (int j = seen; j < calls.size(); j++) {
+                if (calls.get(j).startsWith(prefix)) {
+                    seen = j + 1;
+                    return calls.get(j);
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no " + prefix + " in " + Engine.calls());
+    }
+
+    private void extend(String methodId, String... keyValues) throws Exception {
+        JSONObject json = new JSONObject().put("methodId", methodId);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            json.put(keyValues[i], keyValues[i + 1]);
+        }
+        plugin.ntExtendFunc(json.toString());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The account screen the call started, as Android starts it. */
+    private MpayActivity screen() {
+        Intent intent = shadowOf(client).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(MpayActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main thread until the screen shows a view with the id (its page has loaded). */
+    private <T extends View> T view(MpayActivity screen, int id) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            T view = screen.findViewById(id);
+            if (view != null) {
+                return view;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no view " + screen.getResources().getResourceName(id));
+    }
+
+    private static TextView withText(View root, String text) {
+        java.util.ArrayList<View> out = new java.util.ArrayList<>();
+        root.findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
+        return out.isEmpty() ? null : (TextView) out.get(0);
+    }
+
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void openManagerShowsTheServersEntriesOnHome() throws Exception {
+        extend("presentUserCenter");
+        MpayActivity screen = screen();
+        View close = view(screen, R.id.netease_mpay_oversea__uc_close);
+        View home = screen.getSupportFragmentManager().findFragmentById(R.id.netease_mpay_oversea__uc_content).getView();
+        waitFor(home, "Linked accounts");
+        assertNotNull(withText(home, "Switch account"));
+        assertNotNull(withText(home, "Age and region"));
+
+        withText(home, "Linked accounts").performClick();
+        assertNotNull(view(screen, R.id.netease_mpay_oversea__bound_list));
+        close.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+    }
+
+    private void waitFor(View root, String text) throws Exception {
+        for (int i = 0; i < 500 && withText(root, text) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertNotNull(text, withText(root, text));
+    }
+
+    @Test
+    public void bindCentreListsAndUnbindsReachTheGame() throws Exception {
+        server.bind(uid, 3, "player@gmail.example");
+        plugin.setPropInt("BIND_TYPE", 0);
+        extend("guestBind");
+        MpayActivity screen = screen();
+        RecyclerView bound = view(screen, R.id.netease_mpay_oversea__bound_list);
+        RecyclerView unbound = view(screen, R.id.netease_mpay_oversea__unbind_list);
+        for (int i = 0; i < 500 && bound.getAdapter() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(1, bound.getAdapter().getItemCount());
+        assertEquals(2, unbound.getAdapter().getItemCount());
+        bound.measure(0, 0);
+        bound.layout(0, 0, 1000, 1000);
+        assertNotNull(withText(bound, "google: player@gmail.example"));
+
+        withText(bound, "Unlink").performClick();
+        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        for (int i = 0; i < 500 && bound.getAdapter().getItemCount() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(3, unbound.getAdapter().getItemCount());
+        assertEquals(1, server.account(uid).getJSONArray("bound_types").length());
+
+        screen.findViewById(R.id.netease_mpay_oversea__uc_close).performClick();
+        await("NativeOnLoginDone[13]");
+        assertFalse(sdk.isBinded("google"));
+    }
+
+    @Test
+    public void lvuFormRefusesABadDateAndSubmitsAGoodOne() throws Exception {
+        extend("openLVU", "orderInfo", "{}");
+        MpayActivity screen = screen();
+        TextView region = view(screen, R.id.netease_mpay_oversea__lvu_region);
+        for (int i = 0; i < 500 && !region.getText().toString().contains("Japan"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals("Region: Japan", region.getText().toString());
+        View policy = screen.findViewById(R.id.netease_mpay_oversea__policy_check);
+        assertEquals(View.VISIBLE, policy.getVisibility());
+        ((android.widget.ToggleButton) policy).setChecked(true);
+        EditText month = screen.findViewById(R.id.netease_mpay_oversea__lvu_date_month);
+        EditText year = screen.findViewById(R.id.netease_mpay_oversea__lvu_date_year);
+        View confirm = screen.findViewById(R.id.netease_mpay_oversea__positive_button);
+
+        month.setText("13");
+        year.setText("1990");
+        confirm.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.isFinishing());
+
+        month.setText("7");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        confirm.performClick();
+        ShadowLooper.idleMainLooper();
+        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals("07-1990", server.account(uid).getString("birth"));
+        assertEquals("JP", server.account(uid).getString("region"));
+        assertFalse(await("NativeOnOrderCheckDone").contains("need set birthday"));
+    }
+
+    @Test
+    public void lvuFormClosedAnswersTheFailure() throws Exception {
+        extend("openLVU", "orderInfo", "{}");
+        MpayActivity screen = screen();
+        view(screen, R.id.netease_mpay_oversea__lvu_close).performClick();
+        assertTrue(await("NativeOnOrderCheckDone").contains("need set birthday"));
+        assertTrue(screen.isFinishing());
+    }
+}
