@@ -144,6 +144,13 @@ public class SdkNeteaseGlobalUserCenterTest {
         close.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
+
+        extend("presentUserCenterDynamicEntry", "key", "switch");
+        screen = screen();
+        view(screen, R.id.netease_mpay_oversea__uc_close);
+        View entry = screen.getSupportFragmentManager().findFragmentById(R.id.netease_mpay_oversea__uc_content).getView();
+        waitFor(entry, "facebook");
+        assertNotNull(withText(entry, "google"));
     }
 
     private void waitFor(View root, String text) throws Exception {
@@ -230,5 +237,78 @@ public class SdkNeteaseGlobalUserCenterTest {
         view(screen, R.id.netease_mpay_oversea__lvu_close).performClick();
         assertTrue(await("NativeOnOrderCheckDone").contains("need set birthday"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void guestBindOfAChannelOpensItsSignInToBind() throws Exception {
+        plugin.setPropInt("BIND_TYPE", 1);
+        plugin.setPropStr("AUTH_CHANNEL", "facebook");
+        extend("guestBind");
+        MpayActivity screen = screen();
+        Intent signIn = null;
+        for (int i = 0; i < 500 && signIn == null; i++) {
+            ShadowLooper.idleMainLooper();
+            signIn = shadowOf(screen).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertEquals(10, signIn.getIntExtra("launch_type", -1));
+    }
+
+    @Test
+    public void guestUnbindAsksThenReachesTheGame() throws Exception {
+        server.bind(uid, 4, "Player");
+        plugin.setPropStr("AUTH_CHANNEL", "facebook");
+        extend("guestUnbind");
+        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(2, server.account(uid).getJSONArray("bound_types").length());
+
+        extend("guestUnbind");
+        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        await("NativeOnLoginDone[13]");
+        assertEquals(1, server.account(uid).getJSONArray("bound_types").length());
+        assertFalse(sdk.isBinded("facebook"));
+    }
+
+    @Test
+    public void upLoadUserInfoSyncsTheRole() throws Exception {
+        plugin.setPropStr("USERINFO_UID", "r42");
+        plugin.setPropStr("USERINFO_NAME", "Aurora");
+        plugin.setPropStr("USERINFO_ORG", "Blue Fleet");
+        sdk.upLoadUserInfo();
+        for (int i = 0; i < 500 && !server.account(uid).has("role"); i++) {
+            Thread.sleep(10);
+        }
+        JSONObject role = server.account(uid).getJSONObject("role");
+        assertEquals("r42", role.getString("role_id"));
+        assertEquals("Aurora", role.getString("nickname"));
+        assertEquals("Blue Fleet", role.getString("gang_name"));
+    }
+
+    @Test
+    public void openFeedbackOpensThePageAndAnswers() throws Exception {
+        extend("openFeedback");
+        assertTrue(await("NativeOnExtendFuncCall[{\"methodId\":\"openFeedback\"").contains("\"result\":true"));
+        Intent page = shadowOf(client).getNextStartedActivity();
+        assertEquals(server.url() + "/feedback?game_id=g85&user_id=" + uid, page.getDataString());
+    }
+
+    @Test
+    public void uploadEmailAnswersWithTheServersResult() throws Exception {
+        extend("uploadEmail", "email", "pilot@mail.example");
+        String reply = await("NativeOnExtendFuncCall[{\"methodId\":\"uploadEmail\"");
+        assertTrue(reply, reply.contains("\"result\":true") && reply.contains("\"message\":\"received\""));
+        assertEquals("pilot@mail.example", server.account(uid).getString("feedback_email"));
+    }
+
+    @Test
+    public void aasDialogShowsTheRulesOfItsLink() throws Exception {
+        extend("showAASDialog", "message", "Play fair. <a href=\"ffrules:1\">Rules</a>", "extra", "No bots.");
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView text = (TextView) shadowOf(notice).getView();
+        android.text.Spanned spanned = (android.text.Spanned) text.getText();
+        spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class)[0].onClick(text);
+        ShadowLooper.idleMainLooper();
+        AlertDialog rules = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("No bots.", ((TextView) shadowOf(rules).getView()).getText().toString());
     }
 }
