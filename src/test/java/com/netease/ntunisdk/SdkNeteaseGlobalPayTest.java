@@ -1,9 +1,20 @@
 package com.netease.ntunisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.netease.g85_en.Client;
+import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.billing.BillingService;
+import com.netease.mpay.oversea.task.handlers.MpayActivity;
 import com.netease.neox.PluginUniSdk;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
@@ -17,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -33,6 +45,7 @@ import stubs.ShadowPluginUniSdk;
 public class SdkNeteaseGlobalPayTest {
     private AccountServer accounts;
     private OrderServer orders;
+    private Client client;
     private PluginUniSdk plugin;
     private SdkBase sdk;
     private int seen;
@@ -42,7 +55,7 @@ public class SdkNeteaseGlobalPayTest {
         accounts = new AccountServer();
         orders = new OrderServer();
         Engine.clear();
-        Client client = Robolectric.buildActivity(Client.class).setup().get();
+        client = Robolectric.buildActivity(Client.class).setup().get();
         plugin = (PluginUniSdk) client.getPlugin("unisdk");
         sdk = (SdkBase) SdkMgr.getInst();
         plugin.setPropStr("APPID", "g85");
@@ -110,5 +123,44 @@ public class SdkNeteaseGlobalPayTest {
         Map<String, String> query = sdk.getJfQueryOrderlMap(OrderInfo.jsonStr2Obj(order("o4")));
         assertEquals("0", query.get("mid"));
         assertEquals(sdk.getPropStr("line_region"), query.get("region"));
+    }
+
+    /** The age and region form openLVU opens, as Android starts it, once its region list has loaded. */
+    private MpayActivity lvuForm(String orderId) throws Exception {
+        plugin.ntExtendFunc(new JSONObject().put("methodId", "openLVU").put("orderInfo", order(orderId)).toString());
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(client).getNextStartedActivityForResult().intent;
+        MpayActivity form = Robolectric.buildActivity(MpayActivity.class, intent).setup().get();
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            TextView region = form.findViewById(R.id.netease_mpay_oversea__lvu_region);
+            if (region != null && region.getText().toString().contains("Japan")) {
+                return form;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no age and region form");
+    }
+
+    @Test
+    public void openLvuPlacesTheOrderOnlyOnceTheFormIsAccepted() throws Exception {
+        lvuForm("o5").findViewById(R.id.netease_mpay_oversea__lvu_close).performClick();
+        JSONObject refused = orderDone();
+        assertEquals(3, refused.getInt("orderStatus"));
+        assertNull(orders.order("o5"));
+
+        MpayActivity form = lvuForm("o6");
+        ((ToggleButton) form.findViewById(R.id.netease_mpay_oversea__policy_check)).setChecked(true);
+        ((EditText) form.findViewById(R.id.netease_mpay_oversea__lvu_date_month)).setText("07");
+        ((EditText) form.findViewById(R.id.netease_mpay_oversea__lvu_date_year)).setText("1990");
+        form.findViewById(R.id.netease_mpay_oversea__positive_button).performClick();
+        ShadowLooper.idleMainLooper();
+        BillingService.answerNext(BillingService.PAID);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JSONObject paid = orderDone();
+        assertEquals("o6", paid.getString("orderId"));
+        assertEquals(2, paid.getInt("orderStatus"));
+        assertEquals(sdk.getPropStr("UIN"), orders.order("o6").get("uid"));
+        assertEquals("gem_100", orders.order("o6").get("product_id"));
     }
 }
