@@ -3,6 +3,8 @@ package com.netease.mpay.oversea;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import com.netease.mpay.oversea.age.AgeRegionCallback;
+import com.netease.mpay.oversea.billing.BillingService;
 import com.netease.mpay.oversea.core.AccountAction;
 import com.netease.mpay.oversea.data.AccountInfoLoader;
 import com.netease.mpay.oversea.data.model.AccountInfo;
@@ -42,7 +44,7 @@ public class MpayOverseaApi {
         return new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).accountInfo();
     }
 
-    private static User toUser(AccountInfo account) {
+    public static User toUser(AccountInfo account) {
         User user = new User();
         user.uid = account.userId;
         user.token = account.token;
@@ -203,8 +205,9 @@ public class MpayOverseaApi {
         return new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).initInfo().read().lastLoginType;
     }
 
+    /** The signed-in account's line game id: "0" for an account of another type (line game sign-in is not in this build). */
     public String getLineGameAccount() {
-        return "";
+        return getCurrentUser() != null ? "0" : "";
     }
 
     private TransmissionData.LoginData loginData(AccountAction action, MpayLoginCallback callback) {
@@ -221,7 +224,7 @@ public class MpayOverseaApi {
     }
 
     public void presentAccountSwitch(MpayLoginCallback callback) {
-        Launcher.launchUserCenter(activity, loginData(AccountAction.SWITCH_ACCOUNT, callback));
+        Launcher.launchUserCenter(activity, loginData(AccountAction.SWITCH_ACCOUNT, callback), "switch");
     }
 
     public void generateMigrateCode(MpayLoginCallback callback) {
@@ -233,45 +236,50 @@ public class MpayOverseaApi {
     }
 
     public void openBindCenter(MpayLoginCallback callback) {
-        Launcher.launchUserCenter(activity, loginData(AccountAction.BIND_USER, callback));
+        Launcher.launchUserCenter(activity, loginData(AccountAction.BIND_USER, callback), "bind");
     }
 
     public void presentUserCenterFromViewController(String key, MpayLoginCallback callback) {
-        Launcher.launchUserCenter(activity, loginData(AccountAction.USER_CENTER, callback));
+        Launcher.launchUserCenter(activity, loginData(AccountAction.USER_CENTER, callback), key);
     }
 
     public void bind(int channel, MpayBindCallback callback) {
-        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE);
+        new AccountCenterCalls(activity).bind(channel, callback);
     }
 
     public void unBind(int channel, UnBindCallback callback) {
-        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE);
+        new AccountCenterCalls(activity).unBind(channel, callback);
     }
 
     public void syncRoleInfo(String uid, Map<String, String> roleInfo) {
-        DebugLog.log("syncRoleInfo " + uid + " not sent: " + NOT_AVAILABLE);
+        new AccountCenterCalls(activity).syncRoleInfo(uid, roleInfo);
     }
 
     public void openFeedback(FeedbackCallback callback) {
-        callback.onFailure();
+        new AccountCenterCalls(activity).openFeedback(callback);
     }
 
+    /** The age and region form (user-centre entry "lvu_person_info"); submitting sends it to the server. */
     public void openLVU(OnLVUCallback callback) {
-        callback.onFailed(ERR_NOT_AVAILABLE, NOT_AVAILABLE);
+        TransmissionData.LoginData data = new TransmissionData.LoginData(SdkContext.getInstance().getUdid(),
+                AccountAction.PAY_REGISTER_LVU, AgeRegionCallback.of(callback));
+        data.entrance = true;
+        Launcher.launchUserCenter(activity, data, "lvu_person_info");
     }
 
+    /** The billing service answers the payment (2000 paid, 2002 pending, else not paid). */
     public void pay(PaymentRequest request, PaymentCallback callback) {
-        callback.onPaymentFinish(PAY_NOT_AVAILABLE);
+        BillingService.pay(request, callback);
     }
 
     public boolean showAASDialog(String title, String message, OnSpanClickListener spanListener, String positive,
                                  DialogInterface.OnClickListener onPositive, String negative,
                                  DialogInterface.OnClickListener onNegative) {
-        return false;
+        return new AccountCenterCalls(activity).showAASDialog(title, message, spanListener, positive, onPositive, negative, onNegative);
     }
 
     public MpayFeedbackResult uploadEmail(String uid, String email) {
-        return new MpayFeedbackResult(ERR_NOT_AVAILABLE, NOT_AVAILABLE);
+        return new AccountCenterCalls(activity).uploadEmail(uid, email);
     }
 
     public void getThirdPartyCredentials(int channel, SyncApiAuthCallback callback) {
