@@ -8,6 +8,10 @@ public class EventTracker {
         DebugLog.log("track language " + language);
     }
 
+    public static void track(int event) {
+        DebugLog.log("track event " + event);
+    }
+
     public static void onSkinPathChanged() {
         DebugLog.log("track skin changed");
     }

@@ -31,6 +31,18 @@ public class AccountInfoLoader {
         return new AccountStore();
     }
 
+    public AccountHistory getAccountHistoryStore() {
+        return new AccountHistory();
+    }
+
+    /** The accounts signed in before on this device; this store keeps the last one. */
+    public class AccountHistory {
+        public AccountInfo find(String userId) {
+            AccountInfo account = fromLocal().load();
+            return account != null && account.userId.equals(userId) ? account : null;
+        }
+    }
+
     public class InitInfo {
         public InitResult read() {
             InitResult result = new InitResult();

@@ -44,7 +44,7 @@ public class EmailPasswordFragment extends BasePage {
             @Override
             public void onSuccess(VerifyResult result) {
                 LoadingDialog.getInstance().dismiss();
-                pageManager.switchPage(LoginDialogFactory.createEmailLoginWithParams(activity, tabItem.key, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
             }
 
             @Override
@@ -61,17 +61,17 @@ public class EmailPasswordFragment extends BasePage {
      * nothing.
      */
     private void sendEmailCodeAndNavigate(final String account) {
-        if (AccountAction.isBind(loginData.scene)){
-            AccountInfo currentAccount = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).load().get();
+        if (AccountAction.isBind(loginData.action)){
+            AccountInfo currentAccount = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).fromLocal().load();
             if (currentAccount == null) {
                 return;
             }
             LoadingDialog.getInstance().show(activity);
-            new EmailSendRequest(activity, account, loginData.scene,true, new ResultCallback2<LoginResult>() {
+            new EmailSendRequest(activity, account, loginData.action,true, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
-                    pageManager.switchPage(LoginDialogFactory.createEmailLoginWithParams(activity, tabItem.key, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                    pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
                 }
 
                 @Override
@@ -79,14 +79,14 @@ public class EmailPasswordFragment extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     handleError(error);
                 }
-            }).setCredentials(currentAccount.username, currentAccount.token).execute();
+            }).setCredentials(currentAccount.userId, currentAccount.token).execute();
         }else {
             LoadingDialog.getInstance().show(activity);
-            new EmailSendRequest(activity, account, loginData.scene,true, new ResultCallback2<LoginResult>() {
+            new EmailSendRequest(activity, account, loginData.action,true, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
-                    pageManager.switchPage(LoginDialogFactory.createEmailLoginWithParams(activity, tabItem.key, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                    pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
                 }
 
                 @Override
@@ -108,7 +108,7 @@ public class EmailPasswordFragment extends BasePage {
 
     @Override
     public boolean onBackPressed() {
-        pageManager.back();
+        pageManager.restoreCurrent();
         return true;
     }
 
@@ -124,10 +124,10 @@ public class EmailPasswordFragment extends BasePage {
         back.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onViewClick(View view) {
-                pageManager.back();
+                pageManager.restoreCurrent();
             }
         });
-        back.setVisibility(tabItem.isRoot() ? View.GONE : View.VISIBLE);
+        back.setVisibility(tabItem.isLoading() ? View.GONE : View.VISIBLE);
 
         TextView title = (TextView) view.findViewById(R.id.netease_mpay_oversea__title_bar_title);
         title.setText(tabItem.title);
@@ -176,7 +176,7 @@ public class EmailPasswordFragment extends BasePage {
                     toast(activity.getString(R.string.netease_mpay_oversea__login_email_inputbox_text_tips));
                     return;
                 }
-                if (!EmailUtils.isValid(account)) {
+                if (!EmailUtils.isValidEmail(account)) {
                     toast(activity.getString(R.string.netease_mpay_oversea__safe_mail_format_error));
                     return;
                 }

@@ -63,7 +63,7 @@ public class EmailVerifyFragment extends BasePage {
         LoginTask task;
         // The reset page and the BIND_RESET_PWD scene start from the account string as a token;
         // every other case reuses the request already stored on the LoginParams entrance.
-        if (tabItem.pageName.equals("hydra_email_password_reset") || AccountAction.BIND_RESET_PWD == loginData.scene) {
+        if (tabItem.parentKey.equals("hydra_email_password_reset") || AccountAction.BIND_RESET_PWD == loginData.action) {
             LoadingDialog.getInstance().show(activity);
             task = new LoginTask(activity, new LoginCallback() {
                 @Override
@@ -106,15 +106,15 @@ public class EmailVerifyFragment extends BasePage {
      * bind reset on that page still sends the stored credentials.
      */
     private void sendEmailCode(final String account) {
-        if (AccountAction.BIND_RESET_PWD == loginData.scene) {
-            AccountInfo currentAccount = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).load().get();
+        if (AccountAction.BIND_RESET_PWD == loginData.action) {
+            AccountInfo currentAccount = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).fromLocal().load();
             // With no stored account there are no credentials to send, so nothing happens: no
             // loading dialog, no toast and no countdown.
             if (currentAccount == null) {
                 return;
             }
             LoadingDialog.getInstance().show(activity);
-            new EmailSendRequest(activity, account, loginData.scene, true, new ResultCallback2<LoginResult>() {
+            new EmailSendRequest(activity, account, loginData.action, true, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
@@ -126,10 +126,10 @@ public class EmailVerifyFragment extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     handleError(error);
                 }
-            }).setCredentials(currentAccount.username, currentAccount.token).execute();
-        } else if (tabItem.pageName.equals("hydra_email_password_reset")) {
+            }).setCredentials(currentAccount.userId, currentAccount.token).execute();
+        } else if (tabItem.parentKey.equals("hydra_email_password_reset")) {
             LoadingDialog.getInstance().show(activity);
-            new EmailSendRequest(activity, account, loginData.scene, true, new ResultCallback2<LoginResult>() {
+            new EmailSendRequest(activity, account, loginData.action, true, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
@@ -144,7 +144,7 @@ public class EmailVerifyFragment extends BasePage {
             }).setHydraMode().execute();
         } else {
             LoadingDialog.getInstance().show(activity);
-            new EmailSendRequest(activity, account, loginData.scene, false, new ResultCallback2<LoginResult>() {
+            new EmailSendRequest(activity, account, loginData.action, false, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
@@ -194,7 +194,7 @@ public class EmailVerifyFragment extends BasePage {
                 // countingDown is cleared only when the view exists; with resendText null the flag
                 // keeps its old value.
                 if (resendText != null) {
-                    tabItem.countingDown = false;
+                    tabItem.expanded = false;
                     resendText.setEnabled(true);
                     resendText.setTextColor(activity.getResources().getColor(R.color.netease_mpay_oversea__usercenter_inputbox_send));
                     resendText.setText(activity.getString(R.string.netease_mpay_oversea__resend));
@@ -211,13 +211,13 @@ public class EmailVerifyFragment extends BasePage {
     private void cancelCountdown() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
-            tabItem.countingDown = false;
+            tabItem.expanded = false;
         }
     }
 
     @Override
     public boolean onBackPressed() {
-        pageManager.back();
+        pageManager.restoreCurrent();
         return true;
     }
 
@@ -231,9 +231,9 @@ public class EmailVerifyFragment extends BasePage {
         param.add(new StringAuthParam("password", password));
         // info is dereferenced without a null check, so a missing stored account throws here. The
         // loader is keyed by pageName, unlike the game-id loader used elsewhere.
-        AccountInfo info = new AccountInfoLoader(activity, pageName).load().get();
+        AccountInfo info = new AccountInfoLoader(activity, pageName).fromLocal().load();
         BindUserRequest request = new BindUserRequest(activity, pageName, LoginRequestFactory.createRequest(AccountType.NT_EMAIL,
-                null, info.username, info.token, info.username,
+                null, info.userId, info.token, info.userId,
                 true, AccountAction.BIND_USER,
                 param
         ), false, new AccountCallback() {
@@ -243,7 +243,7 @@ public class EmailVerifyFragment extends BasePage {
                 // Marks the session logged in before switching pages, so the result page sees it.
                 SdkContext.getSession().setLoggedIn(true);
 
-                pageManager.switchPage(LoginDialogFactory.createEmailResult(activity, ((LoginParams) entrance).getVerifyCode(), ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                pageManager.showItem(LoginDialogFactory.createResultParams(activity, ((LoginParams) entrance).getVerifyCode(), ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
             }
 
             @Override
@@ -271,23 +271,23 @@ public class EmailVerifyFragment extends BasePage {
     public View createView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
         // Builds the layout, masks the address in the tip unless registering, and starts the
         // countdown at once, because a code was sent before this page opened.
-        DebugLog.log("EmailVerifyCode:[scene]=" + loginData.scene.name() + ",parent:" + tabItem.pageName);
+        DebugLog.log("EmailVerifyCode:[scene]=" + loginData.action.name() + ",parent:" + tabItem.parentKey);
 
-        boolean isBind = AccountAction.isBind(loginData.scene);
-        boolean isReset = tabItem.pageName.equals("hydra_email_password_reset");
-        boolean isRegister = tabItem.pageName.equals("hydra_email_register");
+        boolean isBind = AccountAction.isBind(loginData.action);
+        boolean isReset = tabItem.parentKey.equals("hydra_email_password_reset");
+        boolean isRegister = tabItem.parentKey.equals("hydra_email_register");
         View view = inflater.inflate(R.layout.netease_mpay_oversea__uc_hydra_email_verify, parent, false);
         ImageView back = (ImageView) view.findViewById(R.id.netease_mpay_oversea__title_bar_back);
         back.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onViewClick(View view) {
-                pageManager.back();
+                pageManager.restoreCurrent();
             }
         });
-        back.setVisibility(tabItem.isRoot() ? View.GONE : View.VISIBLE);
+        back.setVisibility(tabItem.isLoading() ? View.GONE : View.VISIBLE);
 
         TextView title = (TextView) view.findViewById(R.id.netease_mpay_oversea__title_bar_title);
-        if (AccountAction.isBind(loginData.scene) || AccountAction.BIND_VERIFY_EMAIL == loginData.scene) {
+        if (AccountAction.isBind(loginData.action) || AccountAction.BIND_VERIFY_EMAIL == loginData.action) {
             title.setText(activity.getString(R.string.netease_mpay_oversea__hydra_email_account));
         } else {
             title.setText(activity.getString(R.string.netease_mpay_oversea__verify_email_title));
@@ -391,20 +391,20 @@ public class EmailVerifyFragment extends BasePage {
     private void submitVerifyCode(boolean isReset, final String account, final String code, final boolean isBind) {
         // BIND_RESET_PWD is checked first and needs stored credentials; with none stored the tap
         // does nothing and no dialog is shown.
-        if (loginData.scene == AccountAction.BIND_RESET_PWD) {
-            AccountInfo currentAccount = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).load().get();
+        if (loginData.action == AccountAction.BIND_RESET_PWD) {
+            AccountInfo currentAccount = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).fromLocal().load();
             if (currentAccount == null) {
                 return;
             }
 
             LoadingDialog.getInstance().show(activity);
-            new EmailCodeVerifyTask(activity, account, code, loginData.scene, new ResultCallback2<LoginResult>() {
+            new EmailCodeVerifyTask(activity, account, code, loginData.action, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
                     cancelCountdown();
                     ((LoginParams) entrance).setToken(result.token);
-                    pageManager.switchPage(LoginDialogFactory.createNewPassword(activity, tabItem.key, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                    pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
                 }
 
                 @Override
@@ -412,16 +412,16 @@ public class EmailVerifyFragment extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     handleError(error);
                 }
-            }).setCredentials(currentAccount.username, currentAccount.token).execute();
+            }).setCredentials(currentAccount.userId, currentAccount.token).execute();
         } else if (isReset) {
             LoadingDialog.getInstance().show(activity);
-            new EmailCodeVerifyTask(activity, account, code, loginData.scene, new ResultCallback2<LoginResult>() {
+            new EmailCodeVerifyTask(activity, account, code, loginData.action, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
                     cancelCountdown();
                     ((LoginParams) entrance).setToken(result.token);
-                    pageManager.switchPage(LoginDialogFactory.createNewPassword(activity, tabItem.key, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                    pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
                 }
 
                 @Override
@@ -433,7 +433,7 @@ public class EmailVerifyFragment extends BasePage {
         } else {
             LoadingDialog.getInstance().show(activity);
             final String password = ((LoginParams) entrance).getPassword();
-            new EmailCodeVerifyTask(activity, account, code, loginData.scene, new ResultCallback2<LoginResult>() {
+            new EmailCodeVerifyTask(activity, account, code, loginData.action, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     // On bind the loading dialog stays up; submitEmailLogin dismisses it in its
@@ -442,7 +442,7 @@ public class EmailVerifyFragment extends BasePage {
                         submitEmailLogin(account, password);
                     }else{
                         LoadingDialog.getInstance().dismiss();
-                        pageManager.finishWith(((LoginParams) entrance).getVerifyCode());
+                        pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
                         ((LoginParams) entrance).getThirdParty().onSuccess(account, password, null);
                     }
                 }
@@ -461,7 +461,7 @@ public class EmailVerifyFragment extends BasePage {
      * before the new-password page opens.
      */
     private void submitEmailCode(final String code, boolean isReset, final String account, final EditText verifyCode, final boolean isBind) {
-        if (isReset || loginData.scene == AccountAction.BIND_RESET_PWD) {
+        if (isReset || loginData.action == AccountAction.BIND_RESET_PWD) {
             LoadingDialog.getInstance().show(activity);
             new LoginTask(activity, new LoginCallback() {
                 @Override
@@ -469,7 +469,7 @@ public class EmailVerifyFragment extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     ((LoginParams) entrance).setRequest(result);
                     cancelCountdown();
-                    pageManager.switchPage(LoginDialogFactory.createNewPassword(activity, tabItem.key, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                    pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
                 }
 
                 @Override
@@ -483,11 +483,11 @@ public class EmailVerifyFragment extends BasePage {
 
         // Stored credentials are optional here; null UID and token are passed on when no account
         // is saved.
-        AccountInfo info = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).load().get();
+        AccountInfo info = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).fromLocal().load();
         String currentUID = null;
         String currentToken = null;
         if (info != null) {
-            currentUID = info.username;
+            currentUID = info.userId;
             currentToken = info.token;
         }
 
@@ -504,10 +504,10 @@ public class EmailVerifyFragment extends BasePage {
                     LoginParams params = (LoginParams) entrance;
                     VerifyResult verifyResult = params.getRequest();
                     if (isBind){
-                        pageManager.switchPage(LoginDialogFactory.createEmailResult(activity, tabItem.pageName, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                        pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.parentKey, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
                     }else {
-                        pageManager.finishWith(((LoginParams) entrance).getVerifyCode());
-                        params.getThirdParty().onSuccess(verifyResult.username, verifyResult.token, null);
+                        pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
+                        params.getThirdParty().onSuccess(verifyResult.account, verifyResult.token, null);
                     }
                 }
             }

@@ -53,7 +53,7 @@ public class HydraEmailLoginFragment extends BasePage {
      * plain email and password go to the third-party callback.
      */
     private void loginNtEmail(String email, String pwd) {
-        pageManager.backTo(((LoginParams) entrance).getVerifyCode());
+        pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
         ((LoginParams) entrance).getThirdParty().onSuccess(email, pwd, null);
     }
 
@@ -66,9 +66,9 @@ public class HydraEmailLoginFragment extends BasePage {
         // With no verify code there is no page to return to, so a loading page is opened in its
         // place.
         if (TextUtils.isEmpty(verifyCode)) {
-            pageManager.open(TabItem.createLoading(loginData));
+            pageManager.showItem(TabItem.createLoading(loginData));
         } else {
-            pageManager.backTo(verifyCode);
+            pageManager.showItemByKey(verifyCode);
         }
         String accountName = activity.getString(R.string.netease_mpay_oversea__hydra_email_account);
 
@@ -100,7 +100,7 @@ public class HydraEmailLoginFragment extends BasePage {
             public void onSuccess(VerifyResult verifyResult) {
                 ((LoginParams) entrance).setRequest(verifyResult);
 
-                pageManager.backTo(((LoginParams) entrance).getVerifyCode());
+                pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
                 ((LoginParams) entrance).getThirdParty().onSuccess(verifyResult.account, verifyResult.token, null);
             }
 
@@ -270,7 +270,7 @@ public class HydraEmailLoginFragment extends BasePage {
             public void handleClick(View v) {
                 // Opens the register page with the same entrance, so it shares the credentials and
                 // callback.
-                pageManager.open(LoginDialogFactory.createEmailRegister(activity, loginData, (LoginParams) entrance));
+                pageManager.showItem(LoginDialogFactory.createRegisterParams(activity, loginData, (LoginParams) entrance));
             }
         });
         TextView resetPassword = contentView.findViewById(R.id.netease_mpay_oversea__hydra_email_password_reset);
@@ -279,7 +279,7 @@ public class HydraEmailLoginFragment extends BasePage {
             public void handleClick(View v) {
                 // Passes on the verify code, account type and third-party callback so the reset
                 // flow can return to the same place.
-                pageManager.open(LoginDialogFactory.createPasswordReset(activity, entrance.key,
+                pageManager.showItem(LoginDialogFactory.createResetParams(activity, entrance.key,
                         ((LoginParams) entrance).getVerifyCode(), ((LoginParams) entrance).getAccountType(), loginData, ((LoginParams) entrance).getThirdParty()));
             }
         });

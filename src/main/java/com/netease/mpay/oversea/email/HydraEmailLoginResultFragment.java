@@ -38,7 +38,7 @@ public class HydraEmailLoginResultFragment extends BasePage {
     private void completeLogin() {
         VerifyResult result = ((LoginParams) entrance).getRequest();
 
-        pageManager.backTo(((LoginParams) entrance).getVerifyCode());
+        pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
         ((LoginParams) entrance).getThirdParty().onSuccess(result.account, result.token, null);
 
     }
@@ -48,13 +48,13 @@ public class HydraEmailLoginResultFragment extends BasePage {
         // An empty verify code or the value "loading" means there is no page to go back to, so a
         // progress event is posted.
         if (TextUtils.isEmpty(verifyCode) || verifyCode.equals("loading")) {
-            dialogHelper.post(new ProgressEvent(true), loginData.getId());
+            dialogHelper.dispatch(new ProgressEvent(true), loginData.getCallback());
         } else {
-            pageManager.backTo(verifyCode);
+            pageManager.showItemByKey(verifyCode);
         }
 
         // When the action needs confirmation the third party is not told of success here.
-        if (!AccountAction.needsConfirm(loginData.accountAction)) {
+        if (!AccountAction.needsConfirm(loginData.action)) {
             ((LoginParams) entrance).getThirdParty().onSuccess(((LoginParams) entrance).getAccount(), ((LoginParams) entrance).getPassword(), null);
         }
     }
@@ -71,24 +71,24 @@ public class HydraEmailLoginResultFragment extends BasePage {
 
         // The tip text depends on the account action; an unverified BIND_USER shows the upgrade
         // message.
-        if (AccountAction.BIND_USER == loginData.accountAction && !loginData.accountAction.verified) {
+        if (AccountAction.BIND_USER == loginData.action && !loginData.verified) {
             tips.setText(activity.getString(R.string.netease_mpay_oversea__security_email_upgrade_success));
-        } else if (AccountAction.BIND_RESET_PWD == loginData.accountAction
-                || AccountAction.SWITCH_ACCOUNT == loginData.accountAction
-                || AccountAction.LOGIN_BIND == loginData.accountAction
-                || AccountAction.LOGIN == loginData.accountAction) {
+        } else if (AccountAction.BIND_RESET_PWD == loginData.action
+                || AccountAction.SWITCH_ACCOUNT == loginData.action
+                || AccountAction.LOGIN_BIND == loginData.action
+                || AccountAction.LOGIN == loginData.action) {
 
             tips.setText(activity.getString(R.string.netease_mpay_oversea__hydra_email_reset_success));
         }else{
-            // Any action not listed above is marked verified when this page is built.
-            loginData.accountAction.setVerified(true);
+            // Any action not listed above marks this flow verified when this page is built.
+            loginData.verified = true;
             tips.setText(activity.getString(R.string.netease_mpay_oversea__hydra_email_success));
         }
 
         Button sureBtn = contentView.findViewById(R.id.netease_mpay_oversea__positive_button);
         // Only actions that need confirmation get the confirm label; others keep the layout's
         // text.
-        if(AccountAction.needsConfirm(loginData.accountAction)){
+        if(AccountAction.needsConfirm(loginData.action)){
             sureBtn.setText(activity.getString(R.string.netease_mpay_oversea__confirm_sure));
         }
         sureBtn.setOnClickListener(new SimpleClickListener() {

@@ -2,6 +2,8 @@ package com.netease.mpay.oversea.email;
 
 import com.netease.mpay.oversea.login.LoginParams;
 import com.netease.mpay.oversea.login.account.VerifyResult;
+import com.netease.mpay.oversea.login.email.EmailRegisterPage;
+import com.netease.mpay.oversea.login.email.SetPasswordPage;
 import com.netease.mpay.oversea.thirdapi.ThirdApiConfig;
 
 /**
@@ -26,7 +28,7 @@ public class HydraEmailSessionFlow extends LoginParams {
         return key.equals("hydra_email_login") ? HydraEmailLoginFragment.class.getName()
                 : key.equals("hydra_email_register") ? EmailRegisterPage.class.getName()
                 : key.equals("hydra_email_password_reset") ? EmailPasswordFragment.class.getName()
-                : key.equals("hydra_email_password_new") ? NewPasswordFragment.class.getName()
+                : key.equals("hydra_email_password_new") ? SetPasswordPage.class.getName()
                 : key.equals("hydra_email_verify") ? EmailVerifyFragment.class.getName()
                 : key.equals("hydra_email_result ") ? HydraEmailLoginResultFragment.class.getName()
                 : super.resolvePageClass();

@@ -37,7 +37,7 @@ public class HydraEmailUpdateFragment extends BasePage {
     @Override
     public boolean onBackPressed() {
         // Returns to the previous page instead of failing the login.
-        pageManager.goBack();
+        pageManager.restoreCurrent();
         return true;
     }
 
@@ -47,7 +47,7 @@ public class HydraEmailUpdateFragment extends BasePage {
      */
     private void sendEmailCode(final String email) {
         AccountInfoLoader loader = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId());
-        AccountInfo info = loader.getAccounts().getCurrent();
+        AccountInfo info = loader.fromLocal().load();
         // With no current account nothing is sent and no loading dialog is shown.
         if (info == null) {
             return;
@@ -59,7 +59,7 @@ public class HydraEmailUpdateFragment extends BasePage {
             public void onSuccess(LoginResult loginResult) {
                 LoadingDialog.getInstance().dismiss();
                 ((LoginParams) entrance).setToken(loginResult.token);
-                pageManager.open(LoginDialogFactory.createNewPassword(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
             }
 
             @Override
@@ -80,7 +80,7 @@ public class HydraEmailUpdateFragment extends BasePage {
         tabBackBtn.setOnClickListener(new SimpleClickListener() {
             @Override
             public void handleClick(View v) {
-                pageManager.goBack();
+                pageManager.restoreCurrent();
             }
         });
 

@@ -94,6 +94,13 @@ public class SdkContext {
         return getInstance().session;
     }
 
+    private final LoginRuntime runtime = new LoginRuntime();
+
+    /** What the sign-in pages keep while the process runs. */
+    public static LoginRuntime getRuntime() {
+        return getInstance().runtime;
+    }
+
     public String getAppChannel() {
         if (gameConfig != null) {
             return gameConfig.appChannel;

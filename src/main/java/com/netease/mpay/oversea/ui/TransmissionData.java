@@ -56,6 +56,8 @@ public class TransmissionData {
     public static class LoginData extends BaseData {
         public AccountAction action;
         public String accountId;
+        /** This flow's email is verified (set by the email result page). */
+        public boolean verified;
         private final MpayLoginCallback callback;
 
         public LoginData(String userId, AccountAction action, MpayLoginCallback callback) {
@@ -90,6 +92,13 @@ public class TransmissionData {
         public WebData(String userId, AccountAction action, String url, MpayLoginCallback callback) {
             super(userId, action, callback);
             this.url = url;
+        }
+    }
+
+    /** A page (url) opened in the browser, as the email policy links are. */
+    public static class VerifyWebData extends WebData {
+        public VerifyWebData(String url, MpayLoginCallback callback) {
+            super(null, null, url, callback);
         }
     }
 

@@ -82,6 +82,17 @@ public class LoginTask extends NetRequest<VerifyResult> {
         start();
     }
 
+    /** Makes the email account (email, password); the server mails it a code to verify. */
+    public void register(String email, String password) {
+        startWithCode(email, password);
+    }
+
+    /** Binds the email (email, password) to the email-service account signed in with sessionToken. */
+    public void bind(String email, String password, String sessionToken) {
+        this.session = AccountDatabase.getInstance(activity, gameId).findBySession(sessionToken);
+        startWithCode(email, password);
+    }
+
     public void startWithSession(VerifyResult session) {
         this.session = session;
         this.step = 103;
@@ -107,6 +118,7 @@ public class LoginTask extends NetRequest<VerifyResult> {
     @Override
     protected VerifyResult doInBackground(NetRequest.RequestInfo request) throws ApiException {
         LoginManager lm = LoginManager.getInstance();
+        lm.setServerConfig(request.getConfig().baseUrl, null);
         // step must be set by a start method before start(); each branch reads only the fields
         // that method filled.
         switch (step) {

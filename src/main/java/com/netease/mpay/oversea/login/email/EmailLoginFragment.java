@@ -230,7 +230,7 @@ public class EmailLoginFragment extends BasePage {
     }
 
     private void openRegister() {
-        final TabItem item = LoginDialogFactory.createEmailRegister(activity, loginData,
+        final TabItem item = LoginDialogFactory.createRegisterParams(activity, loginData,
                 (LoginParams)entrance);
         pageManager.showItem(item);
     }
@@ -240,7 +240,7 @@ public class EmailLoginFragment extends BasePage {
      * reset flow can return to the same caller.
      */
     private void openPasswordReset() {
-        final TabItem item = LoginDialogFactory.createPasswordReset(activity, entrance.key,
+        final TabItem item = LoginDialogFactory.createResetParams(activity, entrance.key,
                 ((LoginParams)entrance).getVerifyCode(), ((LoginParams)entrance).getAccountType(),
                 loginData, ((LoginParams)entrance).getThirdParty());
         pageManager.showItem(item);
@@ -280,7 +280,7 @@ public class EmailLoginFragment extends BasePage {
                 pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
                 ((LoginParams)entrance).setRequest(request);
                 ((LoginParams)entrance).getThirdParty()
-                        .onSuccess(request.username, request.password, null);
+                        .onSuccess(request.account, request.token, null);
             }
 
             @Override

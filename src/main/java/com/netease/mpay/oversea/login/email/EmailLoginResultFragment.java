@@ -92,7 +92,7 @@ public class EmailLoginResultFragment extends BasePage {
 
         pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
         ((LoginParams)entrance).getThirdParty()
-                .onSuccess(result.username, result.password, null);
+                .onSuccess(result.account, result.token, null);
     }
 
     /**

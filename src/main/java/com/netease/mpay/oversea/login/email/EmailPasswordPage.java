@@ -46,9 +46,9 @@ public class EmailPasswordPage extends BasePage {
             @Override
             public void onSuccess(VerifyResult result) {
                 LoadingDialog.getInstance().dismiss();
-                final TabItem tabItem = LoginDialogFactory.createCodeVerifyPage(activity, EmailPasswordPage.this.tabItem.name,
+                final TabItem tabItem = LoginDialogFactory.createVerifyParams(activity, EmailPasswordPage.this.tabItem.name,
                         ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance);
-                pageManager.open(tabItem);
+                pageManager.showItem(tabItem);
             }
 
             @Override
@@ -56,20 +56,20 @@ public class EmailPasswordPage extends BasePage {
                 LoadingDialog.getInstance().dismiss();
                 toast(reason);
             }
-        }).sendCode(account);
+        }).startWithToken(account);
     }
 
     private void requestAccountCode(String account) {
         LoadingDialog.getInstance().show(activity);
         // NT_EMAIL path: this is always a password-reset send, matching the true flag and
         // asPasswordReset.
-        new EmailSendRequest(activity, account, loginData.loginType, true, new ResultCallback2<LoginResult>() {
+        new EmailSendRequest(activity, account, loginData.action, true, new ResultCallback2<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
                 LoadingDialog.getInstance().dismiss();
-                final TabItem tabItem = LoginDialogFactory.createCodeVerifyPage(activity, EmailPasswordPage.this.tabItem.name,
+                final TabItem tabItem = LoginDialogFactory.createVerifyParams(activity, EmailPasswordPage.this.tabItem.name,
                         ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance);
-                pageManager.open(tabItem);
+                pageManager.showItem(tabItem);
             }
 
             @Override
@@ -97,7 +97,7 @@ public class EmailPasswordPage extends BasePage {
     public boolean onBackPressed() {
         // Back always consumes the event and pops one page. Unlike the verify page, it never
         // reports a cancel.
-        pageManager.back();
+        pageManager.restoreCurrent();
         return true;
     }
 
@@ -110,7 +110,7 @@ public class EmailPasswordPage extends BasePage {
         backView.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onClicked(View v) {
-                pageManager.back();
+                pageManager.restoreCurrent();
             }
         });
 
@@ -118,7 +118,7 @@ public class EmailPasswordPage extends BasePage {
         closeView.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onClicked(View v) {
-                pageManager.close(((LoginParams)entrance).getVerifyCode());
+                pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
                 ((LoginParams)entrance).getThirdParty().onCancel();
             }
         });

@@ -30,14 +30,14 @@ import com.netease.mpay.oversea.login.LoginParams;
 import com.netease.mpay.oversea.login.account.LoginCallback;
 import com.netease.mpay.oversea.login.account.LoginTask;
 import com.netease.mpay.oversea.login.account.VerifyResult;
-import com.netease.mpay.oversea.login.request.EmailSendRequest;
+import com.netease.mpay.oversea.login.email.EmailSendRequest;
 import com.netease.mpay.oversea.network.ApiError;
 import com.netease.mpay.oversea.network.ResultCallback2;
 import com.netease.mpay.oversea.network.result.LoginResult;
 import com.netease.mpay.oversea.common.util.EmailUtils;
 import com.netease.mpay.oversea.session.SdkContext;
 import com.netease.mpay.oversea.data.AccountInfoLoader;
-import com.netease.mpay.oversea.storage.cache.VerifyResultStore;
+import com.netease.mpay.oversea.data.db.AccountDatabase;
 import com.netease.mpay.oversea.data.model.AccountInfo;
 import com.netease.mpay.oversea.data.model.AccountType;
 import com.netease.mpay.oversea.ui.TransmissionData;
@@ -72,7 +72,7 @@ public class EmailRegisterPage extends BasePage {
         // password. With no current account, the method returns without any feedback or loading
         // dialog.
         if (isBind) {
-            AccountInfo info = new AccountInfoLoader(activity, SdkContext.getConfig().getGameId()).getCurrentAccountStore().load();
+            AccountInfo info = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).fromLocal().load();
             if (info == null) {
                 return;
             }
@@ -84,8 +84,8 @@ public class EmailRegisterPage extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     // The bind path builds the verify page under tabItem.parentKey, while the
                     // register path below uses tabItem.name.
-                    TabItem verify = LoginDialogFactory.createVerifyPage(activity, tabItem.parentKey, ((LoginParams) entrance).getDialogId(), new TransmissionData.LoginData(loginData.action, newMail, loginData.getExtra()), ((LoginParams) entrance));
-                    pageManager.push(verify);
+                    TabItem verify = LoginDialogFactory.createVerifyParams(activity, tabItem.parentKey, ((LoginParams) entrance).getVerifyCode(), new TransmissionData.LoginData(newMail, loginData.action, loginData.getCallback()), ((LoginParams) entrance));
+                    pageManager.showItem(verify);
                 }
 
                 @Override
@@ -93,7 +93,7 @@ public class EmailRegisterPage extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     handleError(error);
                 }
-            }).withAccount(info.username, info.password).execute();
+            }).withAccount(info.userId, info.token).execute();
         } else {
             LoadingDialog.getInstance().show(activity);
             new EmailSendRequest(activity, newMail, loginData.action, false, new ResultCallback2<LoginResult>() {
@@ -101,8 +101,8 @@ public class EmailRegisterPage extends BasePage {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
-                    TabItem verify = LoginDialogFactory.createVerifyPage(activity, tabItem.name, ((LoginParams) entrance).getDialogId(), new TransmissionData.LoginData(loginData.action, newMail, loginData.getExtra()), ((LoginParams) entrance));
-                    pageManager.push(verify);
+                    TabItem verify = LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), new TransmissionData.LoginData(newMail, loginData.action, loginData.getCallback()), ((LoginParams) entrance));
+                    pageManager.showItem(verify);
                 }
 
                 @Override
@@ -121,11 +121,11 @@ public class EmailRegisterPage extends BasePage {
         if (isBind) {
             String session = null;
             if (AccountAction.usesNamedAccount(loginData.action)) {
-                session = new AccountInfoLoader(activity, SdkContext.getConfig().getGameId()).getAccountHistoryStore().find(loginData.name).token;
+                session = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).getAccountHistoryStore().find(loginData.userId).token;
             } else {
-                session = new AccountInfoLoader(activity, SdkContext.getConfig().getGameId()).getCurrentAccountStore().load().sessionToken;
+                session = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).fromLocal().load().token;
             }
-            VerifyResult result = VerifyResultStore.getInstance(activity, SdkContext.getConfig().getGameId()).findBySession(session);
+            VerifyResult result = AccountDatabase.getInstance(activity, SdkContext.getInstance().getGameId()).findBySession(session);
             // Binding stops locally when the new email matches the one already on the session's
             // verify result, so no server call is made.
             if (result != null && TextUtils.equals(newMail, result.email)) {
@@ -138,12 +138,12 @@ public class EmailRegisterPage extends BasePage {
             (new LoginTask(activity, new LoginCallback() {
                 @Override
                 public void onSuccess(VerifyResult verifyResult) {
-                    ((LoginParams) entrance).setVerifyResult(verifyResult);
+                    ((LoginParams) entrance).setRequest(verifyResult);
 
                     // A successful bind ends the whole dialog and reports success straight to the
                     // caller. The loading dialog is not dismissed on this path.
-                    pageManager.close(((LoginParams) entrance).getDialogId());
-                    ((LoginParams) entrance).getCallback().onSuccess(verifyResult.name, verifyResult.token, null);
+                    pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
+                    ((LoginParams) entrance).getThirdParty().onSuccess(verifyResult.account, verifyResult.token, null);
                 }
 
                 @Override
@@ -160,11 +160,11 @@ public class EmailRegisterPage extends BasePage {
                 public void onSuccess(VerifyResult verifyResult) {
                     LoadingDialog.getInstance().dismiss();
 
-                    ((LoginParams) entrance).setVerifyResult(verifyResult);
+                    ((LoginParams) entrance).setRequest(verifyResult);
                     // After registering, the verify page is built under tabItem.parentKey and is
                     // given the new email.
-                    TabItem verify = LoginDialogFactory.createVerifyPage(activity, tabItem.parentKey, ((LoginParams) entrance).getDialogId(), new TransmissionData.LoginData(loginData.action, newMail, loginData.getExtra()), ((LoginParams) entrance));
-                    pageManager.push(verify);
+                    TabItem verify = LoginDialogFactory.createVerifyParams(activity, tabItem.parentKey, ((LoginParams) entrance).getVerifyCode(), new TransmissionData.LoginData(newMail, loginData.action, loginData.getCallback()), ((LoginParams) entrance));
+                    pageManager.showItem(verify);
                 }
 
                 @Override
@@ -186,7 +186,7 @@ public class EmailRegisterPage extends BasePage {
                 // The cached account and password inputs are cleared when leaving by back or
                 // close, so the fields do not come back pre-filled next time.
                 SdkContext.getRuntime().getInputCache().clear();
-                pageManager.back();
+                pageManager.restoreCurrent();
             }
         });
         // Some actions disable going back. The button is hidden here, and onBackPressed checks the
@@ -200,8 +200,8 @@ public class EmailRegisterPage extends BasePage {
             @Override
             public void onSingleClick(View v) {
                 SdkContext.getRuntime().getInputCache().clear();
-                pageManager.close(((LoginParams) entrance).getDialogId());
-                ((LoginParams) entrance).getCallback().onCancel();
+                pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
+                ((LoginParams) entrance).getThirdParty().onCancel();
             }
         });
 
@@ -430,7 +430,7 @@ public class EmailRegisterPage extends BasePage {
         // disabled, leaving the press to the caller.
         if (!AccountAction.isBackDisabled(loginData.action)) {
             SdkContext.getRuntime().getInputCache().clear();
-            pageManager.back();
+            pageManager.restoreCurrent();
             return true;
         }
         return false;

@@ -36,7 +36,7 @@ import com.netease.mpay.oversea.widget.SimpleClickListener;
 
 /**
  * Page where the user enters the emailed code. The same page serves login, register, bind and
- * password-reset flows, picked from tabItem.parentKey and loginData.loginType when the view is
+ * password-reset flows, picked from tabItem.parentKey and loginData.action when the view is
  * built.
  */
 public class EmailVerifyPage extends BasePage {
@@ -54,7 +54,7 @@ public class EmailVerifyPage extends BasePage {
             LoadingDialog.getInstance().show(activity);
             // The loading dialog is dismissed in both callbacks. Each send path must keep that
             // pairing, or the spinner stays up after a failed send.
-            new EmailSendRequest(activity, maskEmail, loginData.loginType, true, new ResultCallback2<LoginResult>() {
+            new EmailSendRequest(activity, maskEmail, loginData.action, true, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
@@ -69,7 +69,7 @@ public class EmailVerifyPage extends BasePage {
             }).asPasswordReset().execute();
         } else {
             LoadingDialog.getInstance().show(activity);
-            new EmailSendRequest(activity, maskEmail, loginData.loginType, false, new ResultCallback2<LoginResult>() {
+            new EmailSendRequest(activity, maskEmail, loginData.action, false, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
@@ -146,7 +146,7 @@ public class EmailVerifyPage extends BasePage {
         // parentKey is compared by value, so it must not be null here. onBackPressed separately
         // treats an empty parentKey as an entry with no parent page.
         final boolean isPasswordReset = tabItem.parentKey.equals("hydra_email_password_reset");
-        final boolean isBindEmail = AccountAction.isBind(loginData.loginType);
+        final boolean isBindEmail = AccountAction.isBind(loginData.action);
         final boolean isRegister = tabItem.parentKey.equals("hydra_email_register");
         View contentView = inflator.inflate(R.layout.netease_mpay_oversea__hydra_email_verify, parent,
                 false);
@@ -154,7 +154,7 @@ public class EmailVerifyPage extends BasePage {
         backView.setOnClickListener(new SimpleClickListener() {
             @Override
             protected void onClicked(View v) {
-                pageManager.back();
+                pageManager.restoreCurrent();
             }
         });
 
@@ -164,7 +164,7 @@ public class EmailVerifyPage extends BasePage {
         closeView.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onClicked(View v) {
-                pageManager.close(((LoginParams)entrance).getVerifyCode());
+                pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
                 ((LoginParams)entrance).getThirdParty().onCancel();
             }
         });
@@ -181,7 +181,7 @@ public class EmailVerifyPage extends BasePage {
             showedEmailAccount = account;
         }
         else {
-            showedEmailAccount = EmailUtils.maskEmail(account);
+            showedEmailAccount = EmailUtils.mask(account);
         }
         String tips = activity.getString(R.string.netease_mpay_oversea__safe_mail_send_code_tips, showedEmailAccount);
 
@@ -287,7 +287,7 @@ public class EmailVerifyPage extends BasePage {
 
     @Override
     public boolean onBackPressed() {
-        pageManager.back();
+        pageManager.restoreCurrent();
         // An empty parentKey means this page was the entry point, so going back also reports a
         // cancel to the third-party callback.
         if (TextUtils.isEmpty(tabItem.parentKey)) {
@@ -315,7 +315,7 @@ public class EmailVerifyPage extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     toast(reason);
                 }
-            }).sendCode(account);
+            }).startWithToken(account);
         } else {
             LoadingDialog.getInstance().show(activity);
             new LoginTask(activity, new LoginCallback() {
@@ -330,22 +330,22 @@ public class EmailVerifyPage extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     toast(reason);
                 }
-            }).resendCode(((LoginParams)entrance).getRequest());
+            }).startWithSession(((LoginParams)entrance).getRequest());
         }
     }
 
     private void submitEmailCode(String maskEmail, String code, boolean isPasswordReset) {
         if (isPasswordReset) {
             LoadingDialog.getInstance().show(activity);
-            new EmailCodeVerifyTask(activity, maskEmail, code, loginData.loginType, new ResultCallback2<LoginResult>() {
+            new EmailCodeVerifyTask(activity, maskEmail, code, loginData.action, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
                     cancelResendCountdown();
                     ((LoginParams)entrance).setToken(result.token);
-                    final TabItem tabItem = LoginDialogFactory.createPasswordResetPage(activity, EmailVerifyPage.this.tabItem.name,
+                    final TabItem tabItem = LoginDialogFactory.createNewPasswordParams(activity, EmailVerifyPage.this.tabItem.name,
                             ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance);
-                    pageManager.open(tabItem);
+                    pageManager.showItem(tabItem);
                 }
 
                 @Override
@@ -359,7 +359,7 @@ public class EmailVerifyPage extends BasePage {
             // The password is read before the task starts, so the success callback reports the
             // same value that was sent with withPassword.
             final String password = ((LoginParams)entrance).getPassword();
-            new EmailCodeVerifyTask(activity, maskEmail, code, loginData.loginType, new ResultCallback2<LoginResult>() {
+            new EmailCodeVerifyTask(activity, maskEmail, code, loginData.action, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
@@ -367,7 +367,7 @@ public class EmailVerifyPage extends BasePage {
 
                     // The dialog is closed before onSuccess is reported, so the third party
                     // receives the result after the UI is gone.
-                    pageManager.close(((LoginParams)entrance).getVerifyCode());
+                    pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
                     ((LoginParams)entrance).getThirdParty().onSuccess(maskEmail, password, null);
                 }
 
@@ -390,9 +390,9 @@ public class EmailVerifyPage extends BasePage {
 
                     ((LoginParams)entrance).setRequest(result);
 
-                    final TabItem tabItem = LoginDialogFactory.createPasswordResetPage(activity, EmailVerifyPage.this.tabItem.name,
+                    final TabItem tabItem = LoginDialogFactory.createNewPasswordParams(activity, EmailVerifyPage.this.tabItem.name,
                             ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance);
-                    pageManager.open(tabItem);
+                    pageManager.showItem(tabItem);
                 }
 
                 @Override
@@ -400,7 +400,7 @@ public class EmailVerifyPage extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     toast(reason);
                 }
-            }).verifyCode(account, code);
+            }).startWithEmail(account, code);
         } else {
             LoadingDialog.getInstance().show(activity);
             new AccountTask(activity, account, code, new ResultCallback2<LoginResult>() {
@@ -417,13 +417,13 @@ public class EmailVerifyPage extends BasePage {
                         if (isBindEmail) {
                             // Binding continues on a bind page keyed by this page's parentKey
                             // rather than finishing the login.
-                            final TabItem tabItem = LoginDialogFactory.createBindPage(activity, EmailVerifyPage.this.tabItem.parentKey,
+                            final TabItem tabItem = LoginDialogFactory.createResultParams(activity, EmailVerifyPage.this.tabItem.parentKey,
                                     ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance);
 
-                            pageManager.open(tabItem);
+                            pageManager.showItem(tabItem);
                         } else {
-                            pageManager.close(((LoginParams)entrance).getVerifyCode());
-                            ((LoginParams)entrance).getThirdParty().onSuccess(request.account, request.password, null);
+                            pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
+                            ((LoginParams)entrance).getThirdParty().onSuccess(request.account, request.token, null);
                         }
                     }
                 }

@@ -21,7 +21,7 @@ public class HydraEmailPageRouter extends LoginParams {
     }
 
     @Override
-    protected String getPageClassName() {
+    protected String resolvePageClass() {
         // The key must match exactly, including any trailing whitespace. A null key throws a
         // NullPointerException here before any lookup happens.
         if (key.equals("hydra_email_login")) {
@@ -37,7 +37,7 @@ public class HydraEmailPageRouter extends LoginParams {
         } else if (key.equals("hydra_email_result ")) {
             return EmailLoginResultFragment.class.getName();
         } else {
-            return super.getPageClassName();
+            return super.resolvePageClass();
         }
     }
 }

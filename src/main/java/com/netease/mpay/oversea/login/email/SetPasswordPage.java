@@ -58,10 +58,10 @@ public class SetPasswordPage extends BasePage {
             public void onSuccess(VerifyResult verifyResult) {
                 LoadingDialog.getInstance().dismiss();
 
-                ((LoginParams) entrance).setVerifyResult(verifyResult);
+                ((LoginParams) entrance).setRequest(verifyResult);
                 // The verify result must be stored on the entrance before the next page is built,
                 // because that page receives the same entrance object.
-                pageManager.push(LoginDialogFactory.createNextPage(activity, tabItem.name, ((LoginParams) entrance).getDialogId(), loginData, ((LoginParams) entrance)));
+                pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, ((LoginParams) entrance)));
             }
 
             @Override
@@ -69,23 +69,23 @@ public class SetPasswordPage extends BasePage {
                 LoadingDialog.getInstance().dismiss();
                 toast(message);
             }
-        })).register(((LoginParams) entrance).getAccount(), password);
+        })).startWithNewPassword(((LoginParams) entrance).getAccount(), password, ((LoginParams) entrance).getRequest().id);
     }
 
     private void submitEmailPassword(final String password) {
         LoadingDialog.getInstance().show(activity);
         // This request relies on the verify token already held by the entrance. The page is
         // reached only after an earlier step has filled it in.
-        new PasswordRequest(activity, password, ((LoginParams) entrance).getVerifyToken(), loginData.action, new ResultCallback2<LoginResult>() {
+        new PasswordRequest(activity, password, ((LoginParams) entrance).getToken(), loginData.action, new ResultCallback2<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
                 LoadingDialog.getInstance().dismiss();
 
                 // Credentials are stored only after the server accepts the password, so a failed
                 // request leaves the entrance unchanged.
-                String email = ((LoginParams) entrance).getEmail();
+                String email = ((LoginParams) entrance).getAccount();
                 ((LoginParams) entrance).setCredentials(email, password);
-                pageManager.push(LoginDialogFactory.createNextPage(activity, tabItem.name, ((LoginParams) entrance).getDialogId(), loginData, ((LoginParams) entrance)));
+                pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, ((LoginParams) entrance)));
             }
 
             @Override
@@ -104,7 +104,7 @@ public class SetPasswordPage extends BasePage {
         backTextView.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                pageManager.back();
+                pageManager.restoreCurrent();
             }
         });
 
@@ -114,8 +114,8 @@ public class SetPasswordPage extends BasePage {
             public void onSingleClick(View v) {
                 // The dialog is closed first and then the caller is told the flow was cancelled.
                 // The caller gets onCancel only from this button, not from back.
-                pageManager.close(((LoginParams) entrance).getDialogId());
-                ((LoginParams) entrance).getCallback().onCancel();
+                pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
+                ((LoginParams) entrance).getThirdParty().onCancel();
             }
         });
 
