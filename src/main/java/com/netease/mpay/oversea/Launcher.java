@@ -48,6 +48,8 @@ public class Launcher {
             case PSN: return 25;
             case NINTENDO: return 29;
             case WECHAT: return 30;
+            case HYDRA_EMAIL: return 40;
+            case NT_EMAIL: return 41;
             default: return -1;
         }
     }

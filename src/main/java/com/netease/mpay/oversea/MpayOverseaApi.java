@@ -42,7 +42,7 @@ public class MpayOverseaApi {
         return new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).accountInfo();
     }
 
-    private static User toUser(AccountInfo account) {
+    public static User toUser(AccountInfo account) {
         User user = new User();
         user.uid = account.userId;
         user.token = account.token;

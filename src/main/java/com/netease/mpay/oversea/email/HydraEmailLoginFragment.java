@@ -87,8 +87,7 @@ public class HydraEmailLoginFragment extends BasePage {
     }
 
     /**
-     * The loading dialog is dismissed only on failure; on success the page stack is unwound
-     * instead.
+     * On success the page stack is unwound.
      */
     private void loginHydraEmail(String account, String pwd) {
         LoadingDialog.getInstance().show(activity);
@@ -98,6 +97,7 @@ public class HydraEmailLoginFragment extends BasePage {
         LoginTask loginTask = new LoginTask(activity, new LoginCallback() {
             @Override
             public void onSuccess(VerifyResult verifyResult) {
+                LoadingDialog.getInstance().dismiss();
                 ((LoginParams) entrance).setRequest(verifyResult);
 
                 pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());

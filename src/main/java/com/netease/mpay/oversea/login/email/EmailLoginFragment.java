@@ -270,11 +270,11 @@ public class EmailLoginFragment extends BasePage {
         final LoginParams request = (LoginParams) entrance;
         request.setCredentials(account, password);
 
-        // In this method the loading dialog is dismissed only in the failure branch.
         LoadingDialog.getInstance().show(activity);
         LoginTask task = new LoginTask(activity, new LoginCallback() {
             @Override
             public void onSuccess(VerifyResult request) {
+                LoadingDialog.getInstance().dismiss();
                 // On success the verify result replaces the stored request. The username and
                 // password from that result, not the typed ones, go to the caller.
                 pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());

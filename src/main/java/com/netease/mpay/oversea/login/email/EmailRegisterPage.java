@@ -138,10 +138,11 @@ public class EmailRegisterPage extends BasePage {
             (new LoginTask(activity, new LoginCallback() {
                 @Override
                 public void onSuccess(VerifyResult verifyResult) {
+                    LoadingDialog.getInstance().dismiss();
                     ((LoginParams) entrance).setRequest(verifyResult);
 
                     // A successful bind ends the whole dialog and reports success straight to the
-                    // caller. The loading dialog is not dismissed on this path.
+                    // caller.
                     pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
                     ((LoginParams) entrance).getThirdParty().onSuccess(verifyResult.account, verifyResult.token, null);
                 }

@@ -126,6 +126,11 @@ public class MpayActivity extends FragmentActivity
             case 27:
                 return new ChannelLoginHandler( this );
 
+            case 40:
+            case 41:
+                // the email pages; the caller's data is the wrapper's payload
+                return new EmailLoginHandler( this, data instanceof TransmissionDataWrapper ? ( (TransmissionDataWrapper) data ).getLoginData() : data,
+                        launchType == 40 ? AccountType.HYDRA_EMAIL : AccountType.NT_EMAIL, launchType );
             case 28:
                 // Type 28 does not return a fresh handler when the stored token is empty. It
                 // re-enters createLoginHandler for the saved platform, which may return null.

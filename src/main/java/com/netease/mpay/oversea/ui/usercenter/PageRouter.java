@@ -7,7 +7,7 @@ import com.netease.mpay.oversea.center.page.LoadingFragment;
 import com.netease.mpay.oversea.center.page.NavigationFragment;
 import com.netease.mpay.oversea.center.page.NewGameFragment;
 import com.netease.mpay.oversea.center.page.SwitchAccountFragment;
-import com.netease.mpay.oversea.email.update.ui.EmailUpdateFragment;
+import com.netease.mpay.oversea.email.HydraEmailUpdateFragment;
 import com.netease.mpay.oversea.profile.ui.PersonInfoFragment;
 import com.netease.mpay.oversea.security.ui.RestoreSetPwdFragment;
 import com.netease.mpay.oversea.security.ui.SecurityEmailFragment;
@@ -45,7 +45,7 @@ public class PageRouter {
         } else if (key.equals("security_input_mail") || key.equals("modify")) {
             return SecurityInputMailFragment.class.getName();
         } else if (key.equals("email_update")) {
-            return EmailUpdateFragment.class.getName();
+            return HydraEmailUpdateFragment.class.getName();
         } else if (key.equals("security_input_code")) {
             return SecurityInputCodeFragment.class.getName();
         } else if (key.equals("security_result")) {

@@ -1,0 +1,170 @@
+package com.netease.mpay.oversea.ui;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.netease.mpay.oversea.MpayLoginCallback;
+import com.netease.mpay.oversea.MpayOverseaApi;
+import com.netease.mpay.oversea.core.AccountAction;
+import com.netease.mpay.oversea.data.AccountInfoLoader;
+import com.netease.mpay.oversea.data.model.AccountInfo;
+import com.netease.mpay.oversea.data.model.AccountType;
+import com.netease.mpay.oversea.login.LoginDialogFactory;
+import com.netease.mpay.oversea.login.account.VerifyResult;
+import com.netease.mpay.oversea.login.email.EmailSendRequest;
+import com.netease.mpay.oversea.network.AccountLoginRequest;
+import com.netease.mpay.oversea.network.ApiError;
+import com.netease.mpay.oversea.network.RequestCallback;
+import com.netease.mpay.oversea.network.ResultCallback2;
+import com.netease.mpay.oversea.network.result.LoginResult;
+import com.netease.mpay.oversea.session.SdkContext;
+import com.netease.mpay.oversea.thirdapi.ThirdApiConfig;
+import com.netease.mpay.oversea.ui.usercenter.PageManager;
+import com.netease.mpay.oversea.ui.usercenter.TabItem;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Opens the email pages of an account type (HYDRA_EMAIL, NT_EMAIL) for the flow's action, and
+ * when they end with the email account (id and token or password) signs the game in with it, or
+ * binds it to the signed-in account, on the account server.
+ */
+public class LoginLauncher implements ThirdApiConfig {
+    private final Activity activity;
+    private final PageManager pageManager;
+    private final int requestCode;
+    private final AccountType type;
+    private final TransmissionData.LoginData loginData;
+    /** Opened on its own (no page to return to): the screen closes when the flow ends. */
+    private boolean standalone;
+
+    public LoginLauncher(Activity activity, PageManager pageManager, int requestCode, AccountType type, TransmissionData.LoginData loginData) {
+        this.activity = activity;
+        this.pageManager = pageManager;
+        this.requestCode = requestCode;
+        this.type = type;
+        this.loginData = loginData;
+    }
+
+    /** The pages return to key, else to the page shown now, else to the loading page. */
+    private String returnKey(String key) {
+        TabItem current = pageManager.getCurrentItem();
+        if (key == null && current != null) {
+            key = current.name;
+        }
+        if (key == null) {
+            standalone = true;
+            pageManager.showItem(TabItem.createLoading(loginData));
+            key = "loading";
+        }
+        return key;
+    }
+
+    /** First page by action: reset the password, add an email (bind), or sign in. */
+    public void start() {
+        String key = returnKey(null);
+        AccountAction action = loginData.action;
+        if (action == AccountAction.BIND_RESET_PWD) {
+            pageManager.showItem(LoginDialogFactory.createResetParams(activity, key, key, type, loginData, this));
+        } else if (AccountAction.isBind(action)) {
+            pageManager.showItem(LoginDialogFactory.createEmailAccountParams(activity, key, key, type, loginData, this));
+        } else {
+            pageManager.showItem(LoginDialogFactory.createLoginParams(activity, key, key, type, loginData, this));
+        }
+    }
+
+    public void launch(String returnKey, VerifyResult result) {
+        launch(returnKey, result, result == null ? null : result.email);
+    }
+
+    /** Mails a code to email (the bound email to verify) and opens the page that takes it. */
+    public void launch(String key, final VerifyResult result, final String email) {
+        final String returnKey = returnKey(key);
+        AccountInfo account = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).fromLocal().load();
+        new EmailSendRequest(activity, email, loginData.action, true, new ResultCallback2<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult res) {
+                pageManager.showItem(LoginDialogFactory.buildVerifyParams(activity, returnKey, returnKey, type, loginData,
+                        result, LoginLauncher.this, email, null));
+            }
+
+            @Override
+            public void onError(int reason, ApiError error) {
+                LoginLauncher.this.onFailed(error.code, error.message);
+            }
+        }).setCredentials(account == null ? null : account.userId, account == null ? null : account.token).execute();
+    }
+
+    /**
+     * id = the email; token = the email service's token (HYDRA_EMAIL) or the password (NT_EMAIL).
+     * A bind adds the email to the signed-in account; a reset or a verify only reloads it.
+     */
+    @Override
+    public void onSuccess(String id, String token, Set<String> scopes) {
+        final AccountInfoLoader.AccountStore store = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).fromLocal();
+        AccountInfo current = store.load();
+        final AccountAction action = loginData.action;
+        final boolean bind = AccountAction.isBind(action) && action != AccountAction.BIND_RESET_PWD;
+        Map<String, String> params = new HashMap<>();
+        String path = "/account/email/login";
+        if (bind || action == AccountAction.BIND_RESET_PWD || action == AccountAction.BIND_VERIFY_EMAIL) {
+            params.put("user_id", current == null ? null : current.userId);
+            params.put("token", current == null ? null : current.token);
+            path = bind ? "/account/email/bind" : "/account/login";
+        }
+        params.put("account_type", String.valueOf(type.getId()));
+        params.put("email", id);
+        params.put("secret", token);
+        new AccountLoginRequest(activity, SdkContext.getInstance().getGameId(), path, params, new RequestCallback<AccountInfo>() {
+            @Override
+            public void onSuccess(AccountInfo account) {
+                store.save(account);
+                SdkContext.getSession().setLoggedIn(true);
+                if (!standalone) {
+                    // the page the flow returned to takes the result, as from an activity
+                    if (pageManager.getCurrentFragment() != null) {
+                        pageManager.getCurrentFragment().onActivityResult(requestCode, Activity.RESULT_OK, null);
+                    }
+                    return;
+                }
+                MpayLoginCallback callback = loginData.getCallback();
+                if (callback != null) {
+                    if (AccountAction.isSessionFlow(action) || bind) {
+                        callback.onDialogFinish(MpayOverseaApi.toUser(account));
+                    } else {
+                        callback.onLoginSuccess(MpayOverseaApi.toUser(account));
+                    }
+                }
+                activity.finish();
+            }
+
+            @Override
+            public void onFailed(int reason, ApiError error) {
+                if (standalone) {
+                    LoginLauncher.this.onFailed(reason, error.message);
+                } else {
+                    Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show();
+                }
+            }
+        }).execute();
+    }
+
+    @Override
+    public void onFailed(int code, String message) {
+        if (!standalone) {
+            return;
+        }
+        MpayLoginCallback callback = loginData.getCallback();
+        if (callback != null) {
+            callback.onFailure(code, message, 0);
+        }
+        activity.finish();
+    }
+
+    @Override
+    public void onCancel() {
+        onFailed(10006, "");
+    }
+}
