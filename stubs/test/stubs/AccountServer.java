@@ -28,6 +28,8 @@ public final class AccountServer {
 
     private final HttpServer server;
     private final Map<String, JSONObject> accounts = new HashMap<>();
+    /** The email accounts and the codes mailed to them. */
+    public final EmailAccounts email = new EmailAccounts(accounts);
 
     public AccountServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -87,6 +89,9 @@ public final class AccountServer {
                 }
                 return new JSONObject().put("code", 0).put("success", true).put("bound", bound);
             default:
+                if (EmailAccounts.handles(path)) {
+                    return email.answer(path, form);
+                }
                 return error(404, "no such call " + path);
         }
     }
