@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.MpayOverseaApi;
+import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.core.AccountAction;
 import com.netease.mpay.oversea.data.AccountInfoLoader;
 import com.netease.mpay.oversea.data.model.AccountInfo;
@@ -62,21 +63,38 @@ public class LoginLauncher implements ThirdApiConfig {
         return key;
     }
 
-    /** First page by action: reset the password, add an email (bind), or sign in. */
     public void start() {
-        String key = returnKey(null);
+        open(returnKey(null));
+    }
+
+    public void launch(String returnKey, VerifyResult result) {
+        open(returnKey(returnKey));
+    }
+
+    /**
+     * First page by action: verify the signed-in account's email, or reset its password; in a
+     * bind, change the email when the signed-in account has one of this type, else add one; else
+     * sign in.
+     */
+    private void open(String key) {
         AccountAction action = loginData.action;
-        if (action == AccountAction.BIND_RESET_PWD) {
+        AccountInfo account = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).fromLocal().load();
+        boolean bound = false;
+        for (int boundType : account == null ? new int[0] : account.boundTypes) {
+            bound |= boundType == type.getId();
+        }
+        if (action == AccountAction.BIND_VERIFY_EMAIL && account != null) {
+            launch(key, null, account.securityEmail);
+        } else if (action == AccountAction.BIND_RESET_PWD) {
             pageManager.showItem(LoginDialogFactory.createResetParams(activity, key, key, type, loginData, this));
+        } else if (AccountAction.isBind(action) && bound) {
+            pageManager.showItem(LoginDialogFactory.createUpdateVerifyCodeParams(key, key, type,
+                    activity.getString(R.string.netease_mpay_oversea__change_email), loginData, this));
         } else if (AccountAction.isBind(action)) {
             pageManager.showItem(LoginDialogFactory.createEmailAccountParams(activity, key, key, type, loginData, this));
         } else {
             pageManager.showItem(LoginDialogFactory.createLoginParams(activity, key, key, type, loginData, this));
         }
-    }
-
-    public void launch(String returnKey, VerifyResult result) {
-        launch(returnKey, result, result == null ? null : result.email);
     }
 
     /** Mails a code to email (the bound email to verify) and opens the page that takes it. */
@@ -107,9 +125,10 @@ public class LoginLauncher implements ThirdApiConfig {
         AccountInfo current = store.load();
         final AccountAction action = loginData.action;
         final boolean bind = AccountAction.isBind(action) && action != AccountAction.BIND_RESET_PWD;
+        final boolean reload = action == AccountAction.BIND_RESET_PWD || action == AccountAction.BIND_VERIFY_EMAIL;
         Map<String, String> params = new HashMap<>();
         String path = "/account/email/login";
-        if (bind || action == AccountAction.BIND_RESET_PWD || action == AccountAction.BIND_VERIFY_EMAIL) {
+        if (bind || reload) {
             params.put("user_id", current == null ? null : current.userId);
             params.put("token", current == null ? null : current.token);
             path = bind ? "/account/email/bind" : "/account/login";
@@ -131,7 +150,7 @@ public class LoginLauncher implements ThirdApiConfig {
                 }
                 MpayLoginCallback callback = loginData.getCallback();
                 if (callback != null) {
-                    if (AccountAction.isSessionFlow(action) || bind) {
+                    if (bind || reload) {
                         callback.onDialogFinish(MpayOverseaApi.toUser(account));
                     } else {
                         callback.onLoginSuccess(MpayOverseaApi.toUser(account));

@@ -5,6 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import com.netease.mpay.oversea.Launcher;
+import com.netease.mpay.oversea.MpayLoginCallback;
+import com.netease.mpay.oversea.User;
+import com.netease.mpay.oversea.core.AccountAction;
+import com.netease.mpay.oversea.data.model.AccountType;
+import com.netease.mpay.oversea.ui.TransmissionData;
+import java.util.ArrayList;
+import java.util.Arrays;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -108,6 +116,71 @@ public class EmailAccountTest {
     }
 
     /** The message the page shows (in a dialog), once; null when none. */
+    /** What the account screens told the caller, last first. */
+    private final List<String> heard = new ArrayList<>();
+    private final MpayLoginCallback callback = new MpayLoginCallback() {
+        @Override
+        public void onLoginSuccess(User user) {
+            heard.add(0, "login " + user.securityEmail + " " + Arrays.toString(user.boundTypes));
+        }
+
+        @Override
+        public void onDialogFinish(User user) {
+            heard.add(0, "finish " + user.securityEmail + " " + Arrays.toString(user.boundTypes));
+        }
+
+        @Override
+        public void onFailure(int code, String msg, int minorStatus) {
+            heard.add(0, "failure " + code + " " + msg);
+        }
+
+        @Override
+        public void onUserLogout() {
+        }
+    };
+
+    /** The email pages of a type opened for a flow (action), as the user centre and bind centre open them. */
+    private void open(AccountType type, AccountAction action) {
+        Launcher.launch(client, type.getId(), new TransmissionData.LoginData(sdk.getUdid(), action, callback));
+        openScreen();
+    }
+
+    /** The game asks the account channel to sign in with an email type (AUTH_CHANNEL). */
+    private void gameLogin(String authChannel) {
+        plugin.setPropStr("AUTH_CHANNEL", authChannel);
+        plugin.setPropInt("LOGIN_TYPE", 2);
+        plugin.ntLogin("");
+        openScreen();
+    }
+
+    private void enterCode(String email) throws Exception {
+        type(R.id.netease_mpay_oversea__hydra_email_code, server.email.mailbox(email));
+        tap(R.id.netease_mpay_oversea__positive_button);
+        settle();
+    }
+
+    private void newPassword(String first, String second) throws Exception {
+        type(R.id.netease_mpay_oversea__hydra_email_password_first, first);
+        type(R.id.netease_mpay_oversea__hydra_email_password_second, second);
+        tap(R.id.netease_mpay_oversea__positive_button);
+        settle();
+    }
+
+    /** A guest signs in and binds bob@example.com (NT email) from the bind centre. */
+    private void guestBindsEmail() throws Exception {
+        plugin.setPropInt("LOGIN_TYPE", 0);
+        plugin.ntLogin("");
+        await("NativeOnLoginDone[0]");
+        open(AccountType.NT_EMAIL, AccountAction.BIND_USER);
+        type(R.id.netease_mpay_oversea__hydra_email_text, "bob@example.com");
+        type(R.id.netease_mpay_oversea__hydra_email_password_text, "bobpass1");
+        tap(R.id.netease_mpay_oversea__positive_button);
+        settle();
+        enterCode("bob@example.com");
+        tap(R.id.netease_mpay_oversea__positive_button);
+        settle();
+    }
+
     private String toast() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ShadowAlertDialog.reset();
@@ -124,10 +197,7 @@ public class EmailAccountTest {
     @Test
     public void emailLoginChecksInputAndLogsIn() throws Exception {
         server.email.addHydra("ann@example.com", "secret12");
-        plugin.setPropStr("AUTH_CHANNEL", "hydra_email");
-        plugin.setPropInt("LOGIN_TYPE", 2);
-        plugin.ntLogin("");
-        openScreen();
+        gameLogin("hydra_email");
 
         type(R.id.netease_mpay_oversea__hydra_email_text, "ann.example.com");
         type(R.id.netease_mpay_oversea__hydra_email_password_text, "secret12");
@@ -144,5 +214,82 @@ public class EmailAccountTest {
         await("NativeOnLoginDone[0]");
         assertEquals("ann@example.com", server.account(sdk.getPropStr("UIN")).getString("security_email"));
         assertEquals(server.account(sdk.getPropStr("UIN")).getString("token"), sdk.getPropStr("SESSION"));
+    }
+
+    @Test
+    public void userCentreEmailLoginRefusesAWrongPassword() throws Exception {
+        server.email.addNt("cy@example.com", "cypass12");
+        open(AccountType.NT_EMAIL, AccountAction.SWITCH_ACCOUNT);
+        type(R.id.netease_mpay_oversea__hydra_email_text, "cy@example.com");
+        type(R.id.netease_mpay_oversea__hydra_email_password_text, "cypass13");
+        tap(R.id.netease_mpay_oversea__positive_button);
+        settle();
+        assertEquals("failure 3 wrong email or password", heard.get(0));
+
+        open(AccountType.NT_EMAIL, AccountAction.SWITCH_ACCOUNT);
+        type(R.id.netease_mpay_oversea__hydra_email_text, "cy@example.com");
+        type(R.id.netease_mpay_oversea__hydra_email_password_text, "cypass12");
+        tap(R.id.netease_mpay_oversea__positive_button);
+        settle();
+        assertEquals("login cy@example.com [22]", heard.get(0));
+    }
+
+    @Test
+    public void registerMakesAnEmailAccountAndLogsIn() throws Exception {
+        gameLogin("email");
+        tap(R.id.netease_mpay_oversea__hydra_email_register);
+        type(R.id.netease_mpay_oversea__hydra_email_text, "dee@example.com");
+        type(R.id.netease_mpay_oversea__hydra_email_password_text, "deepass1");
+        tap(R.id.netease_mpay_oversea__positive_button);
+        settle();
+        enterCode("dee@example.com");
+        await("NativeOnLoginDone[0]");
+        assertEquals("deepass1", server.email.nt("dee@example.com").getString("password"));
+        assertEquals("dee@example.com", sdk.getPropStr("SECURITY_EMAIL"));
+    }
+
+    @Test
+    public void bindAddsAnEmailToTheSignedInAccount() throws Exception {
+        guestBindsEmail();
+        assertEquals("finish bob@example.com [1, 22]", heard.get(0));
+        assertEquals("bob@example.com", server.account(sdk.getPropStr("UIN")).getString("security_email"));
+    }
+
+    @Test
+    public void forgotPasswordSetsANewOneToLogInWith() throws Exception {
+        server.email.addNt("eve@example.com", "oldpass1");
+        gameLogin("email");
+        tap(R.id.netease_mpay_oversea__hydra_email_password_reset);
+        type(R.id.netease_mpay_oversea__hydra_email_text, "eve@example.com");
+        tap(R.id.netease_mpay_oversea__positive_button);
+        settle();
+        enterCode("eve@example.com");
+        newPassword("newpass1", "newpass2");
+        assertEquals(screen.getString(R.string.netease_mpay_oversea__hydra_email_password_error), toast());
+        newPassword("short", "short");
+        assertEquals(screen.getString(R.string.netease_mpay_oversea__login_guest_inherit_pwd_error), toast());
+        newPassword("newpass1", "newpass1");
+        tap(R.id.netease_mpay_oversea__positive_button);
+        await("NativeOnLoginDone[0]");
+        assertEquals("newpass1", server.email.nt("eve@example.com").getString("password"));
+    }
+
+    @Test
+    public void changeAndVerifyTheSecurityEmail() throws Exception {
+        guestBindsEmail();
+        open(AccountType.NT_EMAIL, AccountAction.BIND_USER);
+        type(R.id.netease_mpay_oversea__email_text, "bobby@example.com");
+        tap(R.id.netease_mpay_oversea__positive_button);
+        settle();
+        newPassword("bobpass2", "bobpass2");
+        tap(R.id.netease_mpay_oversea__positive_button);
+        settle();
+        assertEquals("finish bobby@example.com [1, 22]", heard.get(0));
+
+        open(AccountType.NT_EMAIL, AccountAction.BIND_VERIFY_EMAIL);
+        settle();
+        enterCode("bobby@example.com");
+        assertEquals(true, server.email.nt("bobby@example.com").getBoolean("verified"));
+        assertEquals("finish bobby@example.com [1, 22]", heard.get(0));
     }
 }
