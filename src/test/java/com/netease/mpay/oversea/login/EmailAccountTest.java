@@ -249,6 +249,22 @@ public class EmailAccountTest {
     }
 
     @Test
+    public void registerRefusesAnEmailInUse() throws Exception {
+        server.email.addHydra("ann@example.com", "secret12");
+        gameLogin("hydra_email");
+        tap(R.id.netease_mpay_oversea__hydra_email_register);
+        hydraLogin("secret12");
+        assertEquals(screen.getString(R.string.netease_mpay_oversea__hydra_email_exists_error), toast());
+
+        type(R.id.netease_mpay_oversea__hydra_email_text, "fay@example.com");
+        tap(R.id.netease_mpay_oversea__positive_button);
+        settle();
+        enterCode("fay@example.com");
+        await("NativeOnLoginDone[0]");
+        assertEquals("fay@example.com", sdk.getPropStr("SECURITY_EMAIL"));
+    }
+
+    @Test
     public void bindAddsAnEmailToTheSignedInAccount() throws Exception {
         guestBindsEmail();
         assertEquals("finish bob@example.com [1, 22]", heard.get(0));

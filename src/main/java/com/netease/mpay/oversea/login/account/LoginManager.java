@@ -193,6 +193,7 @@ public class LoginManager {
         } else {
             cache = new VerifyResult(request, userInfo.userId);
         }
+        cache.setAccountInfo(email, cache.displayName);
 
         return cache;
     }
