@@ -45,12 +45,12 @@ public class AccountInfoLoader {
         return new AccountStore();
     }
 
-    public ServerLoader fromServer() {
-        return new ServerLoader();
+    public ServerQuery fromServer() {
+        return new ServerQuery();
     }
 
     /** The account as the server has it now, asked with the stored token (blocks; not on a page's thread). */
-    public class ServerLoader {
+    public class ServerQuery {
         public UserInfoQueryResult load(final String userId) {
             final AccountInfo stored = new AccountStore().load();
             if (stored == null || userId == null || !userId.equals(stored.userId)) {
@@ -78,6 +78,18 @@ public class AccountInfoLoader {
                 Thread.currentThread().interrupt();
             }
             return result[0] == null ? null : new UserInfoQueryResult(result[0]);
+        }
+    }
+
+    public AccountHistory getAccountHistoryStore() {
+        return new AccountHistory();
+    }
+
+    /** The accounts signed in before on this device; this store keeps the last one. */
+    public class AccountHistory {
+        public AccountInfo find(String userId) {
+            AccountInfo account = fromLocal().load();
+            return account != null && account.userId.equals(userId) ? account : null;
         }
     }
 

@@ -107,6 +107,7 @@ public class ActionDispatcher {
 
     public static class ProgressEvent extends com.netease.mpay.oversea.ui.event.ProgressEvent {
         public ProgressEvent() {
+            super(false);
         }
 
         public ProgressEvent(boolean done) {

@@ -58,6 +58,8 @@ public class TransmissionData {
     public static class LoginData extends BaseData {
         public AccountAction action;
         public String accountId;
+        /** This flow's email is verified (set by the email result page). */
+        public boolean verified;
         private final MpayLoginCallback callback;
 
         public LoginData(String userId, AccountAction action, MpayLoginCallback callback) {
@@ -102,18 +104,6 @@ public class TransmissionData {
         }
     }
 
-    /** A web page to show (a policy, a verification); callback is the verification's, or null. */
-    public static class VerifyWebData extends BaseData {
-        public final String url;
-        public final Object callback;
-
-        public VerifyWebData(String url, Object callback) {
-            super(null);
-            this.url = url;
-            this.callback = callback;
-        }
-    }
-
     /** A login that may show the account screens (withUI). */
     public static class LoginDataWithUI extends LoginData {
         public boolean withUI;
@@ -131,6 +121,13 @@ public class TransmissionData {
         public WebData(String userId, AccountAction action, String url, MpayLoginCallback callback) {
             super(userId, action, callback);
             this.url = url;
+        }
+    }
+
+    /** A page (url) opened in the browser, as the email policy links are. */
+    public static class VerifyWebData extends WebData {
+        public VerifyWebData(String url, MpayLoginCallback callback) {
+            super(null, null, url, callback);
         }
     }
 

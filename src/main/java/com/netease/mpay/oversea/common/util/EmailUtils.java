@@ -3,6 +3,8 @@ package com.netease.mpay.oversea.common.util;
 import android.app.Activity;
 import android.view.WindowManager;
 
+import com.netease.mpay.oversea.tools.Utils;
+
 /** Email input on the account pages. */
 public class EmailUtils {
     /** Lets the window shrink for the keyboard, so the email fields stay in sight. */
@@ -10,12 +12,13 @@ public class EmailUtils {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
-    /** The address with its name part hidden but the first two letters ("ab***@mail.com"). */
+    public static boolean isValidEmail(String email) {
+        return Utils.checkEmail(email);
+    }
+
+    /** The address with all but the first letter of its name hidden: a***@example.com. */
     public static String mask(String email) {
         int at = email == null ? -1 : email.indexOf('@');
-        if (at < 0) {
-            return email;
-        }
-        return email.substring(0, Math.min(2, at)) + "***" + email.substring(at);
+        return at <= 1 ? email : email.charAt(0) + "***" + email.substring(at);
     }
 }

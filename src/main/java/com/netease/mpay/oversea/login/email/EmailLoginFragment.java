@@ -230,7 +230,7 @@ public class EmailLoginFragment extends BasePage {
     }
 
     private void openRegister() {
-        final TabItem item = LoginDialogFactory.createEmailRegister(activity, loginData,
+        final TabItem item = LoginDialogFactory.createRegisterParams(activity, loginData,
                 (LoginParams)entrance);
         pageManager.showItem(item);
     }
@@ -240,7 +240,7 @@ public class EmailLoginFragment extends BasePage {
      * reset flow can return to the same caller.
      */
     private void openPasswordReset() {
-        final TabItem item = LoginDialogFactory.createPasswordReset(activity, entrance.key,
+        final TabItem item = LoginDialogFactory.createResetParams(activity, entrance.key,
                 ((LoginParams)entrance).getVerifyCode(), ((LoginParams)entrance).getAccountType(),
                 loginData, ((LoginParams)entrance).getThirdParty());
         pageManager.showItem(item);
@@ -270,17 +270,17 @@ public class EmailLoginFragment extends BasePage {
         final LoginParams request = (LoginParams) entrance;
         request.setCredentials(account, password);
 
-        // In this method the loading dialog is dismissed only in the failure branch.
         LoadingDialog.getInstance().show(activity);
         LoginTask task = new LoginTask(activity, new LoginCallback() {
             @Override
             public void onSuccess(VerifyResult request) {
+                LoadingDialog.getInstance().dismiss();
                 // On success the verify result replaces the stored request. The username and
                 // password from that result, not the typed ones, go to the caller.
                 pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
                 ((LoginParams)entrance).setRequest(request);
                 ((LoginParams)entrance).getThirdParty()
-                        .onSuccess(request.username, request.password, null);
+                        .onSuccess(request.account, request.token, null);
             }
 
             @Override
