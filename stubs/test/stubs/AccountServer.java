@@ -21,13 +21,19 @@ import java.util.UUID;
  * with "code" 0 on success. /account/auth (type=uuid) makes a new guest account;
  * /account/login takes user_id + token and answers the account, or code 21 when the token is
  * not (or no longer) the account's; /account/bind_status (user_id + token) lists the account's
- * bound types ("bound": [{"type", "value"}]).
+ * bound types ("bound": [{"type", "value"}]). /account/auth type=channel signs a channel's player
+ * in (account_type, unique_id, auth_code or id_token); /account/migrate_code makes a one-time code
+ * and password for an account, /account/inherit (code, password) logs in to it.
  */
 public final class AccountServer {
     public static final int LOGIN_EXPIRED = 21;
+    public static final int WRONG_CREDENTIAL = 22;
+    public static final int WRONG_MIGRATE_CODE = 23;
 
     private final HttpServer server;
     private final Map<String, JSONObject> accounts = new HashMap<>();
+    /** Migrate code -> {user id, password}; a code serves one login. */
+    private final Map<String, String[]> migrateCodes = new HashMap<>();
 
     public AccountServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -56,6 +62,9 @@ public final class AccountServer {
     private synchronized JSONObject answer(String path, Map<String, String> form) throws Exception {
         switch (path) {
             case "/account/auth":
+                if ("channel".equals(form.get("type"))) {
+                    return ok(channelAccount(form));
+                }
                 if (!"uuid".equals(form.get("type"))) {
                     return error(1, "unsupported type");
                 }
@@ -86,9 +95,54 @@ public final class AccountServer {
                     bound.put(new JSONObject().put("type", types.getInt(i)).put("value", owner.optString("security_email")));
                 }
                 return new JSONObject().put("code", 0).put("success", true).put("bound", bound);
+            case "/account/migrate_code":
+                JSONObject migrating = accounts.get(form.get("user_id"));
+                if (migrating == null || !migrating.getString("token").equals(form.get("token"))) {
+                    return error(LOGIN_EXPIRED, "login expired");
+                }
+                String code = UUID.randomUUID().toString().substring(0, 8).toUpperCase();
+                String password = UUID.randomUUID().toString().substring(0, 6);
+                migrateCodes.put(code, new String[]{migrating.getString("user_id"), password});
+                return new JSONObject().put("code", 0).put("success", true)
+                        .put("migrate_code", code).put("password", password);
+            case "/account/inherit":
+                String[] target = migrateCodes.get(form.get("code"));
+                if (target == null || !target[1].equals(form.get("password"))) {
+                    return error(WRONG_MIGRATE_CODE, "wrong migrate code or password");
+                }
+                migrateCodes.remove(form.get("code"));
+                return ok(accounts.get(target[0]));
             default:
                 return error(404, "no such call " + path);
         }
+    }
+
+    /**
+     * The account of a sign-in channel's player, made on first sign-in. The stand-in cannot ask
+     * the channel who the token belongs to: the player is the unique id, or the token without one.
+     */
+    private JSONObject channelAccount(Map<String, String> form) throws Exception {
+        String type = form.get("account_type");
+        String token = form.containsKey("auth_code") ? form.get("auth_code") : form.get("id_token");
+        if (token == null || token.isEmpty()) {
+            return error(WRONG_CREDENTIAL, "no credential");
+        }
+        String player = type + ":" + (form.get("unique_id") == null || form.get("unique_id").isEmpty() ? token : form.get("unique_id"));
+        for (JSONObject known : accounts.values()) {
+            if (player.equals(known.optString("player"))) {
+                return known;
+            }
+        }
+        JSONObject account = new JSONObject();
+        account.put("user_id", "u" + (10000 + accounts.size()));
+        account.put("token", UUID.randomUUID().toString());
+        account.put("game_id", form.get("game_id"));
+        account.put("account_type", Integer.parseInt(type));
+        account.put("bound_types", new JSONArray().put(Integer.parseInt(type)));
+        account.put("security_email", "");
+        account.put("player", player);
+        accounts.put(account.getString("user_id"), account);
+        return account;
     }
 
     private static JSONObject ok(JSONObject account) throws Exception {

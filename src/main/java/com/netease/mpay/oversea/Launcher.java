@@ -12,6 +12,8 @@ import com.netease.mpay.oversea.ui.TransmissionData;
 public class Launcher {
     /** MpayActivity's launch type for the user centre. */
     public static final int LAUNCH_USER_CENTER = 31;
+    /** MpayActivity's launch type for Huawei ID sign-in. */
+    public static final int LAUNCH_HUAWEI = 32;
 
     public static void launch(Activity activity, int type, Intent intent) {
         MpayActivity.launchLogin(activity, type, intent);
@@ -48,6 +50,7 @@ public class Launcher {
             case PSN: return 25;
             case NINTENDO: return 29;
             case WECHAT: return 30;
+            case HUAWEI: return LAUNCH_HUAWEI;
             default: return -1;
         }
     }

@@ -9,11 +9,16 @@ import com.netease.mpay.oversea.data.model.AccountInfo;
 import com.netease.mpay.oversea.data.model.AccountType;
 import com.netease.mpay.oversea.network.AccountLoginRequest;
 import com.netease.mpay.oversea.network.ApiError;
+import com.netease.mpay.oversea.network.JsonRequest;
 import com.netease.mpay.oversea.network.RequestCallback;
 import com.netease.mpay.oversea.session.SdkContext;
+import com.netease.mpay.oversea.thirdapi.ThirdPartyAuth;
 import com.netease.mpay.oversea.ui.TransmissionData;
+import com.netease.mpay.oversea.widget.MessageDialog;
 import com.netease.mpay.oversea.widget.OnSpanClickListener;
 import com.netease.mpay.oversea.widget.log.DebugLog;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +47,7 @@ public class MpayOverseaApi {
         return new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).accountInfo();
     }
 
-    private static User toUser(AccountInfo account) {
+    public static User toUser(AccountInfo account) {
         User user = new User();
         user.uid = account.userId;
         user.token = account.token;
@@ -224,8 +229,32 @@ public class MpayOverseaApi {
         Launcher.launchUserCenter(activity, loginData(AccountAction.SWITCH_ACCOUNT, callback));
     }
 
-    public void generateMigrateCode(MpayLoginCallback callback) {
-        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE, 0);
+    /**
+     * The server makes a migrate code and password for the signed-in account; they are shown to
+     * the player, and onDialogFinish follows when the player closes them.
+     */
+    public void generateMigrateCode(final MpayLoginCallback callback) {
+        final AccountInfo account = store().load();
+        if (account == null || !SdkContext.getSession().isLoggedIn()) {
+            callback.onFailure(ERR_LOGIN_EXPIRED, NOT_AVAILABLE, 0);
+            return;
+        }
+        new JsonRequest(activity, SdkContext.getInstance().getGameId(), "/account/migrate_code", tokenParams(account),
+                new RequestCallback<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject result) {
+                        String text = activity.getString(R.string.netease_mpay_oversea__migrate_code,
+                                result.optString("migrate_code"), result.optString("password"));
+                        new MessageDialog(activity, activity.getString(R.string.netease_mpay_oversea__migrate_code_title), text)
+                                .show(activity.getString(R.string.netease_mpay_oversea__confirm_sure), null, null, null, null, false);
+                        callback.onDialogFinish(toUser(account));
+                    }
+
+                    @Override
+                    public void onFailed(int reason, ApiError error) {
+                        callback.onFailure(reason, error.message, 0);
+                    }
+                }).execute();
     }
 
     public void openUserCenter(MpayLoginCallback callback) {
@@ -275,10 +304,10 @@ public class MpayOverseaApi {
     }
 
     public void getThirdPartyCredentials(int channel, SyncApiAuthCallback callback) {
-        callback.onFailure(ERR_NOT_AVAILABLE);
+        ThirdPartyAuth.getCredentials(activity, channel, callback);
     }
 
     public void isThirdPartyAuthValid(int channel, CheckApiAuthCallback callback) {
-        callback.isAuthValid(ERR_NOT_AVAILABLE, false);
+        ThirdPartyAuth.checkValid(activity, channel, callback);
     }
 }

@@ -1,5 +1,6 @@
 package com.netease.mpay.oversea.session;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -100,5 +101,15 @@ public class Session {
     /** A preloaded icon, or null. */
     public Bitmap getIcon(String url) {
         return url == null ? null : icons.get(url);
+    }
+
+    /** Google sign-ins hand the server an auth code (false) or an id token (true). */
+    public boolean isIdTokenRequired() {
+        return false;
+    }
+
+    /** Whether a guest login first asks the player to confirm it. */
+    public boolean needsGuestConfirm(Context context) {
+        return false;
     }
 }

@@ -125,6 +125,8 @@ public class MpayActivity extends FragmentActivity
                 return new StandaloneHandler( this );
             case 27:
                 return new ChannelLoginHandler( this );
+            case Launcher.LAUNCH_HUAWEI:
+                return new HuaweiLoginHandler( this, data );
 
             case 28:
                 // Type 28 does not return a fresh handler when the stored token is empty. It
