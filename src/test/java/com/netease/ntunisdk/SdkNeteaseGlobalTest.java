@@ -29,6 +29,7 @@ import java.util.List;
 
 import stubs.AccountServer;
 import stubs.Engine;
+import stubs.Screens;
 import stubs.ShadowPluginUniSdk;
 
 /** The account channel driven as the game drives it: the engine's calls into the unisdk plugin. */
@@ -68,6 +69,7 @@ public class SdkNeteaseGlobalTest {
     private String await(String prefix) throws Exception {
         for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper();
+            Screens.startRequested();
             List<String> calls = Engine.calls();
             for (int j = seen; j < calls.size(); j++) {
                 if (calls.get(j).startsWith(prefix)) {

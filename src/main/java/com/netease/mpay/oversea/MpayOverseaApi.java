@@ -12,6 +12,7 @@ import com.netease.mpay.oversea.network.ApiError;
 import com.netease.mpay.oversea.network.JsonRequest;
 import com.netease.mpay.oversea.network.RequestCallback;
 import com.netease.mpay.oversea.session.SdkContext;
+import com.netease.mpay.oversea.task.handlers.MpayActivity;
 import com.netease.mpay.oversea.thirdapi.ThirdPartyAuth;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.widget.MessageDialog;
@@ -65,11 +66,6 @@ public class MpayOverseaApi {
         params.put("type", "uuid");
         params.put("device_id", SdkContext.getInstance().getUdid());
         signIn("/account/auth", params, callback);
-    }
-
-    /** Signs the stored account in again by its token. */
-    private void loginByToken(AccountInfo account, MpayLoginCallback callback) {
-        signIn("/account/login", tokenParams(account), callback);
     }
 
     private static Map<String, String> tokenParams(AccountInfo account) {
@@ -136,14 +132,12 @@ public class MpayOverseaApi {
         SdkContext.getSession().setSoundVolume(volume);
     }
 
-    /** The stored account signs in again; without one (a fresh install) a new guest is made. */
+    /**
+     * The login screen picks the way: the stored account by its token, else this device's guest,
+     * else Google when the device can sign in to it, else a new guest.
+     */
     public void login(MpayLoginCallback callback) {
-        AccountInfo account = store().load();
-        if (account != null) {
-            loginByToken(account, callback);
-        } else {
-            loginGuest(callback);
-        }
+        MpayActivity.login(activity, loginData(AccountAction.LOGIN, callback));
     }
 
     public void loginNewGuest(MpayLoginCallback callback) {
@@ -160,7 +154,7 @@ public class MpayOverseaApi {
             callback.onFailure(ERR_LOGIN_EXPIRED, NOT_AVAILABLE, 0);
             return;
         }
-        loginByToken(account, callback);
+        MpayActivity.autoLogin(activity, loginData(AccountAction.AUTO_LOGIN, callback));
     }
 
     /**

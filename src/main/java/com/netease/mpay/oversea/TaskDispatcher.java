@@ -2,6 +2,7 @@ package com.netease.mpay.oversea;
 
 import android.app.Activity;
 
+import com.netease.mpay.oversea.common.AuthUtils;
 import com.netease.mpay.oversea.data.model.AccountType;
 import com.netease.mpay.oversea.session.SdkContext;
 
@@ -13,9 +14,9 @@ public class TaskDispatcher {
         return INSTANCE;
     }
 
-    /** Google sign-in through GoogleSignInClient; off: the GoogleApiClient path. */
+    /** Google sign-in through GoogleSignInClient; off: the GoogleApiClient path, which Google has retired. */
     public boolean isGoogleSignInEnabled() {
-        return false;
+        return true;
     }
 
     /** Login through the game's channel instead of the default flow. */
@@ -24,7 +25,9 @@ public class TaskDispatcher {
     }
 
     public boolean isPlatformEnabled(AccountType type) {
-        return SdkContext.getInstance().isChannelAllowed(type.getId());
+        // Google sign-in also needs the Play services app on the device.
+        return SdkContext.getInstance().isChannelAllowed(type.getId())
+                && (type != AccountType.GOOGLE || AuthUtils.isSupported(SdkContext.getInstance().getAppInfo().getContext()));
     }
 
     /** Without a game config the caller hears -1 (unspecified) and onReady does not run. */

@@ -1,6 +1,7 @@
 package com.netease.mpay.oversea.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 
 /** What the Google sign-ins need from the device and the app. */
@@ -8,9 +9,9 @@ public class AuthUtils {
     private static final String PLAY_SERVICES = "com.google.android.gms";
 
     /** Google sign-in needs the Play services app on the device. */
-    public static boolean isSupported(Activity activity) {
+    public static boolean isSupported(Context context) {
         try {
-            return activity.getPackageManager().getApplicationInfo(PLAY_SERVICES, 0).enabled;
+            return context.getPackageManager().getApplicationInfo(PLAY_SERVICES, 0).enabled;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

@@ -6,7 +6,15 @@ import android.content.SharedPreferences;
 import com.netease.mpay.oversea.data.model.AccountInfo;
 import com.netease.mpay.oversea.data.model.InitResult;
 
+import com.netease.mpay.oversea.account.query.UserInfoQueryResult;
+import com.netease.mpay.oversea.network.ApiException;
+import com.netease.mpay.oversea.network.NetRequest;
+import com.netease.mpay.oversea.session.SdkContext;
+
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The local account store of one game: the signed-in account with its token, and what is kept
@@ -14,8 +22,10 @@ import org.json.JSONObject;
  */
 public class AccountInfoLoader {
     private final SharedPreferences prefs;
+    private final String gameId;
 
     public AccountInfoLoader(Context context, String gameId) {
+        this.gameId = gameId;
         prefs = context.getApplicationContext().getSharedPreferences("netease_mpay_oversea_" + gameId, Context.MODE_PRIVATE);
     }
 
@@ -29,6 +39,30 @@ public class AccountInfoLoader {
 
     public AccountStore fromLocal() {
         return new AccountStore();
+    }
+
+    public ServerQuery fromServer() {
+        return new ServerQuery();
+    }
+
+    /** The account as the server knows it now; blocks, so off the UI thread where it can be. */
+    public class ServerQuery {
+        /** The stored account when it is accountId's and the server still takes its token, else null. */
+        public UserInfoQueryResult load(String accountId) {
+            AccountInfo stored = new AccountStore().load();
+            if (stored == null || !stored.userId.equals(accountId)) {
+                return null;
+            }
+            Map<String, String> params = new HashMap<>();
+            params.put("user_id", stored.userId);
+            params.put("token", stored.token);
+            try {
+                JSONObject answer = new NetRequest.RequestInfo(SdkContext.getSettings().host, gameId).post("/account/login", params);
+                return new UserInfoQueryResult(AccountInfo.fromJson(answer));
+            } catch (ApiException e) {
+                return null;
+            }
+        }
     }
 
     public class InitInfo {

@@ -1,9 +1,13 @@
 package com.netease.mpay.oversea.network;
 
+import com.netease.mpay.oversea.model.AlerterType;
+
 /** An error from the account server (its code and message) or from the SDK itself. */
 public class ApiError {
     public int code;
     public String message;
+    /** How the error is shown to the player. */
+    public AlerterType alerter = AlerterType.ALERTER;
 
     public ApiError() {
         this(-1, "");

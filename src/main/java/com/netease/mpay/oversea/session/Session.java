@@ -108,6 +108,17 @@ public class Session {
         return false;
     }
 
+    /** The account types this SDK signs in with and the game allows, as the server is told ("1,2,3,18"). */
+    public String getSupportedTypes(Context context) {
+        StringBuilder types = new StringBuilder();
+        for (AccountType type : new AccountType[]{AccountType.GUEST, AccountType.INHERIT, AccountType.GOOGLE, AccountType.HUAWEI}) {
+            if (SdkContext.getInstance().isChannelAllowed(type.getId())) {
+                types.append(types.length() == 0 ? "" : ",").append(type.getId());
+            }
+        }
+        return types.toString();
+    }
+
     /** Whether a guest login first asks the player to confirm it. */
     public boolean needsGuestConfirm(Context context) {
         return false;

@@ -65,7 +65,7 @@ public class TokenLoginHandler extends PageNavigator {
 
         intent.putExtra("data", bundle);
 
-        Launcher.launch(activity, 0, intent);
+        Launcher.launch(activity, 24, intent);
     }
 
     @Override
