@@ -18,7 +18,8 @@ import java.util.UUID;
 /**
  * Stand-in for the account server of the account SDK (com.netease.mpay.oversea): a small HTTP
  * server on 127.0.0.1 that keeps accounts and their tokens in memory. Form POSTs, JSON answers
- * with "code" 0 on success. /account/auth (type=uuid) makes a new guest account;
+ * with "code" 0 on success. /account/auth (type=uuid) makes a new guest account, or answers the
+ * device's guest named by user_id;
  * /account/login takes user_id + token and answers the account, or code 21 when the token is
  * not (or no longer) the account's; /account/bind_status (user_id + token) lists the account's
  * bound types ("bound": [{"type", "value"}]). /account/auth type=channel signs a channel's player
@@ -63,10 +64,15 @@ public final class AccountServer {
         switch (path) {
             case "/account/auth":
                 if ("channel".equals(form.get("type"))) {
-                    return ok(channelAccount(form));
+                    JSONObject player = channelAccount(form);
+                    return player == null ? error(WRONG_CREDENTIAL, "no credential") : ok(player);
                 }
                 if (!"uuid".equals(form.get("type"))) {
                     return error(1, "unsupported type");
+                }
+                JSONObject guest = accounts.get(form.get("user_id"));
+                if (guest != null && guest.getInt("account_type") == 1 && guest.optString("device_id").equals(form.get("device_id"))) {
+                    return ok(guest);
                 }
                 JSONObject account = new JSONObject();
                 account.put("user_id", "u" + (10000 + accounts.size()));
@@ -120,12 +126,13 @@ public final class AccountServer {
     /**
      * The account of a sign-in channel's player, made on first sign-in. The stand-in cannot ask
      * the channel who the token belongs to: the player is the unique id, or the token without one.
+     * null without a token.
      */
     private JSONObject channelAccount(Map<String, String> form) throws Exception {
         String type = form.get("account_type");
         String token = form.containsKey("auth_code") ? form.get("auth_code") : form.get("id_token");
         if (token == null || token.isEmpty()) {
-            return error(WRONG_CREDENTIAL, "no credential");
+            return null;
         }
         String player = type + ":" + (form.get("unique_id") == null || form.get("unique_id").isEmpty() ? token : form.get("unique_id"));
         for (JSONObject known : accounts.values()) {
@@ -136,6 +143,7 @@ public final class AccountServer {
         JSONObject account = new JSONObject();
         account.put("user_id", "u" + (10000 + accounts.size()));
         account.put("token", UUID.randomUUID().toString());
+        account.put("device_id", form.get("device_id"));
         account.put("game_id", form.get("game_id"));
         account.put("account_type", Integer.parseInt(type));
         account.put("bound_types", new JSONArray().put(Integer.parseInt(type)));

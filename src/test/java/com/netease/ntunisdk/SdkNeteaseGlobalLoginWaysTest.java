@@ -8,15 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.GamesSignInClient;
 
 import com.netease.g85_en.Client;
 import com.netease.mpay.oversea.MpayOverseaApi;
+import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.task.handlers.MpayActivity;
 import com.netease.neox.PluginUniSdk;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.AccountServer;
 import stubs.Engine;
@@ -106,16 +119,157 @@ public class SdkNeteaseGlobalLoginWaysTest {
         shadowOf(screen).receiveResult(signIn.intent, resultCode, data);
     }
 
+    /** Play services on the device: the app is there (the sign-in itself is answered by the test). */
+    private void installPlayServices() {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.applicationInfo = new ApplicationInfo();
+        gms.applicationInfo.packageName = gms.packageName;
+        gms.applicationInfo.enabled = true;
+        shadowOf(client.getPackageManager()).installPackage(gms);
+    }
+
     @Test
-    public void huaweiChannelLogsInWithTheHuaweiId() throws Exception {
-        plugin.setPropStr("AUTH_CHANNEL", "huawei");
-        login(2);
-        answer(screen(), Activity.RESULT_OK, new Intent().putExtra("id_token", "hw-token").putExtra("union_id", "hw-player")
-                .putExtra("scopes", new String[]{"openid"}));
+    public void loginSignsInWithGoogleOnAFreshDeviceThenByTheStoredToken() throws Exception {
+        installPlayServices();
+        login(0);
+        GoogleSignInAccount google = GoogleSignInAccount.zab(new JSONObject().put("id", "g-player").put("serverAuthCode", "g-code")
+                .put("expirationTime", "4102444800").put("grantedScopes", new JSONArray()).put("obfuscatedIdentifier", "g").toString());
+        answer(screen(), Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", google));
         await("NativeOnLoginDone[0]");
         String uid = sdk.getPropStr("UIN");
-        assertEquals(18, server.account(uid).getInt("account_type"));
+        assertEquals("google", sdk.getAuthTypeName());
+        assertEquals(sdk.getUdid(), sdk.getPropStr("DEVICE_ID"));
+        assertEquals("3:g-player", server.account(uid).getString("player"));
+
+        login(0);
+        screen();
+        await("NativeOnLoginDone[0]");
+        assertEquals(uid, sdk.getPropStr("UIN"));
+        assertEquals("google", sdk.getAuthTypeName());
+    }
+
+    @Test
+    public void loginSignsInWithPlayGamesWhenTheGameIsRegistered() throws Exception {
+        installPlayServices();
+        Bundle meta = new Bundle();
+        meta.putString("com.google.android.gms.games.APP_ID", "1234");
+        shadowOf(client.getPackageManager()).getInternalMutablePackageInfo(client.getPackageName()).applicationInfo.metaData = meta;
+        login(0);
+        screen();
+        ShadowLooper.idleMainLooper();
+        GamesSignInClient.answerSignIn(true);
+        ShadowLooper.idleMainLooper();
+        GamesSignInClient.answerServerSideAccess("pg-code");
+        await("NativeOnLoginDone[0]");
+        assertEquals("3:pg-code", server.account(sdk.getPropStr("UIN")).getString("player"));
+    }
+
+    @Test
+    public void channelsWithoutTheirSdkFail() throws Exception {
+        plugin.setPropStr("AUTH_CHANNEL", "facebook");
+        login(2);
+        screen();
+        await("NativeOnLoginDone[10]");
+        assertEquals(MpayOverseaApi.ERR_NOT_AVAILABLE, sdk.getPropInt("NETEASE_GLOBAL_LOGIN_CODE", 0));
+        plugin.setPropStr("AUTH_CHANNEL", "vk");
+        login(2);
+        screen();
+        await("NativeOnLoginDone[10]");
+        assertEquals(MpayOverseaApi.ERR_NOT_AVAILABLE, sdk.getPropInt("NETEASE_GLOBAL_LOGIN_CODE", 0));
+    }
+
+    @Test
+    public void migrateCodeLogsInToTheAccountItWasMadeFor() throws Exception {
+        login(4);
+        await("NativeOnLoginDone[0]");
+        String uid = sdk.getPropStr("UIN");
+        plugin.ntExtendFunc("{\"methodId\":\"generateMigrateCode\"}");
+        String shown = null;
+        for (int i = 0; i < 500 && shown == null; i++) {
+            ShadowLooper.idleMainLooper();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            shown = dialog == null ? null : shadowOf(dialog).getMessage().toString();
+            Thread.sleep(10);
+        }
+        Matcher code = Pattern.compile("Code: (\\S+)\nPassword: (\\S+)").matcher(shown);
+        assertTrue(shown, code.find());
+
+        plugin.ntLogout();
+        await("NativeOnLogoutDone[0]");
+        login(4);
+        await("NativeOnLoginDone[0]");
+        assertNotEquals(uid, sdk.getPropStr("UIN"));
+
+        login(3);
+        Activity form = screen();
+        ((EditText) form.findViewById(R.id.netease_mpay_oversea__inherit_code)).setText(code.group(1));
+        ((EditText) form.findViewById(R.id.netease_mpay_oversea__inherit_password)).setText("wrong");
+        form.findViewById(R.id.netease_mpay_oversea__inherit_confirm).performClick();
+        await("NativeOnLoginDone[10]");
+        assertEquals(AccountServer.WRONG_MIGRATE_CODE, sdk.getPropInt("NETEASE_GLOBAL_LOGIN_CODE", 0));
+
+        login(3);
+        form = screen();
+        ((EditText) form.findViewById(R.id.netease_mpay_oversea__inherit_code)).setText(code.group(1));
+        ((EditText) form.findViewById(R.id.netease_mpay_oversea__inherit_password)).setText(code.group(2));
+        form.findViewById(R.id.netease_mpay_oversea__inherit_confirm).performClick();
+        await("NativeOnLoginDone[0]");
+        assertEquals(uid, sdk.getPropStr("UIN"));
+    }
+
+    @Test
+    public void guestLoginKeepsTheDevicesGuestUnlessToldToClearIt() throws Exception {
+        login(4);
+        await("NativeOnLoginDone[0]");
+        String uid = sdk.getPropStr("UIN");
+        plugin.ntLogout();
+        await("NativeOnLogoutDone[0]");
+
+        plugin.ntExtendFunc("{\"methodId\":\"guestLogin\"}");
+        screen();
+        await("NativeOnLoginDone[0]");
+        assertEquals(uid, sdk.getPropStr("UIN"));
+
+        plugin.setPropInt("CLEAR_GUEST_WHEN_LOGOUT", 1);
+        plugin.ntExtendFunc("{\"methodId\":\"guestLogin\"}");
+        await("NativeOnLoginDone[0]");
+        assertNotEquals(uid, sdk.getPropStr("UIN"));
+        plugin.ntExtendFunc("{\"methodId\":\"loginNewGuest\"}");
+        String second = sdk.getPropStr("UIN");
+        await("NativeOnLoginDone[0]");
+        assertNotEquals(second, sdk.getPropStr("UIN"));
+    }
+
+    @Test
+    public void huaweiChannelLogsInAndGivesItsCredentials() throws Exception {
+        JSONObject none = call("getThirdPartyCredentials", "AUTH_CHANNEL", "huawei");
+        assertTrue(none.toString(), none.has("code") && !none.has("uid"));
+        assertFalse(call("isThirdPartyAuthValid", "AUTH_CHANNEL", "huawei").optBoolean("isValid", true));
+        assertFalse(call("isThirdPartyAuthValid").optBoolean("isValid", true));
+
+        plugin.setPropStr("AUTH_CHANNEL", "huawei");
+        login(2);
+        answer(screen(), Activity.RESULT_OK, new Intent().putExtra("id_token", "hw-token").putExtra("union_id", "hw-player"));
+        await("NativeOnLoginDone[0]");
         assertEquals("huawei", sdk.getAuthTypeName());
-        assertEquals(server.account(uid).getString("token"), sdk.getPropStr("SESSION"));
+        assertEquals("18:hw-player", server.account(sdk.getPropStr("UIN")).getString("player"));
+        JSONObject credentials = call("getThirdPartyCredentials", "AUTH_CHANNEL", "huawei");
+        assertEquals(credentials.toString(), "hw-player", credentials.optString("uid"));
+        assertEquals("hw-token", credentials.optString("token"));
+        assertTrue(call("isThirdPartyAuthValid", "AUTH_CHANNEL", "huawei").optBoolean("isValid", false));
+    }
+
+    @Test
+    public void rejectedTokenReportsLoginExpiredAndStopsAutoLogin() throws Exception {
+        login(4);
+        await("NativeOnLoginDone[0]");
+        server.expireToken(sdk.getPropStr("UIN"));
+        login(1);
+        screen();
+        await("NativeOnLoginDone[10]");
+        assertEquals(AccountServer.LOGIN_EXPIRED, sdk.getPropInt("NETEASE_GLOBAL_LOGIN_CODE", 0));
+        assertEquals(client.getString(R.string.netease_mpay_oversea__login_expired), sdk.getPropStr("NETEASE_GLOBAL_LOGIN_MSG"));
+        assertFalse(call("shouldAutoLogin").getBoolean("result"));
     }
 }

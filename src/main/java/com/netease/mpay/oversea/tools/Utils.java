@@ -305,9 +305,9 @@ public class Utils {
         } catch (Exception e) {
             return null;
         }
-        // metaData is null when the manifest declares none, and this line would then throw.
+        // metaData is null when the manifest declares none.
         // Non-string values are converted with String.valueOf.
-        Object obj = appInfo.metaData.get(key);
+        Object obj = appInfo.metaData == null ? null : appInfo.metaData.get(key);
         if (null == obj) {
             return null;
         }

@@ -2,6 +2,9 @@ package com.netease.mpay.oversea.task.handlers;
 
 import android.app.Activity;
 
+import com.netease.mpay.oversea.data.AccountInfoLoader;
+import com.netease.mpay.oversea.data.model.AccountType;
+import com.netease.mpay.oversea.data.model.InitResult;
 import com.netease.mpay.oversea.session.SdkContext;
 import com.netease.mpay.oversea.thirdapi.GuestLogin;
 import com.netease.mpay.oversea.ui.TransmissionData;
@@ -9,7 +12,7 @@ import com.netease.mpay.oversea.ui.TransmissionData;
 import java.util.HashMap;
 import java.util.Map;
 
-/** A new guest account for this device. */
+/** The guest account this device last logged in with, or a new one. */
 public class GuestLoginHandler extends ThirdLoginHandler {
     public GuestLoginHandler(Activity activity, TransmissionData.LoginData data) {
         super(activity, data, new GuestLogin());
@@ -20,6 +23,10 @@ public class GuestLoginHandler extends ThirdLoginHandler {
         Map<String, String> params = new HashMap<>();
         params.put("type", "uuid");
         params.put("device_id", SdkContext.getInstance().getUdid());
+        InitResult last = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).initInfo().read();
+        if (last.lastLoginType == AccountType.GUEST.getId()) {
+            params.put("user_id", last.lastUid);
+        }
         return params;
     }
 }

@@ -64,6 +64,7 @@ public class ThirdLoginHandler extends AbstractHandler implements ThirdLoginBase
         params.put("type", "channel");
         params.put("account_type", login.getChannelType().getId() + "");
         params.put("unique_id", uniqueId);
+        params.put("device_id", SdkContext.getInstance().getUdid());
         List<AuthParam> auth = login.buildAuthParams(uniqueId, token);
         for (int i = 0; auth != null && i < auth.size(); i++) {
             params.put(auth.get(i).key, auth.get(i).getValue());
