@@ -219,10 +219,17 @@ public class SdkNeteaseGlobalLoginWaysTest {
     }
 
     @Test
-    public void guestLoginKeepsTheDevicesGuestUnlessToldToClearIt() throws Exception {
+    public void loginAndGuestLoginKeepTheDevicesGuestUnlessToldToClearIt() throws Exception {
         login(4);
         await("NativeOnLoginDone[0]");
         String uid = sdk.getPropStr("UIN");
+        plugin.ntLogout();
+        await("NativeOnLogoutDone[0]");
+
+        login(0);
+        screen();
+        await("NativeOnLoginDone[0]");
+        assertEquals(uid, sdk.getPropStr("UIN"));
         plugin.ntLogout();
         await("NativeOnLogoutDone[0]");
 
