@@ -240,8 +240,12 @@ public class MpayOverseaApi {
                         String text = activity.getString(R.string.netease_mpay_oversea__migrate_code,
                                 result.optString("migrate_code"), result.optString("password"));
                         new MessageDialog(activity, activity.getString(R.string.netease_mpay_oversea__migrate_code_title), text)
-                                .show(activity.getString(R.string.netease_mpay_oversea__confirm_sure), null, null, null, null, false);
-                        callback.onDialogFinish(toUser(account));
+                                .show(activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        callback.onDialogFinish(toUser(account));
+                                    }
+                                }, null, null, null, false);
                     }
 
                     @Override
