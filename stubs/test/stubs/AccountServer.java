@@ -18,19 +18,26 @@ import java.util.UUID;
 /**
  * Stand-in for the account server of the account SDK (com.netease.mpay.oversea): a small HTTP
  * server on 127.0.0.1 that keeps accounts and their tokens in memory. Form POSTs, JSON answers
- * with "code" 0 on success. /account/auth (type=uuid) makes a new guest account;
+ * with "code" 0 on success. /account/auth (type=uuid) makes a new guest account, or answers the
+ * device's guest named by user_id;
  * /account/login takes user_id + token and answers the account, or code 21 when the token is
  * not (or no longer) the account's; /account/bind_status (user_id + token) lists the account's
- * bound types ("bound": [{"type", "value"}]) and the offered ones it is not ("unbound"); the
- * user centre's calls are listed at centre().
+ * bound types ("bound": [{"type", "value"}]) and the offered ones it is not ("unbound");
+ * /account/auth type=channel signs a channel's player in (account_type, unique_id, auth_code or
+ * id_token); /account/migrate_code makes a one-time code and password for an account,
+ * /account/inherit (code, password) logs in to it; the user centre's calls are listed at centre().
  */
 public final class AccountServer {
     public static final int LOGIN_EXPIRED = 21;
+    public static final int WRONG_CREDENTIAL = 22;
+    public static final int WRONG_MIGRATE_CODE = 23;
 
     private final HttpServer server;
     private final Map<String, JSONObject> accounts = new HashMap<>();
     /** The email accounts and the codes mailed to them. */
     public final EmailAccounts email = new EmailAccounts(accounts);
+    /** Migrate code -> {user id, password}; a code serves one login. */
+    private final Map<String, String[]> migrateCodes = new HashMap<>();
 
     public AccountServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -59,8 +66,16 @@ public final class AccountServer {
     private synchronized JSONObject answer(String path, Map<String, String> form) throws Exception {
         switch (path) {
             case "/account/auth":
+                if ("channel".equals(form.get("type"))) {
+                    JSONObject player = channelAccount(form);
+                    return player == null ? error(WRONG_CREDENTIAL, "no credential") : ok(player);
+                }
                 if (!"uuid".equals(form.get("type"))) {
                     return error(1, "unsupported type");
+                }
+                JSONObject guest = accounts.get(form.get("user_id"));
+                if (guest != null && guest.getInt("account_type") == 1 && guest.optString("device_id").equals(form.get("device_id"))) {
+                    return ok(guest);
                 }
                 JSONObject account = new JSONObject();
                 account.put("user_id", "u" + (10000 + accounts.size()));
@@ -87,7 +102,7 @@ public final class AccountServer {
                 JSONArray bound = new JSONArray();
                 JSONArray types = owner.getJSONArray("bound_types");
                 for (int i = 0; i < types.length(); i++) {
-                    bound.put(new JSONObject().put("type", types.getInt(i)).put("value", owner.optJSONObject("bound_values").optString("" + types.getInt(i), owner.optString("security_email"))));
+                    bound.put(new JSONObject().put("type", types.getInt(i)).put("value", (owner.has("bound_values") ? owner.getJSONObject("bound_values") : new JSONObject()).optString("" + types.getInt(i), owner.optString("security_email"))));
                 }
                 JSONArray unbound = new JSONArray();
                 for (int type : OFFERED) {
@@ -96,6 +111,23 @@ public final class AccountServer {
                     }
                 }
                 return new JSONObject().put("code", 0).put("success", true).put("bound", bound).put("unbound", unbound);
+            case "/account/migrate_code":
+                JSONObject migrating = accounts.get(form.get("user_id"));
+                if (migrating == null || !migrating.getString("token").equals(form.get("token"))) {
+                    return error(LOGIN_EXPIRED, "login expired");
+                }
+                String code = UUID.randomUUID().toString().substring(0, 8).toUpperCase();
+                String password = UUID.randomUUID().toString().substring(0, 6);
+                migrateCodes.put(code, new String[]{migrating.getString("user_id"), password});
+                return new JSONObject().put("code", 0).put("success", true)
+                        .put("migrate_code", code).put("password", password);
+            case "/account/inherit":
+                String[] target = migrateCodes.get(form.get("code"));
+                if (target == null || !target[1].equals(form.get("password"))) {
+                    return error(WRONG_MIGRATE_CODE, "wrong migrate code or password");
+                }
+                migrateCodes.remove(form.get("code"));
+                return ok(accounts.get(target[0]));
             default:
                 if (EmailAccounts.handles(path)) {
                     return email.answer(path, form);
@@ -191,6 +223,36 @@ public final class AccountServer {
             default:
                 return error(404, "no such call " + path);
         }
+    }
+
+    /**
+     * The account of a sign-in channel's player, made on first sign-in. The stand-in cannot ask
+     * the channel who the token belongs to: the player is the unique id, or the token without one.
+     * null without a token.
+     */
+    private JSONObject channelAccount(Map<String, String> form) throws Exception {
+        String type = form.get("account_type");
+        String token = form.containsKey("auth_code") ? form.get("auth_code") : form.get("id_token");
+        if (token == null || token.isEmpty()) {
+            return null;
+        }
+        String player = type + ":" + (form.get("unique_id") == null || form.get("unique_id").isEmpty() ? token : form.get("unique_id"));
+        for (JSONObject known : accounts.values()) {
+            if (player.equals(known.optString("player"))) {
+                return known;
+            }
+        }
+        JSONObject account = new JSONObject();
+        account.put("user_id", "u" + (10000 + accounts.size()));
+        account.put("token", UUID.randomUUID().toString());
+        account.put("device_id", form.get("device_id"));
+        account.put("game_id", form.get("game_id"));
+        account.put("account_type", Integer.parseInt(type));
+        account.put("bound_types", new JSONArray().put(Integer.parseInt(type)));
+        account.put("security_email", "");
+        account.put("player", player);
+        accounts.put(account.getString("user_id"), account);
+        return account;
     }
 
     private static JSONObject ok(JSONObject account) throws Exception {

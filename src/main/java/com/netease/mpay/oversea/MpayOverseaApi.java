@@ -11,11 +11,17 @@ import com.netease.mpay.oversea.data.model.AccountInfo;
 import com.netease.mpay.oversea.data.model.AccountType;
 import com.netease.mpay.oversea.network.AccountLoginRequest;
 import com.netease.mpay.oversea.network.ApiError;
+import com.netease.mpay.oversea.network.JsonRequest;
 import com.netease.mpay.oversea.network.RequestCallback;
 import com.netease.mpay.oversea.session.SdkContext;
+import com.netease.mpay.oversea.task.handlers.MpayActivity;
+import com.netease.mpay.oversea.thirdapi.ThirdPartyAuth;
 import com.netease.mpay.oversea.ui.TransmissionData;
+import com.netease.mpay.oversea.widget.MessageDialog;
 import com.netease.mpay.oversea.widget.OnSpanClickListener;
 import com.netease.mpay.oversea.widget.log.DebugLog;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,11 +68,6 @@ public class MpayOverseaApi {
         params.put("type", "uuid");
         params.put("device_id", SdkContext.getInstance().getUdid());
         signIn("/account/auth", params, callback);
-    }
-
-    /** Signs the stored account in again by its token. */
-    private void loginByToken(AccountInfo account, MpayLoginCallback callback) {
-        signIn("/account/login", tokenParams(account), callback);
     }
 
     private static Map<String, String> tokenParams(AccountInfo account) {
@@ -133,14 +134,12 @@ public class MpayOverseaApi {
         SdkContext.getSession().setSoundVolume(volume);
     }
 
-    /** The stored account signs in again; without one (a fresh install) a new guest is made. */
+    /**
+     * The login screen picks the way: the stored account by its token, else this device's guest,
+     * else Google when the device can sign in to it, else a new guest.
+     */
     public void login(MpayLoginCallback callback) {
-        AccountInfo account = store().load();
-        if (account != null) {
-            loginByToken(account, callback);
-        } else {
-            loginGuest(callback);
-        }
+        MpayActivity.login(activity, loginData(AccountAction.LOGIN, callback));
     }
 
     public void loginNewGuest(MpayLoginCallback callback) {
@@ -157,7 +156,7 @@ public class MpayOverseaApi {
             callback.onFailure(ERR_LOGIN_EXPIRED, NOT_AVAILABLE, 0);
             return;
         }
-        loginByToken(account, callback);
+        MpayActivity.autoLogin(activity, loginData(AccountAction.AUTO_LOGIN, callback));
     }
 
     /**
@@ -227,8 +226,36 @@ public class MpayOverseaApi {
         Launcher.launchUserCenter(activity, loginData(AccountAction.SWITCH_ACCOUNT, callback), "switch");
     }
 
-    public void generateMigrateCode(MpayLoginCallback callback) {
-        callback.onFailure(ERR_NOT_AVAILABLE, NOT_AVAILABLE, 0);
+    /**
+     * The server makes a migrate code and password for the signed-in account; they are shown to
+     * the player, and onDialogFinish follows when the player closes them.
+     */
+    public void generateMigrateCode(final MpayLoginCallback callback) {
+        final AccountInfo account = store().load();
+        if (account == null || !SdkContext.getSession().isLoggedIn()) {
+            callback.onFailure(ERR_LOGIN_EXPIRED, NOT_AVAILABLE, 0);
+            return;
+        }
+        new JsonRequest(activity, SdkContext.getInstance().getGameId(), "/account/migrate_code", tokenParams(account),
+                new RequestCallback<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject result) {
+                        String text = activity.getString(R.string.netease_mpay_oversea__migrate_code,
+                                result.optString("migrate_code"), result.optString("password"));
+                        new MessageDialog(activity, activity.getString(R.string.netease_mpay_oversea__migrate_code_title), text)
+                                .show(activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        callback.onDialogFinish(toUser(account));
+                                    }
+                                }, null, null, null, false);
+                    }
+
+                    @Override
+                    public void onFailed(int reason, ApiError error) {
+                        callback.onFailure(reason, error.message, 0);
+                    }
+                }).execute();
     }
 
     public void openUserCenter(MpayLoginCallback callback) {
@@ -288,10 +315,10 @@ public class MpayOverseaApi {
     }
 
     public void getThirdPartyCredentials(int channel, SyncApiAuthCallback callback) {
-        callback.onFailure(ERR_NOT_AVAILABLE);
+        ThirdPartyAuth.getCredentials(activity, channel, callback);
     }
 
     public void isThirdPartyAuthValid(int channel, CheckApiAuthCallback callback) {
-        callback.isAuthValid(ERR_NOT_AVAILABLE, false);
+        ThirdPartyAuth.checkValid(activity, channel, callback);
     }
 }

@@ -1,5 +1,6 @@
 package com.netease.mpay.oversea.session;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -181,5 +182,26 @@ public class Session {
     /** The bind status last fetched for the account, or null. */
     public BindStatus getBindStatus(String accountId) {
         return accountId == null ? null : bindStatuses.get(accountId);
+    }
+
+    /** Google sign-ins hand the server an auth code (false) or an id token (true). */
+    public boolean isIdTokenRequired() {
+        return false;
+    }
+
+    /** The account types this SDK signs in with and the game allows, as the server is told ("1,2,3,18"). */
+    public String getSupportedTypes(Context context) {
+        StringBuilder types = new StringBuilder();
+        for (AccountType type : new AccountType[]{AccountType.GUEST, AccountType.INHERIT, AccountType.GOOGLE, AccountType.HUAWEI}) {
+            if (SdkContext.getInstance().isChannelAllowed(type.getId())) {
+                types.append(types.length() == 0 ? "" : ",").append(type.getId());
+            }
+        }
+        return types.toString();
+    }
+
+    /** Whether a guest login first asks the player to confirm it. */
+    public boolean needsGuestConfirm(Context context) {
+        return false;
     }
 }

@@ -40,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.AccountServer;
 import stubs.Engine;
+import stubs.Screens;
 import stubs.ShadowPluginUniSdk;
 
 /** Email accounts as a player uses them: the game opens the email pages through the account channel. */
@@ -75,6 +76,7 @@ public class EmailAccountTest {
     private String await(String prefix) throws Exception {
         for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper();
+            Screens.startRequested();
             List<String> calls = Engine.calls();
             for (int j = seen; j < calls.size(); j++) {
                 if (calls.get(j).startsWith(prefix)) {

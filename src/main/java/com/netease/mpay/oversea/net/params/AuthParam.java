@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea.net.params;
 
-/** One named value a sign-in or bind request sends. */
+/** One named value a sign-in request sends to the account server. */
 public abstract class AuthParam {
     public final String key;
 

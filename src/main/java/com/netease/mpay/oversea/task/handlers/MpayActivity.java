@@ -132,6 +132,8 @@ public class MpayActivity extends FragmentActivity
                 return new ChannelLoginHandler( this );
             case Launcher.LAUNCH_USER_CENTER:
                 return new UserCenterHandler( this );
+            case Launcher.LAUNCH_HUAWEI:
+                return new HuaweiLoginHandler( this, data );
 
             case 40:
             case 41:
