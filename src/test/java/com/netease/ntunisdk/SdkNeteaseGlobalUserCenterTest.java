@@ -178,6 +178,10 @@ public class SdkNeteaseGlobalUserCenterTest {
         bound.measure(0, 0);
         bound.layout(0, 0, 1000, 1000);
         assertNotNull(withText(bound, "google: player@gmail.example"));
+        unbound.measure(0, 0);
+        unbound.layout(0, 0, 1000, 1000);
+        ((View) withText(unbound, "facebook").getParent()).findViewById(R.id.netease_mpay_oversea__account_action).performClick();
+        assertEquals(10, shadowOf(screen).getNextStartedActivity().getIntExtra("launch_type", -1));
 
         withText(bound, "Unlink").performClick();
         click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
