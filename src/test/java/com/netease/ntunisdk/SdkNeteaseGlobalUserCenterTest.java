@@ -207,6 +207,13 @@ public class SdkNeteaseGlobalUserCenterTest {
             Thread.sleep(10);
         }
         assertEquals("Region: Japan", region.getText().toString());
+        region.performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals("Japan", ((TextView) picker.findViewById(R.id.netease_mpay_oversea__lvu_region_selected)).getText().toString());
+        picker.findViewById(R.id.netease_mpay_oversea__lvu_region_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(picker.isShowing());
         View policy = screen.findViewById(R.id.netease_mpay_oversea__policy_check);
         assertEquals(View.VISIBLE, policy.getVisibility());
         ((android.widget.ToggleButton) policy).setChecked(true);
