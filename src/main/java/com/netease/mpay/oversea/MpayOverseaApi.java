@@ -234,7 +234,12 @@ public class MpayOverseaApi {
     }
 
     public void openBindCenter(MpayLoginCallback callback) {
-        Launcher.launchUserCenter(activity, loginData(AccountAction.BIND_USER, callback), "bind");
+        // the bind flow names the signed-in account (the bind centre asks the server for its state)
+        AccountInfo account = store().load();
+        TransmissionData.LoginData data = account == null ? loginData(AccountAction.BIND_USER, callback)
+                : new TransmissionData.LoginData(account.userId, AccountAction.BIND_USER, callback);
+        data.accountId = account == null ? null : account.userId;
+        Launcher.launchUserCenter(activity, data, "bind");
     }
 
     public void presentUserCenterFromViewController(String key, MpayLoginCallback callback) {

@@ -5,9 +5,9 @@ public enum AccountAction {
     LOGIN, QUERY, AUTO_LOGIN, USER_CENTER, REFRESH, SWITCH_ACCOUNT, BIND_USER, LOGIN_BIND, QUICK_LOGIN_BIND,
     API_BIND, BIND_RESET_PWD, BIND_VERIFY_EMAIL, PAY_REGISTER_LVU;
 
-    /** A bind of a sign-in to a given account (its id travels with the flow). */
+    /** The flows that bind another sign-in to the account. */
     public static boolean isBindAction(AccountAction action) {
-        return action == LOGIN_BIND || action == QUICK_LOGIN_BIND || action == API_BIND;
+        return action == BIND_USER || action == LOGIN_BIND || action == QUICK_LOGIN_BIND || action == API_BIND;
     }
 
     /** A flow a guest starts from the login (quick login, then bind). */

@@ -45,12 +45,12 @@ public class AccountInfoLoader {
         return new AccountStore();
     }
 
-    public ServerLoader fromServer() {
-        return new ServerLoader();
+    public ServerQuery fromServer() {
+        return new ServerQuery();
     }
 
     /** The account as the server has it now, asked with the stored token (blocks; not on a page's thread). */
-    public class ServerLoader {
+    public class ServerQuery {
         public UserInfoQueryResult load(final String userId) {
             final AccountInfo stored = new AccountStore().load();
             if (stored == null || userId == null || !userId.equals(stored.userId)) {

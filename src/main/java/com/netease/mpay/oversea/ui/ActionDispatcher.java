@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.netease.mpay.oversea.ErrorCode;
 import com.netease.mpay.oversea.MpayOverseaApi;
+import com.netease.mpay.oversea.User;
 import com.netease.mpay.oversea.account.query.UserInfoQueryResult;
 import com.netease.mpay.oversea.data.AccountInfoLoader;
 import com.netease.mpay.oversea.data.model.AccountInfo;
@@ -33,7 +34,12 @@ public class ActionDispatcher {
     }
 
     public void dispatch(Event event, MpayLoginCallback callback) {
-        if (event instanceof Request && callback != null) {
+        if (event instanceof LoginSuccessEvent && callback != null) {
+            UserInfo info = ((LoginSuccessEvent) event).userInfo;
+            User user = MpayOverseaApi.toUser(info.account);
+            user.loginType = info.accountType.getId();
+            callback.onLoginSuccess(user);
+        } else if (event instanceof Request && callback != null) {
             ApiError error = ((Request) event).error;
             callback.onFailure(error == null ? -1 : error.code, error == null ? "" : error.message, 0);
         }
@@ -93,9 +99,9 @@ public class ActionDispatcher {
         ApiError error = new ApiError(data.getIntExtra("error_code", -1), data.getStringExtra("error_message"));
         switch (type) {
             case LOGIN_SUCCESS:
-                UserInfo user = new UserInfo();
-                user.accountType = AccountType.fromId(data.getIntExtra("account_type", 0));
-                return new LoginEvent(null, "", user);
+                AccountInfo account = new AccountInfo();
+                account.accountType = AccountType.fromId(data.getIntExtra("account_type", 0));
+                return new LoginEvent(null, "", new UserInfo(account));
             case CANCEL:
             case LOGOUT:
             case ERROR:
@@ -107,28 +113,47 @@ public class ActionDispatcher {
 
     public static class ProgressEvent extends com.netease.mpay.oversea.ui.event.ProgressEvent {
         public ProgressEvent() {
+            super(false);
         }
 
-        public ProgressEvent(boolean done) {
-            super(done);
-        }
-    }
-
-    public static class LoginFailEvent extends ErrorEvent {
-        public LoginFailEvent(AccountAction action, ApiError error) {
-            super(action, error);
+        public ProgressEvent(boolean closable) {
+            super(closable);
         }
     }
 
-    public static class ApiErrorEvent extends ErrorEvent {
+    /** A request to the account server failed with error. */
+    public static class ApiErrorEvent extends Request {
         public ApiErrorEvent(AccountAction action, ApiError error) {
             super(action, error);
         }
     }
 
-    public static class LoginSuccessEvent extends LoginEvent {
-        public LoginSuccessEvent(AccountAction action, String userId, UserInfo user) {
-            super(action, userId, user);
+    /** The login failed; for an account type's login, that type's value and the user id come along. */
+    public static class LoginFailEvent extends Request {
+        public final int accountType;
+        public final String userId;
+
+        public LoginFailEvent(AccountAction action, ApiError error) {
+            this(0, null, action, error);
+        }
+
+        public LoginFailEvent(int accountType, String userId, AccountAction action, ApiError error) {
+            super(action, error);
+            this.accountType = accountType;
+            this.userId = userId;
+        }
+    }
+
+    /** The login ended with userInfo's account. */
+    public static class LoginSuccessEvent extends Event {
+        public final AccountAction action;
+        public final String userId;
+        public final UserInfo userInfo;
+
+        public LoginSuccessEvent(AccountAction action, String userId, UserInfo userInfo) {
+            this.action = action;
+            this.userId = userId;
+            this.userInfo = userInfo;
         }
     }
 

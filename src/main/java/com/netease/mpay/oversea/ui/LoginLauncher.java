@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.netease.mpay.oversea.Launcher;
 import com.netease.mpay.oversea.data.model.AccountType;
+import com.netease.mpay.oversea.login.account.VerifyResult;
 import com.netease.mpay.oversea.ui.usercenter.PageManager;
 
 /**
@@ -30,8 +31,12 @@ public class LoginLauncher {
         Launcher.launchForResult(activity, accountType, data, requestCode);
     }
 
-    /** The same, for the page of tab tabId, with what the account's email check knows. */
-    public void launch(int tabId, Object verifyResult, String... email) {
+    /** The same, returning to the page of key, with what the account's email check knows. */
+    public void launch(String key, VerifyResult result) {
+        start();
+    }
+
+    public void launch(String key, VerifyResult result, String email) {
         start();
     }
 }

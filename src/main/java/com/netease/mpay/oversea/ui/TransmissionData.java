@@ -102,15 +102,10 @@ public class TransmissionData {
         }
     }
 
-    /** A web page to show (a policy, a verification); callback is the verification's, or null. */
-    public static class VerifyWebData extends BaseData {
-        public final String url;
-        public final Object callback;
-
-        public VerifyWebData(String url, Object callback) {
-            super(null);
-            this.url = url;
-            this.callback = callback;
+    /** A page (url) opened in the browser, as the email policy links are. */
+    public static class VerifyWebData extends WebData {
+        public VerifyWebData(String url, MpayLoginCallback callback) {
+            super(null, null, url, callback);
         }
     }
 

@@ -3,7 +3,7 @@ package com.netease.mpay.oversea.widget;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-/** A tappable part of a text. */
+/** A link in a text; a tap goes to onLinkClick. */
 public abstract class LinkSpan extends ClickableSpan {
     public abstract void onLinkClick(View widget);
 

@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.account.query;
 
 import com.netease.mpay.oversea.data.model.AccountInfo;
 
-/** The account the server answered for a user id. */
+/** The account the server answered for a query. */
 public class UserInfoQueryResult {
     private final AccountInfo account;
 
@@ -11,10 +11,6 @@ public class UserInfoQueryResult {
     }
 
     public AccountInfo getAccount() {
-        return account;
-    }
-
-    public AccountInfo getAccountInfo() {
         return account;
     }
 }

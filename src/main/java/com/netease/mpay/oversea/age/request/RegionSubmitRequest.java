@@ -27,6 +27,6 @@ public class RegionSubmitRequest extends NetRequest<LoginResult> {
 
     @Override
     protected LoginResult doInBackground(RequestInfo info) throws ApiException {
-        return new LoginResult(info.post("/region/submit", params));
+        return LoginResult.fromJson(info.post("/region/submit", params));
     }
 }

@@ -81,7 +81,7 @@ public class BindAccountFragment extends BasePage {
     private void loadUserInfo() {
         if (AccountAction.isBindAction(loginData.action)) {
             UserInfoQueryResult result = new AccountInfoLoader(activity, SdkContext.getConfig().getGameId()).fromServer().load(loginData.userId);
-            userInfo = result != null ? result.getAccountInfo() : null;
+            userInfo = result != null ? result.getAccount() : null;
         } else {
             userInfo = new AccountInfoLoader(activity, SdkContext.getConfig().getGameId()).fromLocal().load();
         }

@@ -1,14 +1,14 @@
 package com.netease.mpay.oversea.network.result;
 
-import com.netease.mpay.oversea.data.model.AccountInfo;
-
 import org.json.JSONObject;
 
-/** A successful answer of the account server, with the account it names. */
+/** The answer of an email code or password call: the token it hands out, if any. */
 public class LoginResult {
-    public final AccountInfo account;
+    public String token;
 
-    public LoginResult(JSONObject json) {
-        account = AccountInfo.fromJson(json);
+    public static LoginResult fromJson(JSONObject json) {
+        LoginResult result = new LoginResult();
+        result.token = json.optString("token", null);
+        return result;
     }
 }

@@ -1,15 +1,12 @@
 package com.netease.mpay.oversea.ui.event;
 
-/** The screen closes; what changed there (Session.isChanged) goes to the caller. */
-public class ProgressEvent extends ActionEvent {
-    public final boolean done;
+import com.netease.mpay.oversea.viewmodel.Event;
 
-    public ProgressEvent() {
-        this(false);
-    }
+/** A page's flow is over; closable tells whether the screen may close. */
+public class ProgressEvent extends Event {
+    public final boolean closable;
 
-    public ProgressEvent(boolean done) {
-        super(EventType.PROGRESS, null);
-        this.done = done;
+    public ProgressEvent(boolean closable) {
+        this.closable = closable;
     }
 }

@@ -30,7 +30,7 @@ public class TabItem {
     public ActionHandler keyHandlerImpl;
     /** The entry's key as page name, and its place in the centre. */
     public String pageName;
-    public int tabId;
+    public String tabId;
     private String pageClass;
     private Entrance entranceRef;
     private TransmissionData.LoginData loginData;
@@ -43,7 +43,7 @@ public class TabItem {
         this.position = position;
         name = entrance.key;
         pageName = name;
-        tabId = position;
+        tabId = name;
         title = entrance.text;
         pageClass = entrance.pageClass;
         parentKey = entrance.parent;

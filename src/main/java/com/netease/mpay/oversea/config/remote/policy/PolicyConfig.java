@@ -2,8 +2,13 @@ package com.netease.mpay.oversea.config.remote.policy;
 
 import org.json.JSONObject;
 
-/** The policies the server names ("policy": {"email": {text, url}, "privacy": {text, url}}). */
+/**
+ * The two policies a form is agreed under: the email pages name them first and second, the age
+ * and region form emailPolicy and privacyPolicy ("policy": {"email": {text, url}, "privacy": {...}}).
+ */
 public class PolicyConfig {
+    public PolicyItem first;
+    public PolicyItem second;
     public PolicyItem emailPolicy;
     public PolicyItem privacyPolicy;
 
@@ -12,8 +17,8 @@ public class PolicyConfig {
             return null;
         }
         PolicyConfig config = new PolicyConfig();
-        config.emailPolicy = item(json.optJSONObject("email"));
-        config.privacyPolicy = item(json.optJSONObject("privacy"));
+        config.emailPolicy = config.first = item(json.optJSONObject("email"));
+        config.privacyPolicy = config.second = item(json.optJSONObject("privacy"));
         return config;
     }
 

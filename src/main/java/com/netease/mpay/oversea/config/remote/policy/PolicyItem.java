@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea.config.remote.policy;
 
-/** One policy a form links to: its link text and page. */
+/** A policy the user agrees to: its name and the page that shows it. */
 public class PolicyItem {
     public String text;
     public String url;

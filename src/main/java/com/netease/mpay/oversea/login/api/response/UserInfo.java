@@ -3,17 +3,17 @@ package com.netease.mpay.oversea.login.api.response;
 import com.netease.mpay.oversea.data.model.AccountInfo;
 import com.netease.mpay.oversea.data.model.AccountType;
 
-/** The account a server answer signs in (an account switch names it). */
+/** The account a login ended with, as the account server answered it. */
 public class UserInfo {
-    public String userId;
+    public String uid;
     public String token;
-    public AccountType accountType = AccountType.UNKNOWN;
+    public AccountType accountType;
+    public final AccountInfo account;
 
-    public static UserInfo of(AccountInfo account) {
-        UserInfo user = new UserInfo();
-        user.userId = account.userId;
-        user.token = account.token;
-        user.accountType = account.accountType;
-        return user;
+    public UserInfo(AccountInfo account) {
+        this.account = account;
+        this.uid = account.userId;
+        this.token = account.token;
+        this.accountType = account.accountType;
     }
 }
