@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.g85_en.Client;
@@ -36,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import stubs.AccountServer;
 import stubs.Engine;
@@ -105,17 +105,19 @@ public class SdkNeteaseGlobalUserCenterTest {
         return Robolectric.buildActivity(MpayActivity.class, intent).setup().get();
     }
 
-    /** Runs the main thread until the screen shows a view with the id (its page has loaded). */
-    private <T extends View> T view(MpayActivity screen, int id) throws Exception {
-        for (int i = 0; i < 500; i++) {
+    /** Runs the main thread (requests answer from their own threads) until done holds. */
+    private static void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
-            T view = screen.findViewById(id);
-            if (view != null) {
-                return view;
-            }
             Thread.sleep(10);
         }
-        throw new AssertionError("no view " + screen.getResources().getResourceName(id));
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The view with the id once the screen shows it (its page has loaded). */
+    private static <T extends View> T view(MpayActivity screen, int id) throws Exception {
+        until(() -> screen.findViewById(id) != null);
+        return screen.findViewById(id);
     }
 
     private static TextView withText(View root, String text) {
@@ -135,7 +137,7 @@ public class SdkNeteaseGlobalUserCenterTest {
         MpayActivity screen = screen();
         View close = view(screen, R.id.netease_mpay_oversea__uc_close);
         View home = screen.getSupportFragmentManager().findFragmentById(R.id.netease_mpay_oversea__uc_content).getView();
-        waitFor(home, "Linked accounts");
+        until(() -> withText(home, "Linked accounts") != null);
         assertNotNull(withText(home, "Switch account"));
         assertNotNull(withText(home, "Age and region"));
 
@@ -149,17 +151,10 @@ public class SdkNeteaseGlobalUserCenterTest {
         screen = screen();
         view(screen, R.id.netease_mpay_oversea__uc_close);
         View entry = screen.getSupportFragmentManager().findFragmentById(R.id.netease_mpay_oversea__uc_content).getView();
-        waitFor(entry, "facebook");
+        until(() -> withText(entry, "facebook") != null);
         assertNotNull(withText(entry, "google"));
     }
 
-    private void waitFor(View root, String text) throws Exception {
-        for (int i = 0; i < 500 && withText(root, text) == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertNotNull(text, withText(root, text));
-    }
 
     @Test
     public void bindCentreListsAndUnbindsReachTheGame() throws Exception {
@@ -169,10 +164,7 @@ public class SdkNeteaseGlobalUserCenterTest {
         MpayActivity screen = screen();
         RecyclerView bound = view(screen, R.id.netease_mpay_oversea__bound_list);
         RecyclerView unbound = view(screen, R.id.netease_mpay_oversea__unbind_list);
-        for (int i = 0; i < 500 && bound.getAdapter() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        until(() -> bound.getAdapter() != null);
         assertEquals(1, bound.getAdapter().getItemCount());
         assertEquals(2, unbound.getAdapter().getItemCount());
         bound.measure(0, 0);
@@ -185,10 +177,7 @@ public class SdkNeteaseGlobalUserCenterTest {
 
         withText(bound, "Unlink").performClick();
         click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        for (int i = 0; i < 500 && bound.getAdapter().getItemCount() > 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        until(() -> bound.getAdapter().getItemCount() == 0);
         assertEquals(3, unbound.getAdapter().getItemCount());
         assertEquals(1, server.account(uid).getJSONArray("bound_types").length());
 
@@ -202,10 +191,7 @@ public class SdkNeteaseGlobalUserCenterTest {
         extend("openLVU", "orderInfo", "{}");
         MpayActivity screen = screen();
         TextView region = view(screen, R.id.netease_mpay_oversea__lvu_region);
-        for (int i = 0; i < 500 && !region.getText().toString().contains("Japan"); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        until(() -> region.getText().toString().contains("Japan"));
         assertEquals("Region: Japan", region.getText().toString());
         region.performClick();
         ShadowLooper.idleMainLooper();
@@ -232,10 +218,7 @@ public class SdkNeteaseGlobalUserCenterTest {
         confirm.performClick();
         ShadowLooper.idleMainLooper();
         click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        until(screen::isFinishing);
         assertEquals("07-1990", server.account(uid).getString("birth"));
         assertEquals("JP", server.account(uid).getString("region"));
         assertFalse(await("NativeOnOrderCheckDone").contains("need set birthday"));
@@ -256,13 +239,8 @@ public class SdkNeteaseGlobalUserCenterTest {
         plugin.setPropStr("AUTH_CHANNEL", "facebook");
         extend("guestBind");
         MpayActivity screen = screen();
-        Intent signIn = null;
-        for (int i = 0; i < 500 && signIn == null; i++) {
-            ShadowLooper.idleMainLooper();
-            signIn = shadowOf(screen).getNextStartedActivity();
-            Thread.sleep(10);
-        }
-        assertEquals(10, signIn.getIntExtra("launch_type", -1));
+        until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(10, shadowOf(screen).getNextStartedActivity().getIntExtra("launch_type", -1));
     }
 
     @Test
@@ -286,9 +264,7 @@ public class SdkNeteaseGlobalUserCenterTest {
         plugin.setPropStr("USERINFO_NAME", "Aurora");
         plugin.setPropStr("USERINFO_ORG", "Blue Fleet");
         sdk.upLoadUserInfo();
-        for (int i = 0; i < 500 && !server.account(uid).has("role"); i++) {
-            Thread.sleep(10);
-        }
+        until(() -> server.account(uid).has("role"));
         JSONObject role = server.account(uid).getJSONObject("role");
         assertEquals("r42", role.getString("role_id"));
         assertEquals("Aurora", role.getString("nickname"));
