@@ -210,10 +210,15 @@ public class SdkNeteaseGlobalUserCenterTest {
         month.setText("13");
         year.setText("1990");
         confirm.performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.netease_mpay_oversea__lvu_date_tips), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 
         month.setText("7");
+        year.setText("1800");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        confirm.performClick();
+        assertEquals(screen.getString(R.string.netease_mpay_oversea__lvu_date_tips), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+
+        year.setText("1990");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         confirm.performClick();
         ShadowLooper.idleMainLooper();
