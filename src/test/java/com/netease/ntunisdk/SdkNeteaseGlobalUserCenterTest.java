@@ -230,6 +230,22 @@ public class SdkNeteaseGlobalUserCenterTest {
     }
 
     @Test
+    public void lvuFormTakesTouchesAndKeys() throws Exception {
+        extend("openLVU", "orderInfo", "{}");
+        MpayActivity screen = screen();
+        EditText month = view(screen, R.id.netease_mpay_oversea__lvu_date_month);
+        EditText year = screen.findViewById(R.id.netease_mpay_oversea__lvu_date_year);
+        year.requestFocus();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5000, 5000, 0));
+        assertTrue(month.hasFocus());
+
+        month.setText("12");
+        assertTrue(year.hasFocus());
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
+        assertTrue(month.hasFocus());
+    }
+
+    @Test
     public void lvuFormClosedAnswersTheFailure() throws Exception {
         extend("openLVU", "orderInfo", "{}");
         MpayActivity screen = screen();
