@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.netease.mpay.oversea.ErrorCode;
 import com.netease.mpay.oversea.MpayOverseaApi;
+import com.netease.mpay.oversea.User;
 import com.netease.mpay.oversea.account.query.UserInfoQueryResult;
 import com.netease.mpay.oversea.data.AccountInfoLoader;
 import com.netease.mpay.oversea.data.model.AccountInfo;
