@@ -137,9 +137,8 @@ public class MpayActivity extends FragmentActivity
 
             case 40:
             case 41:
-                // the email pages; the caller's data is the wrapper's payload
-                return new EmailLoginHandler( this, data instanceof TransmissionDataWrapper ? ( (TransmissionDataWrapper) data ).getLoginData() : data,
-                        launchType == 40 ? AccountType.HYDRA_EMAIL : AccountType.NT_EMAIL, launchType );
+                // the email pages (data is already the wrapper's payload, unwrapped above)
+                return new EmailLoginHandler( this, data, launchType == 40 ? AccountType.HYDRA_EMAIL : AccountType.NT_EMAIL, launchType );
             case 28:
                 // Type 28 does not return a fresh handler when the stored token is empty. It
                 // re-enters createLoginHandler for the saved platform, which may return null.
