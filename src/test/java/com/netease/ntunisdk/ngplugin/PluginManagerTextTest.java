@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.netease.eve.en.R;
 import com.netease.ntunisdk.ngplugin.common.PluginConstant;
 import com.netease.ntunisdk.ngplugin.common.PluginHandler;
 import com.netease.ntunisdk.ngplugin.common.dynamic.DynamicTextLanguage;
 import com.netease.ntunisdk.ngplugin.dynamic.TextCache;
+import com.netease.ntunisdk.ngplugin.skin.SkinFactory2;
+import com.netease.ntunisdk.ngplugin.skin.SkinLayoutInflater;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,5 +95,18 @@ public class PluginManagerTextTest {
         PluginManager pm = PluginManager.getInstance("text-language");
         pm.updateText(handler, new DynamicTextLanguage("fr", "FR"));
         assertEquals("Client Dynamique", pm.getString(activity, R.string.app_name));
+    }
+
+    @Test
+    public void inflatedViewsTakeTheirTextsFromTheTable() throws Exception {
+        server.put("t3", "en-us", "netease_mpay_oversea__confirm_sure", "Go on");
+        server.put("t3", "en-us", "netease_mpay_oversea__inherit_code_hint", "Your code");
+        register("text-inflate", "t3");
+        // as a skinned activity inflates its layouts
+        LayoutInflater inflater = new SkinLayoutInflater(LayoutInflater.from(activity), activity, "text-inflate");
+        inflater.setFactory2(new SkinFactory2("text-inflate"));
+        View view = inflater.inflate(R.layout.netease_mpay_oversea__inherit_login, null);
+        assertEquals("Go on", ((Button) view.findViewById(R.id.netease_mpay_oversea__inherit_confirm)).getText().toString());
+        assertEquals("Your code", ((EditText) view.findViewById(R.id.netease_mpay_oversea__inherit_code)).getHint().toString());
     }
 }
