@@ -268,6 +268,38 @@ public class SdkNeteaseGlobalLoginWaysTest {
     }
 
     @Test
+    public void switchAccountSignsInAsAnotherAccountFromTheSwitchPage() throws Exception {
+        login(4);
+        await("NativeOnLoginDone[0]");
+        String guest = sdk.getPropStr("UIN");
+        installPlayServices();
+        sdk.switchAccount();
+        MpayActivity centre = screen();
+        android.widget.TextView google = null;
+        for (int i = 0; i < 500 && google == null; i++) {
+            ShadowLooper.idleMainLooper();
+            java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+            centre.getWindow().getDecorView().findViewsWithText(found, "google", android.view.View.FIND_VIEWS_WITH_TEXT);
+            google = found.isEmpty() ? null : (android.widget.TextView) found.get(0);
+            Thread.sleep(10);
+        }
+        google.performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult started = shadowOf(centre).getNextStartedActivityForResult();
+        MpayActivity signIn = Robolectric.buildActivity(MpayActivity.class, started.intent).setup().get();
+        answer(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zab(new JSONObject()
+                .put("id", "g-other").put("serverAuthCode", "g-code").put("expirationTime", "4102444800")
+                .put("grantedScopes", new JSONArray()).put("obfuscatedIdentifier", "g").toString())));
+        await("NativeOnLoginDone[0]");
+        assertNotEquals(guest, sdk.getPropStr("UIN"));
+        assertEquals("3:g-other", server.account(sdk.getPropStr("UIN")).getString("player"));
+        assertTrue(signIn.isFinishing());
+        shadowOf(centre).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertTrue(centre.isFinishing());
+    }
+
+    @Test
     public void rejectedTokenReportsLoginExpiredAndStopsAutoLogin() throws Exception {
         login(4);
         await("NativeOnLoginDone[0]");

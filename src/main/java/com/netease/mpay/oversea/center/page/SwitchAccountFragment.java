@@ -41,6 +41,13 @@ public class SwitchAccountFragment extends BasePage {
         return view;
     }
 
+    /** The sign-in this page started has ended and told the game itself: the switch is over. */
+    @Override
+    public void handleActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.handleActivityResult(requestCode, resultCode, data);
+        activity.finish();
+    }
+
     @Override
     public String getPageName() {
         return "switch";
