@@ -24,13 +24,15 @@ import java.util.UUID;
  * not (or no longer) the account's; /account/bind_status (user_id + token) lists the account's
  * bound types ("bound": [{"type", "value"}]) and the offered ones it is not ("unbound");
  * /account/auth type=channel signs a channel's player in (account_type, unique_id, auth_code or
- * id_token); /account/migrate_code makes a one-time code and password for an account,
+ * id_token); an account asked to (requireVerification) passes the web page GET /verify before its
+ * /account/login; /account/migrate_code makes a one-time code and password for an account,
  * /account/inherit (code, password) logs in to it; the user centre's calls are listed at centre().
  */
 public final class AccountServer {
     public static final int LOGIN_EXPIRED = 21;
     public static final int WRONG_CREDENTIAL = 22;
     public static final int WRONG_MIGRATE_CODE = 23;
+    public static final int VERIFY_REQUIRED = 24;
 
     private final HttpServer server;
     private final Map<String, JSONObject> accounts = new HashMap<>();
@@ -42,6 +44,7 @@ public final class AccountServer {
     public AccountServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        server.createContext("/verify", this::verifyPage);
         server.start();
     }
 
@@ -93,6 +96,10 @@ public final class AccountServer {
                 if (known == null || !known.getString("token").equals(form.get("token"))) {
                     return error(LOGIN_EXPIRED, "login expired");
                 }
+                if (known.has("verify_code") && !known.getString("verify_code").equals(form.get("verify_code"))) {
+                    return error(VERIFY_REQUIRED, "verification required").put("verify_url", url() + "/verify?user_id=" + known.getString("user_id"));
+                }
+                known.remove("verify_code");
                 return ok(known);
             case "/account/bind_status":
                 JSONObject owner = accounts.get(form.get("user_id"));
@@ -133,6 +140,32 @@ public final class AccountServer {
                     return email.answer(path, form);
                 }
                 return centre(path, form);
+        }
+    }
+
+    /**
+     * The account's next login must pass the web verification first: /account/login answers
+     * VERIFY_REQUIRED with the page (verify_url) until it carries the code the passed page hands back.
+     */
+    public synchronized void requireVerification(String userId) throws Exception {
+        accounts.get(userId).put("verify_code", UUID.randomUUID().toString().substring(0, 6));
+    }
+
+    /** GET /verify?user_id=: the verification page; its link (passing it) goes to the app's VERIFIED url with the code. */
+    private void verifyPage(HttpExchange ex) {
+        try {
+            String code;
+            synchronized (this) {
+                code = accounts.get(ex.getRequestURI().getQuery().substring("user_id=".length())).getString("verify_code");
+            }
+            byte[] body = ("<html><body><a href=\"mpay-verify://done?code=" + code + "\">I am not a robot</a></body></html>").getBytes("UTF-8");
+            ex.getResponseHeaders().set("Content-Type", "text/html");
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        } catch (Exception e) {
+            ex.close();
         }
     }
 

@@ -300,6 +300,31 @@ public class SdkNeteaseGlobalLoginWaysTest {
     }
 
     @Test
+    public void tokenLoginPassesTheWebVerificationTheServerAsksFor() throws Exception {
+        login(4);
+        await("NativeOnLoginDone[0]");
+        String uid = sdk.getPropStr("UIN");
+        server.requireVerification(uid);
+        login(1);
+        screen();
+        android.webkit.WebView page = null;
+        for (int i = 0; i < 500 && page == null; i++) {
+            ShadowLooper.idleMainLooper();
+            android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.view.View content = shown == null ? null : ((android.view.ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+            page = content instanceof android.webkit.WebView ? (android.webkit.WebView) content : null;
+            Thread.sleep(10);
+        }
+        String html = new String(new java.net.URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, link.find());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1)));
+        await("NativeOnLoginDone[0]");
+        assertEquals(uid, sdk.getPropStr("UIN"));
+        assertFalse(server.account(uid).has("verify_code"));
+    }
+
+    @Test
     public void rejectedTokenReportsLoginExpiredAndStopsAutoLogin() throws Exception {
         login(4);
         await("NativeOnLoginDone[0]");

@@ -8,6 +8,8 @@ public class ApiError {
     public String message;
     /** How the error is shown to the player. */
     public AlerterType alerter = AlerterType.ALERTER;
+    /** The web verification page the server asks the player to pass first (empty: none). */
+    public String verifyUrl = "";
 
     public ApiError() {
         this(-1, "");

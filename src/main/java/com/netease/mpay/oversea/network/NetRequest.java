@@ -115,7 +115,9 @@ public abstract class NetRequest<T> {
                 JSONObject json = new JSONObject(buf.toString("UTF-8"));
                 int code = json.optInt("code", -1);
                 if (code != 0) {
-                    throw new ApiException(new ApiError(code, json.optString("message")));
+                    ApiError error = new ApiError(code, json.optString("message"));
+                    error.verifyUrl = json.optString("verify_url");
+                    throw new ApiException(error);
                 }
                 return json;
             } catch (ApiException e) {

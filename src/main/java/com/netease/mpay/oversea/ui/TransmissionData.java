@@ -124,10 +124,13 @@ public class TransmissionData {
         }
     }
 
-    /** A page (url) opened in the browser, as the email policy links are. */
+    /** A page (url): a web verification handing back its code to verifyCallback, or (null) a page to read, as the policy links are. */
     public static class VerifyWebData extends WebData {
-        public VerifyWebData(String url, MpayLoginCallback callback) {
-            super(null, null, url, callback);
+        public final WebVerifyWaiter.VerifyWebCallback verifyCallback;
+
+        public VerifyWebData(String url, WebVerifyWaiter.VerifyWebCallback callback) {
+            super(null, null, url, null);
+            this.verifyCallback = callback;
         }
     }
 
