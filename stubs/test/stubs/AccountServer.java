@@ -24,8 +24,7 @@ import java.util.UUID;
  * not (or no longer) the account's; /account/bind_status (user_id + token) lists the account's
  * bound types ("bound": [{"type", "value"}]) and the offered ones it is not ("unbound");
  * /account/auth type=channel signs a channel's player in (account_type, unique_id, auth_code or
- * id_token); an account asked to (requireVerification) passes the web page GET /verify before its
- * /account/login; /account/migrate_code makes a one-time code and password for an account,
+ * id_token); /account/migrate_code makes a one-time code and password for an account,
  * /account/inherit (code, password) logs in to it; the user centre's calls are listed at centre().
  */
 public final class AccountServer {
