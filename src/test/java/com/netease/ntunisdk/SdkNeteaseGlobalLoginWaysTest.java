@@ -268,6 +268,63 @@ public class SdkNeteaseGlobalLoginWaysTest {
     }
 
     @Test
+    public void switchAccountSignsInAsAnotherAccountFromTheSwitchPage() throws Exception {
+        login(4);
+        await("NativeOnLoginDone[0]");
+        String guest = sdk.getPropStr("UIN");
+        installPlayServices();
+        sdk.switchAccount();
+        MpayActivity centre = screen();
+        android.widget.TextView google = null;
+        for (int i = 0; i < 500 && google == null; i++) {
+            ShadowLooper.idleMainLooper();
+            java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+            centre.getWindow().getDecorView().findViewsWithText(found, "google", android.view.View.FIND_VIEWS_WITH_TEXT);
+            google = found.isEmpty() ? null : (android.widget.TextView) found.get(0);
+            Thread.sleep(10);
+        }
+        google.performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult started = shadowOf(centre).getNextStartedActivityForResult();
+        MpayActivity signIn = Robolectric.buildActivity(MpayActivity.class, started.intent).setup().get();
+        answer(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zab(new JSONObject()
+                .put("id", "g-other").put("serverAuthCode", "g-code").put("expirationTime", "4102444800")
+                .put("grantedScopes", new JSONArray()).put("obfuscatedIdentifier", "g").toString())));
+        await("NativeOnLoginDone[0]");
+        assertNotEquals(guest, sdk.getPropStr("UIN"));
+        assertEquals("3:g-other", server.account(sdk.getPropStr("UIN")).getString("player"));
+        assertTrue(signIn.isFinishing());
+        shadowOf(centre).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertTrue(centre.isFinishing());
+    }
+
+    @Test
+    public void tokenLoginPassesTheWebVerificationTheServerAsksFor() throws Exception {
+        login(4);
+        await("NativeOnLoginDone[0]");
+        String uid = sdk.getPropStr("UIN");
+        server.requireVerification(uid);
+        login(1);
+        screen();
+        android.webkit.WebView page = null;
+        for (int i = 0; i < 500 && page == null; i++) {
+            ShadowLooper.idleMainLooper();
+            android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.view.View content = shown == null ? null : ((android.view.ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+            page = content instanceof android.webkit.WebView ? (android.webkit.WebView) content : null;
+            Thread.sleep(10);
+        }
+        String html = new String(new java.net.URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, link.find());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1)));
+        await("NativeOnLoginDone[0]");
+        assertEquals(uid, sdk.getPropStr("UIN"));
+        assertFalse(server.account(uid).has("verify_code"));
+    }
+
+    @Test
     public void rejectedTokenReportsLoginExpiredAndStopsAutoLogin() throws Exception {
         login(4);
         await("NativeOnLoginDone[0]");
