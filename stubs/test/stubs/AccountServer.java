@@ -24,7 +24,8 @@ import java.util.UUID;
  * not (or no longer) the account's; /account/bind_status (user_id + token) lists the account's
  * bound types ("bound": [{"type", "value"}]) and the offered ones it is not ("unbound");
  * /account/auth type=channel signs a channel's player in (account_type, unique_id, auth_code or
- * id_token); /account/migrate_code makes a one-time code and password for an account,
+ * id_token); /account/bind with a channel's account_type (not an email) binds that channel's player
+ * to the signed-in account (user_id + token), which its sign-in then reaches; /account/migrate_code makes a one-time code and password for an account,
  * /account/inherit (code, password) logs in to it; the user centre's calls are listed at centre().
  */
 public final class AccountServer {
@@ -38,6 +39,8 @@ public final class AccountServer {
     public final EmailAccounts email = new EmailAccounts(accounts);
     /** Migrate code -> {user id, password}; a code serves one login. */
     private final Map<String, String[]> migrateCodes = new HashMap<>();
+    /** Channel players (type:id) bound to an account made another way -> its user id. */
+    private final Map<String, String> boundPlayers = new HashMap<>();
 
     public AccountServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -128,6 +131,11 @@ public final class AccountServer {
                 }
                 migrateCodes.remove(form.get("code"));
                 return ok(accounts.get(target[0]));
+            case "/account/bind":
+                if (!"21".equals(form.get("account_type")) && !"22".equals(form.get("account_type"))) {
+                    return bindChannel(form);
+                }
+                return email.answer(path, form);
             default:
                 if (EmailAccounts.handles(path)) {
                     return email.answer(path, form);
@@ -232,11 +240,13 @@ public final class AccountServer {
      */
     private JSONObject channelAccount(Map<String, String> form) throws Exception {
         String type = form.get("account_type");
-        String token = form.containsKey("auth_code") ? form.get("auth_code") : form.get("id_token");
-        if (token == null || token.isEmpty()) {
+        String player = player(form);
+        if (player == null) {
             return null;
         }
-        String player = type + ":" + (form.get("unique_id") == null || form.get("unique_id").isEmpty() ? token : form.get("unique_id"));
+        if (boundPlayers.containsKey(player)) {
+            return accounts.get(boundPlayers.get(player));
+        }
         for (JSONObject known : accounts.values()) {
             if (player.equals(known.optString("player"))) {
                 return known;
@@ -253,6 +263,41 @@ public final class AccountServer {
         account.put("player", player);
         accounts.put(account.getString("user_id"), account);
         return account;
+    }
+
+    /** The channel player of a sign-in's form (type:unique id, or type:token without one), null without a token. */
+    private static String player(Map<String, String> form) {
+        String token = form.containsKey("auth_code") ? form.get("auth_code") : form.get("id_token");
+        if (token == null || token.isEmpty()) {
+            return null;
+        }
+        return form.get("account_type") + ":" + (form.get("unique_id") == null || form.get("unique_id").isEmpty() ? token : form.get("unique_id"));
+    }
+
+    /** Binds the channel player of the form to the signed-in account; refused when the player or type is taken. */
+    private JSONObject bindChannel(Map<String, String> form) throws Exception {
+        JSONObject owner = accounts.get(form.get("user_id"));
+        if (owner == null || !owner.getString("token").equals(form.get("token"))) {
+            return error(LOGIN_EXPIRED, "login expired");
+        }
+        String player = player(form);
+        if (player == null) {
+            return error(WRONG_CREDENTIAL, "no credential");
+        }
+        int type = Integer.parseInt(form.get("account_type"));
+        boolean taken = boundPlayers.containsKey(player) || contains(owner.getJSONArray("bound_types"), type);
+        for (JSONObject known : accounts.values()) {
+            taken |= player.equals(known.optString("player"));
+        }
+        if (taken) {
+            return error(EmailAccounts.REPEAT_BINDING, "already linked");
+        }
+        boundPlayers.put(player, owner.getString("user_id"));
+        if (!owner.has("bound_values")) {
+            owner.put("bound_values", new JSONObject());
+        }
+        bind(owner.getString("user_id"), type, player.substring(player.indexOf(':') + 1));
+        return ok(owner);
     }
 
     private static JSONObject ok(JSONObject account) throws Exception {

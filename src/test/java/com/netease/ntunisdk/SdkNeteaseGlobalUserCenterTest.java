@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.netease.g85_en.Client;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.task.handlers.MpayActivity;
@@ -22,6 +24,7 @@ import com.netease.neox.PluginUniSdk;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -184,6 +188,43 @@ public class SdkNeteaseGlobalUserCenterTest {
         screen.findViewById(R.id.netease_mpay_oversea__uc_close).performClick();
         await("NativeOnLoginDone[13]");
         assertFalse(sdk.isBinded("google"));
+    }
+
+    @Test
+    public void bindCentreBindsAnAccountTypeAndReachesTheGame() throws Exception {
+        android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.applicationInfo = new android.content.pm.ApplicationInfo();
+        gms.applicationInfo.packageName = gms.packageName;
+        gms.applicationInfo.enabled = true;
+        shadowOf(client.getPackageManager()).installPackage(gms);
+        plugin.setPropInt("BIND_TYPE", 0);
+        extend("guestBind");
+        MpayActivity screen = screen();
+        RecyclerView bound = view(screen, R.id.netease_mpay_oversea__bound_list);
+        RecyclerView unbound = view(screen, R.id.netease_mpay_oversea__unbind_list);
+        until(() -> unbound.getAdapter() != null);
+        unbound.measure(0, 0);
+        unbound.layout(0, 0, 1000, 1000);
+        ((View) withText(unbound, "google").getParent()).findViewById(R.id.netease_mpay_oversea__account_action).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        MpayActivity signIn = Robolectric.buildActivity(MpayActivity.class, started.intent).setup().get();
+        GoogleSignInAccount google = GoogleSignInAccount.zab(new JSONObject().put("id", "g-player").put("serverAuthCode", "g-code")
+                .put("expirationTime", "4102444800").put("grantedScopes", new JSONArray()).put("obfuscatedIdentifier", "g").toString());
+        shadowOf(signIn).receiveResult(shadowOf(signIn).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", google));
+        until(signIn::isFinishing);
+        assertEquals(2, server.account(uid).getJSONArray("bound_types").length());
+        shadowOf(screen).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        until(() -> bound.getAdapter().getItemCount() == 1);
+        bound.measure(0, 0);
+        bound.layout(0, 0, 1000, 1000);
+        assertNotNull(withText(bound, "google: g-player"));
+        assertEquals(2, unbound.getAdapter().getItemCount());
+
+        screen.findViewById(R.id.netease_mpay_oversea__uc_close).performClick();
+        await("NativeOnLoginDone[13]");
+        assertTrue(sdk.isBinded("google"));
     }
 
     @Test

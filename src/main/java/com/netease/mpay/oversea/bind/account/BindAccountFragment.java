@@ -555,12 +555,12 @@ public class BindAccountFragment extends BasePage {
                 null);
 
         // Email types open within the SDK under request code 27, whose result is handled in
-        // handleActivityResult; other types go through the launcher by type id.
+        // handleActivityResult; other types open their own screen under the same code.
         if (accountType.isEmail()) {
             new LoginLauncher(activity, pageManager, 27, accountType,
                     data).start();
         } else {
-            Launcher.launch(activity, accountType.getId(), data);
+            Launcher.launchForResult(activity, accountType, data, 27);
         }
     }
 
@@ -645,14 +645,14 @@ public class BindAccountFragment extends BasePage {
                 }
             } else if (EventType.LOGIN_SUCCESS == event.type) {
                 // After a login the local user info is reloaded; email logins go through
-                // onLoginResult, others refresh only when user info exists.
+                // onLoginResult, others fetch the bind status again (which refreshes) only when user info exists.
                 SdkContext.getSession().setChanged(true);
                 userInfo = new AccountInfoLoader(activity, SdkContext.getConfig().getGameId()).fromLocal().load();
                 LoginEvent loginEvent = (LoginEvent) event;
                 if (loginEvent.accountType.isEmail()) {
                     onLoginResult(loginEvent);
                 } else if (userInfo != null) {
-                    refreshAccountLists();
+                    fetchBindStatus(userInfo.accountId, userInfo.accountKey);
                 }
             }
         } else if (34 == requestCode) {

@@ -6,8 +6,10 @@ import android.os.Bundle;
 
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.MpayOverseaApi;
+import com.netease.mpay.oversea.core.AccountAction;
 import com.netease.mpay.oversea.data.AccountInfoLoader;
 import com.netease.mpay.oversea.data.model.AccountInfo;
+import com.netease.mpay.oversea.login.api.response.UserInfo;
 import com.netease.mpay.oversea.net.params.AuthParam;
 import com.netease.mpay.oversea.network.AccountLoginRequest;
 import com.netease.mpay.oversea.network.ApiError;
@@ -15,6 +17,7 @@ import com.netease.mpay.oversea.network.RequestCallback;
 import com.netease.mpay.oversea.session.SdkContext;
 import com.netease.mpay.oversea.thirdapi.ThirdLoginBase;
 import com.netease.mpay.oversea.ui.TransmissionData;
+import com.netease.mpay.oversea.ui.event.LoginEvent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -54,9 +57,9 @@ public class ThirdLoginHandler extends AbstractHandler implements ThirdLoginBase
         return true;
     }
 
-    /** The server call and its params for the sign-in's unique id and token. */
+    /** The server call and its params for the sign-in's unique id and token (a bind: to the signed-in account). */
     protected String signInPath() {
-        return "/account/auth";
+        return AccountAction.isBindAction(loginData.action) ? "/account/bind" : "/account/auth";
     }
 
     protected Map<String, String> signInParams(String uniqueId, String token) {
@@ -68,6 +71,11 @@ public class ThirdLoginHandler extends AbstractHandler implements ThirdLoginBase
         List<AuthParam> auth = login.buildAuthParams(uniqueId, token);
         for (int i = 0; auth != null && i < auth.size(); i++) {
             params.put(auth.get(i).key, auth.get(i).getValue());
+        }
+        if (AccountAction.isBindAction(loginData.action)) {
+            AccountInfo current = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).accountInfo().load();
+            params.put("user_id", current == null ? null : current.userId);
+            params.put("token", current == null ? null : current.token);
         }
         return params;
     }
@@ -81,6 +89,14 @@ public class ThirdLoginHandler extends AbstractHandler implements ThirdLoginBase
             public void onSuccess(AccountInfo account) {
                 new AccountInfoLoader(activity, gameId).accountInfo().save(account);
                 SdkContext.getSession().setLoggedIn(true);
+                if (AccountAction.isBindAction(loginData.action)) {
+                    // the screen that asked for the bind (bind centre) and the caller hear of the type bound
+                    SdkContext.getSession().setChanged(true);
+                    UserInfo bound = new UserInfo(account);
+                    bound.accountType = login.getChannelType();
+                    dispatcher.dispatch(new LoginEvent(loginData.action, "", bound), callback);
+                    return;
+                }
                 if (callback != null) {
                     callback.onLoginSuccess(MpayOverseaApi.toUser(account));
                 }
