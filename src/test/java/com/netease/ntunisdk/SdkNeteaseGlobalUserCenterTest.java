@@ -228,6 +228,24 @@ public class SdkNeteaseGlobalUserCenterTest {
     }
 
     @Test
+    public void newGameStartsOverAsANewGuestAndClosesTheCentre() throws Exception {
+        extend("presentUserCenterDynamicEntry", "key", "new_game");
+        MpayActivity screen = screen();
+        view(screen, R.id.netease_mpay_oversea__uc_close);
+        View page = screen.getSupportFragmentManager().findFragmentById(R.id.netease_mpay_oversea__uc_content).getView();
+        String label = screen.getString(R.string.netease_mpay_oversea__new_game);
+        until(() -> withText(page, label) != null);
+        withText(page, label).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        MpayActivity guest = Robolectric.buildActivity(MpayActivity.class, started.intent).setup().get();
+        await("NativeOnLoginDone[0]");
+        assertFalse(uid.equals(sdk.getPropStr("UIN")));
+        shadowOf(screen).receiveResult(started.intent, shadowOf(guest).getResultCode(), shadowOf(guest).getResultIntent());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void lvuFormRefusesABadDateAndSubmitsAGoodOne() throws Exception {
         extend("openLVU", "orderInfo", "{}");
         MpayActivity screen = screen();

@@ -1,5 +1,7 @@
 package com.netease.mpay.oversea.center.page;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +16,7 @@ import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.ui.usercenter.BasePage;
 import com.netease.mpay.oversea.widget.SimpleClickListener;
 
-/** New game: starts over as a new guest (code 30). */
+/** New game: starts over as a new guest (code 30), then closes the user centre. */
 public class NewGameFragment extends BasePage {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -24,10 +26,18 @@ public class NewGameFragment extends BasePage {
             @Override
             protected void onViewClick(View v) {
                 postEvent(new AccountActionEvent(30, AccountType.GUEST, AccountType.GUEST,
-                        new TransmissionData.LoginData(AccountAction.LOGIN, null, loginData.getCallback())));
+                        new TransmissionData.LoginData(AccountAction.USER_CENTER, null, loginData.getCallback())));
             }
         });
         return button;
+    }
+
+    /** The new guest is signed in (the game has heard it from its screen): the user centre closes. */
+    @Override
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            dialogHelper.finish();
+        }
     }
 
     @Override

@@ -100,6 +100,7 @@ public class ThirdLoginHandler extends AbstractHandler implements ThirdLoginBase
                 if (callback != null) {
                     callback.onLoginSuccess(MpayOverseaApi.toUser(account));
                 }
+                activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }
 
