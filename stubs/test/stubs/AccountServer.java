@@ -41,6 +41,8 @@ public final class AccountServer {
     private final Map<String, String[]> migrateCodes = new HashMap<>();
     /** Channel players (type:id) bound to an account made another way -> its user id. */
     private final Map<String, String> boundPlayers = new HashMap<>();
+    /** Security email -> the code last mailed to it. */
+    private final Map<String, String> securityCodes = new HashMap<>();
 
     public AccountServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -165,7 +167,9 @@ public final class AccountServer {
 
     /**
      * The user centre's calls: /user_center (entries and config), /account/unbind (account_type),
-     * /region/list, /region/submit (region, date), /account/role (role fields), /feedback/email.
+     * /region/list, /region/submit (region, date), /account/role (role fields), /feedback/email,
+ * /security_email/code (email, mode: mails a code), /security_email/set (code: sets or, mode unbind,
+ * removes the security email), /security_email/restore (code, password: answers the email's account).
      * Each but /region/list and a signed-out /user_center takes user_id + token.
      */
     private JSONObject centre(String path, Map<String, String> form) throws Exception {
@@ -190,6 +194,11 @@ public final class AccountServer {
                 for (String[] key : keys) {
                     entries.put(new JSONObject().put("key", key[0]).put("text", key[1]));
                 }
+                JSONArray security = new JSONArray();
+                for (String[] key : new String[][]{{"setting", "Set email"}, {"modify", "Change email"}, {"unbind", "Remove email"}}) {
+                    security.put(new JSONObject().put("key", key[0]).put("text", key[1]));
+                }
+                entries.put(new JSONObject().put("key", "security_email").put("text", "Security email").put("entrance", security));
                 JSONArray offered = new JSONArray();
                 for (int type : OFFERED) {
                     offered.put(new JSONObject().put("type", type).put("enabled", true));
@@ -224,6 +233,28 @@ public final class AccountServer {
                 JSONObject role = new JSONObject(form);
                 role.remove("token");
                 owner.put("role", role);
+                return ok(owner);
+            case "/security_email/code":
+                String mail = form.get("email");
+                if ("restore_account".equals(form.get("mode")) ? securityOwner(mail) == null
+                        : "unbind".equals(form.get("mode")) && !mail.equals(owner.optString("security_email"))) {
+                    return error(EmailAccounts.NO_ACCOUNT, "no account with this email");
+                }
+                securityCodes.put(mail, String.format("%06d", new java.util.Random().nextInt(1000000)));
+                return new JSONObject().put("code", 0);
+            case "/security_email/set":
+            case "/security_email/restore":
+                if (!String.valueOf(form.get("code")).equals(securityCodes.get(form.get("email")))) {
+                    return error(EmailAccounts.WRONG_CODE, "wrong code");
+                }
+                securityCodes.remove(form.get("email"));
+                if ("/security_email/restore".equals(path)) {
+                    JSONObject restored = securityOwner(form.get("email"));
+                    restored.put("password", form.get("password")).put("device_id", form.get("device_id"))
+                            .put("token", UUID.randomUUID().toString());
+                    return ok(restored);
+                }
+                owner.put("security_email", "unbind".equals(form.get("mode")) ? "" : form.get("email"));
                 return ok(owner);
             case "/feedback/email":
                 owner.put("feedback_email", form.get("email"));
@@ -263,6 +294,21 @@ public final class AccountServer {
         account.put("player", player);
         accounts.put(account.getString("user_id"), account);
         return account;
+    }
+
+    /** The account whose security email is email, or null. */
+    private JSONObject securityOwner(String email) {
+        for (JSONObject known : accounts.values()) {
+            if (known.optString("security_email").equals(email) && !email.isEmpty()) {
+                return known;
+            }
+        }
+        return null;
+    }
+
+    /** The last code mailed to a security email, or null. */
+    public synchronized String securityCode(String email) {
+        return securityCodes.get(email);
     }
 
     /** The channel player of a sign-in's form (type:unique id, or type:token without one), null without a token. */

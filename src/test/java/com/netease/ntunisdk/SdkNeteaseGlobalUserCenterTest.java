@@ -245,6 +245,32 @@ public class SdkNeteaseGlobalUserCenterTest {
         assertTrue(screen.isFinishing());
     }
 
+    private String securityText(MpayActivity screen) {
+        TextView text = screen.findViewById(R.id.netease_mpay_oversea__security_text);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    @Test
+    public void securityEmailIsSetWithTheMailedCode() throws Exception {
+        extend("presentUserCenterDynamicEntry", "key", "setting");
+        MpayActivity screen = screen();
+        EditText email = view(screen, R.id.netease_mpay_oversea__security_input);
+        email.setText("pilot@mail");
+        screen.findViewById(R.id.netease_mpay_oversea__security_confirm).performClick();
+        assertEquals(screen.getString(R.string.netease_mpay_oversea__safe_mail_format_error), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        email.setText("pilot@mail.example");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        screen.findViewById(R.id.netease_mpay_oversea__security_confirm).performClick();
+        until(() -> securityText(screen).contains("pilot@mail.example"));
+        ((EditText) screen.findViewById(R.id.netease_mpay_oversea__security_input)).setText(server.securityCode("pilot@mail.example"));
+        screen.findViewById(R.id.netease_mpay_oversea__security_confirm).performClick();
+        until(() -> securityText(screen).equals(screen.getString(R.string.netease_mpay_oversea__security_email_upgrade_success)));
+        assertEquals("pilot@mail.example", server.account(uid).getString("security_email"));
+
+        screen.findViewById(R.id.netease_mpay_oversea__uc_close).performClick();
+        await("NativeOnLoginDone[13]");
+    }
+
     @Test
     public void lvuFormRefusesABadDateAndSubmitsAGoodOne() throws Exception {
         extend("openLVU", "orderInfo", "{}");
