@@ -272,6 +272,35 @@ public class SdkNeteaseGlobalUserCenterTest {
     }
 
     @Test
+    public void restoreAccountSignsInToTheAccountOfTheSecurityEmail() throws Exception {
+        server.account(uid).put("security_email", "first@mail.example");
+        plugin.setPropInt("LOGIN_TYPE", 4);
+        plugin.ntLogin("");
+        await("NativeOnLoginDone[0]");
+        server.account(sdk.getPropStr("UIN")).put("security_email", "second@mail.example");
+        plugin.setPropInt("LOGIN_TYPE", 1);
+        plugin.ntLogin("");
+        screen();
+        await("NativeOnLoginDone[0]");
+
+        extend("presentUserCenterDynamicEntry", "key", "restore_account");
+        MpayActivity screen = screen();
+        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        EditText email = view(screen, R.id.netease_mpay_oversea__security_input);
+        email.setText("first@mail.example");
+        screen.findViewById(R.id.netease_mpay_oversea__security_confirm).performClick();
+        until(() -> securityText(screen).contains("first@mail.example"));
+        ((EditText) screen.findViewById(R.id.netease_mpay_oversea__security_input)).setText(server.securityCode("first@mail.example"));
+        screen.findViewById(R.id.netease_mpay_oversea__security_confirm).performClick();
+        until(() -> securityText(screen).equals(screen.getString(R.string.netease_mpay_oversea__set_password)));
+        ((EditText) screen.findViewById(R.id.netease_mpay_oversea__security_input)).setText("secret1");
+        screen.findViewById(R.id.netease_mpay_oversea__security_confirm).performClick();
+        await("NativeOnLoginDone[0]");
+        assertEquals(uid, sdk.getPropStr("UIN"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void lvuFormRefusesABadDateAndSubmitsAGoodOne() throws Exception {
         extend("openLVU", "orderInfo", "{}");
         MpayActivity screen = screen();
