@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.netease.g85_en.Client;
+import com.netease.mpay.oversea.Launcher;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.task.handlers.MpayActivity;
 import com.netease.neox.PluginUniSdk;
@@ -369,13 +370,22 @@ public class SdkNeteaseGlobalUserCenterTest {
     }
 
     @Test
-    public void guestBindOfAChannelOpensItsSignInToBind() throws Exception {
+    public void guestBindOfAChannelBindsItsSignInAndReachesTheGame() throws Exception {
         plugin.setPropInt("BIND_TYPE", 1);
-        plugin.setPropStr("AUTH_CHANNEL", "facebook");
+        plugin.setPropStr("AUTH_CHANNEL", "huawei");
         extend("guestBind");
         MpayActivity screen = screen();
-        until(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(10, shadowOf(screen).getNextStartedActivity().getIntExtra("launch_type", -1));
+        until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Launcher.LAUNCH_HUAWEI, started.intent.getIntExtra("launch_type", -1));
+        MpayActivity signIn = Robolectric.buildActivity(MpayActivity.class, started.intent).setup().get();
+        shadowOf(signIn).receiveResult(shadowOf(signIn).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("id_token", "hw-token").putExtra("union_id", "hw-player"));
+        await("NativeOnLoginDone[13]");
+        assertTrue(sdk.isBinded("huawei"));
+        assertEquals(uid, sdk.getPropStr("UIN"));
+        shadowOf(screen).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.netease.mpay.oversea.center.page;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,12 @@ public class LoadingFragment extends BasePage {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return new ProgressBar(activity);
+    }
+
+    /** A sign-in the centre opened at once (bind of a channel) has ended: nothing is left to show. */
+    @Override
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        dialogHelper.finish();
     }
 
     @Override
