@@ -24,7 +24,8 @@ import java.util.UUID;
  * not (or no longer) the account's; /account/bind_status (user_id + token) lists the account's
  * bound types ("bound": [{"type", "value"}]) and the offered ones it is not ("unbound");
  * /account/auth type=channel signs a channel's player in (account_type, unique_id, auth_code or
- * id_token); /account/migrate_code makes a one-time code and password for an account,
+ * id_token); /account/bind with a channel's account_type (not an email) binds that channel's player
+ * to the signed-in account (user_id + token), which its sign-in then reaches; /account/migrate_code makes a one-time code and password for an account,
  * /account/inherit (code, password) logs in to it; the user centre's calls are listed at centre().
  */
 public final class AccountServer {
@@ -39,6 +40,10 @@ public final class AccountServer {
     public final EmailAccounts email = new EmailAccounts(accounts);
     /** Migrate code -> {user id, password}; a code serves one login. */
     private final Map<String, String[]> migrateCodes = new HashMap<>();
+    /** Channel players (type:id) bound to an account made another way -> its user id. */
+    private final Map<String, String> boundPlayers = new HashMap<>();
+    /** Security email -> the code last mailed to it. */
+    private final Map<String, String> securityCodes = new HashMap<>();
 
     public AccountServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -134,6 +139,11 @@ public final class AccountServer {
                 }
                 migrateCodes.remove(form.get("code"));
                 return ok(accounts.get(target[0]));
+            case "/account/bind":
+                if (!"21".equals(form.get("account_type")) && !"22".equals(form.get("account_type"))) {
+                    return bindChannel(form);
+                }
+                return email.answer(path, form);
             default:
                 if (EmailAccounts.handles(path)) {
                     return email.answer(path, form);
@@ -189,7 +199,9 @@ public final class AccountServer {
 
     /**
      * The user centre's calls: /user_center (entries and config), /account/unbind (account_type),
-     * /region/list, /region/submit (region, date), /account/role (role fields), /feedback/email.
+     * /region/list, /region/submit (region, date), /account/role (role fields), /feedback/email,
+ * /security_email/code (email, mode: mails a code), /security_email/set (code: sets or, mode unbind,
+ * removes the security email), /security_email/restore (code, password: answers the email's account).
      * Each but /region/list and a signed-out /user_center takes user_id + token.
      */
     private JSONObject centre(String path, Map<String, String> form) throws Exception {
@@ -214,6 +226,11 @@ public final class AccountServer {
                 for (String[] key : keys) {
                     entries.put(new JSONObject().put("key", key[0]).put("text", key[1]));
                 }
+                JSONArray security = new JSONArray();
+                for (String[] key : new String[][]{{"setting", "Set email"}, {"modify", "Change email"}, {"unbind", "Remove email"}}) {
+                    security.put(new JSONObject().put("key", key[0]).put("text", key[1]));
+                }
+                entries.put(new JSONObject().put("key", "security_email").put("text", "Security email").put("entrance", security));
                 JSONArray offered = new JSONArray();
                 for (int type : OFFERED) {
                     offered.put(new JSONObject().put("type", type).put("enabled", true));
@@ -249,6 +266,28 @@ public final class AccountServer {
                 role.remove("token");
                 owner.put("role", role);
                 return ok(owner);
+            case "/security_email/code":
+                String mail = form.get("email");
+                if ("restore_account".equals(form.get("mode")) ? securityOwner(mail) == null
+                        : "unbind".equals(form.get("mode")) && !mail.equals(owner.optString("security_email"))) {
+                    return error(EmailAccounts.NO_ACCOUNT, "no account with this email");
+                }
+                securityCodes.put(mail, String.format("%06d", new java.util.Random().nextInt(1000000)));
+                return new JSONObject().put("code", 0);
+            case "/security_email/set":
+            case "/security_email/restore":
+                if (!String.valueOf(form.get("code")).equals(securityCodes.get(form.get("email")))) {
+                    return error(EmailAccounts.WRONG_CODE, "wrong code");
+                }
+                securityCodes.remove(form.get("email"));
+                if ("/security_email/restore".equals(path)) {
+                    JSONObject restored = securityOwner(form.get("email"));
+                    restored.put("password", form.get("password")).put("device_id", form.get("device_id"))
+                            .put("token", UUID.randomUUID().toString());
+                    return ok(restored);
+                }
+                owner.put("security_email", "unbind".equals(form.get("mode")) ? "" : form.get("email"));
+                return ok(owner);
             case "/feedback/email":
                 owner.put("feedback_email", form.get("email"));
                 return new JSONObject().put("code", 0).put("message", "received");
@@ -264,11 +303,13 @@ public final class AccountServer {
      */
     private JSONObject channelAccount(Map<String, String> form) throws Exception {
         String type = form.get("account_type");
-        String token = form.containsKey("auth_code") ? form.get("auth_code") : form.get("id_token");
-        if (token == null || token.isEmpty()) {
+        String player = player(form);
+        if (player == null) {
             return null;
         }
-        String player = type + ":" + (form.get("unique_id") == null || form.get("unique_id").isEmpty() ? token : form.get("unique_id"));
+        if (boundPlayers.containsKey(player)) {
+            return accounts.get(boundPlayers.get(player));
+        }
         for (JSONObject known : accounts.values()) {
             if (player.equals(known.optString("player"))) {
                 return known;
@@ -285,6 +326,56 @@ public final class AccountServer {
         account.put("player", player);
         accounts.put(account.getString("user_id"), account);
         return account;
+    }
+
+    /** The account whose security email is email, or null. */
+    private JSONObject securityOwner(String email) {
+        for (JSONObject known : accounts.values()) {
+            if (known.optString("security_email").equals(email) && !email.isEmpty()) {
+                return known;
+            }
+        }
+        return null;
+    }
+
+    /** The last code mailed to a security email, or null. */
+    public synchronized String securityCode(String email) {
+        return securityCodes.get(email);
+    }
+
+    /** The channel player of a sign-in's form (type:unique id, or type:token without one), null without a token. */
+    private static String player(Map<String, String> form) {
+        String token = form.containsKey("auth_code") ? form.get("auth_code") : form.get("id_token");
+        if (token == null || token.isEmpty()) {
+            return null;
+        }
+        return form.get("account_type") + ":" + (form.get("unique_id") == null || form.get("unique_id").isEmpty() ? token : form.get("unique_id"));
+    }
+
+    /** Binds the channel player of the form to the signed-in account; refused when the player or type is taken. */
+    private JSONObject bindChannel(Map<String, String> form) throws Exception {
+        JSONObject owner = accounts.get(form.get("user_id"));
+        if (owner == null || !owner.getString("token").equals(form.get("token"))) {
+            return error(LOGIN_EXPIRED, "login expired");
+        }
+        String player = player(form);
+        if (player == null) {
+            return error(WRONG_CREDENTIAL, "no credential");
+        }
+        int type = Integer.parseInt(form.get("account_type"));
+        boolean taken = boundPlayers.containsKey(player) || contains(owner.getJSONArray("bound_types"), type);
+        for (JSONObject known : accounts.values()) {
+            taken |= player.equals(known.optString("player"));
+        }
+        if (taken) {
+            return error(EmailAccounts.REPEAT_BINDING, "already linked");
+        }
+        boundPlayers.put(player, owner.getString("user_id"));
+        if (!owner.has("bound_values")) {
+            owner.put("bound_values", new JSONObject());
+        }
+        bind(owner.getString("user_id"), type, player.substring(player.indexOf(':') + 1));
+        return ok(owner);
     }
 
     private static JSONObject ok(JSONObject account) throws Exception {

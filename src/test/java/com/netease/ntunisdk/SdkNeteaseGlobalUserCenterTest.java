@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,13 +16,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.netease.g85_en.Client;
+import com.netease.mpay.oversea.Launcher;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.task.handlers.MpayActivity;
 import com.netease.neox.PluginUniSdk;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -187,6 +192,116 @@ public class SdkNeteaseGlobalUserCenterTest {
     }
 
     @Test
+    public void bindCentreBindsAnAccountTypeAndReachesTheGame() throws Exception {
+        android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.applicationInfo = new android.content.pm.ApplicationInfo();
+        gms.applicationInfo.packageName = gms.packageName;
+        gms.applicationInfo.enabled = true;
+        shadowOf(client.getPackageManager()).installPackage(gms);
+        plugin.setPropInt("BIND_TYPE", 0);
+        extend("guestBind");
+        MpayActivity screen = screen();
+        RecyclerView bound = view(screen, R.id.netease_mpay_oversea__bound_list);
+        RecyclerView unbound = view(screen, R.id.netease_mpay_oversea__unbind_list);
+        until(() -> unbound.getAdapter() != null);
+        unbound.measure(0, 0);
+        unbound.layout(0, 0, 1000, 1000);
+        ((View) withText(unbound, "google").getParent()).findViewById(R.id.netease_mpay_oversea__account_action).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        MpayActivity signIn = Robolectric.buildActivity(MpayActivity.class, started.intent).setup().get();
+        GoogleSignInAccount google = GoogleSignInAccount.zab(new JSONObject().put("id", "g-player").put("serverAuthCode", "g-code")
+                .put("expirationTime", "4102444800").put("grantedScopes", new JSONArray()).put("obfuscatedIdentifier", "g").toString());
+        shadowOf(signIn).receiveResult(shadowOf(signIn).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", google));
+        until(signIn::isFinishing);
+        assertEquals(2, server.account(uid).getJSONArray("bound_types").length());
+        shadowOf(screen).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        until(() -> bound.getAdapter().getItemCount() == 1);
+        bound.measure(0, 0);
+        bound.layout(0, 0, 1000, 1000);
+        assertNotNull(withText(bound, "google: g-player"));
+        assertEquals(2, unbound.getAdapter().getItemCount());
+
+        screen.findViewById(R.id.netease_mpay_oversea__uc_close).performClick();
+        await("NativeOnLoginDone[13]");
+        assertTrue(sdk.isBinded("google"));
+    }
+
+    @Test
+    public void newGameStartsOverAsANewGuestAndClosesTheCentre() throws Exception {
+        extend("presentUserCenterDynamicEntry", "key", "new_game");
+        MpayActivity screen = screen();
+        view(screen, R.id.netease_mpay_oversea__uc_close);
+        View page = screen.getSupportFragmentManager().findFragmentById(R.id.netease_mpay_oversea__uc_content).getView();
+        String label = screen.getString(R.string.netease_mpay_oversea__new_game);
+        until(() -> withText(page, label) != null);
+        withText(page, label).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        MpayActivity guest = Robolectric.buildActivity(MpayActivity.class, started.intent).setup().get();
+        await("NativeOnLoginDone[0]");
+        assertFalse(uid.equals(sdk.getPropStr("UIN")));
+        shadowOf(screen).receiveResult(started.intent, shadowOf(guest).getResultCode(), shadowOf(guest).getResultIntent());
+        assertTrue(screen.isFinishing());
+    }
+
+    private String securityText(MpayActivity screen) {
+        TextView text = screen.findViewById(R.id.netease_mpay_oversea__security_text);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    @Test
+    public void securityEmailIsSetWithTheMailedCode() throws Exception {
+        extend("presentUserCenterDynamicEntry", "key", "setting");
+        MpayActivity screen = screen();
+        EditText email = view(screen, R.id.netease_mpay_oversea__security_input);
+        email.setText("pilot@mail");
+        screen.findViewById(R.id.netease_mpay_oversea__security_confirm).performClick();
+        assertEquals(screen.getString(R.string.netease_mpay_oversea__safe_mail_format_error), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        email.setText("pilot@mail.example");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        screen.findViewById(R.id.netease_mpay_oversea__security_confirm).performClick();
+        until(() -> securityText(screen).contains("pilot@mail.example"));
+        ((EditText) screen.findViewById(R.id.netease_mpay_oversea__security_input)).setText(server.securityCode("pilot@mail.example"));
+        screen.findViewById(R.id.netease_mpay_oversea__security_confirm).performClick();
+        until(() -> securityText(screen).equals(screen.getString(R.string.netease_mpay_oversea__security_email_upgrade_success)));
+        assertEquals("pilot@mail.example", server.account(uid).getString("security_email"));
+
+        screen.findViewById(R.id.netease_mpay_oversea__uc_close).performClick();
+        await("NativeOnLoginDone[13]");
+    }
+
+    @Test
+    public void restoreAccountSignsInToTheAccountOfTheSecurityEmail() throws Exception {
+        server.account(uid).put("security_email", "first@mail.example");
+        plugin.setPropInt("LOGIN_TYPE", 4);
+        plugin.ntLogin("");
+        await("NativeOnLoginDone[0]");
+        server.account(sdk.getPropStr("UIN")).put("security_email", "second@mail.example");
+        plugin.setPropInt("LOGIN_TYPE", 1);
+        plugin.ntLogin("");
+        screen();
+        await("NativeOnLoginDone[0]");
+
+        extend("presentUserCenterDynamicEntry", "key", "restore_account");
+        MpayActivity screen = screen();
+        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        EditText email = view(screen, R.id.netease_mpay_oversea__security_input);
+        email.setText("first@mail.example");
+        screen.findViewById(R.id.netease_mpay_oversea__security_confirm).performClick();
+        until(() -> securityText(screen).contains("first@mail.example"));
+        ((EditText) screen.findViewById(R.id.netease_mpay_oversea__security_input)).setText(server.securityCode("first@mail.example"));
+        screen.findViewById(R.id.netease_mpay_oversea__security_confirm).performClick();
+        until(() -> securityText(screen).equals(screen.getString(R.string.netease_mpay_oversea__set_password)));
+        ((EditText) screen.findViewById(R.id.netease_mpay_oversea__security_input)).setText("secret1");
+        screen.findViewById(R.id.netease_mpay_oversea__security_confirm).performClick();
+        await("NativeOnLoginDone[0]");
+        assertEquals(uid, sdk.getPropStr("UIN"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void lvuFormRefusesABadDateAndSubmitsAGoodOne() throws Exception {
         extend("openLVU", "orderInfo", "{}");
         MpayActivity screen = screen();
@@ -255,13 +370,22 @@ public class SdkNeteaseGlobalUserCenterTest {
     }
 
     @Test
-    public void guestBindOfAChannelOpensItsSignInToBind() throws Exception {
+    public void guestBindOfAChannelBindsItsSignInAndReachesTheGame() throws Exception {
         plugin.setPropInt("BIND_TYPE", 1);
-        plugin.setPropStr("AUTH_CHANNEL", "facebook");
+        plugin.setPropStr("AUTH_CHANNEL", "huawei");
         extend("guestBind");
         MpayActivity screen = screen();
-        until(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(10, shadowOf(screen).getNextStartedActivity().getIntExtra("launch_type", -1));
+        until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Launcher.LAUNCH_HUAWEI, started.intent.getIntExtra("launch_type", -1));
+        MpayActivity signIn = Robolectric.buildActivity(MpayActivity.class, started.intent).setup().get();
+        shadowOf(signIn).receiveResult(shadowOf(signIn).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("id_token", "hw-token").putExtra("union_id", "hw-player"));
+        await("NativeOnLoginDone[13]");
+        assertTrue(sdk.isBinded("huawei"));
+        assertEquals(uid, sdk.getPropStr("UIN"));
+        shadowOf(screen).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
