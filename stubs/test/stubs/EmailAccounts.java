@@ -13,7 +13,8 @@ import java.util.UUID;
  * services and the codes mailed to them. HYDRA_EMAIL (type 21) accounts sign in with email +
  * password or a mailed code and answer a token (/hydra/*); NT_EMAIL (type 22) accounts keep a
  * password and are made, reset and verified with mailed codes (/email/*). /account/email/login
- * signs the game in with an email account (its token or password), /account/email/bind and
+ * signs the game in with an email account (its token or password); /hydra/password/change sets
+ * the password of the account (code = its id) and moves it to the email given. /account/email/bind and
  * /account/bind add one to a signed-in game account. A mailed code is kept for mailbox(email).
  */
 public final class EmailAccounts {
@@ -94,11 +95,17 @@ public final class EmailAccounts {
                 checked.put(String.valueOf(form.get("userId")), form.get("password"));
                 return ok();
             case "/hydra/password/change": {
-                JSONObject h = hydra.get(form.get("email"));
+                JSONObject h = hydraById(form.get("code"));
                 String password = checked.remove(String.valueOf(form.get("userId")));
-                if (h == null || !h.getString("accountId").equals(form.get("code")) || password == null) {
+                if (h == null || password == null) {
                     return error(NO_ACCOUNT, "no such account");
                 }
+                JSONObject other = hydra.get(form.get("email"));
+                if (other != null && other != h) {
+                    return error(EMAIL_EXISTS, "email exists");
+                }
+                hydra.remove(h.getString("email"));
+                hydra.put(form.get("email"), h.put("email", form.get("email")));
                 h.put("password", password).put("token", UUID.randomUUID().toString());
                 return ok().put("accountId", h.getString("accountId")).put("account", form.get("email"))
                         .put("displayName", form.get("email")).put("token", h.getString("token")).put("profile", new JSONObject());
@@ -255,6 +262,15 @@ public final class EmailAccounts {
                 .put("verified", false);
         hydra.put(email, h);
         return h;
+    }
+
+    private JSONObject hydraById(String accountId) throws Exception {
+        for (JSONObject h : hydra.values()) {
+            if (h.getString("accountId").equals(accountId)) {
+                return h;
+            }
+        }
+        return null;
     }
 
     private JSONObject hydraByToken(String token) throws Exception {

@@ -94,8 +94,8 @@ public class LoginDialogFactory {
         return new TabItem(502, params, loginData);
     }
 
-    public static TabItem createUpdateVerifyCodeParams(String pageUrl, String panel, AccountType accountType, String title, TransmissionData.LoginData loginData, ThirdApiConfig config) {
-        LoginParams params = buildParams(loginData.action, "email_update", pageUrl, panel, title, 506, null, accountType, config);
+    public static TabItem createUpdateVerifyCodeParams(String pageUrl, String panel, AccountType accountType, String title, TransmissionData.LoginData loginData, VerifyResult result, ThirdApiConfig config) {
+        LoginParams params = buildParams(loginData.action, "email_update", pageUrl, panel, title, 506, result, accountType, config);
         return new TabItem(506, params, loginData);
     }
 

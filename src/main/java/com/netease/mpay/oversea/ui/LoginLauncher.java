@@ -8,6 +8,7 @@ import com.netease.mpay.oversea.MpayOverseaApi;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.core.AccountAction;
 import com.netease.mpay.oversea.data.AccountInfoLoader;
+import com.netease.mpay.oversea.data.db.AccountDatabase;
 import com.netease.mpay.oversea.data.model.AccountInfo;
 import com.netease.mpay.oversea.data.model.AccountType;
 import com.netease.mpay.oversea.login.LoginDialogFactory;
@@ -74,7 +75,7 @@ public class LoginLauncher implements ThirdApiConfig {
     /**
      * First page by action: verify the signed-in account's email, or reset its password; in a
      * bind, change the email when the signed-in account has one of this type, else add one; else
-     * sign in.
+     * sign in. A change of an email-service email (HYDRA_EMAIL) is made on its stored account.
      */
     private void open(String key) {
         AccountAction action = loginData.action;
@@ -89,7 +90,8 @@ public class LoginLauncher implements ThirdApiConfig {
             pageManager.showItem(LoginDialogFactory.createResetParams(activity, key, key, type, loginData, this));
         } else if (AccountAction.isBind(action) && bound) {
             pageManager.showItem(LoginDialogFactory.createUpdateVerifyCodeParams(key, key, type,
-                    activity.getString(R.string.netease_mpay_oversea__change_email), loginData, this));
+                    activity.getString(R.string.netease_mpay_oversea__change_email), loginData,
+                    AccountDatabase.getInstance(activity, SdkContext.getInstance().getGameId()).findByEmail(account.securityEmail), this));
         } else if (AccountAction.isBind(action)) {
             pageManager.showItem(LoginDialogFactory.createEmailAccountParams(activity, key, key, type, loginData, this));
         } else {

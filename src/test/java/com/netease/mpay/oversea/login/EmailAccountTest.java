@@ -310,4 +310,19 @@ public class EmailAccountTest {
         assertEquals(true, server.email.nt("bobby@example.com").getBoolean("verified"));
         assertEquals("finish bobby@example.com [1, 22]", heard.get(0));
     }
+    @Test
+    public void changeTheEmailServiceSecurityEmail() throws Exception {
+        server.email.addHydra("ann@example.com", "secret12");
+        gameLogin("hydra_email");
+        hydraLogin("secret12");
+        await("NativeOnLoginDone[0]");
+        open(AccountType.HYDRA_EMAIL, AccountAction.BIND_USER);
+        type(R.id.netease_mpay_oversea__email_text, "ann2@example.com");
+        tap(R.id.netease_mpay_oversea__positive_button);
+        settle();
+        newPassword("annpass2", "annpass2");
+        tap(R.id.netease_mpay_oversea__positive_button);
+        settle();
+        assertEquals("finish ann2@example.com [21]", heard.get(0));
+    }
 }

@@ -40,6 +40,23 @@ public class AccountDatabase extends SQLiteOpenHelper {
         return find("token = ?", session);
     }
 
+    /** The account signed in as email. */
+    public synchronized VerifyResult findByEmail(String email) {
+        try (Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"data"}, null, null, null, null, null)) {
+            while (email != null && cursor.moveToNext()) {
+                VerifyResult account = VerifyResult.fromJson(new JSONObject(cursor.getString(0)));
+                if (email.equals(account.email)) {
+                    return account;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            return null;
+        } finally {
+            close();
+        }
+    }
+
     private synchronized VerifyResult find(String where, String value) {
         if (value == null) {
             return null;
