@@ -105,7 +105,7 @@ public final class AccountServer {
                     bound.put(new JSONObject().put("type", types.getInt(i)).put("value", (owner.has("bound_values") ? owner.getJSONObject("bound_values") : new JSONObject()).optString("" + types.getInt(i), owner.optString("security_email"))));
                 }
                 JSONArray unbound = new JSONArray();
-                for (int type : OFFERED) {
+                for (int type : offered) {
                     if (!contains(types, type)) {
                         unbound.put(type);
                     }
@@ -136,8 +136,8 @@ public final class AccountServer {
         }
     }
 
-    /** The account types the game offers (guest, google, facebook, twitter), in the bind centre's order. */
-    private static final int[] OFFERED = {1, 3, 4, 5};
+    /** The account types the game offers (guest, google, facebook, twitter), in the bind centre's order; a test may offer more. */
+    public int[] offered = {1, 3, 4, 5};
 
     /** The account is bound to type as value (a sign-in of that type was linked to it). */
     public synchronized void bind(String userId, int type, String value) throws Exception {
@@ -183,7 +183,7 @@ public final class AccountServer {
                     entries.put(new JSONObject().put("key", key[0]).put("text", key[1]));
                 }
                 JSONArray offered = new JSONArray();
-                for (int type : OFFERED) {
+                for (int type : this.offered) {
                     offered.put(new JSONObject().put("type", type).put("enabled", true));
                 }
                 return new JSONObject().put("code", 0)

@@ -58,6 +58,11 @@ public final class EmailAccounts {
         return nt.get(email);
     }
 
+    /** The HYDRA_EMAIL account of email (password, verified...), or null. */
+    public synchronized JSONObject hydra(String email) {
+        return hydra.get(email);
+    }
+
     static boolean handles(String path) {
         return path.startsWith("/hydra/") || path.startsWith("/email/") || path.startsWith("/account/email/")
                 || path.equals("/account/bind");
@@ -226,7 +231,7 @@ public final class EmailAccounts {
         if (mode.equals("register") && nt.containsKey(email)) {
             return error(EMAIL_EXISTS, "email exists");
         }
-        if (mode.equals("reset") && !nt.containsKey(email)) {
+        if (mode.equals("reset") && !nt.containsKey(email) && !hydra.containsKey(email)) {
             return error(NO_ACCOUNT, "no account with this email");
         }
         return mail(email);

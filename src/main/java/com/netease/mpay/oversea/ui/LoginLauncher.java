@@ -39,7 +39,10 @@ public class LoginLauncher implements ThirdApiConfig {
     private final int requestCode;
     private final AccountType type;
     private final TransmissionData.LoginData loginData;
-    /** Opened on its own (no page to return to): the screen closes when the flow ends. */
+    /**
+     * Opened on its own (no page to return to), or for a caller that hears the end (a game's bind
+     * verified in the user centre): the screen closes when the flow ends.
+     */
     private boolean standalone;
 
     public LoginLauncher(Activity activity, PageManager pageManager, int requestCode, AccountType type, TransmissionData.LoginData loginData) {
@@ -48,6 +51,7 @@ public class LoginLauncher implements ThirdApiConfig {
         this.requestCode = requestCode;
         this.type = type;
         this.loginData = loginData;
+        standalone = loginData.getCallback() != null;
     }
 
     /** The pages return to key, else to the page shown now, else to the loading page. */
@@ -75,7 +79,8 @@ public class LoginLauncher implements ThirdApiConfig {
     /**
      * First page by action: verify the signed-in account's email, or reset its password; in a
      * bind, change the email when the signed-in account has one of this type, else add one; else
-     * sign in. A change of an email-service email (HYDRA_EMAIL) is made on its stored account.
+     * sign in. The verify and change pages carry the email-service account (HYDRA_EMAIL) stored for
+     * the account's email.
      */
     private void open(String key) {
         AccountAction action = loginData.action;
@@ -84,14 +89,15 @@ public class LoginLauncher implements ThirdApiConfig {
         for (int boundType : account == null ? new int[0] : account.boundTypes) {
             bound |= boundType == type.getId();
         }
+        VerifyResult stored = AccountDatabase.getInstance(activity, SdkContext.getInstance().getGameId())
+                .findByEmail(account == null ? null : account.securityEmail);
         if (action == AccountAction.BIND_VERIFY_EMAIL && account != null) {
-            launch(key, null, account.securityEmail);
+            launch(key, stored, account.securityEmail);
         } else if (action == AccountAction.BIND_RESET_PWD) {
             pageManager.showItem(LoginDialogFactory.createResetParams(activity, key, key, type, loginData, this));
         } else if (AccountAction.isBind(action) && bound) {
             pageManager.showItem(LoginDialogFactory.createUpdateVerifyCodeParams(key, key, type,
-                    activity.getString(R.string.netease_mpay_oversea__change_email), loginData,
-                    AccountDatabase.getInstance(activity, SdkContext.getInstance().getGameId()).findByEmail(account.securityEmail), this));
+                    activity.getString(R.string.netease_mpay_oversea__change_email), loginData, stored, this));
         } else if (AccountAction.isBind(action)) {
             pageManager.showItem(LoginDialogFactory.createEmailAccountParams(activity, key, key, type, loginData, this));
         } else {

@@ -271,6 +271,15 @@ public class EmailAccountTest {
         guestBindsEmail();
         assertEquals("finish bob@example.com [1, 22]", heard.get(0));
         assertEquals("bob@example.com", server.account(sdk.getPropStr("UIN")).getString("security_email"));
+
+        plugin.setPropInt("BIND_TYPE", 1);
+        plugin.setPropStr("AUTH_CHANNEL", "hydra_email");
+        plugin.ntExtendFunc("{\"methodId\":\"guestBind\"}");
+        openScreen();
+        settle();
+        hydraLogin("secret12");
+        await("NativeOnLoginDone[13]");
+        assertEquals("ann@example.com", server.account(sdk.getPropStr("UIN")).getString("email_21"));
     }
 
     @Test
@@ -324,5 +333,22 @@ public class EmailAccountTest {
         tap(R.id.netease_mpay_oversea__positive_button);
         settle();
         assertEquals("finish ann2@example.com [21]", heard.get(0));
+    }
+    @Test
+    public void verifyTheEmailServiceEmailFromTheBindCentre() throws Exception {
+        server.offered = new int[]{1, 3, 4, 5, 21};
+        server.email.addHydra("ann@example.com", "secret12");
+        gameLogin("hydra_email");
+        hydraLogin("secret12");
+        await("NativeOnLoginDone[0]");
+        plugin.setPropInt("BIND_TYPE", 0);
+        plugin.ntExtendFunc("{\"methodId\":\"guestBind\"}");
+        openScreen();
+        settle();
+        tap(R.id.netease_mpay_oversea__email_verify);
+        settle();
+        enterCode("ann@example.com");
+        assertEquals(true, server.email.hydra("ann@example.com").getBoolean("verified"));
+        assertNotNull(screen.findViewById(R.id.netease_mpay_oversea__bound_list));
     }
 }
