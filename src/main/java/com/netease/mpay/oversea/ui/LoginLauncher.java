@@ -39,10 +39,7 @@ public class LoginLauncher implements ThirdApiConfig {
     private final int requestCode;
     private final AccountType type;
     private final TransmissionData.LoginData loginData;
-    /**
-     * Opened on its own (no page to return to), or for a caller that hears the end (a game's bind
-     * verified in the user centre): the screen closes when the flow ends.
-     */
+    /** Opened on its own (no page to return to): the screen closes when the flow ends. */
     private boolean standalone;
 
     public LoginLauncher(Activity activity, PageManager pageManager, int requestCode, AccountType type, TransmissionData.LoginData loginData) {
@@ -51,7 +48,6 @@ public class LoginLauncher implements ThirdApiConfig {
         this.requestCode = requestCode;
         this.type = type;
         this.loginData = loginData;
-        standalone = loginData.getCallback() != null;
     }
 
     /** The pages return to key, else to the page shown now, else to the loading page. */
@@ -154,7 +150,10 @@ public class LoginLauncher implements ThirdApiConfig {
                     if (pageManager.getCurrentFragment() != null) {
                         pageManager.getCurrentFragment().onActivityResult(requestCode, Activity.RESULT_OK, null);
                     }
-                    return;
+                    // a flow with a caller's callback (the user centre's switch or the game's bind) ends here
+                    if (loginData.getCallback() == null) {
+                        return;
+                    }
                 }
                 MpayLoginCallback callback = loginData.getCallback();
                 if (callback != null) {

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -183,6 +184,14 @@ public class EmailAccountTest {
         settle();
     }
 
+    /** Taps the view (of the user centre's pages) showing text. */
+    private void tapText(String text) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        settle();
+    }
+
     private String toast() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ShadowAlertDialog.reset();
@@ -220,20 +229,28 @@ public class EmailAccountTest {
 
     @Test
     public void userCentreEmailLoginRefusesAWrongPassword() throws Exception {
+        server.offered = new int[]{1, 3, 4, 5, 22};
         server.email.addNt("cy@example.com", "cypass12");
-        open(AccountType.NT_EMAIL, AccountAction.SWITCH_ACCOUNT);
+        plugin.setPropInt("LOGIN_TYPE", 0);
+        plugin.ntLogin("");
+        await("NativeOnLoginDone[0]");
+        plugin.ntExtendFunc("{\"methodId\":\"presentUserCenter\"}");
+        openScreen();
+        settle();
+        tapText("Switch account");
+        tapText("nt_email");
         type(R.id.netease_mpay_oversea__hydra_email_text, "cy@example.com");
         type(R.id.netease_mpay_oversea__hydra_email_password_text, "cypass13");
         tap(R.id.netease_mpay_oversea__positive_button);
         settle();
-        assertEquals("failure 3 wrong email or password", heard.get(0));
+        assertEquals("wrong email or password", ShadowToast.getTextOfLatestToast());
 
-        open(AccountType.NT_EMAIL, AccountAction.SWITCH_ACCOUNT);
+        tapText("nt_email");
         type(R.id.netease_mpay_oversea__hydra_email_text, "cy@example.com");
         type(R.id.netease_mpay_oversea__hydra_email_password_text, "cypass12");
         tap(R.id.netease_mpay_oversea__positive_button);
-        settle();
-        assertEquals("login cy@example.com [22]", heard.get(0));
+        await("NativeOnLoginDone[0]");
+        assertEquals("cy@example.com", sdk.getPropStr("SECURITY_EMAIL"));
     }
 
     @Test
