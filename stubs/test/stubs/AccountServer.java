@@ -22,7 +22,7 @@ import java.util.UUID;
  * device's guest named by user_id;
  * /account/login takes user_id + token and answers the account, or code 21 when the token is
  * not (or no longer) the account's; /account/bind_status (user_id + token) lists the account's
- * bound types ("bound": [{"type", "value"}]) and the offered ones it is not ("unbound");
+ * bound types ("bound": [{"type", "value", "verified"}]) and the offered ones it is not ("unbound");
  * /account/auth type=channel signs a channel's player in (account_type, unique_id, auth_code or
  * id_token); /account/migrate_code makes a one-time code and password for an account,
  * /account/inherit (code, password) logs in to it; the user centre's calls are listed at centre().
@@ -103,6 +103,7 @@ public final class AccountServer {
                 JSONArray types = owner.getJSONArray("bound_types");
                 for (int i = 0; i < types.length(); i++) {
                     bound.put(new JSONObject().put("type", types.getInt(i)).put("value", (owner.has("bound_values") ? owner.getJSONObject("bound_values") : new JSONObject()).optString("" + types.getInt(i), owner.optString("security_email"))));
+                    bound.getJSONObject(i).put("verified", email.verified(owner, types.getInt(i)));
                 }
                 JSONArray unbound = new JSONArray();
                 for (int type : offered) {

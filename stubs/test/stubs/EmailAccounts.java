@@ -63,6 +63,12 @@ public final class EmailAccounts {
         return hydra.get(email);
     }
 
+    /** Whether the email owner bound as type has been verified with a mailed code (other types: always). */
+    synchronized boolean verified(JSONObject owner, int type) {
+        JSONObject account = type == HYDRA ? hydra.get(owner.optString("email_" + HYDRA)) : type == NT ? nt.get(owner.optString("email_" + NT)) : null;
+        return account == null ? type != HYDRA && type != NT : account.optBoolean("verified");
+    }
+
     static boolean handles(String path) {
         return path.startsWith("/hydra/") || path.startsWith("/email/") || path.startsWith("/account/email/")
                 || path.equals("/account/bind");

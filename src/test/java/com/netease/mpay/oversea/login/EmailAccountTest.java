@@ -366,6 +366,10 @@ public class EmailAccountTest {
         settle();
         enterCode("ann@example.com");
         assertEquals(true, server.email.hydra("ann@example.com").getBoolean("verified"));
-        assertNotNull(screen.findViewById(R.id.netease_mpay_oversea__bound_list));
+        plugin.ntExtendFunc("{\"methodId\":\"guestBind\"}");
+        openScreen();
+        settle();
+        assertEquals(screen.getString(R.string.netease_mpay_oversea__reset_password),
+                ((TextView) screen.findViewById(R.id.netease_mpay_oversea__email_verify)).getText().toString());
     }
 }
