@@ -22,7 +22,7 @@ import java.util.UUID;
  * device's guest named by user_id;
  * /account/login takes user_id + token and answers the account, or code 21 when the token is
  * not (or no longer) the account's; /account/bind_status (user_id + token) lists the account's
- * bound types ("bound": [{"type", "value"}]) and the offered ones it is not ("unbound");
+ * bound types ("bound": [{"type", "value", "verified"}]) and the offered ones it is not ("unbound");
  * /account/auth type=channel signs a channel's player in (account_type, unique_id, auth_code or
  * id_token); /account/bind with a channel's account_type (not an email) binds that channel's player
  * to the signed-in account (user_id + token), which its sign-in then reaches; /account/migrate_code makes a one-time code and password for an account,
@@ -114,9 +114,10 @@ public final class AccountServer {
                 JSONArray types = owner.getJSONArray("bound_types");
                 for (int i = 0; i < types.length(); i++) {
                     bound.put(new JSONObject().put("type", types.getInt(i)).put("value", (owner.has("bound_values") ? owner.getJSONObject("bound_values") : new JSONObject()).optString("" + types.getInt(i), owner.optString("security_email"))));
+                    bound.getJSONObject(i).put("verified", email.verified(owner, types.getInt(i)));
                 }
                 JSONArray unbound = new JSONArray();
-                for (int type : OFFERED) {
+                for (int type : offered) {
                     if (!contains(types, type)) {
                         unbound.put(type);
                     }
@@ -178,8 +179,8 @@ public final class AccountServer {
         }
     }
 
-    /** The account types the game offers (guest, google, facebook, twitter), in the bind centre's order. */
-    private static final int[] OFFERED = {1, 3, 4, 5};
+    /** The account types the game offers (guest, google, facebook, twitter), in the bind centre's order; a test may offer more. */
+    public int[] offered = {1, 3, 4, 5};
 
     /** The account is bound to type as value (a sign-in of that type was linked to it). */
     public synchronized void bind(String userId, int type, String value) throws Exception {
@@ -232,7 +233,7 @@ public final class AccountServer {
                 }
                 entries.put(new JSONObject().put("key", "security_email").put("text", "Security email").put("entrance", security));
                 JSONArray offered = new JSONArray();
-                for (int type : OFFERED) {
+                for (int type : this.offered) {
                     offered.put(new JSONObject().put("type", type).put("enabled", true));
                 }
                 return new JSONObject().put("code", 0)

@@ -8,6 +8,7 @@ import com.netease.mpay.oversea.MpayOverseaApi;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.core.AccountAction;
 import com.netease.mpay.oversea.data.AccountInfoLoader;
+import com.netease.mpay.oversea.data.db.AccountDatabase;
 import com.netease.mpay.oversea.data.model.AccountInfo;
 import com.netease.mpay.oversea.data.model.AccountType;
 import com.netease.mpay.oversea.login.LoginDialogFactory;
@@ -74,7 +75,8 @@ public class LoginLauncher implements ThirdApiConfig {
     /**
      * First page by action: verify the signed-in account's email, or reset its password; in a
      * bind, change the email when the signed-in account has one of this type, else add one; else
-     * sign in.
+     * sign in. The verify and change pages carry the email-service account (HYDRA_EMAIL) stored for
+     * the account's email.
      */
     private void open(String key) {
         AccountAction action = loginData.action;
@@ -83,13 +85,15 @@ public class LoginLauncher implements ThirdApiConfig {
         for (int boundType : account == null ? new int[0] : account.boundTypes) {
             bound |= boundType == type.getId();
         }
+        VerifyResult stored = AccountDatabase.getInstance(activity, SdkContext.getInstance().getGameId())
+                .findByEmail(account == null ? null : account.securityEmail);
         if (action == AccountAction.BIND_VERIFY_EMAIL && account != null) {
-            launch(key, null, account.securityEmail);
+            launch(key, stored, account.securityEmail);
         } else if (action == AccountAction.BIND_RESET_PWD) {
             pageManager.showItem(LoginDialogFactory.createResetParams(activity, key, key, type, loginData, this));
         } else if (AccountAction.isBind(action) && bound) {
             pageManager.showItem(LoginDialogFactory.createUpdateVerifyCodeParams(key, key, type,
-                    activity.getString(R.string.netease_mpay_oversea__change_email), loginData, this));
+                    activity.getString(R.string.netease_mpay_oversea__change_email), loginData, stored, this));
         } else if (AccountAction.isBind(action)) {
             pageManager.showItem(LoginDialogFactory.createEmailAccountParams(activity, key, key, type, loginData, this));
         } else {
@@ -146,7 +150,10 @@ public class LoginLauncher implements ThirdApiConfig {
                     if (pageManager.getCurrentFragment() != null) {
                         pageManager.getCurrentFragment().onActivityResult(requestCode, Activity.RESULT_OK, null);
                     }
-                    return;
+                    // a flow with a caller's callback (the user centre's switch or the game's bind) ends here
+                    if (loginData.getCallback() == null) {
+                        return;
+                    }
                 }
                 MpayLoginCallback callback = loginData.getCallback();
                 if (callback != null) {

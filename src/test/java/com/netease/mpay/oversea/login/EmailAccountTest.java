@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -183,6 +184,14 @@ public class EmailAccountTest {
         settle();
     }
 
+    /** Taps the view (of the user centre's pages) showing text. */
+    private void tapText(String text) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        settle();
+    }
+
     private String toast() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ShadowAlertDialog.reset();
@@ -220,20 +229,28 @@ public class EmailAccountTest {
 
     @Test
     public void userCentreEmailLoginRefusesAWrongPassword() throws Exception {
+        server.offered = new int[]{1, 3, 4, 5, 22};
         server.email.addNt("cy@example.com", "cypass12");
-        open(AccountType.NT_EMAIL, AccountAction.SWITCH_ACCOUNT);
+        plugin.setPropInt("LOGIN_TYPE", 0);
+        plugin.ntLogin("");
+        await("NativeOnLoginDone[0]");
+        plugin.ntExtendFunc("{\"methodId\":\"presentUserCenter\"}");
+        openScreen();
+        settle();
+        tapText("Switch account");
+        tapText("nt_email");
         type(R.id.netease_mpay_oversea__hydra_email_text, "cy@example.com");
         type(R.id.netease_mpay_oversea__hydra_email_password_text, "cypass13");
         tap(R.id.netease_mpay_oversea__positive_button);
         settle();
-        assertEquals("failure 3 wrong email or password", heard.get(0));
+        assertEquals("wrong email or password", ShadowToast.getTextOfLatestToast());
 
-        open(AccountType.NT_EMAIL, AccountAction.SWITCH_ACCOUNT);
+        tapText("nt_email");
         type(R.id.netease_mpay_oversea__hydra_email_text, "cy@example.com");
         type(R.id.netease_mpay_oversea__hydra_email_password_text, "cypass12");
         tap(R.id.netease_mpay_oversea__positive_button);
-        settle();
-        assertEquals("login cy@example.com [22]", heard.get(0));
+        await("NativeOnLoginDone[0]");
+        assertEquals("cy@example.com", sdk.getPropStr("SECURITY_EMAIL"));
     }
 
     @Test
@@ -271,6 +288,15 @@ public class EmailAccountTest {
         guestBindsEmail();
         assertEquals("finish bob@example.com [1, 22]", heard.get(0));
         assertEquals("bob@example.com", server.account(sdk.getPropStr("UIN")).getString("security_email"));
+
+        plugin.setPropInt("BIND_TYPE", 1);
+        plugin.setPropStr("AUTH_CHANNEL", "hydra_email");
+        plugin.ntExtendFunc("{\"methodId\":\"guestBind\"}");
+        openScreen();
+        settle();
+        hydraLogin("secret12");
+        await("NativeOnLoginDone[13]");
+        assertEquals("ann@example.com", server.account(sdk.getPropStr("UIN")).getString("email_21"));
     }
 
     @Test
@@ -309,5 +335,41 @@ public class EmailAccountTest {
         enterCode("bobby@example.com");
         assertEquals(true, server.email.nt("bobby@example.com").getBoolean("verified"));
         assertEquals("finish bobby@example.com [1, 22]", heard.get(0));
+    }
+    @Test
+    public void changeTheEmailServiceSecurityEmail() throws Exception {
+        server.email.addHydra("ann@example.com", "secret12");
+        gameLogin("hydra_email");
+        hydraLogin("secret12");
+        await("NativeOnLoginDone[0]");
+        open(AccountType.HYDRA_EMAIL, AccountAction.BIND_USER);
+        type(R.id.netease_mpay_oversea__email_text, "ann2@example.com");
+        tap(R.id.netease_mpay_oversea__positive_button);
+        settle();
+        newPassword("annpass2", "annpass2");
+        tap(R.id.netease_mpay_oversea__positive_button);
+        settle();
+        assertEquals("finish ann2@example.com [21]", heard.get(0));
+    }
+    @Test
+    public void verifyTheEmailServiceEmailFromTheBindCentre() throws Exception {
+        server.offered = new int[]{1, 3, 4, 5, 21};
+        server.email.addHydra("ann@example.com", "secret12");
+        gameLogin("hydra_email");
+        hydraLogin("secret12");
+        await("NativeOnLoginDone[0]");
+        plugin.setPropInt("BIND_TYPE", 0);
+        plugin.ntExtendFunc("{\"methodId\":\"guestBind\"}");
+        openScreen();
+        settle();
+        tap(R.id.netease_mpay_oversea__email_verify);
+        settle();
+        enterCode("ann@example.com");
+        assertEquals(true, server.email.hydra("ann@example.com").getBoolean("verified"));
+        plugin.ntExtendFunc("{\"methodId\":\"guestBind\"}");
+        openScreen();
+        settle();
+        assertEquals(screen.getString(R.string.netease_mpay_oversea__reset_password),
+                ((TextView) screen.findViewById(R.id.netease_mpay_oversea__email_verify)).getText().toString());
     }
 }
