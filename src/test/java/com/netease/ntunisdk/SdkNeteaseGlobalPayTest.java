@@ -11,14 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.netease.g85_en.Client;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.billing.BillingService;
 import com.netease.mpay.oversea.task.handlers.MpayActivity;
-import com.netease.neox.PluginUniSdk;
 import com.netease.ntunisdk.base.OrderInfo;
-import com.netease.ntunisdk.base.SdkBase;
-import com.netease.ntunisdk.base.SdkMgr;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,62 +27,30 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
 import java.util.Map;
 
 import stubs.AccountServer;
-import stubs.Engine;
 import stubs.OrderServer;
 import stubs.ShadowPluginUniSdk;
 
 /** Buying through the account channel as the game does it: checkOrder, and openLVU before a purchase. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPluginUniSdk.class)
-public class SdkNeteaseGlobalPayTest {
-    private AccountServer accounts;
+public class SdkNeteaseGlobalPayTest extends AccountChannelTest {
     private OrderServer orders;
-    private Client client;
-    private PluginUniSdk plugin;
-    private SdkBase sdk;
-    private int seen;
 
     @Before
     public void start() throws Exception {
-        accounts = new AccountServer();
+        server = new AccountServer();
         orders = new OrderServer();
-        Engine.clear();
-        client = Robolectric.buildActivity(Client.class).setup().get();
-        plugin = (PluginUniSdk) client.getPlugin("unisdk");
-        sdk = (SdkBase) SdkMgr.getInst();
-        plugin.setPropStr("APPID", "g85");
-        plugin.setPropStr("DOMAIN", accounts.url());
-        plugin.setPropStr("JF_GAS_URL", orders.url());
-        plugin.ntInit();
-        await("NativeOnFinishInit[0]");
-        plugin.setPropInt("LOGIN_TYPE", 4);
-        plugin.ntLogin("");
+        startGame("JF_GAS_URL", orders.url());
+        login(4);
         await("NativeOnLoginDone[0]");
     }
 
     @After
     public void stop() {
-        accounts.stop();
         orders.stop();
-    }
-
-    private String await(String prefix) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper();
-            List<String> calls = Engine.calls();
-            for (int j = seen; j < calls.size(); j++) {
-                if (calls.get(j).startsWith(prefix)) {
-                    seen = j + 1;
-                    return calls.get(j);
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no " + prefix + " in " + Engine.calls());
     }
 
     /** The order the game hears back through checkOrderDone. */

@@ -4,102 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.netease.g85_en.Client;
 import com.netease.mpay.oversea.GameLanguage;
 import com.netease.mpay.oversea.network.NetRequest;
-import com.netease.neox.PluginUniSdk;
 import com.netease.mpay.oversea.session.SdkContext;
-import com.netease.ntunisdk.base.SdkBase;
-import com.netease.ntunisdk.base.SdkMgr;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
-
 import stubs.AccountServer;
-import stubs.Engine;
-import stubs.Screens;
 import stubs.ShadowPluginUniSdk;
 
 /** The account channel driven as the game drives it: the engine's calls into the unisdk plugin. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPluginUniSdk.class)
-public class SdkNeteaseGlobalTest {
-    private AccountServer server;
-    private PluginUniSdk plugin;
-    private SdkBase sdk;
-    private int seen;
+public class SdkNeteaseGlobalTest extends AccountChannelTest {
 
     @Before
     public void start() throws Exception {
         server = new AccountServer();
+        startScreens = true;
         startGame();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    /** What happens at each start of the game: the app starts, the engine sets the props and inits. */
-    private void startGame() throws Exception {
-        Engine.clear();
-        seen = 0;
-        Client client = Robolectric.buildActivity(Client.class).setup().get();
-        plugin = (PluginUniSdk) client.getPlugin("unisdk");
-        sdk = (SdkBase) SdkMgr.getInst();
-        plugin.setPropStr("APPID", "g85");
-        plugin.setPropStr("DOMAIN", server.url());
-        plugin.ntInit();
-        await("NativeOnFinishInit[0]");
-    }
-
-    /** Runs the main thread until the engine hears the call (requests answer from their own threads). */
-    private String await(String prefix) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper();
-            Screens.startRequested();
-            List<String> calls = Engine.calls();
-            for (int j = seen; j < calls.size(); j++) {
-                if (calls.get(j).startsWith(prefix)) {
-                    seen = j + 1;
-                    return calls.get(j);
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no " + prefix + " in " + Engine.calls());
-    }
-
-    private JSONObject call(String methodId, String... keyValues) throws Exception {
-        JSONObject json = new JSONObject().put("methodId", methodId);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            json.put(keyValues[i], keyValues[i + 1]);
-        }
-        plugin.ntExtendFunc(json.toString());
-        String reply = await("NativeOnExtendFuncCall[{\"methodId\":\"" + methodId + "\"");
-        return new JSONObject(reply.substring("NativeOnExtendFuncCall[".length(), reply.length() - 1));
     }
 
     private void extend(String json) throws Exception {
         plugin.ntExtendFunc(json);
         ShadowLooper.idleMainLooper();
-    }
-
-    private void login(int loginType) {
-        plugin.setPropInt("LOGIN_TYPE", loginType);
-        plugin.ntLogin("");
     }
 
     @Test

@@ -17,17 +17,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.netease.g85_en.Client;
 import com.netease.mpay.oversea.Launcher;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.task.handlers.MpayActivity;
-import com.netease.neox.PluginUniSdk;
-import com.netease.ntunisdk.base.SdkBase;
-import com.netease.ntunisdk.base.SdkMgr;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,61 +33,25 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.AccountServer;
-import stubs.Engine;
 import stubs.ShadowPluginUniSdk;
 
 /** The user centre, bind centre, age-region form and account calls, driven as the game drives the channel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPluginUniSdk.class)
-public class SdkNeteaseGlobalUserCenterTest {
-    private AccountServer server;
-    private Client client;
-    private PluginUniSdk plugin;
-    private SdkBase sdk;
+public class SdkNeteaseGlobalUserCenterTest extends AccountChannelTest {
     private String uid;
-    private int seen;
 
     @Before
     public void start() throws Exception {
         server = new AccountServer();
-        Engine.clear();
-        client = Robolectric.buildActivity(Client.class).setup().get();
-        plugin = (PluginUniSdk) client.getPlugin("unisdk");
-        sdk = (SdkBase) SdkMgr.getInst();
-        plugin.setPropStr("APPID", "g85");
-        plugin.setPropStr("DOMAIN", server.url());
-        plugin.ntInit();
-        await("NativeOnFinishInit[0]");
-        plugin.setPropInt("LOGIN_TYPE", 4);
-        plugin.ntLogin("");
+        startGame();
+        login(4);
         await("NativeOnLoginDone[0]");
         uid = sdk.getPropStr("UIN");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    /** Runs the main thread until the engine hears the call (requests answer from their own threads). */
-    private String await(String prefix) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper();
-            List<String> calls = Engine.calls();
-            for (int j = seen; j < calls.size(); j++) {
-                if (calls.get(j).startsWith(prefix)) {
-                    seen = j + 1;
-                    return calls.get(j);
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no " + prefix + " in " + Engine.calls());
     }
 
     private void extend(String methodId, String... keyValues) throws Exception {
@@ -159,7 +118,6 @@ public class SdkNeteaseGlobalUserCenterTest {
         until(() -> withText(entry, "facebook") != null);
         assertNotNull(withText(entry, "google"));
     }
-
 
     @Test
     public void bindCentreListsAndUnbindsReachTheGame() throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import com.netease.ntunisdk.AccountChannelTest;
 import com.netease.mpay.oversea.Launcher;
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.User;
@@ -18,14 +19,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.netease.g85_en.Client;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.task.handlers.MpayActivity;
-import com.netease.neox.PluginUniSdk;
-import com.netease.ntunisdk.base.SdkBase;
-import com.netease.ntunisdk.base.SdkMgr;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,54 +36,19 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubs.AccountServer;
-import stubs.Engine;
-import stubs.Screens;
 import stubs.ShadowPluginUniSdk;
 
 /** Email accounts as a player uses them: the game opens the email pages through the account channel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPluginUniSdk.class)
-public class EmailAccountTest {
-    private AccountServer server;
-    private Client client;
-    private PluginUniSdk plugin;
-    private SdkBase sdk;
+public class EmailAccountTest extends AccountChannelTest {
     private Activity screen;
-    private int seen;
 
     @Before
     public void start() throws Exception {
         server = new AccountServer();
-        Engine.clear();
-        client = Robolectric.buildActivity(Client.class).setup().get();
-        plugin = (PluginUniSdk) client.getPlugin("unisdk");
-        sdk = (SdkBase) SdkMgr.getInst();
-        plugin.setPropStr("APPID", "g85");
-        plugin.setPropStr("DOMAIN", server.url());
-        plugin.ntInit();
-        await("NativeOnFinishInit[0]");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    /** Runs the main thread until the engine hears the call (requests answer from their own threads). */
-    private String await(String prefix) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper();
-            Screens.startRequested();
-            List<String> calls = Engine.calls();
-            for (int j = seen; j < calls.size(); j++) {
-                if (calls.get(j).startsWith(prefix)) {
-                    seen = j + 1;
-                    return calls.get(j);
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no " + prefix + " in " + Engine.calls());
+        startScreens = true;
+        startGame();
     }
 
     /** The account screen the SDK opened from the game. */
