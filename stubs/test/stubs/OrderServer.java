@@ -5,11 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -57,25 +53,7 @@ public final class OrderServer {
 
     private void handle(HttpExchange ex) {
         try {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            InputStream in = ex.getRequestBody();
-            byte[] chunk = new byte[4096];
-            for (int n; (n = in.read(chunk)) > 0; ) {
-                buf.write(chunk, 0, n);
-            }
-            Map<String, String> form = new HashMap<>();
-            for (String pair : buf.toString("UTF-8").split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-            byte[] body = create(form).toString().getBytes("UTF-8");
-            ex.getResponseHeaders().set("Content-Type", "application/json");
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
+            AccountServer.sendJson(ex, create(AccountServer.readForm(ex)));
         } catch (Exception e) {
             ex.close();
         }

@@ -36,7 +36,6 @@ public class MpayOverseaApi {
     public static final int ERR_NOT_AVAILABLE = 1005;
     /** The account server's code for a token it no longer accepts. */
     public static final int ERR_LOGIN_EXPIRED = 21;
-    public static final int PAY_NOT_AVAILABLE = 2001;
     private static final String NOT_AVAILABLE = "not available";
 
     private Activity activity;
