@@ -79,10 +79,7 @@ public class SdkNeteaseGlobalLoginWaysTest extends AccountChannelTest {
     public void loginSignsInWithGoogleOnAFreshDeviceThenByTheStoredToken() throws Exception {
         installPlayServices();
         login(0);
-        GoogleSignInAccount google = GoogleSignInAccount.zab(new JSONObject().put("id", "g-player").put("serverAuthCode", "g-code")
-                .put("expirationTime", "4102444800").put("grantedScopes", new JSONArray()).put("obfuscatedIdentifier", "g").toString());
-        answer(screen(), Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", google));
-        await("NativeOnLoginDone[0]");
+        answerGoogle(screen());
         String uid = sdk.getPropStr("UIN");
         assertEquals("google", sdk.getAuthTypeName());
         assertEquals(sdk.getUdid(), sdk.getPropStr("DEVICE_ID"));
@@ -93,6 +90,24 @@ public class SdkNeteaseGlobalLoginWaysTest extends AccountChannelTest {
         await("NativeOnLoginDone[0]");
         assertEquals(uid, sdk.getPropStr("UIN"));
         assertEquals("google", sdk.getAuthTypeName());
+    }
+
+    /** Play services' sign-in answers with the player's Google account; the game hears login done. */
+    private void answerGoogle(Activity screen) throws Exception {
+        GoogleSignInAccount google = GoogleSignInAccount.zab(new JSONObject().put("id", "g-player").put("serverAuthCode", "g-code")
+                .put("expirationTime", "4102444800").put("grantedScopes", new JSONArray()).put("obfuscatedIdentifier", "g").toString());
+        answer(screen, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", google));
+        await("NativeOnLoginDone[0]");
+    }
+
+    @Test
+    public void googleChannelLoginSignsInThroughThePackedGoogleSdk() throws Exception {
+        installPlayServices();
+        plugin.setPropStr("AUTH_CHANNEL", "google");
+        login(2);
+        answerGoogle(screen());
+        assertEquals("google", sdk.getAuthTypeName());
+        assertEquals("3:g-player", server.account(sdk.getPropStr("UIN")).getString("player"));
     }
 
     @Test

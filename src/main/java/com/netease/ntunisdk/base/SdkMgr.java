@@ -19,7 +19,8 @@ import java.util.List;
  * Starts the SDK: creates the channels named in the config asset {@value #CONFIG_ASSET} (its
  * "channels" list of class names, each with a public (Context) constructor), gives them the
  * config, and hands them the game's calls. The channel without INNER_MODE_SECOND_CHANNEL is the
- * main one ({@link #getInst()}); the others sit in its sdkInstMap.
+ * main one ({@link #getInst()}); the others sit in its sdkInstMap. The sign-in sub-SDKs named in
+ * "login_channels" sit in its loginSdkInstMap.
  */
 public final class SdkMgr {
     private static final String TAG = "UniSDK SdkMgr";
@@ -50,16 +51,7 @@ public final class SdkMgr {
     public static void init(Activity activity, JSONObject config) throws Exception {
         sdks.clear();
         inst = null;
-        JSONArray names = config.optJSONArray("channels");
-        List<SdkBase> created = new ArrayList<SdkBase>();
-        for (int i = 0; names != null && i < names.length(); i++) {
-            try {
-                created.add((SdkBase) Class.forName(names.getString(i))
-                        .getConstructor(android.content.Context.class).newInstance(activity));
-            } catch (Exception e) {
-                UniSdkUtils.e(TAG, "cannot create channel " + names.optString(i) + ": " + e);
-            }
-        }
+        List<SdkBase> created = create(activity, config.optJSONArray("channels"));
         for (SdkBase sdk : created) {
             if (inst == null && sdk.getPropInt("INNER_MODE_SECOND_CHANNEL", 0) != 1) {
                 inst = sdk;
@@ -79,9 +71,13 @@ public final class SdkMgr {
                 inst.sdkInstMap.put(sdk.getChannel(), sdk);
             }
         }
+        for (SdkBase sdk : create(activity, config.optJSONArray("login_channels"))) {
+            sdks.add(sdk);
+            inst.loginSdkInstMap.put(sdk.getChannel(), sdk);
+        }
         for (Iterator<String> it = config.keys(); it.hasNext(); ) {
             String key = it.next();
-            if (!"channels".equals(key)) {
+            if (!"channels".equals(key) && !"login_channels".equals(key)) {
                 inst.doConfigVal(config, key);
             }
         }
@@ -92,6 +88,19 @@ public final class SdkMgr {
             sdk.doSepcialConfigVal(config);
         }
         UniSdkUtils.isDebug = inst.getPropInt("DEBUG_MODE", 0) == 1;
+    }
+
+    private static List<SdkBase> create(Activity activity, JSONArray names) {
+        List<SdkBase> created = new ArrayList<SdkBase>();
+        for (int i = 0; names != null && i < names.length(); i++) {
+            try {
+                created.add((SdkBase) Class.forName(names.getString(i))
+                        .getConstructor(android.content.Context.class).newInstance(activity));
+            } catch (Exception e) {
+                UniSdkUtils.e(TAG, "cannot create channel " + names.optString(i) + ": " + e);
+            }
+        }
+        return created;
     }
 
     public static JSONObject readConfig(Activity activity) throws Exception {
