@@ -116,7 +116,8 @@ public class SdkCcMomentTest {
         File cover = new File(dir, "clip.png");
         ShadowMediaMetadataRetriever.addFrame(out.getPath(), 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
         call("setNewPermissionPolicyEnable", "enable", false);
-        call("startRecord", "fileOutput", out.getPath(), "coverPath", cover.getPath(), "coverScale", 0.5);
+        call("startRecord", "fileOutput", out.getPath(), "coverPath", cover.getPath(), "coverScale", 0.5,
+                "region", new JSONObject().put("x", 0).put("y", 0.5).put("width", 1).put("height", 1));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
