@@ -116,7 +116,8 @@ public class SdkNeteaseGlobalLoginWaysTest extends AccountChannelTest {
         Bundle meta = new Bundle();
         meta.putString("com.google.android.gms.games.APP_ID", "1234");
         shadowOf(client.getPackageManager()).getInternalMutablePackageInfo(client.getPackageName()).applicationInfo.metaData = meta;
-        login(0);
+        plugin.setPropStr("AUTH_CHANNEL", "google");
+        login(2);
         screen();
         ShadowLooper.idleMainLooper();
         GamesSignInClient.answerSignIn(true);
