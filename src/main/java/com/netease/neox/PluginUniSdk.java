@@ -102,6 +102,21 @@ public class PluginUniSdk extends PluginBase implements OnFinishInitListener, On
         onUi(() -> main().logout());
     }
 
+    public void ntSwitchAccount()
+    {
+        onUi(() -> main().switchAccount());
+    }
+
+    public void ntUpLoadUserInfo()
+    {
+        onUi(() -> main().upLoadUserInfo());
+    }
+
+    public void ntSetDebugMode(final boolean debug)
+    {
+        onUi(() -> main().setDebugMode(debug));
+    }
+
     public void ntCheckOrder(final String orderJson)
     {
         onUi(() -> main().checkOrder(OrderInfo.jsonStr2Obj(orderJson)));

@@ -235,7 +235,7 @@ public class SdkNeteaseGlobalLoginWaysTest extends AccountChannelTest {
         await("NativeOnLoginDone[0]");
         String guest = sdk.getPropStr("UIN");
         installPlayServices();
-        sdk.switchAccount();
+        plugin.ntSwitchAccount();
         MpayActivity centre = screen();
         android.widget.TextView google = null;
         for (int i = 0; i < 500 && google == null; i++) {

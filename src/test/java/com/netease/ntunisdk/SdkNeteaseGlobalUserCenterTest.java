@@ -366,7 +366,7 @@ public class SdkNeteaseGlobalUserCenterTest extends AccountChannelTest {
         plugin.setPropStr("USERINFO_UID", "r42");
         plugin.setPropStr("USERINFO_NAME", "Aurora");
         plugin.setPropStr("USERINFO_ORG", "Blue Fleet");
-        sdk.upLoadUserInfo();
+        plugin.ntUpLoadUserInfo();
         until(() -> server.account(uid).has("role"));
         JSONObject role = server.account(uid).getJSONObject("role");
         assertEquals("r42", role.getString("role_id"));
