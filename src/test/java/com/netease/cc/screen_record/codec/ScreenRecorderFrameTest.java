@@ -2,18 +2,27 @@ package com.netease.cc.screen_record.codec;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import stubs.ScreenCaptureHost;
 
 /** The frame the encoder gets when startRecord asks for a crop region, a LUT or watermarks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ScreenCaptureHost.ShadowProjectionManager.class)
 public class ScreenRecorderFrameTest {
 
     /** A 100 x 100 screen frame: red above, blue below. */
@@ -78,5 +87,29 @@ public class ScreenRecorderFrameTest {
         Bitmap out = mapped.compose(screen(), 100, 100);
         assertEquals(Color.RED, out.getPixel(50, 20));
         assertEquals(Color.GREEN, out.getPixel(50, 70));
+    }
+
+    /** A recording started through CCRecorder (watermarks on, the CC one as asked): the frame its recorder composes. */
+    private static Bitmap recordedFrame(boolean ccWaterMark) {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        CCRecorder cc = CCRecorder.SharedCCRecorder();
+        cc.setMoviePath(new File(activity.getCacheDir(), "clip.mp4").getPath());
+        cc.enabeDrawWaterMark(true);
+        cc.enableDrawCCWaterMark(ccWaterMark);
+        cc.startRecord(activity);
+        int request = ScreenCaptureHost.consentRequest(activity);
+        ScreenCaptureHost.serveCaptureService(activity.getApplication());
+        cc.onActivityResult(activity, request, Activity.RESULT_OK, ScreenCaptureHost.consent(true));
+        ScreenCaptureHost.runStartedService(activity.getApplication());
+        ScreenRecorder recorder = ReflectionHelpers.getField(cc, "mRecorderInstance");
+        Bitmap frame = recorder.compose(screen(), 100, 100).copy(Bitmap.Config.ARGB_8888, false);
+        cc.stopRecord();
+        return frame;
+    }
+
+    @Test
+    public void ccWaterMarkShowsInTheTopLeftCornerOnlyWhenAskedFor() {
+        assertEquals(Color.MAGENTA, recordedFrame(true).getPixel(5, 5));
+        assertEquals(Color.RED, recordedFrame(false).getPixel(5, 5));
     }
 }
