@@ -238,7 +238,7 @@ public final class AccountServer {
                 }
                 return new JSONObject().put("code", 0)
                         .put("entrance", new JSONArray().put(new JSONObject().put("key", "home").put("text", "Account").put("entrance", entries)))
-                        .put("groups", new JSONArray()).put("age_region", true).put("account_entries", offered)
+                        .put("groups", new JSONArray()).put("age_region", true).put("can_change_email", true).put("account_entries", offered)
                         .put("bind_tips", new JSONObject().put("text", "Link an account to keep your progress."))
                         .put("policy", new JSONObject().put("email", new JSONObject().put("text", "Terms").put("url", url() + "/terms"))
                                 .put("privacy", new JSONObject().put("text", "Privacy Policy").put("url", url() + "/privacy")));

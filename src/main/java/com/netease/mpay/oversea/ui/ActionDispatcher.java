@@ -79,7 +79,7 @@ public class ActionDispatcher {
         }
     }
 
-    private static Intent toResult(ActionEvent event) {
+    static Intent toResult(ActionEvent event) {
         Intent result = new Intent().putExtra("event_type", event.type.name());
         if (event instanceof ErrorEvent) {
             result.putExtra("error_code", ((ErrorEvent) event).error.code).putExtra("error_message", ((ErrorEvent) event).error.message);

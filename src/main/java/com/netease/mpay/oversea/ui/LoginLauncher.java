@@ -13,6 +13,7 @@ import com.netease.mpay.oversea.data.model.AccountInfo;
 import com.netease.mpay.oversea.data.model.AccountType;
 import com.netease.mpay.oversea.login.LoginDialogFactory;
 import com.netease.mpay.oversea.login.account.VerifyResult;
+import com.netease.mpay.oversea.login.api.response.UserInfo;
 import com.netease.mpay.oversea.login.email.EmailSendRequest;
 import com.netease.mpay.oversea.network.AccountLoginRequest;
 import com.netease.mpay.oversea.network.ApiError;
@@ -21,6 +22,7 @@ import com.netease.mpay.oversea.network.ResultCallback2;
 import com.netease.mpay.oversea.network.result.LoginResult;
 import com.netease.mpay.oversea.session.SdkContext;
 import com.netease.mpay.oversea.thirdapi.ThirdApiConfig;
+import com.netease.mpay.oversea.ui.event.LoginEvent;
 import com.netease.mpay.oversea.ui.usercenter.PageManager;
 import com.netease.mpay.oversea.ui.usercenter.TabItem;
 
@@ -146,9 +148,12 @@ public class LoginLauncher implements ThirdApiConfig {
                 store.save(account);
                 SdkContext.getSession().setLoggedIn(true);
                 if (!standalone) {
-                    // the page the flow returned to takes the result, as from an activity
+                    // the page the flow returned to takes the result (the type bound), as from an activity
                     if (pageManager.getCurrentFragment() != null) {
-                        pageManager.getCurrentFragment().onActivityResult(requestCode, Activity.RESULT_OK, null);
+                        UserInfo bound = new UserInfo(account);
+                        bound.accountType = type;
+                        pageManager.getCurrentFragment().onActivityResult(requestCode, Activity.RESULT_OK,
+                                ActionDispatcher.toResult(new LoginEvent(action, "", bound)));
                     }
                     // a flow with a caller's callback (the user centre's switch or the game's bind) ends here
                     if (loginData.getCallback() == null) {
@@ -168,10 +173,14 @@ public class LoginLauncher implements ThirdApiConfig {
 
             @Override
             public void onFailed(int reason, ApiError error) {
-                if (standalone) {
+                if (standalone && (bind || reload)) {
                     LoginLauncher.this.onFailed(reason, error.message);
-                } else {
-                    Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // a refused login shows the server's message; a standalone one opens its page again
+                Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show();
+                if (standalone) {
+                    start();
                 }
             }
         }).execute();

@@ -1,7 +1,9 @@
 package com.netease.mpay.oversea.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +20,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.task.handlers.MpayActivity;
@@ -215,6 +219,24 @@ public class EmailAccountTest extends AccountChannelTest {
     }
 
     @Test
+    public void emailLoginRefusedShowsTheMessageOnItsPage() throws Exception {
+        server.email.addNt("cy@example.com", "cypass12");
+        gameLogin("email");
+        type(R.id.netease_mpay_oversea__hydra_email_text, "cy@example.com");
+        type(R.id.netease_mpay_oversea__hydra_email_password_text, "cypass13");
+        tap(R.id.netease_mpay_oversea__positive_button);
+        settle();
+        assertEquals("wrong email or password", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        type(R.id.netease_mpay_oversea__hydra_email_text, "cy@example.com");
+        type(R.id.netease_mpay_oversea__hydra_email_password_text, "cypass12");
+        tap(R.id.netease_mpay_oversea__positive_button);
+        await("NativeOnLoginDone[0]");
+        assertEquals("cy@example.com", sdk.getPropStr("SECURITY_EMAIL"));
+    }
+
+    @Test
     public void registerMakesAnEmailAccountAndLogsIn() throws Exception {
         gameLogin("email");
         tap(R.id.netease_mpay_oversea__hydra_email_register);
@@ -299,18 +321,23 @@ public class EmailAccountTest extends AccountChannelTest {
     }
     @Test
     public void changeTheEmailServiceSecurityEmail() throws Exception {
+        server.offered = new int[]{1, 3, 4, 5, 21};
         server.email.addHydra("ann@example.com", "secret12");
         gameLogin("hydra_email");
         hydraLogin("secret12");
         await("NativeOnLoginDone[0]");
-        open(AccountType.HYDRA_EMAIL, AccountAction.BIND_USER);
+        plugin.setPropInt("BIND_TYPE", 0);
+        plugin.ntExtendFunc("{\"methodId\":\"guestBind\"}");
+        openScreen();
+        settle();
+        tapText(screen.getString(R.string.netease_mpay_oversea__change_email));
         type(R.id.netease_mpay_oversea__email_text, "ann2@example.com");
         tap(R.id.netease_mpay_oversea__positive_button);
         settle();
         newPassword("annpass2", "annpass2");
         tap(R.id.netease_mpay_oversea__positive_button);
         settle();
-        assertEquals("finish ann2@example.com [21]", heard.get(0));
+        assertEquals("ann2@example.com", server.account(sdk.getPropStr("UIN")).getString("security_email"));
     }
     @Test
     public void verifyTheEmailServiceEmailFromTheBindCentre() throws Exception {
@@ -332,5 +359,32 @@ public class EmailAccountTest extends AccountChannelTest {
         settle();
         assertEquals(screen.getString(R.string.netease_mpay_oversea__reset_password),
                 ((TextView) screen.findViewById(R.id.netease_mpay_oversea__email_verify)).getText().toString());
+    }
+
+    @Test
+    public void linkAnEmailServiceEmailFromTheBindCentreReachesTheGame() throws Exception {
+        server.offered = new int[]{1, 3, 4, 5, 21};
+        plugin.setPropInt("LOGIN_TYPE", 0);
+        plugin.ntLogin("");
+        await("NativeOnLoginDone[0]");
+        plugin.setPropInt("BIND_TYPE", 0);
+        plugin.ntExtendFunc("{\"methodId\":\"guestBind\"}");
+        openScreen();
+        settle();
+        RecyclerView unbound = screen.findViewById(R.id.netease_mpay_oversea__unbind_list);
+        unbound.measure(0, 0);
+        unbound.layout(0, 0, 1000, 1000);
+        assertEquals(4, unbound.getAdapter().getItemCount());
+        ArrayList<View> found = new ArrayList<>();
+        unbound.findViewsWithText(found, "hydra_email", View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).findViewById(R.id.netease_mpay_oversea__account_action).performClick();
+        settle();
+        hydraLogin("secret12");
+        unbound = screen.findViewById(R.id.netease_mpay_oversea__unbind_list);
+        assertEquals(3, unbound.getAdapter().getItemCount());
+
+        screen.findViewById(R.id.netease_mpay_oversea__uc_close).performClick();
+        await("NativeOnLoginDone[13]");
+        assertTrue(sdk.isBinded("hydra_email"));
     }
 }
