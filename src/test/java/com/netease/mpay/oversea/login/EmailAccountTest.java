@@ -170,6 +170,31 @@ public class EmailAccountTest extends AccountChannelTest {
         settle();
     }
 
+    private void ntEmailLogin(String password) throws Exception {
+        type(R.id.netease_mpay_oversea__hydra_email_text, "cy@example.com");
+        type(R.id.netease_mpay_oversea__hydra_email_password_text, password);
+        tap(R.id.netease_mpay_oversea__positive_button);
+        settle();
+    }
+
+    /** The game opens the bind centre (guestBind, BIND_TYPE 0). */
+    private void openBindCentre() throws Exception {
+        plugin.setPropInt("BIND_TYPE", 0);
+        plugin.ntExtendFunc("{\"methodId\":\"guestBind\"}");
+        openScreen();
+        settle();
+    }
+
+    /** ann@example.com (email service) signs the game in and opens the bind centre, which offers that type. */
+    private void hydraPlayerOpensBindCentre() throws Exception {
+        server.offered = new int[]{1, 3, 4, 5, 21};
+        server.email.addHydra("ann@example.com", "secret12");
+        gameLogin("hydra_email");
+        hydraLogin("secret12");
+        await("NativeOnLoginDone[0]");
+        openBindCentre();
+    }
+
     @Test
     public void emailLoginChecksInputAndLogsIn() throws Exception {
         server.email.addHydra("ann@example.com", "secret12");
@@ -204,16 +229,11 @@ public class EmailAccountTest extends AccountChannelTest {
         settle();
         tapText("Switch account");
         tapText("nt_email");
-        type(R.id.netease_mpay_oversea__hydra_email_text, "cy@example.com");
-        type(R.id.netease_mpay_oversea__hydra_email_password_text, "cypass13");
-        tap(R.id.netease_mpay_oversea__positive_button);
-        settle();
+        ntEmailLogin("cypass13");
         assertEquals("wrong email or password", ShadowToast.getTextOfLatestToast());
 
         tapText("nt_email");
-        type(R.id.netease_mpay_oversea__hydra_email_text, "cy@example.com");
-        type(R.id.netease_mpay_oversea__hydra_email_password_text, "cypass12");
-        tap(R.id.netease_mpay_oversea__positive_button);
+        ntEmailLogin("cypass12");
         await("NativeOnLoginDone[0]");
         assertEquals("cy@example.com", sdk.getPropStr("SECURITY_EMAIL"));
     }
@@ -222,16 +242,11 @@ public class EmailAccountTest extends AccountChannelTest {
     public void emailLoginRefusedShowsTheMessageOnItsPage() throws Exception {
         server.email.addNt("cy@example.com", "cypass12");
         gameLogin("email");
-        type(R.id.netease_mpay_oversea__hydra_email_text, "cy@example.com");
-        type(R.id.netease_mpay_oversea__hydra_email_password_text, "cypass13");
-        tap(R.id.netease_mpay_oversea__positive_button);
-        settle();
+        ntEmailLogin("cypass13");
         assertEquals("wrong email or password", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
-        type(R.id.netease_mpay_oversea__hydra_email_text, "cy@example.com");
-        type(R.id.netease_mpay_oversea__hydra_email_password_text, "cypass12");
-        tap(R.id.netease_mpay_oversea__positive_button);
+        ntEmailLogin("cypass12");
         await("NativeOnLoginDone[0]");
         assertEquals("cy@example.com", sdk.getPropStr("SECURITY_EMAIL"));
     }
@@ -321,15 +336,7 @@ public class EmailAccountTest extends AccountChannelTest {
     }
     @Test
     public void changeTheEmailServiceSecurityEmail() throws Exception {
-        server.offered = new int[]{1, 3, 4, 5, 21};
-        server.email.addHydra("ann@example.com", "secret12");
-        gameLogin("hydra_email");
-        hydraLogin("secret12");
-        await("NativeOnLoginDone[0]");
-        plugin.setPropInt("BIND_TYPE", 0);
-        plugin.ntExtendFunc("{\"methodId\":\"guestBind\"}");
-        openScreen();
-        settle();
+        hydraPlayerOpensBindCentre();
         tapText(screen.getString(R.string.netease_mpay_oversea__change_email));
         type(R.id.netease_mpay_oversea__email_text, "ann2@example.com");
         tap(R.id.netease_mpay_oversea__positive_button);
@@ -341,22 +348,12 @@ public class EmailAccountTest extends AccountChannelTest {
     }
     @Test
     public void verifyTheEmailServiceEmailFromTheBindCentre() throws Exception {
-        server.offered = new int[]{1, 3, 4, 5, 21};
-        server.email.addHydra("ann@example.com", "secret12");
-        gameLogin("hydra_email");
-        hydraLogin("secret12");
-        await("NativeOnLoginDone[0]");
-        plugin.setPropInt("BIND_TYPE", 0);
-        plugin.ntExtendFunc("{\"methodId\":\"guestBind\"}");
-        openScreen();
-        settle();
+        hydraPlayerOpensBindCentre();
         tap(R.id.netease_mpay_oversea__email_verify);
         settle();
         enterCode("ann@example.com");
         assertEquals(true, server.email.hydra("ann@example.com").getBoolean("verified"));
-        plugin.ntExtendFunc("{\"methodId\":\"guestBind\"}");
-        openScreen();
-        settle();
+        openBindCentre();
         assertEquals(screen.getString(R.string.netease_mpay_oversea__reset_password),
                 ((TextView) screen.findViewById(R.id.netease_mpay_oversea__email_verify)).getText().toString());
     }
@@ -367,10 +364,7 @@ public class EmailAccountTest extends AccountChannelTest {
         plugin.setPropInt("LOGIN_TYPE", 0);
         plugin.ntLogin("");
         await("NativeOnLoginDone[0]");
-        plugin.setPropInt("BIND_TYPE", 0);
-        plugin.ntExtendFunc("{\"methodId\":\"guestBind\"}");
-        openScreen();
-        settle();
+        openBindCentre();
         RecyclerView unbound = screen.findViewById(R.id.netease_mpay_oversea__unbind_list);
         unbound.measure(0, 0);
         unbound.layout(0, 0, 1000, 1000);
