@@ -140,10 +140,7 @@ public class EmailAccountTest extends AccountChannelTest {
         plugin.ntLogin("");
         await("NativeOnLoginDone[0]");
         open(AccountType.NT_EMAIL, AccountAction.BIND_USER);
-        type(R.id.netease_mpay_oversea__hydra_email_text, "bob@example.com");
-        type(R.id.netease_mpay_oversea__hydra_email_password_text, "bobpass1");
-        tap(R.id.netease_mpay_oversea__positive_button);
-        settle();
+        emailForm("bob@example.com", "bobpass1");
         enterCode("bob@example.com");
         tap(R.id.netease_mpay_oversea__positive_button);
         settle();
@@ -163,18 +160,16 @@ public class EmailAccountTest extends AccountChannelTest {
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    private void hydraLogin(String password) throws Exception {
-        type(R.id.netease_mpay_oversea__hydra_email_text, "ann@example.com");
+    /** Fills the email form (email, password) and taps its button. */
+    private void emailForm(String email, String password) throws Exception {
+        type(R.id.netease_mpay_oversea__hydra_email_text, email);
         type(R.id.netease_mpay_oversea__hydra_email_password_text, password);
         tap(R.id.netease_mpay_oversea__positive_button);
         settle();
     }
 
-    private void ntEmailLogin(String password) throws Exception {
-        type(R.id.netease_mpay_oversea__hydra_email_text, "cy@example.com");
-        type(R.id.netease_mpay_oversea__hydra_email_password_text, password);
-        tap(R.id.netease_mpay_oversea__positive_button);
-        settle();
+    private void hydraLogin(String password) throws Exception {
+        emailForm("ann@example.com", password);
     }
 
     /** The game opens the bind centre (guestBind, BIND_TYPE 0). */
@@ -229,11 +224,11 @@ public class EmailAccountTest extends AccountChannelTest {
         settle();
         tapText("Switch account");
         tapText("nt_email");
-        ntEmailLogin("cypass13");
+        emailForm("cy@example.com", "cypass13");
         assertEquals("wrong email or password", ShadowToast.getTextOfLatestToast());
 
         tapText("nt_email");
-        ntEmailLogin("cypass12");
+        emailForm("cy@example.com", "cypass12");
         await("NativeOnLoginDone[0]");
         assertEquals("cy@example.com", sdk.getPropStr("SECURITY_EMAIL"));
     }
@@ -242,11 +237,11 @@ public class EmailAccountTest extends AccountChannelTest {
     public void emailLoginRefusedShowsTheMessageOnItsPage() throws Exception {
         server.email.addNt("cy@example.com", "cypass12");
         gameLogin("email");
-        ntEmailLogin("cypass13");
+        emailForm("cy@example.com", "cypass13");
         assertEquals("wrong email or password", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
-        ntEmailLogin("cypass12");
+        emailForm("cy@example.com", "cypass12");
         await("NativeOnLoginDone[0]");
         assertEquals("cy@example.com", sdk.getPropStr("SECURITY_EMAIL"));
     }
