@@ -21,6 +21,7 @@ import com.google.android.gms.games.GamesSignInClient;
 import com.netease.mpay.oversea.MpayOverseaApi;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.task.handlers.MpayActivity;
+import com.netease.mpay.oversea.task.handlers.ThirdLoginHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -227,6 +228,15 @@ public class SdkNeteaseGlobalLoginWaysTest extends AccountChannelTest {
         assertEquals(credentials.toString(), "hw-player", credentials.optString("uid"));
         assertEquals("hw-token", credentials.optString("token"));
         assertTrue(call("isThirdPartyAuthValid", "AUTH_CHANNEL", "huawei").optBoolean("isValid", false));
+    }
+
+    @Test
+    public void huaweiSignInBackedOutOfIsACancel() throws Exception {
+        plugin.setPropStr("AUTH_CHANNEL", "huawei");
+        login(2);
+        answer(screen(), Activity.RESULT_CANCELED, null);
+        await("NativeOnLoginDone[");
+        assertEquals(ThirdLoginHandler.ERR_CANCELLED, sdk.getPropInt("NETEASE_GLOBAL_LOGIN_CODE", 0));
     }
 
     @Test

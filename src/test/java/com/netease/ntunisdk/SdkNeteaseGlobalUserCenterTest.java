@@ -309,7 +309,9 @@ public class SdkNeteaseGlobalUserCenterTest extends AccountChannelTest {
         EditText month = view(screen, R.id.netease_mpay_oversea__lvu_date_month);
         EditText year = screen.findViewById(R.id.netease_mpay_oversea__lvu_date_year);
         year.requestFocus();
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5000, 5000, 0));
+        android.graphics.Rect row = new android.graphics.Rect();
+        screen.findViewById(R.id.netease_mpay_oversea__lvu_date).getGlobalVisibleRect(row);
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, row.centerX(), row.centerY(), 0));
         assertTrue(month.hasFocus());
 
         month.setText("12");

@@ -16,7 +16,8 @@ import java.util.Set;
 /**
  * Stand-in for the Huawei ID sign-in entry (HMS Core account SDK, not served). The sign-in
  * screen's answer is an intent with the extras "id_token", "union_id" and "scopes" (String[]),
- * or "status_code"/"status_message" for a failure; no intent means the player backed out.
+ * or "status_code"/"status_message" for a failure; no intent means the player backed out (a
+ * cancelled task, which carries no exception).
  */
 public class HuaweiIdAuthManager {
     private static AuthHuaweiId signedIn;
@@ -27,7 +28,7 @@ public class HuaweiIdAuthManager {
 
     public static Task<AuthHuaweiId> parseAuthResultFromIntent(Intent data) {
         if (data == null) {
-            return new Task<>(null, new ApiException(2012, "sign in cancelled"), true);
+            return new Task<>(null, null, true);
         }
         if (data.hasExtra("status_code")) {
             return new Task<>(null, new ApiException(data.getIntExtra("status_code", -1), data.getStringExtra("status_message")), false);

@@ -291,6 +291,7 @@ public class GoogleApiLogin extends ThirdLoginBase implements GoogleApiClient.Co
 
     @Override
     public void silentLogin(Activity activity) {
+        resultCancelled = false;
         attachActivity(activity);
         apiClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
     }

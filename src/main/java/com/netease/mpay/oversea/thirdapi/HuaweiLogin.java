@@ -85,9 +85,8 @@ public class HuaweiLogin extends ThirdLoginBase {
                 callback.onSuccess(uid, idToken, scopeUris);
             }
         } else if (authHuaweiIdTask.isCanceled()) {
-            // Assumes the task exception is an ApiException. Any other exception type would throw
-            // here.
-            DebugLog.log(String.format("HUAWEI Login failed: %d", ((ApiException) authHuaweiIdTask.getException()).getStatusCode()));
+            // A cancelled task normally carries no exception.
+            DebugLog.log(String.format("HUAWEI Login cancelled: %s", authHuaweiIdTask.getException()));
             callback.onCancel();
         } else {
             int errCode = ((ApiException) authHuaweiIdTask.getException()).getStatusCode();

@@ -15,14 +15,15 @@ import com.netease.mpay.oversea.widget.log.DebugLog;
  */
 public class WebVerifyWaiter {
     private Activity activity;
-    private final Boolean lock;
+    private final Object lock;
+    private boolean answered;
     private boolean verified;
     private String result;
     private ApiError loginError;
 
     public WebVerifyWaiter(ApiError loginError, Activity activity) {
         this.activity = activity;
-        lock = true;
+        lock = new Object();
         verified = false;
         result = null;
         this.loginError = loginError;
@@ -34,15 +35,17 @@ public class WebVerifyWaiter {
      */
     public String verify(String url) throws LoginException {
         if (TextUtils.isEmpty(url)){
-            throw null;
+            throw new VerificationException(loginError);
         }
         // Show the verification page on the UI thread and block until it reports back
         activity.runOnUiThread(new ShowVerifyWebTask(url));
-        // The wait ends when onVerified or onDismiss calls notify. An interrupt is only logged,
+        // The wait ends once onVerified or onDismiss has answered. An interrupt is only logged,
         // and the method then goes on with whatever state is set.
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!answered) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 DebugLog.log(e);
             }
@@ -72,6 +75,7 @@ public class WebVerifyWaiter {
                     // The result and flag are written under the lock, so the waiting thread reads
                     // them after it wakes.
                     synchronized (lock) {
+                        answered = true;
                         verified = true;
                         result = code;
                         lock.notify();
@@ -83,6 +87,7 @@ public class WebVerifyWaiter {
                     // A dismiss wakes the waiter with verified still false, which makes verify
                     // throw.
                     synchronized (lock) {
+                        answered = true;
                         lock.notify();
                     }
                 }

@@ -428,9 +428,9 @@ public class AgeRegionPage extends BasePage {
             return;
         }
 
-        // A touch inside the date row hides the keyboard. A touch anywhere else focuses the first
+        // A touch outside the date row hides the keyboard. A touch inside it focuses the first
         // empty date field.
-        if (DisplayUtil.isTouchInside(dateRow, motionEvent)) {
+        if (!DisplayUtil.isTouchInside(dateRow, motionEvent)) {
             DisplayUtil.hideKeyboard(activity);
         } else {
             if (monthFirst) {

@@ -37,10 +37,9 @@ import java.util.ArrayList;
 public class RegionPickerDialog extends Dialog {
 
     /**
-     * This is static and gets overwritten by each constructor call: 2 in landscape and 3
-     * otherwise.
+     * Set by the constructor: 2 in landscape and 3 otherwise.
      */
-    private static int visibleItemCount = 2; //visible item count
+    private int visibleItemCount = 2; //visible item count
 
     private ArrayList<RegionInfo> regions;
     private RecyclerView regionList;

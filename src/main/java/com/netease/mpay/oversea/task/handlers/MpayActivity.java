@@ -566,6 +566,7 @@ public class MpayActivity extends FragmentActivity
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         this.restoreState(savedInstanceState);
         if (handler != null){
             handler.onRestoreInstanceState(savedInstanceState);

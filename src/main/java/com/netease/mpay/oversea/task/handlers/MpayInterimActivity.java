@@ -108,9 +108,11 @@ public class MpayInterimActivity extends Activity
             TaskDispatcher.getInstance().dispatch(this, data.userId, new SdkContext.FailureCallback() {
                 @Override
                 public void onFailure(int errorCode, String reason) {
-                    // Unlike MpayActivity, the activity does not finish on dispatch failure, and a
-                    // null callback throws inside this callback.
-                    data.getCallback().onFailure( -1 == errorCode ? 1005 : errorCode, reason, 0 );
+                    // As in MpayActivity, the activity finishes on dispatch failure.
+                    if (data.getCallback() != null) {
+                        data.getCallback().onFailure( -1 == errorCode ? 1005 : errorCode, reason, 0 );
+                    }
+                    finish();
                 }
             }, new Runnable() {
                 @Override

@@ -119,7 +119,7 @@ public abstract class BasePage extends LiveEventHelper {
 
     }
 
-    // Hides the soft keyboard once the touch lands on one of the tracked inputs.
+    // Hides the soft keyboard unless the touch lands on one of the tracked inputs.
     private void hideKeyboard(MotionEvent event) {
         try {
             // Stops at the first null entry, so inputs added after a null are never checked.
@@ -128,10 +128,10 @@ public abstract class BasePage extends LiveEventHelper {
                     break;
                 }
                 if (DisplayUtil.isTouchInside(editText, event)) {
-                    DisplayUtil.hideSoftKeyboard(activity);
-                    break;
+                    return;
                 }
             }
+            DisplayUtil.hideSoftKeyboard(activity);
         } catch (Throwable e) {
 
         }

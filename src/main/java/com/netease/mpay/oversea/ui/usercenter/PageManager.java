@@ -36,6 +36,7 @@ public class PageManager {
     private int contentId;
     private int navigationId;
     private TabItem currentTab;
+    private Fragment currentTabFragment;
     private PageNavigator navigator;
 
     public PageManager(Activity activity) {
@@ -144,8 +145,8 @@ public class PageManager {
     }
 
     /**
-     * Like showPage but for the navigation container. It uses no data store, never removes the
-     * previous tab fragment, and compares against currentTab, not currentItem.
+     * Like showPage but for the navigation container. It uses no data store, removes the previous
+     * tab fragment, and compares against currentTab, not currentItem.
      */
     public synchronized void showTab(TabItem item) {
         if (item == null) {
@@ -169,6 +170,10 @@ public class PageManager {
                 .setTabItem(item)
                 .build((FragmentActivity)activity);
 
+        if (currentTabFragment != null && currentTabFragment != targetFragment) {
+            transaction.remove(currentTabFragment);
+        }
+
         if (targetFragment.isAdded()) {
             transaction
                     .show(targetFragment)
@@ -180,6 +185,7 @@ public class PageManager {
         }
 
         items.put(item.name, item);
+        currentTabFragment = targetFragment;
         currentTab = item;
     }
 

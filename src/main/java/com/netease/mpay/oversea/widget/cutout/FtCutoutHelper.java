@@ -47,18 +47,18 @@ public class FtCutoutHelper extends CutoutHelper {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             CutoutInfo cutoutInfo = new CutoutInfo();
             Rect r = new Rect(0, 0, 0, height);
+            cutoutInfo.setScreenSize(activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels);
             cutoutInfo.setCutout(height, 2, r);
             // Slot 1 holds the top edge in portrait; the other edges stay null.
             cutoutInfos = new CutoutInfo[] { null, cutoutInfo, null, null };
         } else {
             CutoutInfo cutoutInfo = new CutoutInfo();
             Rect r = new Rect(0, 0, height, 0);
-            cutoutInfo.setCutout(height, 2, r);
-            // This writes into the existing array before it is replaced, so it throws if
-            // cutoutInfos is still null or empty. The throw happens before the new array is
-            // assigned.
-            cutoutInfos[0] = cutoutInfo;
+            cutoutInfo.setScreenSize(activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels);
+            cutoutInfo.setCutout(height, 1, r);
+            // Slot 0 holds the left edge in landscape; the other edges stay null.
             cutoutInfos = new CutoutInfo[] { cutoutInfo, null, null, null };
+            cutoutInfos[0] = cutoutInfo;
         }
         // Returns the cutout height in both orientations, taken from DisplayUtil with a default of
         // 0.
