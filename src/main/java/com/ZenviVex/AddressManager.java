@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AddressManager {
-    private static final String DISTMSG_URL = "http://msg-api.example/v1/distroommsg/serviceip";
+    private static final String DISTMSG_URL = "https://msg-api.example/v1/distroommsg/serviceip";
     private List<String> mAddressList = new ArrayList<>();
     private int mLastSelectedIndex = 0;
     private String mConfigUrl = null;
@@ -29,7 +29,7 @@ public class AddressManager {
         this.mConfigUrl = url;
     }
 
-    private void handleHttpResponse(String response) {
+    private synchronized void handleHttpResponse(String response) {
         this.mAddressList.clear();
         try {
             try {
@@ -66,7 +66,7 @@ public class AddressManager {
         this.mListener = listener;
     }
 
-    public void queryAddressList() {
+    public synchronized void queryAddressList() {
         if (this.mQuerying) {
             return;
         }
@@ -78,12 +78,12 @@ public class AddressManager {
         async.execute(new String[0]);
     }
 
-    public boolean addressListEmpty() {
+    public synchronized boolean addressListEmpty() {
         return this.mAddressList.size() == 0;
     }
 
     // Hands out the fetched addresses in round-robin order.
-    public String getWebSocketAddress() {
+    public synchronized String getWebSocketAddress() {
         int i = this.mLastSelectedIndex;
         if (i >= this.mAddressList.size()) {
             this.mLastSelectedIndex = 0;

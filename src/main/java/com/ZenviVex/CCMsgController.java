@@ -86,7 +86,8 @@ public class CCMsgController {
         mThread.start();
     }
 
-    public void control(JSONObject obj, int context) {
+    // Synchronized with handleStockedControlJobs, so a job is either stocked before they run or handled.
+    public synchronized void control(JSONObject obj, int context) {
         if (mHandler == null) {
             ControlJob job = new ControlJob();
             job.obj = obj;
@@ -110,7 +111,7 @@ public class CCMsgController {
         }
     }
 
-    private void handleStockedControlJobs() {
+    private synchronized void handleStockedControlJobs() {
         for (ControlJob job : mStockJobsList) {
             try {
                 handleConrolMessage(job.obj, job.context);

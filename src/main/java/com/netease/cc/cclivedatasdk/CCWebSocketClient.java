@@ -13,7 +13,7 @@ public class CCWebSocketClient {
 
     private WebSocketClient mClient;
     private long mNativeClient = 0;
-    private boolean mConnected = false;
+    private volatile boolean mConnected = false;
 
     public CCWebSocketClient() {
 
@@ -66,10 +66,11 @@ public class CCWebSocketClient {
                 }
             };
             // connect() does not block; onOpen or onError reports the outcome later. A malformed
-            // URL is caught below and leaves mClient null.
+            // URL is caught below, leaves mClient null and is reported through onError.
             mClient.connect();
         } catch (Exception e) {
             e.printStackTrace();
+            onError(-99, e.getMessage());
         }
     }
 
