@@ -31,15 +31,20 @@ import org.robolectric.shadows.ShadowActivity;
  */
 public final class ScreenCaptureHost {
     private static final String GRANT = "stubs.screen_capture_grant";
+    private static final String SERIAL = "stubs.screen_capture_serial";
     private static ServiceController<ScreenCaptureService> service;
+    private static int grants, revoked;
 
-    /** MediaProjectionManager: a grant from {@link #consent} gives a projection, anything else none. */
+    /** MediaProjectionManager: a grant from {@link #consent} gives a projection, anything else none; a revoked grant throws. */
     @Implements(MediaProjectionManager.class)
     public static class ShadowProjectionManager {
         @Implementation
         protected MediaProjection getMediaProjection(int resultCode, Intent data) {
             if (resultCode != Activity.RESULT_OK || data == null || !data.getBooleanExtra(GRANT, false)) {
                 return null;
+            }
+            if (data.getIntExtra(SERIAL, 0) <= revoked) {
+                throw new SecurityException("the screen capture grant was revoked");
             }
             final Binder token = new Binder();
             final IMediaProjectionCallback[] started = new IMediaProjectionCallback[1];
@@ -68,7 +73,13 @@ public final class ScreenCaptureHost {
     public static Intent consent(boolean allow) {
         Intent data = new Intent();
         data.putExtra(GRANT, allow);
+        data.putExtra(SERIAL, ++grants);
         return data;
+    }
+
+    /** The system no longer honours the grants given so far (as when the user revokes screen capture). */
+    public static void revokeGrants() {
+        revoked = grants;
     }
 
     /** Makes the capture service bindable (as the activity manager would create it on bindService). */

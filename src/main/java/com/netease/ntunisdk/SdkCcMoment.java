@@ -202,9 +202,9 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
                 return;
             }
 
-            // Every accepted call overwrites the shared request object. Worker-thread jobs read it
-            // later, so a second call queued before the first runs will see the second call's
-            // fields.
+            // Every accepted call overwrites the shared request object. Worker-thread jobs are
+            // handed their own request, so a second call queued before the first runs does not
+            // change the first one's fields.
             mMomentJsonObj = obj;
 
             final boolean muteAudio = mMomentJsonObj.optBoolean("muteAudio", false);
@@ -249,14 +249,14 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
                 final boolean pause = METHOD_PAUSE_RECORD.equalsIgnoreCase(methodId);
                 resumeOrPauseRecord(pause);
             } else if (METHOD_TRIM_VIDEO.equalsIgnoreCase(methodId)) {
-                mWorkerHandler.sendEmptyMessage(CODE_TRIM);
+                Message.obtain(mWorkerHandler, CODE_TRIM, obj).sendToTarget();
             } else if (METHOD_MERGE_VIDEO.equalsIgnoreCase(methodId)) {
                 final int flag = obj.optInt("flag", 0);
-                Message.obtain(mWorkerHandler, CODE_MERGE_VIDEOS, flag, 0).sendToTarget();
+                Message.obtain(mWorkerHandler, CODE_MERGE_VIDEOS, flag, 0, obj).sendToTarget();
             } else if (METHOD_MERGE_VIDEO_AUDIO.equalsIgnoreCase(methodId)) {
-                mWorkerHandler.sendEmptyMessage(CODE_MERGE_VIDEO_AUDIO);
+                Message.obtain(mWorkerHandler, CODE_MERGE_VIDEO_AUDIO, obj).sendToTarget();
             } else if (METHOD_IS_RECORDING.equalsIgnoreCase(methodId)) {
-                mWorkerHandler.sendEmptyMessage(CODE_IS_RECORDING);
+                Message.obtain(mWorkerHandler, CODE_IS_RECORDING, obj).sendToTarget();
             } else if (METHOD_INIT_GAME_VOICE.equalsIgnoreCase(methodId)) {
                 // Defaults are 44100 Hz, mono and 16-bit when the caller omits them. The
                 // recorder's return code is echoed back as "result" on the same JSON.
@@ -294,9 +294,9 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             } else if (METHOD_SET_POLICY.equalsIgnoreCase(methodId)) {
                 CCRecorder.SetNewPermissionPolicyEnable(obj.optBoolean("enable", true));
             } else if (METHOD_MIX_AUDIO.equalsIgnoreCase(methodId)) {
-                mWorkerHandler.sendEmptyMessage(CODE_MIX_AUDIO);
+                Message.obtain(mWorkerHandler, CODE_MIX_AUDIO, obj).sendToTarget();
             } else if (METHOD_CREATE_VIDEO_COVER.equalsIgnoreCase(methodId)) {
-                mWorkerHandler.sendEmptyMessage(CODE_CREATE_VIDEO_COVER);
+                Message.obtain(mWorkerHandler, CODE_CREATE_VIDEO_COVER, obj).sendToTarget();
             } else if (METHOD_TRANSCODE_VIDEO.equalsIgnoreCase(methodId)) {
                 // The snake_case key wins. The camelCase key is only the fallback, and the result
                 // defaults to false when both are missing.
@@ -633,12 +633,12 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
      * Runs on the worker thread. Times of 1000 or more are treated as milliseconds and reduced to
      * seconds. For example, 5500 becomes 5, while 999 stays 999 seconds.
      */
-    private void trim() {
+    private void trim(JSONObject request) {
         newTrimInstance();
-        String input = mMomentJsonObj.optString("fileInput");
-        String output = mMomentJsonObj.optString("fileOutput");
-        int start = mMomentJsonObj.optInt("start");
-        int end = mMomentJsonObj.optInt("end");
+        String input = request.optString("fileInput");
+        String output = request.optString("fileOutput");
+        int start = request.optInt("start");
+        int end = request.optInt("end");
 
         if (start >= 1000) {
             start /= 1000;
@@ -663,16 +663,16 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         }
 
         try {
-            mMomentJsonObj.putOpt("result", result);
+            request.putOpt("result", result);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        extendFuncCall(mMomentJsonObj.toString());
+        extendFuncCall(request.toString());
     }
 
-    private void merge(int flag) {
+    private void merge(JSONObject request, int flag) {
         newTrimInstance();
-        JSONArray array = mMomentJsonObj.optJSONArray("fileInputs");
+        JSONArray array = request.optJSONArray("fileInputs");
         // An empty or missing input list returns without any callback to the caller.
         if (array == null || array.length() == 0) {
             return;
@@ -681,7 +681,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         for (int index = 0; index != array.length(); index++) {
             inputs.add(array.optString(index));
         }
-        String output = mMomentJsonObj.optString("fileOutput");
+        String output = request.optString("fileOutput");
 
         boolean result = false;
         boolean allExist = true;
@@ -706,19 +706,19 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         }
 
         try {
-            mMomentJsonObj.putOpt("result", result);
+            request.putOpt("result", result);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        extendFuncCall(mMomentJsonObj.toString());
+        extendFuncCall(request.toString());
     }
 
-    private void mergeVa() {
+    private void mergeVa(JSONObject request) {
         newTrimInstance();
-        final String VInput = mMomentJsonObj.optString("videoInput");
-        final String AInput = mMomentJsonObj.optString("audioInput");
-        final String output = mMomentJsonObj.optString("fileOutput");
+        final String VInput = request.optString("videoInput");
+        final String AInput = request.optString("audioInput");
+        final String output = request.optString("fileOutput");
 
         // Missing parameters return silently with no reply, unlike missing files, which reply with
         // -1 and a msg.
@@ -743,70 +743,69 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         }
 
         try {
-            mMomentJsonObj.putOpt("result", result);
-            mMomentJsonObj.putOpt("msg", msg);
+            request.putOpt("result", result);
+            request.putOpt("msg", msg);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        extendFuncCall(mMomentJsonObj.toString());
+        extendFuncCall(request.toString());
     }
 
 
     /**
      * Parameters come from "param", or from the whole request minus methodId. All eight keys must
-     * be present. On failure, msg lists the keys that were found, not the missing ones.
+     * be present. On failure, msg lists the missing keys.
      */
-    private void mixAudio() {
+    private void mixAudio(JSONObject request) {
         newTrimInstance();
         try {
             JSONObject paramObj = null;
-            if (mMomentJsonObj.has("param")) {
-                paramObj = mMomentJsonObj.optJSONObject("param");
+            if (request.has("param")) {
+                paramObj = request.optJSONObject("param");
             } else {
                 UniSdkUtils.w(TAG, "no param found, by pass the original json");
-                paramObj = new JSONObject(mMomentJsonObj.toString());
+                paramObj = new JSONObject(request.toString());
                 paramObj.remove("methodId");
             }
             UniSdkUtils.i(TAG, "param for mixAudio: " + paramObj);
 
             String[] keys = new String[]{"video_path", "audio_path", "save_path",
                     "video_volume", "audio_volume", "start_time", "end_time", "loop"};
-            StringBuilder existKeys = new StringBuilder();
+            StringBuilder missingKeys = new StringBuilder();
 
             boolean valid = true;
             for (String key : keys) {
-                if (paramObj.has(key)) {
-                    if (existKeys.length() > 0) {
-                        existKeys.append(",");
+                if (!paramObj.has(key)) {
+                    if (missingKeys.length() > 0) {
+                        missingKeys.append(",");
                     }
-                    existKeys.append(key);
-                } else {
+                    missingKeys.append(key);
                     valid = false;
                 }
             }
             if (valid) {
                 int ret = mTrimVideo.mixAudio(paramObj);
-                mMomentJsonObj.putOpt("result", ret);
+                request.putOpt("result", ret);
             } else {
-                String msg = "'" + existKeys.toString() + "' not found";
-                mMomentJsonObj.putOpt("msg", msg);
+                String msg = "'" + missingKeys.toString() + "' not found";
+                request.putOpt("msg", msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        extendFuncCall(mMomentJsonObj.toString());
+        extendFuncCall(request.toString());
     }
 
-    private void createVideoCover() {
+    private void createVideoCover(JSONObject request) {
         newTrimInstance();
         try {
             JSONObject paramObj = null;
-            if (mMomentJsonObj.has("param")) {
-                paramObj = mMomentJsonObj.optJSONObject("param");
+            if (request.has("param")) {
+                paramObj = request.optJSONObject("param");
             } else {
                 UniSdkUtils.w(TAG, "no param found, by pass the original json");
-                paramObj = new JSONObject(mMomentJsonObj.toString());
+                paramObj = new JSONObject(request.toString());
                 paramObj.remove("methodId");
             }
             // camelCase aliases are renamed to the snake_case keys that getCover expects, unless
@@ -820,45 +819,44 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             UniSdkUtils.i(TAG, "param for getCover: " + paramObj);
 
             String[] keys = new String[]{"video_path", "image_path", "scale", "mode"};
-            StringBuilder existKeys = new StringBuilder();
+            StringBuilder missingKeys = new StringBuilder();
 
             boolean valid = true;
             for (String key : keys) {
-                if (paramObj.has(key)) {
-                    if (existKeys.length() > 0) {
-                        existKeys.append(",");
+                if (!paramObj.has(key)) {
+                    if (missingKeys.length() > 0) {
+                        missingKeys.append(",");
                     }
-                    existKeys.append(key);
-                } else {
+                    missingKeys.append(key);
                     valid = false;
                 }
             }
             if (valid) {
                 boolean ok = mTrimVideo.getCover(paramObj);
-                mMomentJsonObj.putOpt("result", ok);
+                request.putOpt("result", ok);
             } else {
-                String msg = "'" + existKeys.toString() + "' not found";
-                mMomentJsonObj.putOpt("msg", msg);
+                String msg = "'" + missingKeys.toString() + "' not found";
+                request.putOpt("msg", msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        extendFuncCall(mMomentJsonObj.toString());
+        extendFuncCall(request.toString());
     }
 
-    private void getRecordingState() {
+    private void getRecordingState(JSONObject request) {
         boolean isRecording = false;
         if (mRecorder != null) {
             isRecording = mRecorder.isRecording();
         }
         UniSdkUtils.i(TAG, "isRecording: " + isRecording);
         try {
-            mMomentJsonObj.putOpt("result", isRecording);
-            mMomentJsonObj.putOpt("isRecording", isRecording);
+            request.putOpt("result", isRecording);
+            request.putOpt("isRecording", isRecording);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        extendFuncCall(mMomentJsonObj.toString());
+        extendFuncCall(request.toString());
     }
 
     @Override
@@ -1057,32 +1055,32 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             }
             switch (msg.what) {
                 case CODE_TRIM: {
-                    inst.trim();
+                    inst.trim((JSONObject) msg.obj);
                 }
                 break;
 
                 case CODE_MERGE_VIDEOS: {
-                    inst.merge(msg.arg1);
+                    inst.merge((JSONObject) msg.obj, msg.arg1);
                 }
                 break;
 
                 case CODE_MERGE_VIDEO_AUDIO: {
-                    inst.mergeVa();
+                    inst.mergeVa((JSONObject) msg.obj);
                 }
                 break;
 
                 case CODE_IS_RECORDING: {
-                    inst.getRecordingState();
+                    inst.getRecordingState((JSONObject) msg.obj);
                 }
                 break;
 
                 case CODE_MIX_AUDIO: {
-                    inst.mixAudio();
+                    inst.mixAudio((JSONObject) msg.obj);
                 }
                 break;
 
                 case CODE_CREATE_VIDEO_COVER: {
-                    inst.createVideoCover();
+                    inst.createVideoCover((JSONObject) msg.obj);
                 }
                 break;
 

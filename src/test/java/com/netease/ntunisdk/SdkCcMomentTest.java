@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -212,6 +213,37 @@ public class SdkCcMomentTest {
         assertTrue(ScreenCaptureHost.consentRequest(activity) > 0);
     }
 
+    @Test
+    public void aGrantThatCanNoLongerBeReusedIsAskedForAgain() throws Exception {
+        call("startRecord", "muteAudio", true);
+        consent(true);
+        await("startRecord");
+        call("stopRecord");
+        await("stopRecord");
+        ScreenCaptureHost.revokeGrants();
+        call("startRecord", "muteAudio", true);
+        assertEquals(-7, await("errorRecord").getInt("code"));
+        call("startRecord", "muteAudio", true);
+        assertTrue(ScreenCaptureHost.consentRequest(activity) > 0);
+    }
+
+    @Test
+    public void stoppingUnbindsTheCaptureServiceAndASecondStartStopsTheFirstRecording() throws Exception {
+        call("setNewPermissionPolicyEnable", "enable", false);
+        call("startRecord", "muteAudio", true);
+        consent(true);
+        await("startRecord");
+        // the capture service still runs, so the second grant goes to the same one
+        call("startRecord", "muteAudio", true);
+        activity.onActivityResult(ScreenCaptureHost.consentRequest(activity), Activity.RESULT_OK, ScreenCaptureHost.consent(true));
+        ScreenCaptureHost.runStartedService(activity.getApplication());
+        await("stopRecord");
+        await("startRecord");
+        call("stopRecord");
+        await("stopRecord");
+        assertTrue(shadowOf(activity.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
     private File media(String name, String... mimes) throws Exception {
         File f = new File(dir, name);
         Files.write(f.toPath(), new byte[]{0});
@@ -270,6 +302,17 @@ public class SdkCcMomentTest {
         assertEquals(-1, await("mixAudio").getInt("result"));
         call("transcodeVideo", "need_progress", true);
         assertTrue(await("onTranscodeFailed").getString("throwable").contains("not available"));
+    }
+
+    @Test
+    public void queuedJobsAnswerWithTheirOwnRequest() throws Exception {
+        ShadowLooper worker = shadowOf(HandlerThreadUtil.getWorkerThread().getLooper());
+        worker.pause();
+        call("isRecording");
+        call("trimVideo", "fileInput", new File(dir, "none.mp4").getPath(), "fileOutput", new File(dir, "t.mp4").getPath());
+        worker.unPause();
+        assertFalse(await("isRecording").getBoolean("isRecording"));
+        assertEquals(-1, await("trimVideo").getInt("result"));
     }
 
     @Test

@@ -93,6 +93,7 @@ public class CCRecorder {
 
     private RectF screenRect = null;
     private boolean mBound = false;
+    private Context mBindContext = null;
     private int targetSDKVer = 0;
 
     private JSONObject jConfig = null;
@@ -150,7 +151,8 @@ public class CCRecorder {
             } catch (Exception e) {
                 CCLog.e(TAG, e.toString());
                 // If reusing a cached grant throws, the call returns without requesting permission
-                // again.
+                // again, but the grant is dropped so the next start asks the user.
+                screenshotPermission = null;
                 notifyError(-7);
                 return;
             }
@@ -187,7 +189,12 @@ public class CCRecorder {
         if (targetSDKVer > 28 && Build.VERSION.SDK_INT > 27) {
             // 针对Android 9.0+  targetVersion 大于28的应用，通过前台服务获取录屏
             Intent intent = new Intent(activity, ScreenCaptureService.class);
-            activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            // Bound only when not bound yet: a service still bound gets the next grant through its
+            // start callback.
+            if (mBindContext == null) {
+                activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+                mBindContext = activity;
+            }
             // The extras are added after bindService, so only startForegroundService receives
             // them.
             intent.putExtra("code", resultCode);
@@ -230,7 +237,11 @@ public class CCRecorder {
 
     private void startCaptureOnGetProjection() {
         CCLog.d(TAG, "start capture on get projection");
-        // Requires a bound service. mService is set only in onServiceConnected.
+        // Requires a bound service. mService is set only in onServiceConnected. Both service
+        // callbacks come here: a projection that already has its recorder is not started again.
+        if (mRecorderInstance != null && mMediaProjection != null && mMediaProjection == mService.getMediaProjection()) {
+            return;
+        }
         mMediaProjection = mService.getMediaProjection();
         startCapture();
     }
@@ -257,7 +268,11 @@ public class CCRecorder {
         }
 
         // Dimensions come from dm_width/dm_height, which onActivityResult sets. On the
-        // cached-grant path they keep their values from the last result.
+        // cached-grant path they keep their values from the last result. A recorder still running
+        // is stopped first, or it would record on out of reach.
+        if (mRecorderInstance != null) {
+            mRecorderInstance.quit();
+        }
         mRecorderInstance = newRecorder(dm_width, dm_height, mDisplayOption, mMediaProjection, video, audio, mMoviePath, jConfig, mIsLut);
         if (mUseGameVoice) {
             mRecorderInstance.setGameVoiceBuffer(mGameVoiceBuffer);
@@ -302,6 +317,12 @@ public class CCRecorder {
         // The LUT flag is cleared on stop, so setLut must be called again before the next
         // recording to enable it.
         mIsLut = false;
+        // The capture service is unbound with the recording; it stops itself when the projection ends.
+        if (mBindContext != null) {
+            mBindContext.unbindService(connection);
+            mBindContext = null;
+            mBound = false;
+        }
         if (mGameVoiceBuffer != null) {
             mGameVoiceBuffer.release();
         }
