@@ -65,7 +65,7 @@ public class HookClassLoaderHelper {
         }
     }
 
-    private void copySoFolder(File fromFolder, File toFolder)
+    private void copySoFolder(File fromFolder, File toFolder) throws IOException
     {
         if (!toFolder.exists() || !toFolder.isDirectory()) {
             return;
@@ -96,7 +96,9 @@ public class HookClassLoaderHelper {
                 inChannel.transferTo(0, inChannel.size(), outChannel);
             } catch (IOException e) {
                 Log.e("NeoXDevice","failed to copy so file " + soName);
-                e.printStackTrace();
+                // a partial copy is not loaded, and the download stays for the next start
+                to.delete();
+                throw e;
             } finally {
                 try {
                     if (inChannel != null) {

@@ -178,20 +178,26 @@ public abstract class NeoXClient extends NativeActivity
 
     /**
      * Same layout as getDataDirectory but on external app storage, which the platform may report
-     * as unavailable.
+     * as unavailable: null then, as getObbDirectory does.
      */
     public String getExternalDataDirectory()
     {
-        StringBuilder builder = new StringBuilder(getApplicationContext().getExternalFilesDir(null).getAbsolutePath());
+        File ext_dir = getApplicationContext().getExternalFilesDir(null);
+        if (ext_dir == null)
+            return null;
+        StringBuilder builder = new StringBuilder(ext_dir.getAbsolutePath());
         builder.append('/').append(getResources().getString(R.string.neox_root));
         return builder.toString();
     }
 
     /**
-     * Always a "Documents" subfolder of the external data directory.
+     * A "Documents" subfolder of the external data directory, null when that is unavailable.
      */
     public String getDocumentsDirectory() {
-        StringBuilder builder = new StringBuilder(getExternalDataDirectory());
+        String ext_data_dir = getExternalDataDirectory();
+        if (ext_data_dir == null)
+            return null;
+        StringBuilder builder = new StringBuilder(ext_data_dir);
         builder.append("/Documents");
         return builder.toString();
     }

@@ -121,7 +121,7 @@ public class PluginCrashHunter extends PluginBase
                 {
                     if (ai.name.equals(activity_name))
                     {
-                        so = ai.metaData.getString("android.app.lib_name", null);
+                        so = ai.metaData != null ? ai.metaData.getString("android.app.lib_name", null) : null;
                         if (so != null && !so.endsWith(".so"))
                             so = "lib" + so + ".so";
                         break;
@@ -297,10 +297,8 @@ public class PluginCrashHunter extends PluginBase
         filename = String.format("%s.data", filename);
         File file = new File(m_activity.getCacheDir(), filename);
         boolean ok = true;
-        try {
-            FileOutputStream fs = new FileOutputStream(file);
+        try (FileOutputStream fs = new FileOutputStream(file)) {
             fs.write(data);
-            fs.close();
         }
         catch (Exception e) {
             NXLog.logException(e);

@@ -37,18 +37,16 @@ public class PrePostCallback implements PluginCrashHunter.IPrePostListener {
                     try {
                         otherlogfile.createNewFile();
 
-                        final InputStream  inStream  = new FileInputStream(logfile);
-                        final OutputStream outStream = new FileOutputStream(otherlogfile);
-                        final byte[]       buffer    = new byte[1024];
-                        // read returns -1 at end of stream, which ends the loop; each write uses
-                        // only the nLen bytes just read.
-                        for (int nLen = inStream.read(buffer); nLen > 0; nLen = inStream.read(buffer)) {
-                            outStream.write(buffer, 0, nLen);
+                        // both streams are closed whether or not the copy succeeds
+                        try (final InputStream  inStream  = new FileInputStream(logfile);
+                             final OutputStream outStream = new FileOutputStream(otherlogfile)) {
+                            final byte[]       buffer    = new byte[1024];
+                            // read returns -1 at end of stream, which ends the loop; each write uses
+                            // only the nLen bytes just read.
+                            for (int nLen = inStream.read(buffer); nLen > 0; nLen = inStream.read(buffer)) {
+                                outStream.write(buffer, 0, nLen);
+                            }
                         }
-                        // The streams are only closed when the copy succeeds; if an exception is
-                        // thrown, they stay open and the copy may be partial.
-                        inStream.close();
-                        outStream.close();
                     }
                     catch (Exception e) {
                         e.printStackTrace();

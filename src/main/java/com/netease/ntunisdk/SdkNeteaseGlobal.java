@@ -109,8 +109,8 @@ public class SdkNeteaseGlobal extends SdkBase {
     private String[] mBoundTypeNames = null;
     private String mLoginTypeName = "unlogin";
     /**
-     * linegame account id. It is "" when the login is not linegame, and it may be updated
-     * asynchronously by getLineGameUid.
+     * linegame account id. It is "" (or the library's "0" once an order has read it) when the
+     * login is not linegame, and it may be updated asynchronously by getLineGameUid.
      */
     private String lineGameMid = "";
 
@@ -524,14 +524,14 @@ public class SdkNeteaseGlobal extends SdkBase {
 
     /**
      * Tells the payment backend when the player is on a linegame account. sub_channel=line is
-     * added only when the library reports a non-empty id other than "0"; otherwise the map stays
-     * empty.
+     * added only when the id (kept from login by getLineGameUid, else the library's) is non-empty
+     * and other than "0"; otherwise the map stays empty.
      */
     @Override
     public Map<String, String> getJfPaylMap(final OrderInfo ordInfo) {
         Map<String, String> props = new HashMap<String, String>();
         // 如果有line_mid传递到后端, 非line渠道为0
-        lineGameMid = mSdkInstance.getLineGameAccount();
+        if (TextUtils.isEmpty(lineGameMid)) lineGameMid = mSdkInstance.getLineGameAccount();
         if (!TextUtils.isEmpty(lineGameMid) && !lineGameMid.equals("0")) {
             props.put("sub_channel", LINE);
             UniSdkUtils.d(TAG, "getJfPaylMap mid: " + lineGameMid);
@@ -549,7 +549,7 @@ public class SdkNeteaseGlobal extends SdkBase {
     public Map<String, String> getJfQueryOrderlMap(final OrderInfo ordInfo) {
         Map<String, String> props = new HashMap<String, String>();
         props.put("region", SdkMgr.getInst().getPropStr("line_region"));
-        lineGameMid = mSdkInstance.getLineGameAccount();
+        if (TextUtils.isEmpty(lineGameMid)) lineGameMid = mSdkInstance.getLineGameAccount();
         UniSdkUtils.d(TAG, "getJfQueryOrderlMap mid: " + lineGameMid);
         props.put("mid", lineGameMid);
         return props;
@@ -1069,6 +1069,8 @@ public class SdkNeteaseGlobal extends SdkBase {
                     }
                 }
                 Integer[] mpayChannels = new Integer[channels.length()];
+                // an empty entry becomes 0 like an unknown name, so the sort finds no null
+                Arrays.fill(mpayChannels, 0);
                 for (int index = 0; index != channels.length(); index++) {
                     String channelName = channels.optString(index);
                     if (!TextUtils.isEmpty(channelName)) {

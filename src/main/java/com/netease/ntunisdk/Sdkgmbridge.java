@@ -163,8 +163,8 @@ public class Sdkgmbridge extends SdkBase {
 				initGmBridgeProp(obj);
 			} else if ("ntSetRoleId".equals(methodId)) {
 				String roleId = obj.optString("roleId");
-				// mGmBridge is used without a null check. Before init, or after exit, the
-				// NullPointerException is caught and only logged.
+				// mGmBridge is used without a null check. Before init, or after exit or ntDestroy,
+				// the NullPointerException is caught and only logged.
 				mGmBridge.setRoleId(roleId);
 			} else if ("ntOpenGMPage".equals(methodId)) {
 				String refer = obj.optString("refer");
@@ -179,9 +179,9 @@ public class Sdkgmbridge extends SdkBase {
 				String message = obj.optString("message");
 				mGmBridge.receiveMessage(message);
 			} else if ("ntDestroy".equals(methodId)) {
-				// This destroys the bridge but keeps the reference, unlike exit(); later calls
-				// still reach the destroyed object.
+				// As in exit(), the field is cleared after destroy, so a later init builds a new bridge.
 				mGmBridge.destroy();
+				mGmBridge = null;
 			} else if ("gmbridge_call_js".equals(methodId)) {
 				String paramsFromJs = obj.optString("params");
 				// The JS callback is delivered only while a GM web view activity instance exists;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 
 import com.netease.neox.NeoXClient;
 import com.netease.neox.PluginBase;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +86,14 @@ public class ClientTest
         controller.pause().stop().destroy();
         assertEquals("[pause, stop, restart, start, resume, focus true, config, intent again, save, result 7, permissions 9, back,"
                 + " pause, stop, destroy]", recorder.calls.toString());
+    }
+
+    @Test
+    public void answersNoExternalDirectoriesWithoutExternalStorage()
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        assertNull(client.getExternalDataDirectory());
+        assertNull(client.getDocumentsDirectory());
     }
 
     @Test

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 
 import com.netease.androidcrashhandler.NTCrashHunterKit;
 import com.netease.g85_en.Client;
+import com.netease.neox.crashhunter.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +88,36 @@ public class PluginCrashHunterTest
         assertEquals("[u1, NULL, name, east, release]", Arrays.asList(hunter.getParam("uid"), hunter.getParam("urs"),
                 hunter.getParam("username"), hunter.getParam("server_name"), hunter.getParam("branch")).toString());
         assertEquals(null, hunter.getParam("none"));
+    }
+
+    /** A build that names no engine library, and whose activity declares none either. */
+    public static class NoLibClient extends Client
+    {
+        private Resources res;
+
+        @Override
+        public Resources getResources()
+        {
+            final Resources base = super.getResources();
+            if (res == null)
+                res = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public String getString(int id) { return id == R.string.nxcrashhunter_so ? "" : base.getString(id); }
+                };
+            return res;
+        }
+    }
+
+    @Test
+    public void startsWithNoEngineLibraryNamed()
+    {
+        ActivityInfo info = new ActivityInfo();
+        info.packageName = client.getPackageName();
+        info.name = NoLibClient.class.getCanonicalName();
+        shadowOf(client.getPackageManager()).addOrUpdateActivity(info);
+        NoLibClient game = Robolectric.buildActivity(NoLibClient.class).setup().get();
+        assertFalse(game.isFinishing());
+        assertEquals("g85_en", ((PluginCrashHunter) game.getPlugin("crashhunter")).getProject());
     }
 
     @Test

@@ -74,6 +74,7 @@ public class AnrProxy {
                     PrintStream ps = new PrintStream(fos);
                     error.printStackTrace(ps);
                     ps.flush();
+                    ps.close();
                     LogUtils.i("trace", TAG + " [start]" + " "+"anr日志写入到 crashhunter.anr");
 
                     LogUtils.i("trace", TAG + " [start] " + "anr事件回调给接入方");
@@ -193,10 +194,8 @@ public class AnrProxy {
                     JSONArray nonHandleMessageJsonarray = new JSONArray();
 
                     BlockingQueue<HandleMessage> handleQueue = LooperMessageLoggingManager.mHandleQueue;
-                    // handleQueue.size() is read here before the null check on the next line, so a
-                    // null queue throws at this point and control goes straight to the catch block
-                    // and then the kill.
-                    LogUtils.i("trace", TAG + " [storageAnrContextInfo]" + " handleQueue size = " + handleQueue.size());
+                    // the queue is null until it has been created; the size is then logged as 0
+                    LogUtils.i("trace", TAG + " [storageAnrContextInfo]" + " handleQueue size = " + (null == handleQueue ? 0 : handleQueue.size()));
                     //handlemessage
                     if (null != handleQueue && handleQueue.size() > 0) {
                         ArrayList<HandleMessage> list = new ArrayList<HandleMessage>();

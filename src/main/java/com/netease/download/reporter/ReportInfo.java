@@ -223,6 +223,10 @@ public class ReportInfo {
                     // gph and update channels.
                     for (Map.Entry<String, JSONArray> entry : channelHttpdnsIpsMap.entrySet()) {
                         String channelFormDomain = Util.parseChannel(entry.getKey());
+                        // an entry whose domain names no channel is dropped
+                        if (TextUtils.isEmpty(channelFormDomain)) {
+                            continue;
+                        }
                         JSONObject tempChannelJSON = null;
                         if (!TextUtils.isEmpty(channelFormDomain)) {
                             if (mHttpdnsIpsJSON.has(channelFormDomain)) {
@@ -435,7 +439,7 @@ public class ReportInfo {
                         long maxSpeed = -1;
                         // Min starts at 1024*1024*1024 (1073741824) and max at -1, so the first
                         // sample replaces both. A channel whose array has no samples keeps these
-                        // start values.
+                        // start values, and an average of 0.
                         long minSpeed = 1024 * 1024 * 1024;
                         long allSpeed = 0;
                         if (null != entry.getKey() && speedArray.length() > 0) {
@@ -501,7 +505,7 @@ public class ReportInfo {
                                 // The average is integer division of the summed samples by the
                                 // sample count. For example, samples 100, 200 and 250 give 550 / 3
                                 // = 183.
-                                mDownloadSpeedAvgJSON.put(fix, allSpeed / speedArray.length());
+                                mDownloadSpeedAvgJSON.put(fix, (speedArray.length() > 0 ? allSpeed / speedArray.length() : 0));
                             }
                         } else {
                             if (null != mDownloadSpeedMaxJSON) {
@@ -513,7 +517,7 @@ public class ReportInfo {
                             }
 
                             if (null != mDownloadSpeedAvgJSON) {
-                                mDownloadSpeedAvgJSON.put(Util.getDomainFirstPart(entry.getKey()), allSpeed / speedArray.length());
+                                mDownloadSpeedAvgJSON.put(Util.getDomainFirstPart(entry.getKey()), (speedArray.length() > 0 ? allSpeed / speedArray.length() : 0));
                             }
                         }
 

@@ -334,9 +334,9 @@ public class GMWebviewActivity extends Activity {
         settings.setLightTouchEnabled(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setLoadWithOverviewMode(true);
-        //Android 5.0后默认不支持http和https混合模式了
+        // an https page loads no http script or content (it could reach the bridge)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setWebViewClient(new WebViewClient() {
 
@@ -597,6 +597,12 @@ public class GMWebviewActivity extends Activity {
             return true;
         } else if (urlstr.contains("//extend")) {
             NgLog.d(TAG, "extend func");
+            // only the help-desk page (GmSettings.HOST) calls the game's functions
+            Uri page = Uri.parse(String.valueOf(mWebView.getUrl())), desk = Uri.parse(GmSettings.HOST);
+            if (!TextUtils.equals(page.getScheme(), desk.getScheme())
+                    || !TextUtils.equals(page.getEncodedAuthority(), desk.getEncodedAuthority())) {
+                return true;
+            }
             int end = urlstr.indexOf("?");
             String func = urlstr.substring(urlstr.indexOf("//extend") + 9, end < 0 ? urlstr.length() : end);
             NgLog.d(TAG, "func : " + func);

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -252,6 +253,16 @@ public class GMWebviewActivityTest {
         assertEquals(3, call.getInt("id"));
         assertTrue(pageCommand("gmbridge://extend/close"));
         assertEquals("NativeOnExtendFuncCall[{\"methodId\":\"gmclose\"}]", Engine.calls().get(1));
+    }
+
+    @Test
+    public void onlyTheHelpDeskReachesTheGameAndItsPagesTakeNoHttpContent() throws Exception {
+        open(1);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        // a link of the help desk took the player to another site
+        web.loadUrl("https://forum.example/topic");
+        assertTrue(pageCommand("gmbridge://extend/openShop?params=" + URLEncoder.encode("{\"id\":3}", "UTF-8")));
+        assertEquals("[]", Engine.calls().toString());
     }
 
     @Test
