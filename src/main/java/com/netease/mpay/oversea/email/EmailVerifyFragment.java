@@ -217,6 +217,7 @@ public class EmailVerifyFragment extends BasePage {
 
     @Override
     public boolean onBackPressed() {
+        cancelCountdown();
         pageManager.restoreCurrent();
         return true;
     }
@@ -243,7 +244,7 @@ public class EmailVerifyFragment extends BasePage {
                 // Marks the session logged in before switching pages, so the result page sees it.
                 SdkContext.getSession().setLoggedIn(true);
 
-                pageManager.showItem(LoginDialogFactory.createResultParams(activity, ((LoginParams) entrance).getVerifyCode(), ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.parentKey, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
             }
 
             @Override
@@ -281,6 +282,7 @@ public class EmailVerifyFragment extends BasePage {
         back.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onViewClick(View view) {
+                cancelCountdown();
                 pageManager.restoreCurrent();
             }
         });
@@ -492,8 +494,8 @@ public class EmailVerifyFragment extends BasePage {
         }
 
         LoadingDialog.getInstance().show(activity);
-        // Reads the field text untrimmed, unlike the trimmed code that passed validation.
-        new AccountTask(activity, account, verifyCode.getText().toString(), new ResultCallback2<LoginResult>() {
+        // Sends the trimmed code that passed validation.
+        new AccountTask(activity, account, code, new ResultCallback2<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
                 LoadingDialog.getInstance().dismiss();

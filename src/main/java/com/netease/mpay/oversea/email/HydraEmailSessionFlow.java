@@ -23,14 +23,13 @@ public class HydraEmailSessionFlow extends LoginParams {
     @Override
     protected String resolvePageClass() {
 
-        // Keys are compared exactly; "hydra_email_result " has a trailing space and must be
-        // written the same way to match. Unknown keys go to the parent.
+        // Keys are compared exactly. Unknown keys go to the parent.
         return key.equals("hydra_email_login") ? HydraEmailLoginFragment.class.getName()
                 : key.equals("hydra_email_register") ? EmailRegisterPage.class.getName()
                 : key.equals("hydra_email_password_reset") ? EmailPasswordFragment.class.getName()
                 : key.equals("hydra_email_password_new") ? SetPasswordPage.class.getName()
                 : key.equals("hydra_email_verify") ? EmailVerifyFragment.class.getName()
-                : key.equals("hydra_email_result ") ? HydraEmailLoginResultFragment.class.getName()
+                : key.equals("hydra_email_result") ? HydraEmailLoginResultFragment.class.getName()
                 : super.resolvePageClass();
     }
 

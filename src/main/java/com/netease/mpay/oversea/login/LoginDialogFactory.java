@@ -55,7 +55,7 @@ public class LoginDialogFactory {
 
     public static TabItem createResultParams(Context context, String pageUrl, String panel, TransmissionData.LoginData loginData, LoginParams loginParams) {
         // The title is the text of the previous page's params, not a string resource.
-        LoginParams params = buildParams(loginData.action, "hydra_email_result ", pageUrl, panel,
+        LoginParams params = buildParams(loginData.action, "hydra_email_result", pageUrl, panel,
                 loginParams.text,
                 505, loginParams.getRequest(), loginParams.getAccountType(), loginParams.getThirdParty());
         // Account, password and token are copied so the result page keeps the state of the step

@@ -449,14 +449,14 @@ public class BindAccountFragment extends BasePage {
     }
 
     /**
-     * Assumes the user info query returns a result, since its email is read without a null check;
-     * the flow uses request code 34.
+     * Mails the code to the stored verify result's email, or to the page's account email when none
+     * is stored for the user; the flow uses request code 34.
      */
     private void launchBindFlow(AccountAction accountAction, AccountType accountType) {
         VerifyResult verifyResult = UserInfoQuery.create(activity, SdkContext.getConfig().getGameId()).query(userInfo.uid);
         LoginLauncher launcher = new LoginLauncher(activity, pageManager, 34,
                 accountType, new TransmissionData.LoginData(accountAction, null));
-        launcher.launch(tabItem.tabId, verifyResult, verifyResult.email);
+        launcher.launch(tabItem.tabId, verifyResult, verifyResult != null ? verifyResult.email : userInfo.securityEmail);
     }
 
     private void confirmUnbind(final AccountType accountType) {
@@ -645,11 +645,11 @@ public class BindAccountFragment extends BasePage {
                 }
             } else if (EventType.LOGIN_SUCCESS == event.type) {
                 // After a login the local user info is reloaded; email logins go through
-                // onLoginResult, others fetch the bind status again (which refreshes) only when user info exists.
+                // onLoginResult, others fetch the bind status again (which refreshes), both only when user info exists.
                 SdkContext.getSession().setChanged(true);
                 userInfo = new AccountInfoLoader(activity, SdkContext.getConfig().getGameId()).fromLocal().load();
                 LoginEvent loginEvent = (LoginEvent) event;
-                if (loginEvent.accountType.isEmail()) {
+                if (userInfo != null && loginEvent.accountType.isEmail()) {
                     onLoginResult(loginEvent);
                 } else if (userInfo != null) {
                     fetchBindStatus(userInfo.accountId, userInfo.accountKey);
@@ -682,9 +682,10 @@ public class BindAccountFragment extends BasePage {
     }
 
     private void handleLoginSuccess(LoginEvent loginEvent) {
-        // Refreshes when the user info query marks it closable; otherwise continues into the bind
-        // flow for the logged-in type.
-        if (UserInfoQuery.create(activity, SdkContext.getConfig().getGameId()).query(userInfo.uid).closable) {
+        // Refreshes when the user info query finds none or marks it closable; otherwise continues
+        // into the bind flow for the logged-in type.
+        VerifyResult verifyResult = UserInfoQuery.create(activity, SdkContext.getConfig().getGameId()).query(userInfo.uid);
+        if (verifyResult == null || verifyResult.closable) {
             refreshAccountLists();
         } else {
             launchBindFlow(AccountAction.BIND_USER, loginEvent.accountType);

@@ -34,7 +34,7 @@ public class LoginManager {
     private String baseUrl = "https://int-api.example";
     private String sessionId;
 
-    private static LoginManager instance;
+    private static volatile LoginManager instance;
 
     private LoginManager() {
 
@@ -164,6 +164,7 @@ public class LoginManager {
         // The profile is fetched with the auth token to get the userId stored in the result.
         ProfileRequest profile = new ProfileRequest(baseUrl, sessionId, level.token);
         ProfileResponse userInfo = profile.execute(activity);
+        checkResponse(activity, name, cache, userInfo);
         if (cache != null) {
             cache.update(level, userInfo.userId);
         } else {

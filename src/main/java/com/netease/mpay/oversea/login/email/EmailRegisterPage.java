@@ -116,15 +116,19 @@ public class EmailRegisterPage extends BasePage {
 
     private void registerAccount(final String newMail, String password, final boolean isBind) {
         // The session token comes from the account history when the action uses a named account,
-        // and from the current account otherwise. The find or load result is used without a null
-        // check.
+        // and from the current account otherwise. With no such account, as on the NT path, the
+        // method returns without any feedback or loading dialog.
         if (isBind) {
-            String session = null;
+            AccountInfo current;
             if (AccountAction.usesNamedAccount(loginData.action)) {
-                session = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).getAccountHistoryStore().find(loginData.userId).token;
+                current = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).getAccountHistoryStore().find(loginData.userId);
             } else {
-                session = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).fromLocal().load().token;
+                current = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).fromLocal().load();
             }
+            if (current == null) {
+                return;
+            }
+            String session = current.token;
             VerifyResult result = AccountDatabase.getInstance(activity, SdkContext.getInstance().getGameId()).findBySession(session);
             // Binding stops locally when the new email matches the one already on the session's
             // verify result, so no server call is made.

@@ -131,8 +131,8 @@ public class EmailVerifyPage extends BasePage {
     }
 
     /**
-     * The timer is only cancelled on successful verification, just before leaving this page. With
-     * no timer yet, nothing happens and expanded is left as it is.
+     * The timer is cancelled on successful verification and on back or close, just before leaving
+     * this page. With no timer yet, nothing happens and expanded is left as it is.
      */
     private void cancelResendCountdown() {
         if (countDownTimer != null) {
@@ -154,6 +154,7 @@ public class EmailVerifyPage extends BasePage {
         backView.setOnClickListener(new SimpleClickListener() {
             @Override
             protected void onClicked(View v) {
+                cancelResendCountdown();
                 pageManager.restoreCurrent();
             }
         });
@@ -164,6 +165,7 @@ public class EmailVerifyPage extends BasePage {
         closeView.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onClicked(View v) {
+                cancelResendCountdown();
                 pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
                 ((LoginParams)entrance).getThirdParty().onCancel();
             }
@@ -287,6 +289,7 @@ public class EmailVerifyPage extends BasePage {
 
     @Override
     public boolean onBackPressed() {
+        cancelResendCountdown();
         pageManager.restoreCurrent();
         // An empty parentKey means this page was the entry point, so going back also reports a
         // cancel to the third-party callback.

@@ -22,8 +22,8 @@ public class HydraEmailPageRouter extends LoginParams {
 
     @Override
     protected String resolvePageClass() {
-        // The key must match exactly, including any trailing whitespace. A null key throws a
-        // NullPointerException here before any lookup happens.
+        // The key must match exactly. A null key throws a NullPointerException here before any
+        // lookup happens.
         if (key.equals("hydra_email_login")) {
             return EmailLoginFragment.class.getName();
         } else if (key.equals("hydra_email_register")) {
@@ -34,7 +34,7 @@ public class HydraEmailPageRouter extends LoginParams {
             return SetPasswordPage.class.getName();
         } else if (key.equals("hydra_email_verify")) {
             return EmailVerifyPage.class.getName();
-        } else if (key.equals("hydra_email_result ")) {
+        } else if (key.equals("hydra_email_result")) {
             return EmailLoginResultFragment.class.getName();
         } else {
             return super.resolvePageClass();
