@@ -3,6 +3,7 @@ package com.netease.mpay.oversea.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -293,6 +294,14 @@ public class EmailAccountTest extends AccountChannelTest {
     }
 
     @Test
+    public void emailServiceBindWithNoSignedInAccountSendsNothing() throws Exception {
+        open(AccountType.HYDRA_EMAIL, AccountAction.BIND_USER);
+        emailForm("gus@example.com", "guspass1");
+        assertNull(server.email.hydra("gus@example.com"));
+        assertNotNull(screen.findViewById(R.id.netease_mpay_oversea__hydra_email_text));
+    }
+
+    @Test
     public void forgotPasswordSetsANewOneToLogInWith() throws Exception {
         server.email.addNt("eve@example.com", "oldpass1");
         gameLogin("email");
@@ -351,6 +360,17 @@ public class EmailAccountTest extends AccountChannelTest {
         openBindCentre();
         assertEquals(screen.getString(R.string.netease_mpay_oversea__reset_password),
                 ((TextView) screen.findViewById(R.id.netease_mpay_oversea__email_verify)).getText().toString());
+    }
+
+    @Test
+    public void verifyFromTheBindCentreAfterANewGuestSignsIn() throws Exception {
+        hydraPlayerOpensBindCentre();
+        plugin.setPropInt("LOGIN_TYPE", 4);
+        plugin.ntLogin("");
+        await("NativeOnLoginDone[0]");
+        tap(R.id.netease_mpay_oversea__email_verify);
+        settle();
+        assertNotNull(server.email.mailbox("ann@example.com"));
     }
 
     @Test
