@@ -508,8 +508,9 @@ public class EmailVerifyFragment extends BasePage {
                     if (isBind){
                         pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.parentKey, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
                     }else {
+                        // With no verify result stored for the account, the page's email goes on alone.
                         pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
-                        params.getThirdParty().onSuccess(verifyResult.account, verifyResult.token, null);
+                        params.getThirdParty().onSuccess(verifyResult != null ? verifyResult.account : account, verifyResult != null ? verifyResult.token : null, null);
                     }
                 }
             }

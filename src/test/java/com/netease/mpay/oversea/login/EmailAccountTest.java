@@ -370,7 +370,8 @@ public class EmailAccountTest extends AccountChannelTest {
         await("NativeOnLoginDone[0]");
         tap(R.id.netease_mpay_oversea__email_verify);
         settle();
-        assertNotNull(server.email.mailbox("ann@example.com"));
+        enterCode("ann@example.com");
+        assertEquals(true, server.email.hydra("ann@example.com").getBoolean("verified"));
     }
 
     @Test
