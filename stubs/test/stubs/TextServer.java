@@ -26,6 +26,9 @@ public final class TextServer {
     private final HttpServer server;
     private final Map<String, JSONObject> tables = new ConcurrentHashMap<>();
     private final AtomicInteger downloads = new AtomicInteger();
+    private final Map<String, Integer> downloadsOf = new ConcurrentHashMap<>();
+    private volatile String downloadBase;
+    private volatile boolean emptyHash;
 
     public TextServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -53,6 +56,21 @@ public final class TextServer {
         texts.put(name, text);
     }
 
+    /** How many times the texts of one table were downloaded. */
+    public int downloads(String project) {
+        return downloadsOf.getOrDefault(project, 0);
+    }
+
+    /** Hands out download addresses on this base (e.g. this server under another host name). */
+    public void downloadsFrom(String base) {
+        downloadBase = base;
+    }
+
+    /** Answers every later hash query with an empty hash. */
+    public void answerEmptyHash() {
+        emptyHash = true;
+    }
+
     /** How many times the texts were downloaded. */
     public int downloads() {
         return downloads.get();
@@ -77,7 +95,8 @@ public final class TextServer {
             for (byte b : digest) {
                 hash.append(String.format("%02x", b));
             }
-            JSONObject data = new JSONObject().put("hash", hash.toString()).put("url", base() + "/noahsdk/texts/" + project);
+            String url = (downloadBase != null ? downloadBase : base()) + "/noahsdk/texts/" + project;
+            JSONObject data = new JSONObject().put("hash", emptyHash ? "" : hash.toString()).put("url", url);
             reply(ex, 200, new JSONObject().put("data", data).toString());
         } catch (Exception e) {
             reply(ex, 500, "{}");
@@ -85,12 +104,14 @@ public final class TextServer {
     }
 
     private void texts(HttpExchange ex) throws IOException {
-        JSONObject table = tables.get(ex.getRequestURI().getPath().substring("/noahsdk/texts/".length()));
+        String project = ex.getRequestURI().getPath().substring("/noahsdk/texts/".length());
+        JSONObject table = tables.get(project);
         if (table == null) {
             reply(ex, 404, "{}");
             return;
         }
         downloads.incrementAndGet();
+        downloadsOf.merge(project, 1, Integer::sum);
         reply(ex, 200, table.toString());
     }
 

@@ -215,7 +215,7 @@ public class PluginManager {
         }
         try {
             Class<?> clazz;
-            clazz = Class.forName("androidx.appcompat.app.AppCompatActivity");
+            clazz = Class.forName("android.support.v7.app.AppCompatActivity");
             clazz.newInstance();
             if (clazz.newInstance().getClass().isAssignableFrom(activity.getClass())) {
                 return activity;

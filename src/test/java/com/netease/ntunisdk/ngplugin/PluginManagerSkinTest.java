@@ -10,12 +10,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
 import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.eve.en.R;
 import com.netease.ntunisdk.ngplugin.common.skin.SkinCheckInfo;
 import com.netease.ntunisdk.ngplugin.core.PluginInitializer;
+import com.netease.ntunisdk.ngplugin.skin.SkinProxyActivity2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +73,40 @@ public class PluginManagerSkinTest {
         assertEquals(24, pm.getDimensionPixelOffset("compat_button_inset_horizontal_material"));
         assertEquals("com.netease.eve.en.skin:id/myet", pm.getSkinResources().getResourceName(pm.getId(R.id.myet)));
         assertNotNull(pm.getTypeface());
+    }
+
+    @Test
+    public void skinResourcesMapHostIdsByNameAndFallBackToTheHost() throws Exception {
+        PluginManager pm = PluginManager.getInstance("skin-map");
+        load(pm, activity, skin, null);
+        Resources res = pm.getSkinResources();
+        // the skin lacks confirm; its own skin_tip sits at the host's id of confirm
+        assertEquals("OK", pm.getString(activity, R.string.confirm));
+        assertEquals("OK", res.getText(R.string.confirm).toString());
+        assertEquals(0xffff0000, ((ColorDrawable) res.getDrawable(R.drawable.ic_launcher, activity.getTheme())).getColor());
+        assertEquals(0xffe67e22, res.getColor(R.color.netease_mpay_oversea__popup_text_highlight));
+    }
+
+    @Test
+    public void aPluginLanguageReachesTheSkinLookupsAndLeavesTheHostLocale() throws Exception {
+        Locale hostLocale = activity.getResources().getConfiguration().getLocales().get(0);
+        PluginManager pm = PluginManager.getInstance("skin-language");
+        pm.setPluginLanguage("fr", "FR", "");
+        load(pm, activity, skin, null);
+        assertEquals(hostLocale, activity.getResources().getConfiguration().getLocales().get(0));
+        pm.updatePluginLanguage("fr", "FR", "");
+        assertEquals("Client habillé", pm.getString(activity, R.string.app_name));
+    }
+
+    @Test
+    public void aFragmentActivityProxyAnswersFromTheSkinAndEqualsOnlyItself() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        load(PluginManager.getInstance("skin-proxy2"), host, skin, null);
+        SkinProxyActivity2 proxy = new SkinProxyActivity2("skin-proxy2", host);
+        assertEquals("Skin Client", proxy.getString(R.string.app_name));
+        List<Activity> shown = new ArrayList<>(Arrays.asList(host, proxy));
+        assertTrue(shown.remove(proxy));
+        assertEquals(Collections.singletonList(host), shown);
     }
 
     @Test

@@ -89,6 +89,28 @@ public class PluginManagerTextTest {
     }
 
     @Test
+    public void anEmptyRemoteHashLoadsTheStoredTextsWithoutDownloading() throws Exception {
+        server.put("t5", "en-us", "cancel", "Stored cancel");
+        register("text-hash-stored", "t5");
+        server.answerEmptyHash();
+        TextCache.getInstance().textHashMap.clear();
+        PluginHandler handler = register("text-hash-empty", "t5");
+        assertTrue(TextCache.getInstance().isEnable(handler.getUrlKey()));
+        assertEquals("Stored cancel", PluginManager.getInstance("text-hash-empty").getString(activity, R.string.cancel));
+        assertEquals(1, server.downloads("t5"));
+    }
+
+    @Test
+    public void textsComeOnlyFromTheTextServerHost() throws Exception {
+        // the same server under another host name, with "noahsdk" in the path
+        server.downloadsFrom(server.base().replace("127.0.0.1", "localhost"));
+        server.put("t4", "en-us", "cancel", "Other host");
+        PluginHandler handler = register("text-other-host", "t4");
+        assertFalse(TextCache.getInstance().isEnable(handler.getUrlKey()));
+        assertEquals(0, server.downloads("t4"));
+    }
+
+    @Test
     public void updateTextSwitchesTheLanguageFromTheCache() throws Exception {
         PluginHandler handler = register("text-language", "t1");
         server.stop();

@@ -27,7 +27,11 @@ public final class SkinApk {
                 + "<application><meta-data android:name=\"padding\" android:value=\"" + "x".repeat(3000) + "\"/></application></manifest>");
         write(dir, "res/values/skin.xml", "<resources><item type=\"id\" name=\"a_skin_only\"/><item type=\"id\" name=\"myet\"/>"
                 + "<string name=\"app_name\">Skin Client</string>"
-                + "<dimen name=\"compat_button_inset_horizontal_material\">24px</dimen></resources>");
+                + "<dimen name=\"compat_button_inset_horizontal_material\">24px</dimen>"
+                + "<drawable name=\"ic_launcher\">#ffff0000</drawable>"
+                // a string of its own at the id the host gives R.string.confirm
+                + "<string name=\"skin_tip\">Skin tip</string><public type=\"string\" name=\"skin_tip\" id=\"0x7f0b0002\"/></resources>");
+        write(dir, "res/values-fr/skin.xml", "<resources><string name=\"app_name\">Client habillé</string></resources>");
         write(dir, "assets/fonts/font.ttf", "font");
         write(dir, "assets/sounds/confirm.ogg", "OggS");
         String bin = System.getProperty("java.home") + "/bin/";

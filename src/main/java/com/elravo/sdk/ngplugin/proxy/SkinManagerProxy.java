@@ -54,7 +54,8 @@ public class SkinManagerProxy {
     }
 
     public Resources.Theme getTheme(Resources.Theme theme) {
-        return applySkinAvailable ? skinManager.getTheme(theme) : theme;
+        Resources.Theme skinTheme = applySkinAvailable ? skinManager.getTheme(theme) : null;
+        return skinTheme != null ? skinTheme : theme;
     }
 
     public void init(Context context, Resources superResources) {

@@ -12,6 +12,7 @@ public class PluginContext extends ContextWrapper {
 
     private final Context baseContext;
     private final LoadedPluginResult plugin;
+    private Resources.Theme theme;
 
     public PluginContext(Context base, LoadedPluginResult plugin) {
         super(base);
@@ -60,7 +61,11 @@ public class PluginContext extends ContextWrapper {
     @Override
     public Resources.Theme getTheme() {
         PluginLogger.d("PluginContext","getTheme");
-        return plugin.resources.newTheme();
+        if (theme == null) {
+            theme = plugin.resources.newTheme();
+            theme.setTo(baseContext.getTheme());
+        }
+        return theme;
     }
 
 }

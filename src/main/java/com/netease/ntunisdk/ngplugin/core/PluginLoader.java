@@ -11,9 +11,9 @@ import com.netease.ntunisdk.ngplugin.utils.SkinFileUtils;
 import java.io.File;
 
 public class PluginLoader {
-    private String pluginPath = "";
-    private boolean loaded = false;
-    private LoadedPluginResult pluginInfo;
+    private volatile String pluginPath = "";
+    private volatile boolean loaded = false;
+    private volatile LoadedPluginResult pluginInfo;
 
     public PluginLoader(String pluginPath) {
     }

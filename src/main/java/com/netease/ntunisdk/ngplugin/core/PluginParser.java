@@ -49,7 +49,7 @@ public final class PluginParser {
 
         AssetManager assetManager = createAssetManager(file);
         DisplayMetrics metrics = superRes.getDisplayMetrics();
-        Configuration configuration = superRes.getConfiguration();
+        Configuration configuration = new Configuration(superRes.getConfiguration());
         Resources hostResources = context.getApplicationContext().getResources();
         if(skinConfig!=null && skinConfig.getLocale()!=null) {
             if (Build.VERSION.SDK_INT > 17) {
@@ -76,8 +76,7 @@ public final class PluginParser {
         if (!file.exists()) {
             return returnList;
         }
-        try {
-            JarFile jarFile = new JarFile(file);
+        try (JarFile jarFile = new JarFile(file)) {
             JarEntry jarEntry = jarFile.getJarEntry("AndroidManifest.xml");
             if(jarEntry != null){
                 byte[] readContent = new byte[2048];

@@ -64,7 +64,7 @@ public class SkinResources extends Resources {
                 xmlResourceParser = hostResources.getAnimation(id);
             }
         } catch (Exception ex) {
-            xmlResourceParser = super.getAnimation(id);
+            xmlResourceParser = hostResources.getAnimation(id);
         }
         return xmlResourceParser;
     }
@@ -82,7 +82,7 @@ public class SkinResources extends Resources {
                 result = hostResources.getBoolean(id);
             }
         } catch (Exception ex) {
-            result = super.getBoolean(id);
+            result = hostResources.getBoolean(id);
         }
         return result;
     }
@@ -95,12 +95,13 @@ public class SkinResources extends Resources {
         try {
             if (key >= 0x7F) {
                 int superId = mapId(id);
-                result = super.getColor(superId);
+                // From API 23 getColor(int) reads through getColor(int, Theme), which maps the id again
+                result = Build.VERSION.SDK_INT >= 23 ? super.getColor(superId, null) : super.getColor(superId);
             } else {
                 result = hostResources.getColor(id);
             }
         } catch (Exception ex) {
-            result = super.getColor(id);
+            result = hostResources.getColor(id);
         }
         return result;
     }
@@ -125,7 +126,7 @@ public class SkinResources extends Resources {
                 }
             }
         } catch (Exception ex) {
-            result = super.getColor(id, theme);
+            result = hostResources.getColor(id, theme);
         }
         return result;
     }
@@ -138,12 +139,13 @@ public class SkinResources extends Resources {
         try {
             if (key >= 0x7F) {
                 int superId = mapId(id);
-                result = super.getColorStateList(superId);
+                // From API 23 getColorStateList(int) reads through the Theme variant, which maps the id again
+                result = Build.VERSION.SDK_INT >= 23 ? super.getColorStateList(superId, null) : super.getColorStateList(superId);
             } else {
                 result = hostResources.getColorStateList(id);
             }
         } catch (Exception ex) {
-            result = super.getColorStateList(id);
+            result = hostResources.getColorStateList(id);
         }
 
         return result;
@@ -164,7 +166,7 @@ public class SkinResources extends Resources {
                 result = hostResources.getColorStateList(id);
             }
         } catch (Exception ex) {
-            result = super.getColorStateList(id, theme);
+            result = hostResources.getColorStateList(id, theme);
         }
         return result;
     }
@@ -183,7 +185,7 @@ public class SkinResources extends Resources {
             }
 
         } catch (Exception ex) {
-            result = super.getDimension(id);
+            result = hostResources.getDimension(id);
         }
         return result;
     }
@@ -202,7 +204,7 @@ public class SkinResources extends Resources {
             }
 
         } catch (Exception ex) {
-            result = super.getDimensionPixelOffset(id);
+            result = hostResources.getDimensionPixelOffset(id);
         }
         return result;
     }
@@ -221,7 +223,7 @@ public class SkinResources extends Resources {
             }
 
         } catch (Exception ex) {
-            result = super.getDimensionPixelSize(id);
+            result = hostResources.getDimensionPixelSize(id);
         }
         return result;
     }
@@ -234,14 +236,15 @@ public class SkinResources extends Resources {
             Drawable result = null;
             try {
                 int superId = mapId(id);
-                result = super.getDrawable(superId);
+                // getDrawable(int) reads through getDrawable(int, Theme), which maps the id again
+                result = super.getDrawable(superId, null);
                 if (result != null) {
                     return result;
                 } else {
                     return hostResources.getDrawable(id);
                 }
             } catch (Exception ex) {
-                result = super.getDrawable(id);
+                result = hostResources.getDrawable(id);
             }
             return result;
         } else {
@@ -260,7 +263,7 @@ public class SkinResources extends Resources {
         Drawable result = null;
         if (key >= 0x7F) {
             try {
-                result = super.getDrawable(id, theme);
+                result = super.getDrawable(mapId(id), theme);
             } catch (Exception ex) {
                 result = hostResources.getDrawable(id, theme);
             }
@@ -294,7 +297,7 @@ public class SkinResources extends Resources {
             }
 
         } catch (Exception ex) {
-            result = super.getInteger(id);
+            result = hostResources.getInteger(id);
         }
         return result;
     }
@@ -314,7 +317,7 @@ public class SkinResources extends Resources {
             if (superId != 0) {
                 result = super.getLayout(superId);
             } else {
-                result = super.getLayout(id);
+                result = hostResources.getLayout(id);
             }
             return result;
         } else {
@@ -339,13 +342,13 @@ public class SkinResources extends Resources {
                         }
                     }
                 }
+                // super.getString reads through getText below, which maps the id
                 result = super.getString(id);
             } else {
                 result = super.getString(id);
             }
         } catch (Exception ex) {
-            int superId = mapId(id);
-            result = super.getString(superId);
+            result = hostResources.getString(id);
         }
         return result;
     }
@@ -367,13 +370,12 @@ public class SkinResources extends Resources {
                         }
                     }
                 }
-                result = super.getText(id);
+                result = super.getText(mapId(id));
             } else {
                 result = super.getText(id);
             }
         } catch (Exception ex) {
-            int superId = mapId(id);
-            result = super.getText(superId);
+            result = hostResources.getText(id);
         }
         return result;
     }

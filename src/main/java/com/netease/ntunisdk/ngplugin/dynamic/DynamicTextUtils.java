@@ -1,5 +1,7 @@
 package com.netease.ntunisdk.ngplugin.dynamic;
 
+import android.net.Uri;
+
 import com.netease.ntunisdk.ngplugin.common.PluginConstant;
 import com.netease.ntunisdk.ngplugin.common.PluginLogger;
 import com.netease.ntunisdk.ngplugin.utils.AesUtils;
@@ -205,6 +207,8 @@ public class DynamicTextUtils {
      */
     public static boolean downloadTexts(String remoteUrl, String remoteHash, String hashPath, String oldHashPath) {
 
+        InputStreamReader inr = null;
+        BufferedReader bf = null;
         try {
             //validation domain name
             if (!checkDomainPrefix(remoteUrl)) {
@@ -212,9 +216,6 @@ public class DynamicTextUtils {
             }
 
             StringBuilder builder = new StringBuilder();
-
-            InputStreamReader inr = null;
-            BufferedReader bf = null;
 
             URL mURL = new URL(remoteUrl);
 
@@ -263,6 +264,8 @@ public class DynamicTextUtils {
                 //存储文案数据
                 if (writeTextFile(key, content, path + lang + ".txt")) {
                     PluginLogger.detail(path + lang + ".txt " + "create file successfully");
+                } else {
+                    return false;
                 }
             }
 
@@ -274,6 +277,8 @@ public class DynamicTextUtils {
         } catch (Exception e1) {
             e1.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(bf);
         }
         return true;
     }
@@ -294,8 +299,10 @@ public class DynamicTextUtils {
     public static boolean checkDomainPrefix(String storeUrl) {
         //check and validate the download address. check for a valid address
         boolean result = false;
-        // A substring match anywhere in the url, not only in the host.
-        if (storeUrl.contains("noahsdk") || storeUrl.contains("easebar")) {
+        // Only the host counts: a noahsdk or easebar host, or the text server's own host.
+        String host = Uri.parse(storeUrl).getHost();
+        if (host != null && (host.contains("noahsdk") || host.contains("easebar")
+                || host.equals(Uri.parse(getTextServerDomain()).getHost()))) {
             result = true;
         }
         PluginLogger.detail(result ? "verify that the address prefix meets the requirements, and the current download address is :" + storeUrl : "the verification address prefix does not meet the requirements, the current download address is :" + storeUrl);

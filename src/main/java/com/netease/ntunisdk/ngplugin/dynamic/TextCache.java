@@ -223,7 +223,7 @@ public class TextCache {
             } else {
                 //hash unchanged. run the original copy of the cache file. it does not need to be downloaded again
                 PluginLogger.detail("TextCache The hash does not change. the original cache file is used");
-                result = flushText(remoteHash, domainKey);
+                result = flushText(localHash, domainKey);
                 PluginLogger.detail("TextCache The hash remains unchanged. and the result of running the original cache file is: " + result);
             }
             // If loading from the cache fails, the text is downloaded again. For a changed hash

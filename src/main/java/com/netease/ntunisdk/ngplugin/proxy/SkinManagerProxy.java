@@ -77,7 +77,8 @@ public class SkinManagerProxy {
      */
     public Resources.Theme getTheme(Resources.Theme theme) {
         if (skinAvailable) {
-            return skinManager.getTheme(theme);
+            Resources.Theme skinTheme = skinManager.getTheme(theme);
+            return skinTheme != null ? skinTheme : theme;
         }
         return theme;
     }

@@ -118,6 +118,7 @@ public abstract class SkinActivity extends FragmentActivity {
             try {
                 service = createSkinInflater(pluginKey);
             } catch (Exception e) {
+                PluginLogger.logStackTrace(e);
             }
         }
         return service;

@@ -65,16 +65,17 @@ public class SkinManager {
 
     private void applyLanguageConfig(LanguageConfig languageConfig, Resources resources) {
         if (resources != null) {
-            Configuration configuration = resources.getConfiguration();
+            Configuration configuration = new Configuration(resources.getConfiguration());
             if (languageConfig != null && languageConfig.getLocale() != null) {
                 Locale locale = languageConfig.getLocale();
                 // Above API 17 setLocale is used; older versions only have the public locale
-                // field. The configuration is changed in place without updateConfiguration.
+                // field. updateConfiguration hands the new locale to the asset manager.
                 if (Build.VERSION.SDK_INT > 17) {
                     configuration.setLocale(locale);
                 } else {
                     configuration.locale = locale;
                 }
+                resources.updateConfiguration(configuration, resources.getDisplayMetrics());
             }
         }
     }

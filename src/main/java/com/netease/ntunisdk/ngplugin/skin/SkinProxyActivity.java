@@ -357,12 +357,12 @@ public class SkinProxyActivity extends Activity {
     }
 
     /**
-     * Equality and hash code follow the host, so the proxy and its host count as the same key in
-     * maps and sets.
+     * Equality is identity: the host's equals does not know this proxy, so treating the two as
+     * equal would not be symmetric. The hash code follows the host, which stays consistent.
      */
     @Override
     public boolean equals(Object obj) {
-        return hostActivity.equals(obj);
+        return this == obj;
     }
 
     @Override

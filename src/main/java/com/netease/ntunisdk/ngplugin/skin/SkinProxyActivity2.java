@@ -73,6 +73,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelStore;
 
+import com.netease.ntunisdk.ngplugin.PluginManager;
 import com.netease.ntunisdk.ngplugin.common.PluginLogger;
 import com.netease.ntunisdk.ngplugin.utils.SkinUtils;
 
@@ -96,8 +97,8 @@ import java.util.function.Consumer;
  */
 public class SkinProxyActivity2 extends androidx.fragment.app.FragmentActivity {
     /**
-     * Every forwarding method dereferences this without a check, so it must be non-null before the
-     * first framework or caller invocation.
+     * Set by the constructor. Every forwarding method but getLifecycle dereferences this without a
+     * check.
      */
     private FragmentActivity baseActivity;
     /**
@@ -113,6 +114,16 @@ public class SkinProxyActivity2 extends androidx.fragment.app.FragmentActivity {
      * Built lazily by resolveLayoutInflater and then reused for the rest of this object's life.
      */
     private SkinLayoutInflater skinInflater;
+
+    /**
+     * The base context is attached here because the proxy has no real Activity attach step.
+     */
+    public SkinProxyActivity2(String skinName, FragmentActivity baseActivity) {
+        this.baseActivity = baseActivity;
+        this.skinName = skinName;
+        this.skinManager = PluginManager.getInstance(skinName).getSkinManager();
+        attachBaseContext(baseActivity.getBaseContext());
+    }
 
     /**
      * The inflater is created at most once. After that, the cached instance is returned even if
@@ -373,12 +384,12 @@ public class SkinProxyActivity2 extends androidx.fragment.app.FragmentActivity {
     }
 
     /**
-     * Equality is decided entirely by baseActivity's equals, so this proxy and its base activity
-     * can be treated as the same key in collections.
+     * Equality is identity: baseActivity's equals does not know this proxy, so treating the two
+     * as equal would not be symmetric.
      */
     @Override
     public boolean equals(Object obj) {
-        return baseActivity.equals(obj);
+        return this == obj;
     }
 
     @Override
@@ -681,11 +692,12 @@ public class SkinProxyActivity2 extends androidx.fragment.app.FragmentActivity {
     }
 
     /**
-     * Lifecycle observers registered through this proxy observe baseActivity's lifecycle.
+     * Lifecycle observers registered through this proxy observe baseActivity's lifecycle; the
+     * FragmentActivity constructor, which runs before baseActivity is set, gets the proxy's own.
      */
     @Override
     public Lifecycle getLifecycle() {
-        return baseActivity.getLifecycle();
+        return baseActivity != null ? baseActivity.getLifecycle() : super.getLifecycle();
     }
 
     @Override
@@ -923,7 +935,7 @@ public class SkinProxyActivity2 extends androidx.fragment.app.FragmentActivity {
     }
 
     /**
-     * Returns baseActivity's hash so it stays consistent with equals above.
+     * Returns baseActivity's hash; this stays consistent with the identity equals above.
      */
     @Override
     public int hashCode() {

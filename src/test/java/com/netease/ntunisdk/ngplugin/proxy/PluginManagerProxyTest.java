@@ -2,14 +2,19 @@ package com.netease.ntunisdk.ngplugin.proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.res.Resources;
 import android.os.Looper;
 
 import com.netease.eve.en.R;
+import com.netease.ntunisdk.ngplugin.PluginManager;
 import com.netease.ntunisdk.ngplugin.SkinApk;
 import com.netease.ntunisdk.ngplugin.common.PluginHandler;
+import com.netease.ntunisdk.ngplugin.skin.SkinManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +50,13 @@ public class PluginManagerProxyTest {
         assertEquals("Skin Client", proxy.getString(activity, R.string.app_name));
         assertEquals("Skin Client", activity.getResources().getString(R.string.app_name));
         assertTrue(new com.elravo.sdk.ngplugin.proxy.PluginManagerProxy("proxy-skin").getApplySkin());
+    }
+
+    @Test
+    public void withNoSkinAppliedTheThemeAskedAboutComesBack() {
+        Resources.Theme theme = Robolectric.buildActivity(Activity.class).setup().get().getTheme();
+        SkinManager manager = PluginManager.getInstance("proxy-no-skin").getSkinManager();
+        assertSame(theme, new SkinManagerProxy(manager).getTheme(theme));
+        assertSame(theme, new com.elravo.sdk.ngplugin.proxy.SkinManagerProxy(manager).getTheme(theme));
     }
 }
