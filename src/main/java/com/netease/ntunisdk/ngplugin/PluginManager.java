@@ -28,6 +28,8 @@ import com.netease.ntunisdk.ngplugin.skin.SkinProxyActivity;
 import com.netease.ntunisdk.ngplugin.skin.SkinProxyActivity2;
 import com.netease.ntunisdk.ngplugin.utils.SkinUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -87,24 +89,24 @@ public class PluginManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                for (PluginCallback callback : list) {
+                final List<PluginCallback> notified = new ArrayList<>(list);
+                for (PluginCallback callback : notified) {
                     if (callback != null) {
                         callback.onFinish();
                     }
                 }
-                // Runs on the UI thread after the loop, so a callback added by another thread
-                // during iteration is also cleared without having been notified.
-                clearCallbacks(list);
+                // Only the callbacks notified above are cleared; one added by another thread
+                // meanwhile stays for the next notification.
+                clearCallbacks(list, notified);
             }
         });
     }
 
     /**
-     * Removing while iterating is allowed because a CopyOnWriteArrayList iterator walks a
-     * snapshot; every callback present at the start is removed.
+     * Removes the callbacks that were notified from the list.
      */
-    private static void clearCallbacks(CopyOnWriteArrayList<PluginCallback> list) {
-        for (PluginCallback callback : list) {
+    private static void clearCallbacks(CopyOnWriteArrayList<PluginCallback> list, List<PluginCallback> notified) {
+        for (PluginCallback callback : notified) {
             list.remove(callback);
         }
     }
