@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stands in for the dynamic-text server of the skin plugin (ngplugin), on 127.0.0.1. The hash
@@ -25,7 +24,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class TextServer {
     private final HttpServer server;
     private final Map<String, JSONObject> tables = new ConcurrentHashMap<>();
-    private final AtomicInteger downloads = new AtomicInteger();
     private final Map<String, Integer> downloadsOf = new ConcurrentHashMap<>();
     private volatile String downloadBase;
     private volatile boolean emptyHash;
@@ -73,7 +71,7 @@ public final class TextServer {
 
     /** How many times the texts were downloaded. */
     public int downloads() {
-        return downloads.get();
+        return downloadsOf.values().stream().mapToInt(Integer::intValue).sum();
     }
 
     private void hash(HttpExchange ex) throws IOException {
@@ -110,7 +108,6 @@ public final class TextServer {
             reply(ex, 404, "{}");
             return;
         }
-        downloads.incrementAndGet();
         downloadsOf.merge(project, 1, Integer::sum);
         reply(ex, 200, table.toString());
     }
