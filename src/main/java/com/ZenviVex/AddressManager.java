@@ -74,8 +74,7 @@ public class AddressManager {
         this.mQuerying = true;
         this.mAddressList.clear();
         this.mLastSelectedIndex = 0;
-        AnsyTry async = new AnsyTry();
-        async.execute(new String[0]);
+        new AddressQueryTask().execute();
     }
 
     public synchronized boolean addressListEmpty() {
@@ -84,8 +83,7 @@ public class AddressManager {
 
     // Hands out the fetched addresses in round-robin order.
     public synchronized String getWebSocketAddress() {
-        int i = this.mLastSelectedIndex;
-        if (i >= this.mAddressList.size()) {
+        if (this.mLastSelectedIndex >= this.mAddressList.size()) {
             this.mLastSelectedIndex = 0;
         }
         String res = null;
@@ -124,7 +122,7 @@ public class AddressManager {
         }
     }
 
-    public class AnsyTry extends AsyncTask<String, TextView, Double> {
+    public class AddressQueryTask extends AsyncTask<String, TextView, Double> {
 
         @Override // android.os.AsyncTask
         protected Double doInBackground(String... params) {

@@ -95,7 +95,7 @@ public class CCMsgController {
             mStockJobsList.add(job);
         } else {
             try {
-                handleConrolMessage(obj, context);
+                handleControlMessage(obj, context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -114,7 +114,7 @@ public class CCMsgController {
     private synchronized void handleStockedControlJobs() {
         for (ControlJob job : mStockJobsList) {
             try {
-                handleConrolMessage(job.obj, job.context);
+                handleControlMessage(job.obj, job.context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -122,7 +122,7 @@ public class CCMsgController {
         mStockJobsList.clear();
     }
 
-    private void handleConrolMessage(JSONObject obj, int context) {
+    private void handleControlMessage(JSONObject obj, int context) {
         String op = obj.optString("cmd");
         if (op.equals("regist") && obj.opt("info") != null) {
             regist(obj.optJSONObject("info"), context);
@@ -190,7 +190,7 @@ public class CCMsgController {
                             regist(mRegistInfo.mInfo, mRegistInfo.context);
                         }
 
-                        startHearBeat(true);
+                        startHeartBeat(true);
                         break;
                     case EVENT_WEB_SOCKET_DISCONNECTED:
                     case EVENT_WEB_SOCKET_ERROR:
@@ -199,7 +199,7 @@ public class CCMsgController {
                         pushErrorMessage(code, reason);
                         mConnected = false;
                         mClient = null;
-                        startHearBeat(false);
+                        startHeartBeat(false);
 
                         if (mNeedRejoin) {
                             reconnectInRandomInterval(reason);
@@ -232,7 +232,7 @@ public class CCMsgController {
                     case EVENT_SUB:
                         JSONArray groups = (JSONArray) msg.obj;
                         int subContext = msg.arg1;
-                        mSubInfo.appendFromJSONArray((JSONArray) msg.obj);
+                        mSubInfo.appendFromJSONArray(groups);
                         mSubInfo.context = subContext;
 
                         if (mConnected) {
@@ -254,7 +254,7 @@ public class CCMsgController {
 
                         JSONArray unsubGroups = (JSONArray) msg.obj;
                         int unsubContext = msg.arg1;
-                        mSubInfo.removeFromJSONArray((JSONArray) msg.obj);
+                        mSubInfo.removeFromJSONArray(unsubGroups);
 
                         JSONObject unsubObject = new JSONObject();
                         try {
@@ -405,13 +405,13 @@ public class CCMsgController {
         }
     }
 
-    private void pushErrorMessage(String erroInfo, String reason) {
-        Log.i("[ZenviVex]", String.format("pushErrorMessage: %s--%s", erroInfo, reason));
+    private void pushErrorMessage(String errorInfo, String reason) {
+        Log.i("[ZenviVex]", String.format("pushErrorMessage: %s--%s", errorInfo, reason));
 
         try {
             JSONObject object = new JSONObject();
             object.put("cmd", "notify");
-            object.put("code", erroInfo);
+            object.put("code", errorInfo);
             object.put("reason", reason);
 
             addCacheMessage(object.toString());
@@ -420,7 +420,7 @@ public class CCMsgController {
         }
     }
 
-    private void startHearBeat(boolean start) {
+    private void startHeartBeat(boolean start) {
         if (start) {
             if (mHeartBeatHandler == null) {
                 mHeartBeatHandler = new Handler();
@@ -438,7 +438,7 @@ public class CCMsgController {
                         }
 
                         sendWebSocketMessage(object.toString());
-                        startHearBeat(true);
+                        startHeartBeat(true);
                     }
                 };
             }
@@ -463,8 +463,8 @@ public class CCMsgController {
         Random random = new Random();
         int interval = Math.abs(random.nextInt()) % 100 * 100;
 
-        String interval_reson = String.format("%s, reconnect in %d ms", reason, interval);
-        pushErrorMessage("RECONNECT", interval_reson);
+        String intervalReason = String.format("%s, reconnect in %d ms", reason, interval);
+        pushErrorMessage("RECONNECT", intervalReason);
 
         Log.i("[ZenviVex]", String.format("reconnect: %dth, %s", mRejoinTimes, reason));
 
