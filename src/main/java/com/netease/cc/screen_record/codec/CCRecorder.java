@@ -479,7 +479,7 @@ public class CCRecorder {
 
     public void setExternalWaterMark(String param) {
         // Throws NullPointerException on null. An empty string clears the external watermark.
-        if (param != "" && !param.isEmpty()) {
+        if (!param.isEmpty()) {
             try {
                 JSONObject jwater = new JSONObject(param);
                 String waterImage = jwater.getString("waterImage");
@@ -537,14 +537,8 @@ public class CCRecorder {
     private VideoEncodeConfig createVideoConfig() {
         final String codec = "OMX.qcom.video.encoder.avc";
         final String mime = "video/avc";
-        int
-                framerate = mFps;
-        int bitrate = mBitrate;
-
-
-        VideoEncodeConfig config = new VideoEncodeConfig(mWidth, mHeight, bitrate,
-                framerate, iFrameInterval, codec, mime, null);
-        return config;
+        return new VideoEncodeConfig(mWidth, mHeight, mBitrate,
+                mFps, iFrameInterval, codec, mime, null);
     }
 
     private AudioEncodeConfig createAudioConfig() {
@@ -559,9 +553,8 @@ public class CCRecorder {
             samplerate = mSampleRate;
             channelCount = mChannels;
         }
-        AudioEncodeConfig config = new AudioEncodeConfig(codec, mime, bitrate,
+        return new AudioEncodeConfig(codec, mime, bitrate,
                 samplerate, channelCount, 1, mUseGameVoice);
-        return config;
     }
 
     private String mMoviePath = "";
