@@ -118,7 +118,7 @@ public class CCRecorder {
     public static CCRecorder SharedCCRecorder() {
         // Returns null below API 21 because MediaProjection does not exist there. Callers must
         // check for null.
-        if (getAndroidSDKVersion() < 21) {
+        if (getAndroidSDKVersion() < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
         if (_instance == null) {
@@ -186,7 +186,7 @@ public class CCRecorder {
         dm_height = dm.heightPixels;
         // On this path capture starts asynchronously from the service connection callbacks, so 0
         // only means the service was started.
-        if (targetSDKVer > 28 && Build.VERSION.SDK_INT > 27) {
+        if (targetSDKVer > Build.VERSION_CODES.P && Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             // 针对Android 9.0+  targetVersion 大于28的应用，通过前台服务获取录屏
             Intent intent = new Intent(activity, ScreenCaptureService.class);
             // Bound only when not bound yet: a service still bound gets the next grant through its
