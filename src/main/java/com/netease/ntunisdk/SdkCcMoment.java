@@ -172,11 +172,11 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
     }
 
     @Override
-    public void sdkOnActivityResult(int i, int i1, Intent intent) {
-        UniSdkUtils.d(TAG, "sdkOnActivityResult..." + i + "/" + i1);
+    public void sdkOnActivityResult(int requestCode, int resultCode, Intent data) {
+        UniSdkUtils.d(TAG, "sdkOnActivityResult..." + requestCode + "/" + resultCode);
 
         if (mRecorder != null) {
-            mRecorder.onActivityResult((Activity) myCtx, i, i1, intent);
+            mRecorder.onActivityResult((Activity) myCtx, requestCode, resultCode, data);
         }
     }
 
@@ -410,8 +410,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             // A process-wide flag through SdkMgr is shared with other channels that use screen
             // capture. The value 1 means another user holds the projection, and the request is
             // answered with an error instead of starting.
-            int KEY_IN_USE = SdkMgr.getInst().getPropInt("MEDIA_PROJECTION_MANAGER_IN_USE", 0);
-            boolean isMediaProjectionInUse = KEY_IN_USE == 1;
+            boolean isMediaProjectionInUse = SdkMgr.getInst().getPropInt("MEDIA_PROJECTION_MANAGER_IN_USE", 0) == 1;
             if (isMediaProjectionInUse) {
                 UniSdkUtils.w(TAG, "media projection is in used.");
                 mMomentJsonObj.putOpt("result", false);
@@ -432,7 +431,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             // Cover mode defaults to 0 for .png paths and 1 otherwise, unless "coverMode" is
             // given.
             final int coverMode = mMomentJsonObj.optInt("coverMode", coverPath.endsWith(".png") ? 0 : 1);
-            final boolean enableWaterMark = mMomentJsonObj.optBoolean("enableCCWaterMark");
+            final boolean enableCCWaterMark = mMomentJsonObj.optBoolean("enableCCWaterMark");
             final int cache_record_mode = mMomentJsonObj.optInt("cache_record_mode");
 
             if (TextUtils.isEmpty(outPut)) {
@@ -514,7 +513,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             } else {
                 mRecorder.enabeDrawWaterMark(false);
             }
-            mRecorder.enableDrawCCWaterMark(enableWaterMark);
+            mRecorder.enableDrawCCWaterMark(enableCCWaterMark);
 
             if (curQuality >= 0) {
                 mRecorder.setQuanlity(curQuality);
