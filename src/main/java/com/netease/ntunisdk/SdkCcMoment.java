@@ -443,13 +443,13 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             // written back as 3 because presets are offset by 2 (see below).
             if (quality == 0) { // not set(default)
                 UniSdkUtils.w(TAG, "quality not set...");
-                curQuality = 1;
+                curQuality = CCRecorder.CCVIDEO_QUALITY_MEDIUM;
                 mMomentJsonObj.putOpt("quality", curQuality + 2);
             } else if (1 == quality) { // customer
                 UniSdkUtils.i(TAG, "customer params");
                 if (width <= 0 || height <= 0 || vbr <= 0 || fps <= 0) {
                     UniSdkUtils.w(TAG, "customer params but no params set...");
-                    curQuality = 1;
+                    curQuality = CCRecorder.CCVIDEO_QUALITY_MEDIUM;
                 } else {
                     curQuality = -1;
                     mRecorder.setWdith(width);
@@ -468,7 +468,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
                 // Negative values fall back to preset 1.
                 curQuality = quality - 2;
                 if (curQuality < 0) {
-                    curQuality = 1;
+                    curQuality = CCRecorder.CCVIDEO_QUALITY_MEDIUM;
                 }
             }
 
