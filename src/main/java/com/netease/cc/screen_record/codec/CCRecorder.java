@@ -377,9 +377,9 @@ public class CCRecorder {
         }
     }
 
-    public void enableDebugVoice(boolean enable, String serverIp, String debugPath) {
+    public void enableDebugVoice(boolean enable, String pushPath, String pollPath) {
         if (null != mGameVoiceBuffer) {
-            mGameVoiceBuffer.enableDebug(enable, serverIp, debugPath);
+            mGameVoiceBuffer.enableDebug(enable, pushPath, pollPath);
         }
     }
 
@@ -438,7 +438,6 @@ public class CCRecorder {
                 if (startTime <= 0) {
                     startTime = presentationTimeUs;
                 }
-                long time = (presentationTimeUs - startTime) / 1000;
             }
 
             @Override
