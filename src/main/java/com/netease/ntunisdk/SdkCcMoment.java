@@ -715,13 +715,13 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
 
     private void mergeVa(JSONObject request) {
         newTrimInstance();
-        final String VInput = request.optString("videoInput");
-        final String AInput = request.optString("audioInput");
+        final String videoInput = request.optString("videoInput");
+        final String audioInput = request.optString("audioInput");
         final String output = request.optString("fileOutput");
 
         // Missing parameters return silently with no reply, unlike missing files, which reply with
         // -1 and a msg.
-        if (TextUtils.isEmpty(VInput) || TextUtils.isEmpty(AInput)
+        if (TextUtils.isEmpty(videoInput) || TextUtils.isEmpty(audioInput)
                 || TextUtils.isEmpty(output)) {
             UniSdkUtils.e(TAG, "invalid params.");
             return;
@@ -729,9 +729,9 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
 
         String msg = null;
         int result = -1;
-        if (new File(VInput).exists() && new File(AInput).exists()) {
+        if (new File(videoInput).exists() && new File(audioInput).exists()) {
             try {
-                result = mTrimVideo.addaudio(VInput, AInput, output);
+                result = mTrimVideo.addaudio(videoInput, audioInput, output);
             } catch (Throwable th) {
                 th.printStackTrace();
             }
