@@ -61,9 +61,9 @@ public class CCMsgController {
 
         mAddressManager = new AddressManager();
         mAddressManager.setAddressListener(new AddressManager.AddressListener() {
-            public void onGetAddress(boolean suc) {
+            public void onGetAddress(boolean hasAddress) {
                 Log.i("[ZenviVex]", "onGetAddress");
-                if (suc) {
+                if (hasAddress) {
                     if (!mConnected && mRegistInfo.mInfo != null) {
                         regist(mRegistInfo.mInfo, mRegistInfo.context);
                     }
