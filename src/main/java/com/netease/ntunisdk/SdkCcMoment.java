@@ -172,11 +172,11 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
     }
 
     @Override
-    public void sdkOnActivityResult(int i, int i1, Intent intent) {
-        UniSdkUtils.d(TAG, "sdkOnActivityResult..." + i + "/" + i1);
+    public void sdkOnActivityResult(int requestCode, int resultCode, Intent data) {
+        UniSdkUtils.d(TAG, "sdkOnActivityResult..." + requestCode + "/" + resultCode);
 
         if (mRecorder != null) {
-            mRecorder.onActivityResult((Activity) myCtx, i, i1, intent);
+            mRecorder.onActivityResult((Activity) myCtx, requestCode, resultCode, data);
         }
     }
 
@@ -410,8 +410,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             // A process-wide flag through SdkMgr is shared with other channels that use screen
             // capture. The value 1 means another user holds the projection, and the request is
             // answered with an error instead of starting.
-            int KEY_IN_USE = SdkMgr.getInst().getPropInt("MEDIA_PROJECTION_MANAGER_IN_USE", 0);
-            boolean isMediaProjectionInUse = KEY_IN_USE == 1;
+            boolean isMediaProjectionInUse = SdkMgr.getInst().getPropInt("MEDIA_PROJECTION_MANAGER_IN_USE", 0) == 1;
             if (isMediaProjectionInUse) {
                 UniSdkUtils.w(TAG, "media projection is in used.");
                 mMomentJsonObj.putOpt("result", false);
@@ -432,7 +431,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             // Cover mode defaults to 0 for .png paths and 1 otherwise, unless "coverMode" is
             // given.
             final int coverMode = mMomentJsonObj.optInt("coverMode", coverPath.endsWith(".png") ? 0 : 1);
-            final boolean enableWaterMark = mMomentJsonObj.optBoolean("enableCCWaterMark");
+            final boolean enableCCWaterMark = mMomentJsonObj.optBoolean("enableCCWaterMark");
             final int cache_record_mode = mMomentJsonObj.optInt("cache_record_mode");
 
             if (TextUtils.isEmpty(outPut)) {
@@ -444,13 +443,13 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             // written back as 3 because presets are offset by 2 (see below).
             if (quality == 0) { // not set(default)
                 UniSdkUtils.w(TAG, "quality not set...");
-                curQuality = 1;
+                curQuality = CCRecorder.CCVIDEO_QUALITY_MEDIUM;
                 mMomentJsonObj.putOpt("quality", curQuality + 2);
             } else if (1 == quality) { // customer
                 UniSdkUtils.i(TAG, "customer params");
                 if (width <= 0 || height <= 0 || vbr <= 0 || fps <= 0) {
                     UniSdkUtils.w(TAG, "customer params but no params set...");
-                    curQuality = 1;
+                    curQuality = CCRecorder.CCVIDEO_QUALITY_MEDIUM;
                 } else {
                     curQuality = -1;
                     mRecorder.setWdith(width);
@@ -469,7 +468,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
                 // Negative values fall back to preset 1.
                 curQuality = quality - 2;
                 if (curQuality < 0) {
-                    curQuality = 1;
+                    curQuality = CCRecorder.CCVIDEO_QUALITY_MEDIUM;
                 }
             }
 
@@ -514,7 +513,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             } else {
                 mRecorder.enabeDrawWaterMark(false);
             }
-            mRecorder.enableDrawCCWaterMark(enableWaterMark);
+            mRecorder.enableDrawCCWaterMark(enableCCWaterMark);
 
             if (curQuality >= 0) {
                 mRecorder.setQuanlity(curQuality);
@@ -716,13 +715,13 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
 
     private void mergeVa(JSONObject request) {
         newTrimInstance();
-        final String VInput = request.optString("videoInput");
-        final String AInput = request.optString("audioInput");
+        final String videoInput = request.optString("videoInput");
+        final String audioInput = request.optString("audioInput");
         final String output = request.optString("fileOutput");
 
         // Missing parameters return silently with no reply, unlike missing files, which reply with
         // -1 and a msg.
-        if (TextUtils.isEmpty(VInput) || TextUtils.isEmpty(AInput)
+        if (TextUtils.isEmpty(videoInput) || TextUtils.isEmpty(audioInput)
                 || TextUtils.isEmpty(output)) {
             UniSdkUtils.e(TAG, "invalid params.");
             return;
@@ -730,9 +729,9 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
 
         String msg = null;
         int result = -1;
-        if (new File(VInput).exists() && new File(AInput).exists()) {
+        if (new File(videoInput).exists() && new File(audioInput).exists()) {
             try {
-                result = mTrimVideo.addaudio(VInput, AInput, output);
+                result = mTrimVideo.addaudio(videoInput, audioInput, output);
             } catch (Throwable th) {
                 th.printStackTrace();
             }

@@ -118,7 +118,7 @@ public class CCRecorder {
     public static CCRecorder SharedCCRecorder() {
         // Returns null below API 21 because MediaProjection does not exist there. Callers must
         // check for null.
-        if (getAndroidSDKVersion() < 21) {
+        if (getAndroidSDKVersion() < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
         if (_instance == null) {
@@ -186,7 +186,7 @@ public class CCRecorder {
         dm_height = dm.heightPixels;
         // On this path capture starts asynchronously from the service connection callbacks, so 0
         // only means the service was started.
-        if (targetSDKVer > 28 && Build.VERSION.SDK_INT > 27) {
+        if (targetSDKVer > Build.VERSION_CODES.P && Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             // 针对Android 9.0+  targetVersion 大于28的应用，通过前台服务获取录屏
             Intent intent = new Intent(activity, ScreenCaptureService.class);
             // Bound only when not bound yet: a service still bound gets the next grant through its
@@ -377,9 +377,9 @@ public class CCRecorder {
         }
     }
 
-    public void enableDebugVoice(boolean enable, String serverIp, String debugPath) {
+    public void enableDebugVoice(boolean enable, String pushPath, String pollPath) {
         if (null != mGameVoiceBuffer) {
-            mGameVoiceBuffer.enableDebug(enable, serverIp, debugPath);
+            mGameVoiceBuffer.enableDebug(enable, pushPath, pollPath);
         }
     }
 
@@ -438,7 +438,6 @@ public class CCRecorder {
                 if (startTime <= 0) {
                     startTime = presentationTimeUs;
                 }
-                long time = (presentationTimeUs - startTime) / 1000;
             }
 
             @Override
@@ -479,7 +478,7 @@ public class CCRecorder {
 
     public void setExternalWaterMark(String param) {
         // Throws NullPointerException on null. An empty string clears the external watermark.
-        if (param != "" && !param.isEmpty()) {
+        if (!param.isEmpty()) {
             try {
                 JSONObject jwater = new JSONObject(param);
                 String waterImage = jwater.getString("waterImage");
@@ -537,14 +536,8 @@ public class CCRecorder {
     private VideoEncodeConfig createVideoConfig() {
         final String codec = "OMX.qcom.video.encoder.avc";
         final String mime = "video/avc";
-        int
-                framerate = mFps;
-        int bitrate = mBitrate;
-
-
-        VideoEncodeConfig config = new VideoEncodeConfig(mWidth, mHeight, bitrate,
-                framerate, iFrameInterval, codec, mime, null);
-        return config;
+        return new VideoEncodeConfig(mWidth, mHeight, mBitrate,
+                mFps, iFrameInterval, codec, mime, null);
     }
 
     private AudioEncodeConfig createAudioConfig() {
@@ -559,9 +552,8 @@ public class CCRecorder {
             samplerate = mSampleRate;
             channelCount = mChannels;
         }
-        AudioEncodeConfig config = new AudioEncodeConfig(codec, mime, bitrate,
+        return new AudioEncodeConfig(codec, mime, bitrate,
                 samplerate, channelCount, 1, mUseGameVoice);
-        return config;
     }
 
     private String mMoviePath = "";
