@@ -1,6 +1,5 @@
 package com.netease.neox;
 
-import android.app.Activity;
 import android.app.NativeActivity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -338,7 +337,7 @@ public abstract class NeoXClient extends NativeActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((Activity) client).finish();
+                client.finish();
             }
         });
     }
