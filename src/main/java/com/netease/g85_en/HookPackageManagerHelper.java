@@ -69,7 +69,7 @@ public class HookPackageManagerHelper {
 
     private boolean hookPMSForNativeActivity()
     {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             return true;
         }
 

@@ -92,7 +92,7 @@ public class PluginCrashHunter extends PluginBase
         PackageInfo pi = null;
         try {
             // API 33 introduced the PackageInfoFlags overload; older levels use the int flags.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.PackageInfoFlags.of(PackageManager.GET_ACTIVITIES|PackageManager.GET_META_DATA));
             } else {
                 pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_ACTIVITIES|PackageManager.GET_META_DATA);
