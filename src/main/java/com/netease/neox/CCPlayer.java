@@ -44,8 +44,8 @@ public class CCPlayer implements
 	private boolean m_is_free_flow = false;
 	private int m_loop_count = 1;
 
-	public CCPlayer(Activity content) {
-		m_context = content;
+	public CCPlayer(Activity context) {
+		m_context = context;
 	}
 
 	/**

@@ -157,7 +157,7 @@ public class PluginCCLive extends PluginBase
      */
     public boolean supportHardwareDecoder()
     {
-        final String cls = IjkMediaPlayer.getPreferH264Decoder();
-        return cls != null && !cls.isEmpty();
+        final String codecName = IjkMediaPlayer.getPreferH264Decoder();
+        return codecName != null && !codecName.isEmpty();
     }
 }

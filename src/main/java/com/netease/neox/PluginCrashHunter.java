@@ -157,11 +157,11 @@ public class PluginCrashHunter extends PluginBase
                 {
                     // The upload directory and last-crash flag are passed to native code first,
                     // then to the optional Java listener.
-                    String url = NTCrashHunterKit.sharedKit().getUploadFileDir();
+                    String uploadDir = NTCrashHunterKit.sharedKit().getUploadFileDir();
                     boolean last = NTCrashHunterKit.sharedKit().isLastTimeCrash();
-                    NativeOnPrePost(url, last);
+                    NativeOnPrePost(uploadDir, last);
                     if (m_prePost != null)
-                        m_prePost.onPrePost(m_activity, url, last);
+                        m_prePost.onPrePost(m_activity, uploadDir, last);
                 }
             });
         

@@ -14,10 +14,10 @@ import java.io.OutputStream;
 public class PrePostCallback implements PluginCrashHunter.IPrePostListener {
 
     @Override
-    public void onPrePost(Activity activity, String dumpDir, boolean bForceReport) {
-        // Only forced reports copy the log, and a dump that already has log.txt.other is left as
-        // it is.
-        if (bForceReport) {
+    public void onPrePost(Activity activity, String dumpDir, boolean isLastTimeCrash) {
+        // Only the report of a crash in the last session copies the log, and a dump that already
+        // has log.txt.other is left as it is.
+        if (isLastTimeCrash) {
             String strotherlogname = dumpDir + "/log.txt.other";
             File otherlogfile = new File(strotherlogname);
             if (otherlogfile.exists()) {
