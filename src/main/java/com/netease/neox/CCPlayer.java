@@ -414,9 +414,8 @@ public class CCPlayer implements
 	public void setVbrList(List<String> vbrList, String curVbr) {
 		m_vbrList = vbrList;
 		if (m_player != null) {
-			String vbr = m_player.getCurrentPlayVbr();
 			// The player's actual vbr overrides the curVbr argument, which is not used.
-			m_curVbr = vbr;
+			m_curVbr = m_player.getCurrentPlayVbr();
 			synchronized (this) {
 				if (m_handle != 0) {
 					String[] strings = new String[vbrList.size()];
