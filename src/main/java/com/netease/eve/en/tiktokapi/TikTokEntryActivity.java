@@ -44,8 +44,7 @@ public class TikTokEntryActivity extends Activity implements IApiEventHandler {
      */
     @Override
     public void onResp(BaseResp baseResp) {
-        // 4 is the share command type
-        if (baseResp.getType() == 4) {
+        if (baseResp.getType() == Share.TYPE) {
             Share.Response response = (Share.Response) baseResp;
             UniSdkUtils.d(TAG," code："+response.errorCode+"suberrorcode: "+response.subErrorCode+"msg："+response.errorMsg);
             // Only code 0 counts as success. Cancel (-2), failure (-1) and any other code all
