@@ -2,6 +2,7 @@ package com.netease.nginput.core;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -40,7 +41,7 @@ public class EditTextDialog {
         RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.edit_text_layout, null);
         layout.setBackgroundColor(Color.TRANSPARENT);
 
-        final SpcEditText editText = (SpcEditText) layout.findViewById(R.id.myet);
+        final SpcEditText editText = layout.findViewById(R.id.myet);
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
 
@@ -73,7 +74,7 @@ public class EditTextDialog {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(activity.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 }
@@ -163,7 +164,7 @@ public class EditTextDialog {
                             rootView.getWindowVisibleDisplayFrame(r);
                             rootViewVisibleHeight = r.height();
                             L.d(TAG, "rootViewVisibleHeight: " + rootViewVisibleHeight);
-                            InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(activity.INPUT_METHOD_SERVICE);
+                            InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             if (imm != null) {
                                 imm.showSoftInput(editText, 0);
                             }
