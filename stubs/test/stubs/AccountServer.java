@@ -201,8 +201,8 @@ public final class AccountServer {
     /**
      * The user centre's calls: /user_center (entries and config), /account/unbind (account_type),
      * /region/list, /region/submit (region, date), /account/role (role fields), /feedback/email,
- * /security_email/code (email, mode: mails a code), /security_email/set (code: sets or, mode unbind,
- * removes the security email), /security_email/restore (code, password: answers the email's account).
+     * /security_email/code (email, mode: mails a code), /security_email/set (code: sets or, mode unbind,
+     * removes the security email), /security_email/restore (code, password: answers the email's account).
      * Each but /region/list and a signed-out /user_center takes user_id + token.
      */
     private JSONObject centre(String path, Map<String, String> form) throws Exception {
