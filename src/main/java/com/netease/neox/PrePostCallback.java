@@ -26,8 +26,8 @@ public class PrePostCallback implements PluginCrashHunter.IPrePostListener {
 
             // 将上次会话的log拷贝到dump目录
             if (activity instanceof NeoXClient) {
-                NeoXClient ac = (NeoXClient)activity;
-                String strlognow = ac.getExternalDataDirectory() + "/" + "log.txt";
+                NeoXClient client = (NeoXClient)activity;
+                String strlognow = client.getExternalDataDirectory() + "/" + "log.txt";
                 File logfile = new File(strlognow);
                 if (logfile.exists()) {
                     // The copy goes into prelog.txt.other, so it does not overwrite the
