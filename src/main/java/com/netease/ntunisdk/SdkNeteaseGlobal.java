@@ -564,11 +564,11 @@ public class SdkNeteaseGlobal extends SdkBase {
     @Override
     public void checkOrder(final OrderInfo order) {
         UniSdkUtils.i(TAG, "checkOrder: " + OrderInfo.obj2Json(order));
-        final String db_channel = order.getOrderChannel();
-        if (sdkInstMap.containsKey(db_channel)) {
-            UniSdkUtils.i(TAG, db_channel + " checkOrder");
-            order.setOrderChannel(db_channel);
-            sdkInstMap.get(db_channel).checkOrder(order);
+        final String orderChannel = order.getOrderChannel();
+        if (sdkInstMap.containsKey(orderChannel)) {
+            UniSdkUtils.i(TAG, orderChannel + " checkOrder");
+            order.setOrderChannel(orderChannel);
+            sdkInstMap.get(orderChannel).checkOrder(order);
             return;
         }
         for (String channel : PAY_CHANNELS_ORDER) {
@@ -1097,7 +1097,7 @@ public class SdkNeteaseGlobal extends SdkBase {
                 String volume = json.optString("volume", "1");
                 try {
                     mSdkInstance.setSoundVolume(Float.parseFloat(volume));
-                } catch (Exception arg) {
+                } catch (Exception e) {
                     mSdkInstance.setSoundVolume(1f);
                 }
             } else if (HIDE_LOGIN_CLOSE_BUTTON.equals(methodId)) {
@@ -1114,7 +1114,7 @@ public class SdkNeteaseGlobal extends SdkBase {
                     mSdkInstance.openLVU(new OnLVUCallback() {
 
                         @Override
-                        public void onFailed(int i, String s) {
+                        public void onFailed(int code, String msg) {
                             UniSdkUtils.i(TAG, "openLVU: failed");
                             info.setOrderStatus(3);
                             info.setOrderErrReason("need set birthday");
@@ -1122,7 +1122,7 @@ public class SdkNeteaseGlobal extends SdkBase {
                         }
 
                         @Override
-                        public void onSuccess(String s, String s1) {
+                        public void onSuccess(String date, String region) {
                             UniSdkUtils.i(TAG, "openLVU[onSuccess]:start to creatOrder");
                             new JfGas((SdkBase) SdkMgr.getInst()).createOrder(info, null);
                         }
@@ -1154,8 +1154,8 @@ public class SdkNeteaseGlobal extends SdkBase {
             }
 
             @Override
-            public void onFFRulesClicked(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public void onFFRulesClicked(String rule) {
+                if (TextUtils.isEmpty(rule)) {
                     UniSdkUtils.d(TAG, "aasFfRule empty");
                 } else {
                     mSdkInstance.showAASDialog(null, aasFfRule, null, null, new DialogInterface.OnClickListener() {
@@ -1447,7 +1447,7 @@ public class SdkNeteaseGlobal extends SdkBase {
                     // instead of a share result.
                     getThirdPartyCredentials(json, new UniThirdPartyCredentialsCallback() {
                         @Override
-                        public void callback(String uid, String cmid) {
+                        public void callback(String uid, String token) {
                             sdkInstMap.get(LINEGAME).share(shareInfo);
                         }
                     });
@@ -1556,7 +1556,7 @@ public class SdkNeteaseGlobal extends SdkBase {
                 }
                 getThirdPartyCredentials(json, new UniThirdPartyCredentialsCallback() {
                     @Override
-                    public void callback(String uid, String cmid) {
+                    public void callback(String uid, String token) {
                         sdkInstMap.get(LINEGAME).queryFriendList();
                     }
                 });
@@ -1589,7 +1589,7 @@ public class SdkNeteaseGlobal extends SdkBase {
                 }
                 getThirdPartyCredentials(json, new UniThirdPartyCredentialsCallback() {
                     @Override
-                    public void callback(String uid, String cmid) {
+                    public void callback(String uid, String token) {
                         UniSdkUtils.e(TAG, "getThirdPartyCredentials, result:[" + uid + "]");
                         sdkInstMap.get(LINEGAME).queryFriendListInGame();
                     }
@@ -1634,7 +1634,7 @@ public class SdkNeteaseGlobal extends SdkBase {
                 }
                 getThirdPartyCredentials(json, new UniThirdPartyCredentialsCallback() {
                     @Override
-                    public void callback(String uid, String cmid) {
+                    public void callback(String uid, String token) {
                         sdkInstMap.get(LINEGAME).queryMyAccount();
                     }
                 });
@@ -1856,7 +1856,7 @@ public class SdkNeteaseGlobal extends SdkBase {
                             mSdkInstance.getThirdPartyCredentials(channelID,
                                     new SyncApiAuthCallback() {
                                         @Override
-                                        public void onSuccess(String uid, String access_ticket,
+                                        public void onSuccess(String uid, String accessTicket,
                                                               Set<String> permissions) {
                                             UniSdkUtils.d(TAG, "getChannelUid by getThirdPartyCredentials onSuccess uid:" + uid);
                                             lineGameMid = uid;

@@ -158,10 +158,10 @@ public class SdkTikTok extends SdkBase {
 				// The image value goes in unchanged as a local path; no content URI is made for
 				// images.
 				localImagePaths.add(imageUrl);
-				ImageObject gifObject = new ImageObject();
-				gifObject.mImagePaths = localImagePaths;
+				ImageObject imageObject = new ImageObject();
+				imageObject.mImagePaths = localImagePaths;
 				MediaContent mediaContent = new MediaContent();
-				mediaContent.mMediaObject = gifObject;
+				mediaContent.mMediaObject = imageObject;
 				request.mMediaContent = mediaContent;
 				tiktokOpenApi.share(request);
 			} else if ("TYPE_VIDEO".equals(shareInfo.getType())) {
@@ -175,8 +175,7 @@ public class SdkTikTok extends SdkBase {
 					localVideoPaths.add(contentUri);
 					UniSdkUtils.d(TAG, "contentUri:" + contentUri);
 				} else {
-					String videoPath = videoUrl;
-					localVideoPaths.add(videoPath);
+					localVideoPaths.add(videoUrl);
 				}
 
 				VideoObject videoObject = new VideoObject();

@@ -120,18 +120,18 @@ public class SdkVkRussian extends SdkBase {
 		} else {
 			VKShareDialogBuilder builder = new VKShareDialogBuilder();
 			if ("TYPE_IMAGE".equals(shareInfo.getType())) {
-				Bitmap b = null;
+				Bitmap bitmap = null;
 				try {
 					// A missing or undecodable file gives a null bitmap. The image is then skipped
 					// and the post still goes out with the link and text.
-					b = BitmapFactory.decodeFile(image);
+					bitmap = BitmapFactory.decodeFile(image);
 				} catch (Exception e) {
 					e.printStackTrace();
 					UniSdkUtils.d(TAG, "BitmapFactory exception");
 				}
-				if (b != null) {
+				if (bitmap != null) {
 					builder.setAttachmentImages(new VKUploadImage[]{
-							new VKUploadImage(b, VKImageParameters.pngImage())
+							new VKUploadImage(bitmap, VKImageParameters.pngImage())
 					});
 				}
 				// An image share also attaches the title and link.

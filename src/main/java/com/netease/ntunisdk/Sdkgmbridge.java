@@ -209,15 +209,15 @@ public class Sdkgmbridge extends SdkBase {
 
 	// debug is on by config, by a marker file on external storage, or by the app's BuildConfig.DEBUG
 	private boolean isDebug() {
-		int bDebug = getPropInt("DEBUG_MODE", 0);
-		int bLog = getPropInt("DEBUG_LOG", 0);
+		int debugMode = getPropInt("DEBUG_MODE", 0);
+		int debugLog = getPropInt("DEBUG_LOG", 0);
 		// Either config flag set to exactly 1 turns debug on, and the other checks are skipped.
-		if (1 == bDebug || 1 == bLog)
+		if (1 == debugMode || 1 == debugLog)
 			return true;
 		try {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				String digFile = Environment
+				String debugLogPath = Environment
 						.getExternalStorageDirectory().getAbsolutePath()
 						+ File.separator
 						+ ".data"
@@ -226,7 +226,7 @@ public class Sdkgmbridge extends SdkBase {
 						+ File.separator
 						+ "base"
 						+ File.separator + "debug_log";
-				File f = new File(digFile);
+				File f = new File(debugLogPath);
 				if (f.exists()) {
 					return true;
 				}
@@ -234,13 +234,13 @@ public class Sdkgmbridge extends SdkBase {
 		} catch (Exception e) {
 		}
 
-		String mClzBuildCfg = myCtx.getPackageName() + ".BuildConfig";
+		String buildConfigName = myCtx.getPackageName() + ".BuildConfig";
 		try {
-			Class<?> mClz = Class.forName(mClzBuildCfg);
-			Field mDebugField = mClz.getDeclaredField("DEBUG");
+			Class<?> buildConfig = Class.forName(buildConfigName);
+			Field debugField = buildConfig.getDeclaredField("DEBUG");
 			// The DEBUG field is static, hence the null receiver. A missing class or field gives
 			// false.
-			return mDebugField.getBoolean(null);
+			return debugField.getBoolean(null);
 		} catch (Exception e) {
 			return false;
 		}
