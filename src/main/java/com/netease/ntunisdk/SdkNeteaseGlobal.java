@@ -681,7 +681,7 @@ public class SdkNeteaseGlobal extends SdkBase {
                                     e.printStackTrace();
                                     // A thrown autoLogin is reported as library code 1005 with
                                     // minor status 102. That also maps to UniSDK code 10.
-                                    mLoginCallback.onFailure(1005, e.getMessage(), 102);
+                                    mLoginCallback.onFailure(MpayOverseaApi.ERR_NOT_AVAILABLE, e.getMessage(), 102);
                                 }
                             } else {
                                 mLoginCallback.onFailure(-1, "shouldAutoLogin=false", 102);
@@ -1200,7 +1200,7 @@ public class SdkNeteaseGlobal extends SdkBase {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                mCenterCallback.onFailure(1005, e.getMessage(), 102);
+                mCenterCallback.onFailure(MpayOverseaApi.ERR_NOT_AVAILABLE, e.getMessage(), 102);
             }
         }
     }
