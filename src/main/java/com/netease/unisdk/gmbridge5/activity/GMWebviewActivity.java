@@ -381,8 +381,7 @@ public class GMWebviewActivity extends Activity {
                 NgLog.d(TAG, "shouldOverrideUrlLoading url >> %s", url);
                 // 通过CC客户端打开
                 if (url.contains("action=cc://singlegame") || url.contains("action=cc://join-room")) {
-                    boolean isApplicationAvilible = isApplicationAvilible("com.netease.cc");
-                    if (!isApplicationAvilible) {
+                    if (!isApplicationAvailable("com.netease.cc")) {
                         return false;
                     }
                     try {
@@ -914,11 +913,11 @@ public class GMWebviewActivity extends Activity {
         if (null != intent) {// 相册
             Uri uri = intent.getData();
             if (null != uri) {
-                imgFileForWeb = ImgManager.createSuitableImgFile(GMWebviewActivity.this, uri, 2097152);
+                imgFileForWeb = ImgManager.createSuitableImgFile(GMWebviewActivity.this, uri, ImgManager.UPLOAD_MAX_BYTES);
             }
         } else {// 摄像头
             if (!TextUtils.isEmpty(mCameraImgPath)) {
-                imgFileForWeb = ImgManager.createSuitableImgFile(GMWebviewActivity.this, mCameraImgPath, 2097152);
+                imgFileForWeb = ImgManager.createSuitableImgFile(GMWebviewActivity.this, mCameraImgPath, ImgManager.UPLOAD_MAX_BYTES);
             }
         }
         NgLog.d(TAG, "okPath : " + imgFileForWeb);
@@ -995,7 +994,7 @@ public class GMWebviewActivity extends Activity {
         }
     }
 
-    private boolean isApplicationAvilible(String packagename) {
+    private boolean isApplicationAvailable(String packagename) {
         final PackageManager packageManager = getPackageManager();
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
         if (pinfo != null) {
