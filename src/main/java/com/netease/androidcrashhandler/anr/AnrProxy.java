@@ -68,9 +68,9 @@ public class AnrProxy {
                     // directory must exist before an ANR fires or the FileOutputStream throws
                     // FileNotFoundException.
                     String path = initProxy.sUploadFilePath;
-                    File mFile = new File(path,"crashhunter.anr");
+                    File anrFile = new File(path,"crashhunter.anr");
                     // Opens without append, so each ANR overwrites the previous crashhunter.anr.
-                    FileOutputStream fos = new FileOutputStream(mFile);
+                    FileOutputStream fos = new FileOutputStream(anrFile);
                     PrintStream ps = new PrintStream(fos);
                     error.printStackTrace(ps);
                     ps.flush();
@@ -108,13 +108,12 @@ public class AnrProxy {
     private boolean storageProcessErrorStateInfo(int retryCount) throws Exception{
         LogUtils.i("trace", TAG + " [storageProcessErrorStateInfo]" + " start");
         boolean isSuc = false;
-        ActivityManager mActivityManager = (ActivityManager) NTCrashHunterKit.sharedKit().getContext().getSystemService(Context.ACTIVITY_SERVICE);
-        int maxCount = retryCount;
-        int tryCount = maxCount;
+        ActivityManager activityManager = (ActivityManager) NTCrashHunterKit.sharedKit().getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        int tryCount = retryCount;
         while(true) {
             // The list can be null while the system has not yet recorded the error state, so a
             // null result counts as a failed attempt, not an error.
-            List<ActivityManager.ProcessErrorStateInfo> processErrorStateInfoList =  mActivityManager.getProcessesInErrorState();
+            List<ActivityManager.ProcessErrorStateInfo> processErrorStateInfoList =  activityManager.getProcessesInErrorState();
             if(null != processErrorStateInfoList) {
                 //只写入第一条非空的 ProcessErrorStateInfo
                 for (ActivityManager.ProcessErrorStateInfo processErrorStateInfo : processErrorStateInfoList) {
@@ -181,7 +180,7 @@ public class AnrProxy {
             public void run() {
                 try {
                     //存 ProcessErrorStateInfo
-                    ActivityManager mActivityManager = (ActivityManager) NTCrashHunterKit.sharedKit().getContext().getSystemService(Context.ACTIVITY_SERVICE);
+                    ActivityManager activityManager = (ActivityManager) NTCrashHunterKit.sharedKit().getContext().getSystemService(Context.ACTIVITY_SERVICE);
                     LogUtils.i("trace", TAG + " [storageAnrContextInfo]" + " 第一次获取 ProcessErrorStateInfo");
                     //第一次获取 ProcessErrorStateInfo，尝试 12 次，一次 1 秒
                     storageProcessErrorStateInfo(12);
@@ -214,10 +213,10 @@ public class AnrProxy {
 
                     //nonhandlemessage
                     HookMessage.getAllMessageFromMessageQueue(false);
-                    ArrayList<NonHandleMessage> mNonHandleMessageArrayList = HookMessage.getNonHandleMessageArrayList();
-                    for (int i = 0; i < mNonHandleMessageArrayList.size(); i++) {
+                    ArrayList<NonHandleMessage> nonHandleMessages = HookMessage.getNonHandleMessageArrayList();
+                    for (int i = 0; i < nonHandleMessages.size(); i++) {
 
-                        NonHandleMessage unhandleMessage = mNonHandleMessageArrayList.get(i);
+                        NonHandleMessage unhandleMessage = nonHandleMessages.get(i);
 
                         nonHandleMessageJsonarray.put(unhandleMessage.parse2Json());
 

@@ -72,7 +72,7 @@ public class NetCenter {
 
         int readTimeOut = request.getmReadTimeOut();
 
-        Map<String, Object> mParam = request.getmParams();
+        Map<String, Object> params = request.getmParams();
         LogUtils.i("trace", "NetCenter [excuteHttp]"+" oriUrl=" + oriUrl + ", method=" +method
                                 +", connectTimeOut="+ connectTimeOut + ", readTimeOut=" +readTimeOut);
         // An empty URL or method is only logged here; the request goes on and fails later inside
@@ -84,10 +84,10 @@ public class NetCenter {
             LogUtils.i("trace", "NetCenter [excuteHttp]"+" method error");
         }
         StringBuilder sb = new StringBuilder();
-        if (null != mParam && mParam.size() > 0) {
+        if (null != params && params.size() > 0) {
 
-            LogUtils.i("trace", "NetCenter [excuteHttp]"+" mParam=" + mParam.toString());
-            for (Map.Entry<String, Object> entry : mParam.entrySet()) {
+            LogUtils.i("trace", "NetCenter [excuteHttp]"+" mParam=" + params.toString());
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
                 // Joins parameters as key=value&key=value in map iteration order. Nothing is
                 // URL-encoded, so values containing & or = change the query.
                 if (sb.length() > 0) {
@@ -202,7 +202,7 @@ public class NetCenter {
 
         int readTimeOut = request.getmReadTimeOut();
 
-        Map<String, Object> mParam = request.getmParams();
+        Map<String, Object> params = request.getmParams();
         LogUtils.i("trace", "NetCenter [excuteHttps]"+" oriUrl=" + oriUrl + ", method=" +method
                 +", connectTimeOut="+ connectTimeOut + ", readTimeOut=" +readTimeOut);
         if (TextUtils.isEmpty(oriUrl)) {
@@ -212,10 +212,10 @@ public class NetCenter {
             LogUtils.i("trace", "NetCenter [excuteHttps]"+" method error");
         }
         StringBuilder sb = new StringBuilder();
-        if (null != mParam && mParam.size() > 0) {
+        if (null != params && params.size() > 0) {
 
-            LogUtils.i("trace", "NetCenter [excuteHttps]"+" mParam=" + mParam.toString());
-            for (Map.Entry<String, Object> entry : mParam.entrySet()) {
+            LogUtils.i("trace", "NetCenter [excuteHttps]"+" mParam=" + params.toString());
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
                 if (sb.length() > 0) {
                     sb.append("&");
                 }
@@ -245,32 +245,32 @@ public class NetCenter {
         try {
             URL url = new URL(oriUrl);
             // The cast holds because this branch is reached only for URLs starting with "https".
-            HttpsURLConnection mHttpsConn = (HttpsURLConnection) url.openConnection();
-            mHttpsConn.setConnectTimeout(connectTimeOut);
-            mHttpsConn.setReadTimeout(readTimeOut);
+            HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
+            httpsConn.setConnectTimeout(connectTimeOut);
+            httpsConn.setReadTimeout(readTimeOut);
             //设置允许输入
-            mHttpsConn.setDoInput(true);
+            httpsConn.setDoInput(true);
             //设置允许输出
-            mHttpsConn.setDoOutput(true);
+            httpsConn.setDoOutput(true);
             //设置不缓存
-            mHttpsConn.setUseCaches(false);
-            mHttpsConn.setRequestMethod(method);
+            httpsConn.setUseCaches(false);
+            httpsConn.setRequestMethod(method);
             //设置Keep-Alive
-            mHttpsConn.setRequestProperty("Connection", "keep-alive");
+            httpsConn.setRequestProperty("Connection", "keep-alive");
 
             HashMap<String, Object> headerMap = request.getmHeaderMap();
             if (null != headerMap && headerMap.size() > 0) {
                 for (Map.Entry<String, Object> entry : headerMap.entrySet()) {
                     LogUtils.i("trace", "NetCenter [excuteHttps]"+" entry.getKey()=" + entry.getKey() +", entry.getValue()="+ entry.getValue());
-                    mHttpsConn.setRequestProperty(entry.getKey(), (String)entry.getValue());
+                    httpsConn.setRequestProperty(entry.getKey(), (String)entry.getValue());
                 }
             }
-            mHttpsConn.connect();
+            httpsConn.connect();
 
             //POST请求
             if("POST".equalsIgnoreCase(method)){
                 LogUtils.i("trace", "NetCenter [excuteHttps]"+" post");
-                OutputStream out = mHttpsConn.getOutputStream();
+                OutputStream out = httpsConn.getOutputStream();
 
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
 
@@ -284,22 +284,22 @@ public class NetCenter {
                 out.close();
             }else{
                 //GET请求
-                mHttpsConn.setRequestMethod("GET");
+                httpsConn.setRequestMethod("GET");
             }
             LogUtils.i("trace", "NetCenter [excuteHttps]"+" connect");
             if("POST".equalsIgnoreCase(method)){
 
-                int code = mHttpsConn.getResponseCode();
+                int code = httpsConn.getResponseCode();
                 // Only 200 reads the body; other codes produce a NetResponse without a stream, so
                 // the body is not read on error status codes.
                 if(HttpsURLConnection.HTTP_OK == code) {
-                    respone = new NetResponse(mHttpsConn.getResponseCode(), request, mHttpsConn.getInputStream());
+                    respone = new NetResponse(httpsConn.getResponseCode(), request, httpsConn.getInputStream());
                 } else {
-                    respone = new NetResponse(mHttpsConn.getResponseCode(), request);
+                    respone = new NetResponse(httpsConn.getResponseCode(), request);
                 }
             }else{
                 // For GET, a non-2xx status makes getInputStream throw, and the result is null.
-                respone = new NetResponse(mHttpsConn.getResponseCode(), request, mHttpsConn.getInputStream());
+                respone = new NetResponse(httpsConn.getResponseCode(), request, httpsConn.getInputStream());
             }
 
 

@@ -41,9 +41,9 @@ public class NetStringRequest extends NetRequest {
 		
 		// Without current params info the map keeps only what the superclass put there; no
 		// client_v, device fields or branch are added.
-		ParamsInfo mCurrentParamsInfo = NTCrashHunterKit.sharedKit().getmCurrentParamsInfo();
-		if (null != mCurrentParamsInfo) {
-			JSONObject param = mCurrentParamsInfo.getmParamsJson();
+		ParamsInfo paramsInfo = NTCrashHunterKit.sharedKit().getmCurrentParamsInfo();
+		if (null != paramsInfo) {
+			JSONObject param = paramsInfo.getmParamsJson();
 			if (null != param && param.length() > 0) {
 				Iterator<String> iterator = param.keys();
 				while (iterator.hasNext()) {
