@@ -23,10 +23,10 @@ import org.json.JSONObject;
 public class ReportInfo {
 
     private static final String TAG = "ReportInfo_new";
-    private static ReportInfo sReportInfo_new;
+    private static ReportInfo sReportInfo;
 
     static {
-        sReportInfo_new = null;
+        sReportInfo = null;
     }
 
 
@@ -37,10 +37,10 @@ public class ReportInfo {
     public static ReportInfo getInstance() {
         // The instance is created lazily on first use, and every later call returns that same
         // object.
-        if (sReportInfo_new == null) {
-            sReportInfo_new = new ReportInfo();
+        if (sReportInfo == null) {
+            sReportInfo = new ReportInfo();
         }
-        return sReportInfo_new;
+        return sReportInfo;
     }
 
     /**
@@ -271,12 +271,12 @@ public class ReportInfo {
                 /*
                  * 获取文件合并成功率
                  */
-                DecimalFormat df16 = new DecimalFormat("0.0000");//格式化小数，不足的补0
-                float value16;
+                DecimalFormat mergeRateFormat = new DecimalFormat("0.0000");//格式化小数，不足的补0
+                float mergeRate;
                 
-                value16 = TaskHandleOp.getInstance().getTaskHandle().getMergeRate();
+                mergeRate = TaskHandleOp.getInstance().getTaskHandle().getMergeRate();
                 // The merge rate is kept to four decimals. For example, 0.98765 becomes 0.9877.
-                mStatisticsObj.put("dl_merge_rate", Double.parseDouble(df16.format(value16)));
+                mStatisticsObj.put("dl_merge_rate", Double.parseDouble(mergeRateFormat.format(mergeRate)));
                         
 
                 /*
