@@ -516,9 +516,9 @@ public class AdvertMgr {
 	 * Returns null for absent keys. setPropStr never stores null, since a null value removes the
 	 * key.
 	 */
-	public String getPropStr(String str) {
-		if (propDict.containsKey(str)) {
-			return propDict.get(str);
+	public String getPropStr(String prop) {
+		if (propDict.containsKey(prop)) {
+			return propDict.get(prop);
 		} else {
 			return null;
 		}
@@ -775,8 +775,7 @@ public class AdvertMgr {
 
 			while (dexFiles != null && dexFiles.hasMoreElements()) {
 				className = dexFiles.nextElement();
-				String clazzChannel = className;
-				initClass(clazzChannel);
+				initClass(className);
 
 			}
 
@@ -1610,9 +1609,9 @@ public class AdvertMgr {
 							// Every public two-argument constructor is called, and
 							// appFirstLaunched runs on each instance. A bad cast or other failure
 							// here is caught by the generic Exception handler below.
-							Object intence = (Object) allContructors[i].newInstance((Activity)myCtx, cashslide_app_id);
+							Object instance = allContructors[i].newInstance((Activity)myCtx, cashslide_app_id);
 							Method realMethod = tempClass.getMethod("appFirstLaunched");
-							realMethod.invoke(intence);
+							realMethod.invoke(instance);
 			            	Log.i(TAG, "calling "+realMethod);
 						}
 					}
@@ -2223,11 +2222,11 @@ public class AdvertMgr {
 									.bundle2Map(bundle);
 							Map<String, String> data = JsonUtils
 									.obj2str(dataOri);
-							JSONObject jsonO = new JSONObject();
+							JSONObject bundleJson = new JSONObject();
 							for (Map.Entry<String, String> entry : data.entrySet()) {
-								jsonO.put(entry.getKey(), entry.getValue());
+								bundleJson.put(entry.getKey(), entry.getValue());
 							}
-							jsonData.put("bundle", jsonO.toString());
+							jsonData.put("bundle", bundleJson.toString());
 						}
 						Log.i(TAG, "AdvertMgr [invokeEvent] post2SDC json="
 								+ jsonData.toString());

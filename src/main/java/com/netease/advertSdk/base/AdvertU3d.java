@@ -75,7 +75,7 @@ public class AdvertU3d {
 		JSONObject json = null;
 		try {
 			json = new JSONObject(chnlDtl);
-			Iterator<String> keysItr = (Iterator<String>) json.keys();
+			Iterator<String> keysItr = json.keys();
 			while (keysItr.hasNext())
 			{				
 				String key = keysItr.next();

@@ -36,14 +36,13 @@ public class AdvertUtils {
 		try {
 			if (ctx instanceof Activity) {
 				Log.d(TAG, "context instanceof Activity");
-				Context mContext = (Context) ctx;
-				deviceId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+				deviceId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 			}
 			else{
 				// Without an activity, fall back to the telephony device id
 				Log.d(TAG, "context is not instanceof Activity");
-				TelephonyManager tmanager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-				deviceId = tmanager.getDeviceId();
+				TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+				deviceId = telephonyManager.getDeviceId();
 			}
 		} catch (Exception e) {
 			Log.w(TAG, "getDeviceUDID Exception=" + e);
