@@ -135,7 +135,7 @@ public class SdkNeteaseGlobal extends SdkBase {
 
         @Override
         public void onSuccess(User user) {
-            UniSdkUtils.i("UniSDK netease_global", "UnBindCallback-onSuccess: "+user);
+            UniSdkUtils.i(TAG, "UnBindCallback-onSuccess: "+user);
             if(user != null){
                 UniSdkUtils.i(TAG,
                         String.format(Locale.US, "UnBindCallback-onSuccess, thread=%d, uid=%s, devId=%s",
