@@ -34,7 +34,6 @@ public class AppInfo {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             this.packageName = pi.packageName;
             this.versionCode = String.valueOf(pi.versionCode);
-            String vn = String.valueOf(pi.versionName);
             targetSdk = pi.applicationInfo.targetSdkVersion;
             android10OrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
         } catch (Exception ex) {

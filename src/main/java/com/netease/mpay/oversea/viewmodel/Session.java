@@ -13,7 +13,6 @@ public class Session extends Event {
     public Session(ApiError error) {
         super();
 
-        int code = error.code;
         account = error.message;
     }
 

@@ -20,7 +20,6 @@ import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.ui.PageNavigator;
 import com.netease.mpay.oversea.widget.DisplayUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -58,7 +57,6 @@ public class PageManager {
     public PageManager(Activity activity, int contentId, int navigationId) {
         this.activity = activity;
         this.items = new HashMap<>();
-        ArrayList<Integer> excludeIds = new ArrayList<>();
         this.contentId = contentId;
         this.navigationId = navigationId;
         this.dataCache = new PageDataCache();
@@ -270,8 +268,6 @@ public class PageManager {
             // overwrite earlier items.
             items.put(entrance.key, new TabItem(AccountTypes.toCode(entrance.key), entrance, loginData));
         }
-
-        ArrayList<String> grouping = config.groups;
     }
 
     /**
