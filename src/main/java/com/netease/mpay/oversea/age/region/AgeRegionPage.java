@@ -236,7 +236,7 @@ public class AgeRegionPage extends BasePage {
     public View createView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = activity.getLayoutInflater().inflate(R.layout.netease_mpay_oversea__lvu_person_info, parent, false);
 
-        regionView = (TextView) view.findViewById(R.id.netease_mpay_oversea__lvu_region);
+        regionView = view.findViewById(R.id.netease_mpay_oversea__lvu_region);
         regionView.setVisibility(SdkContext.getSession().isAgeRegionEnabled() ? View.VISIBLE : View.INVISIBLE);
         View close = view.findViewById(R.id.netease_mpay_oversea__lvu_close);
         if (close != null) {
@@ -259,8 +259,8 @@ public class AgeRegionPage extends BasePage {
         }
 
         // 隐私策略处理
-        ToggleButton policyCheckBox = (ToggleButton) view.findViewById(R.id.netease_mpay_oversea__policy_check);
-        TextView policyText = (TextView) view.findViewById(R.id.netease_mpay_oversea__policy_text);
+        ToggleButton policyCheckBox = view.findViewById(R.id.netease_mpay_oversea__policy_check);
+        TextView policyText = view.findViewById(R.id.netease_mpay_oversea__policy_text);
 
         final PolicyConfig config = SdkContext.getSession().getPolicyHolder().config;
         PolicyItem emailPolicy = (config != null) ? config.emailPolicy : null;
@@ -459,8 +459,8 @@ public class AgeRegionPage extends BasePage {
     private void initDateFields(View view) {
         dateRow = view.findViewById(R.id.netease_mpay_oversea__lvu_date);
 
-        EditText edit1 = (EditText) view.findViewById(R.id.netease_mpay_oversea__lvu_date_month);
-        EditText edit2 = (EditText) view.findViewById(R.id.netease_mpay_oversea__lvu_date_year);
+        EditText edit1 = view.findViewById(R.id.netease_mpay_oversea__lvu_date_month);
+        EditText edit2 = view.findViewById(R.id.netease_mpay_oversea__lvu_date_year);
         switch (SdkContext.getInstance().getLanguage()) {
             case ZH_CN:
             case ZH_TW:

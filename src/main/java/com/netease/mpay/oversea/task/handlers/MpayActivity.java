@@ -446,7 +446,7 @@ public class MpayActivity extends FragmentActivity
             Bundle dataBundle = intent.getBundleExtra("data");
             // A missing "data" bundle throws NullPointerException here, and the catch below turns
             // that into finish().
-            final TransmissionData.BaseData data = (TransmissionData.BaseData) dataBundle.getParcelable("data");
+            final TransmissionData.BaseData data = dataBundle.getParcelable("data");
             // A missing userId or an unset appId ends the launch silently, without calling any
             // callback.
             if(data == null || TextUtils.isEmpty( data.userId )

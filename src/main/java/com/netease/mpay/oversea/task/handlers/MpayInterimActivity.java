@@ -97,8 +97,8 @@ public class MpayInterimActivity extends Activity
                 return;
             }
             Bundle dataBundle = intent.getBundleExtra("data");
-            final TransmissionData.LoginData data = (TransmissionData.LoginData) dataBundle.getParcelable("data");
-            // The instanceof test never fails here: a wrong type already throws in the cast above,
+            final TransmissionData.LoginData data = dataBundle.getParcelable("data");
+            // The instanceof test never fails here: a wrong type already throws on the assignment above,
             // and the catch turns that into finish().
             if(data == null || !( data instanceof TransmissionData.LoginData)
                 || TextUtils.isEmpty( data.userId )) {
