@@ -251,8 +251,7 @@ public class GoogleApiLogin extends ThirdLoginBase implements GoogleApiClient.Co
             // A result that is already cached is handled synchronously. Otherwise the callback is
             // given a 5-second timeout.
             if (pendingResult.isDone()) {
-                GoogleSignInResult signInResult = pendingResult.get();
-                handleSignInResult(signInResult);
+                handleSignInResult(pendingResult.get());
             } else {
                 pendingResult.setResultCallback(new ResultCallback<GoogleSignInResult>() {
                     @Override

@@ -41,8 +41,7 @@ public class GoogleGamesLogin extends ThirdLoginBase {
     }
 
     public static GoogleSignInClient createClient(Activity activity) {
-        GoogleSignInOptions options = buildOptions(activity);
-        return GoogleSignIn.getClient(activity, options);
+        return GoogleSignIn.getClient(activity, buildOptions(activity));
     }
 
     private static GoogleSignInOptions buildOptions(Activity activity) {

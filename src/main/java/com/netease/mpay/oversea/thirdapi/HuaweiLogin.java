@@ -47,8 +47,7 @@ public class HuaweiLogin extends ThirdLoginBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 8888) {
-            Task<AuthHuaweiId> authHuaweiIdTask = HuaweiIdAuthManager.parseAuthResultFromIntent(data);
-            handleAuthTask(authHuaweiIdTask);
+            handleAuthTask(HuaweiIdAuthManager.parseAuthResultFromIntent(data));
         }
     }
 

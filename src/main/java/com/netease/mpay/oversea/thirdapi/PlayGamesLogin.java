@@ -42,8 +42,7 @@ public class PlayGamesLogin extends ThirdLoginBase {
 
     @Override
     public void startLogin(Activity activity, boolean isRealNameFilled) {
-        GamesSignInClient client = PlayGames.getGamesSignInClient(activity);
-        requestAuthCode(client);
+        requestAuthCode(PlayGames.getGamesSignInClient(activity));
     }
 
     private void requestAuthCode(GamesSignInClient client) {

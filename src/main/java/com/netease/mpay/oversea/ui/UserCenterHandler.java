@@ -362,7 +362,6 @@ public class UserCenterHandler extends AbstractHandler {
                 loginData.getCallback()
         );
 
-        AccountInfo account = this.account;
         // Accounts that are missing or not bindable simply close the screen.
         if (account == null || !account.isBindable()) {
             if (activity != null && !activity.isFinishing()) {

@@ -331,13 +331,12 @@ public class AgeRegionPage extends BasePage {
         DisplayUtil.applyBackground(confirmButton.getBackground(), confirmButton);
 
         if (confirmButton != null) {
-            final boolean finalEmailPolicyEnabled = emailPolicyEnabled;
             confirmButton.setOnClickListener(new SimpleClickListener() {
 
                 @Override
                 public void onViewClick(View view) {
                     // 策略检测
-                    if (finalEmailPolicyEnabled && !policyCheckBox.isChecked()) {
+                    if (emailPolicyEnabled && !policyCheckBox.isChecked()) {
                         toast(activity.getString(R.string.netease_mpay_oversea__hydra_email_policy_error, emailPolicyText, privacyPolicyText));
                         return;
                     }

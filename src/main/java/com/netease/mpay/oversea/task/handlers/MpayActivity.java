@@ -285,7 +285,6 @@ public class MpayActivity extends FragmentActivity
         }
         else{
             // unsupported platform: report the login as expired.
-            final AccountAction finalType = type;
             final ApiError error = new ApiError( 1002, Utils.getString( this, SdkContext.getInstance().getLanguage(), R.string.netease_mpay_oversea__login_expired ) );
             ConfirmDialog.create( this, error, new ConfirmListener() {
                 @Override
@@ -293,7 +292,7 @@ public class MpayActivity extends FragmentActivity
                     // Auto-login cannot show UI, so it clears the pending flag and fails with
                     // 1006. An interactive login instead falls back to the user-center login
                     // screen.
-                    if( AccountAction.AUTO_LOGIN == finalType ) {
+                    if( AccountAction.AUTO_LOGIN == type ) {
                         SdkContext.getSession().autoLoginEnabled.set(false);
                         if( callback != null ) {
                             callback.onFailure(1006, error.message, 0);

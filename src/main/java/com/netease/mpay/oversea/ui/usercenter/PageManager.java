@@ -203,8 +203,7 @@ public class PageManager {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        ExternalLinkHandler linkHandler = new ExternalLinkHandler(url);
-        if (linkHandler.tryOpenInApp(activity)) {
+        if (new ExternalLinkHandler(url).tryOpenInApp(activity)) {
             return;
         }
         Intent intent = new Intent();

@@ -58,7 +58,6 @@ public class FtCutoutHelper extends CutoutHelper {
             cutoutInfo.setCutout(height, 1, r);
             // Slot 0 holds the left edge in landscape; the other edges stay null.
             cutoutInfos = new CutoutInfo[] { cutoutInfo, null, null, null };
-            cutoutInfos[0] = cutoutInfo;
         }
         // Returns the cutout height in both orientations, taken from DisplayUtil with a default of
         // 0.
