@@ -147,8 +147,8 @@ public class GoogleApiLogin extends ThirdLoginBase implements GoogleApiClient.Co
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        notifyFailed(i, null);
+    public void onConnectionSuspended(int cause) {
+        notifyFailed(cause, null);
     }
 
     // Maps a login error's code to the SDK's failure code.
@@ -280,12 +280,9 @@ public class GoogleApiLogin extends ThirdLoginBase implements GoogleApiClient.Co
         return authParamList;
     }
 
-    /**
-     * The second parameter is used as the request code, not as a result code.
-     */
-    private void startSignInIntent(Activity activity, int resultCode) {
+    private void startSignInIntent(Activity activity, int requestCode) {
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
-        activity.startActivityForResult(signInIntent, resultCode);
+        activity.startActivityForResult(signInIntent, requestCode);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class HuaweiLogin extends ThirdLoginBase {
         HuaweiIdAuthParams authParams = new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM)
                 .setIdToken()
                 .createParams();
-        HuaweiIdAuthService mAuthManager = HuaweiIdAuthManager.getService(activity, authParams);
-        Intent intent = mAuthManager.getSignInIntent();
+        HuaweiIdAuthService authService = HuaweiIdAuthManager.getService(activity, authParams);
+        Intent intent = authService.getSignInIntent();
         // Request code 8888 must match the check in onActivityResult.
         activity.startActivityForResult(intent, 8888);
     }
@@ -56,8 +56,8 @@ public class HuaweiLogin extends ThirdLoginBase {
         HuaweiIdAuthParams authParams = new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM)
                 .setIdToken()
                 .createParams();
-        HuaweiIdAuthService mAuthManager = HuaweiIdAuthManager.getService(activity, authParams);
-        Task<AuthHuaweiId> task = mAuthManager.silentSignIn();
+        HuaweiIdAuthService authService = HuaweiIdAuthManager.getService(activity, authParams);
+        Task<AuthHuaweiId> task = authService.silentSignIn();
         task.addOnCompleteListener(new OnCompleteListener<AuthHuaweiId>() {
             @Override
             public void onComplete(Task<AuthHuaweiId> task) {

@@ -193,10 +193,10 @@ public class Utils {
                 return -1;
             }
 
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-            if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {
-                return mNetworkInfo.getType();
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null && networkInfo.isAvailable()) {
+                return networkInfo.getType();
             }
             return -1;
         }
@@ -307,11 +307,11 @@ public class Utils {
         }
         // metaData is null when the manifest declares none.
         // Non-string values are converted with String.valueOf.
-        Object obj = appInfo.metaData == null ? null : appInfo.metaData.get(key);
-        if (null == obj) {
+        Object value = appInfo.metaData == null ? null : appInfo.metaData.get(key);
+        if (null == value) {
             return null;
         }
-        return String.valueOf(obj);
+        return String.valueOf(value);
     }
 
     @NonNull
@@ -336,7 +336,7 @@ public class Utils {
     }
 
     @NonNull
-    public static String getString(Context context, GameLanguage language, @StringRes int stringId, String objVal) {
+    public static String getString(Context context, GameLanguage language, @StringRes int stringId, String formatArg) {
         if (null == context) {
             return "";
         }
@@ -344,7 +344,7 @@ public class Utils {
         try {
             Resources resources = getLocalizedResources(context, language);
             if (null != resources) {
-                return resources.getString(stringId, objVal);
+                return resources.getString(stringId, formatArg);
             }
             return "";
         } finally {

@@ -318,17 +318,17 @@ public class UserCenterHandler extends AbstractHandler {
     private void handleAccountEvent(AccountActionEvent e) {
         AccountType accountType = e.getAccountType();
         TransmissionData.LoginData data  = e.getLoginData();
-        int event = e.getCode();
+        int code = e.getCode();
 
         // Codes 27 and 28 verify or launch the event's own account type. Code 30 does the same for
         // an optional target type, or reopens the user center when there is none.
-        switch (event) {
+        switch (code) {
             case 27:
             case 28:
                 // In-place verification needs an MpayActivity and a verifiable type. Otherwise the
                 // page for that type is launched.
                 if (activity instanceof MpayActivity && accountType.isVerifiable()) {
-                    new AccountVerifier(activity, userCenterView, event, accountType, data).verify();
+                    new AccountVerifier(activity, userCenterView, code, accountType, data).verify();
                 } else {
                     Launcher.launch(activity, accountType.getValue(), data);
                 }
@@ -337,7 +337,7 @@ public class UserCenterHandler extends AbstractHandler {
                 if (e.hasTarget()) {
                     AccountType targetType = e.getTargetType();
                     if (targetType.isVerifiable()) {
-                        new AccountVerifier(activity, userCenterView, event, targetType, data).verify();
+                        new AccountVerifier(activity, userCenterView, code, targetType, data).verify();
                     } else {
                         Launcher.launch(activity, targetType.getValue(), data);
                     }

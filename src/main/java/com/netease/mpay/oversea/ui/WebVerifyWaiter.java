@@ -61,15 +61,15 @@ public class WebVerifyWaiter {
         }
     }
 
-    private class ShowVerifyWebTask implements java.lang.Runnable {
-        private String content;
-        public ShowVerifyWebTask(String content) {
-            this.content = content;
+    private class ShowVerifyWebTask implements Runnable {
+        private String url;
+        public ShowVerifyWebTask(String url) {
+            this.url = url;
         }
 
         @Override
         public void run() {
-            WebLauncher.open(activity, new TransmissionData.VerifyWebData(content, new VerifyWebCallback() {
+            WebLauncher.open(activity, new TransmissionData.VerifyWebData(url, new VerifyWebCallback() {
                 @Override
                 public void onVerified(String code) {
                     // The result and flag are written under the lock, so the waiting thread reads

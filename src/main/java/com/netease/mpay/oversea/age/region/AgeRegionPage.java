@@ -278,8 +278,8 @@ public class AgeRegionPage extends BasePage {
             policyText.setVisibility(View.VISIBLE);
             policyCheckBox.setVisibility(View.VISIBLE);
             // Every toggle of the checkbox records an event, whichever direction it goes.
-            policyCheckBox.setOnCheckedChangeListener((CompoundButton compoundButton, boolean b) -> {
-                onPolicyCheckChanged(compoundButton, b);
+            policyCheckBox.setOnCheckedChangeListener((CompoundButton compoundButton, boolean isChecked) -> {
+                onPolicyCheckChanged(compoundButton, isChecked);
             });
             String hydraPolicy = activity.getString(R.string.netease_mpay_oversea__hydra_email_policy, emailPolicyText, privacyPolicyText);
             int highlightColor = activity.getResources().getColor(R.color.netease_mpay_oversea__login_email_privacy_highlight);
@@ -458,24 +458,24 @@ public class AgeRegionPage extends BasePage {
     private void initDateFields(View view) {
         dateRow = view.findViewById(R.id.netease_mpay_oversea__lvu_date);
 
-        EditText edit1 = view.findViewById(R.id.netease_mpay_oversea__lvu_date_month);
-        EditText edit2 = view.findViewById(R.id.netease_mpay_oversea__lvu_date_year);
+        EditText firstField = view.findViewById(R.id.netease_mpay_oversea__lvu_date_month);
+        EditText secondField = view.findViewById(R.id.netease_mpay_oversea__lvu_date_year);
         switch (SdkContext.getInstance().getLanguage()) {
             case ZH_CN:
             case ZH_TW:
             case ZH_HK:
             case JA:
                 monthFirst = false;
-                yearInput = edit1;
-                monthInput = edit2;
-                addDateWatcher(null, edit1, edit2, 4); // 输入上限4
+                yearInput = firstField;
+                monthInput = secondField;
+                addDateWatcher(null, firstField, secondField, 4); // 输入上限4
                 addDateWatcher(yearInput, monthInput, null, 2);
                 break;
             default:
                 monthFirst = true;
-                yearInput = edit2;
-                monthInput = edit1;
-                addDateWatcher(null, edit1, edit2, 2); // 输入上限2
+                yearInput = secondField;
+                monthInput = firstField;
+                addDateWatcher(null, firstField, secondField, 2); // 输入上限2
                 addDateWatcher(monthInput, yearInput, null, 4);
                 break;
         }

@@ -91,8 +91,8 @@ public class RegionPickerDialog extends Dialog {
 
         // This requires the dialog's context to be a ContextWrapper whose base context is an
         // Activity.
-        LayoutInflater flater = ((Activity)((ContextWrapper)getContext()).getBaseContext()).getLayoutInflater();
-        View content = flater.inflate(R.layout.netease_mpay_oversea__lvu_region_picker, null, false);
+        LayoutInflater inflater = ((Activity)((ContextWrapper)getContext()).getBaseContext()).getLayoutInflater();
+        View content = inflater.inflate(R.layout.netease_mpay_oversea__lvu_region_picker, null, false);
         setContentView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         regionList = content.findViewById(R.id.netease_mpay_oversea__lvu_region);//列表
@@ -199,8 +199,8 @@ public class RegionPickerDialog extends Dialog {
         @Override
         public RegionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // This makes the same Activity-base-context assumption as the dialog.
-            LayoutInflater flater = ((Activity)((ContextWrapper)context).getBaseContext()).getLayoutInflater();
-            View content = flater.inflate(R.layout.netease_mpay_oversea__lvu_region_item, parent, false);
+            LayoutInflater inflater = ((Activity)((ContextWrapper)context).getBaseContext()).getLayoutInflater();
+            View content = inflater.inflate(R.layout.netease_mpay_oversea__lvu_region_item, parent, false);
             return new RegionViewHolder(content);
         }
 

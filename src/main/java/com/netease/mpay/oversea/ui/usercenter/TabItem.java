@@ -118,13 +118,13 @@ public class TabItem {
     }
 
     /**
-     * Entries with status 0x2 show only in simple mode; all others always show.
+     * Entries with status 0x2 show only for a valid account; all others always show.
      */
-    public boolean canShow(boolean simple) {
+    public boolean canShow(boolean accountValid) {
         if (entranceRef.status != 0x2) {
             return true;
         }
-        return simple;
+        return accountValid;
     }
 
     public void setEnabled(boolean enabled) {
