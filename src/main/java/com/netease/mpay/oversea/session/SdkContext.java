@@ -410,7 +410,7 @@ public class SdkContext {
         String gid = in.getString("game_id", "");
         String jfGid = in.getString("jf_game_id", "");
         String channel = in.getString("app_channel", "");
-        String host = in.getString("host", "https://api.service.example");
+        String host = in.getString("host", GameConfig.DEFAULT_HOST);
         // Language is read from the shared "language" key, which saveState and saveToBundle write
         // with the same value.
         int langIdx = in.getInt("language", GameLanguage.EN.index());

@@ -3,6 +3,7 @@ package com.netease.mpay.oversea.session;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.netease.mpay.oversea.GameConfig;
 import com.netease.mpay.oversea.GameLanguage;
 import com.netease.mpay.oversea.widget.log.DebugLog;
 
@@ -13,8 +14,8 @@ public class SdkSettings {
     public String skinPath = null;
     public boolean isFirstLogin = true;
     public boolean hasMinor = false;
-    public String defaultHost = "https://api.service.example";
-    public String host = "https://api.service.example";
+    public String defaultHost = GameConfig.DEFAULT_HOST;
+    public String host = GameConfig.DEFAULT_HOST;
     public GameLanguage language = GameLanguage.EN;
     public boolean saveImage = true;
     public boolean debugEnabled;
@@ -80,8 +81,8 @@ public class SdkSettings {
         hasRequestPermission = in.getBoolean("hasRequestPermission", true);
         skinPath = in.getString("skinPath", "");
         isFirstLogin = in.getBoolean("isFirstLogin", false);
-        defaultHost = in.getString("default_host", "https://api.service.example");
-        host = in.getString("host", "https://api.service.example");
+        defaultHost = in.getString("default_host", GameConfig.DEFAULT_HOST);
+        host = in.getString("host", GameConfig.DEFAULT_HOST);
         language = GameLanguage.getInstance(in.getInt("language", GameLanguage.EN.index()));
         saveImage = in.getBoolean("save_image", true);
         hasMinor = in.getBoolean("has_minor");

@@ -7,6 +7,7 @@ import com.netease.mpay.oversea.MpayOverseaApi;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
 import com.netease.mpay.oversea.core.AccountAction;
 import com.netease.mpay.oversea.data.model.AccountType;
+import com.netease.mpay.oversea.task.handlers.ThirdLoginHandler;
 
 import java.util.Set;
 
@@ -49,7 +50,7 @@ public class ThirdPartyAuth {
 
             @Override
             public void onCancel() {
-                callback.onFailure(1000);
+                callback.onFailure(ThirdLoginHandler.ERR_CANCELLED);
             }
         }).silentLogin(activity);
     }
@@ -73,7 +74,7 @@ public class ThirdPartyAuth {
 
             @Override
             public void onCancel() {
-                callback.isAuthValid(1000, false);
+                callback.isAuthValid(ThirdLoginHandler.ERR_CANCELLED, false);
             }
         }).silentLogin(activity);
     }

@@ -60,7 +60,7 @@ public class Utils {
         Configuration appConfiguration = new Configuration(appResources.getConfiguration());
         // createConfigurationContext is only available from API 17. Older devices build a
         // Resources object directly from the assets.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             appConfiguration.setLocale(locale);
             Context newContext = context.createConfigurationContext(appConfiguration);
             resources = newContext.getResources();
@@ -103,7 +103,7 @@ public class Utils {
 
         // This uses "> 17" where getLocalizedResources uses ">= 17", so API 17 itself takes the
         // direct field assignment.
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(locale);
         } else {
             config.locale = locale;
@@ -116,7 +116,7 @@ public class Utils {
         try {
             // This uses "> 21", so API 21 itself goes through CookieSyncManager even though
             // removeAllCookies exists there.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().removeAllCookies(null);
             } else {
                 CookieSyncManager.createInstance(activity);

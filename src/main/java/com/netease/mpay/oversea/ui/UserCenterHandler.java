@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.netease.mpay.oversea.ErrorCode;
 import com.netease.mpay.oversea.task.handlers.AbstractHandler;
 import com.netease.mpay.oversea.Launcher;
 import com.netease.mpay.oversea.task.handlers.MpayActivity;
@@ -218,7 +219,7 @@ public class UserCenterHandler extends AbstractHandler {
         // Restore requests need a logged-in session and fail with error 1007 otherwise.
         if (navigation.isRestoreRequested() && !SdkContext.getSession().isLoggedIn()) {
             dispatcher.dispatch(new ActionDispatcher.ApiErrorEvent(loginData.action,
-                    new ApiError(1007, "")), loginData.getCallback());
+                    new ApiError(ErrorCode.ERR_REQUIRE_LOGIN, "")), loginData.getCallback());
             return;
         }
 

@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.netease.mpay.oversea.FeedbackCallback;
 import com.netease.mpay.oversea.MpayLoginCallback;
+import com.netease.mpay.oversea.MpayOverseaApi;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.TaskDispatcher;
 import com.netease.mpay.oversea.session.SdkContext;
@@ -151,7 +152,7 @@ public class MpayActivity extends FragmentActivity
                         // report the unsupported launch type to the caller as an unknown error.
                         MpayLoginCallback cb = data.getCallback();
                         if( cb != null ) {
-                            cb.onFailure( 1005, null, 0 );
+                            cb.onFailure( MpayOverseaApi.ERR_NOT_AVAILABLE, null, 0 );
                         }
                     }
                     catch (Exception e){
