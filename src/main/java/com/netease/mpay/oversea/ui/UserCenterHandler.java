@@ -430,8 +430,8 @@ public class UserCenterHandler extends AbstractHandler {
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (userCenterView != null && userCenterView.getCurrentFragment() != null) {
             userCenterView.getCurrentFragment().onActivityResult(requestCode, resultCode, data);

@@ -31,12 +31,8 @@ public abstract class AbstractHandler {
     public void onCreate(Bundle savedInstanceState) {
     }
 
+    /** The result of an activity this screen started. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        onActivityResult2(requestCode, resultCode, data);
-    }
-
-    /** The result of an activity this screen started (the user-centre handlers take it here). */
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
     }
 
     /** An event a page posted. */
