@@ -19,7 +19,6 @@ import com.netease.mpay.oversea.thirdapi.ThirdPartyAuth;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.widget.MessageDialog;
 import com.netease.mpay.oversea.widget.OnSpanClickListener;
-import com.netease.mpay.oversea.widget.log.DebugLog;
 
 import org.json.JSONObject;
 

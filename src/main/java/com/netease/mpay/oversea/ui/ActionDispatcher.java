@@ -21,7 +21,6 @@ import com.netease.mpay.oversea.ui.event.NeedLoginEvent;
 import com.netease.mpay.oversea.ui.event.ProgressEvent;
 
 import com.netease.mpay.oversea.MpayLoginCallback;
-import com.netease.mpay.oversea.User;
 import com.netease.mpay.oversea.core.AccountAction;
 import com.netease.mpay.oversea.network.ApiError;
 import com.netease.mpay.oversea.viewmodel.Event;
