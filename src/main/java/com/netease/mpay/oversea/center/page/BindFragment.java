@@ -1,5 +1,5 @@
 package com.netease.mpay.oversea.center.page;
 
-/** Routed by PageRouter; shows the entry until its own page is written. */
+/** Shows the bind entry's title, as FallbackFragment does; PageRouter sends "bind" to BindAccountFragment. */
 public class BindFragment extends FallbackFragment {
 }

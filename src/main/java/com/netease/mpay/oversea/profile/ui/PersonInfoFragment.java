@@ -2,6 +2,6 @@ package com.netease.mpay.oversea.profile.ui;
 
 import com.netease.mpay.oversea.center.page.FallbackFragment;
 
-/** Routed by PageRouter; shows the entry until its own page is written. */
+/** Shows the person-info entry's title, as FallbackFragment does; PageRouter sends "lvu_person_info" to AgeRegionPage. */
 public class PersonInfoFragment extends FallbackFragment {
 }
