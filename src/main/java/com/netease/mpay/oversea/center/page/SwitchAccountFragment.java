@@ -1,5 +1,6 @@
 package com.netease.mpay.oversea.center.page;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class SwitchAccountFragment extends BasePage {
 
     /** The sign-in this page started has ended and told the game itself: the switch is over. */
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         super.handleActivityResult(requestCode, resultCode, data);
         activity.finish();
     }

@@ -2,8 +2,10 @@ package com.netease.mpay.oversea.core.info.bind;
 
 import com.netease.mpay.oversea.data.model.AccountType;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /** Which account types an account is bound to, with the value shown for each (an email...). */
 public class BindStatus {
@@ -11,7 +13,7 @@ public class BindStatus {
 
     /** Types the account may still bind, and the verified bound types. */
     public final Map<AccountType, String> unbound = new LinkedHashMap<>();
-    public final java.util.Set<AccountType> verified = new java.util.HashSet<>();
+    public final Set<AccountType> verified = new HashSet<>();
 
     public boolean isBoundTo(AccountType type) {
         return bound.containsKey(type);
