@@ -226,62 +226,62 @@ public class MpayActivity extends FragmentActivity
      * platforms return null, so the activity then runs with no handler and every lifecycle forward
      * is skipped.
      */
-    private AbstractHandler createLoginHandler(String userId, AccountType platform, AccountAction type, final MpayLoginCallback callback) {
+    private AbstractHandler createLoginHandler(String userId, AccountType platform, AccountAction action, final MpayLoginCallback callback) {
         TransmissionData.LoginData data;
         int launchType;
         if( GUEST == platform ) {
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 12;
         }
         else if( FACEBOOK == platform ) {
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 10;
         }
         else if( GOOGLE == platform ) {
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 11;
         }
         else if( TWITTER == platform ) {
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 13;
         }
         else if( LINE == platform ) {
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 21;
         }
         else if( LINE_GAME == platform ) {
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 22;
         }
         else if(STEAM == platform){
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 18;
         }
         else if(PSN == platform){
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 25;
         }
         else if( NINTENDO == platform ) {
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 29;
         }
         else if( WECHAT == platform ) {
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 30;
         }
         else if (DMM == platform){
             // DMM login runs in another activity, so this one finishes right away and keeps no
             // handler.
-            DmmLoginHandler.launch(this, new TransmissionData.LoginData(userId, type, callback));
+            DmmLoginHandler.launch(this, new TransmissionData.LoginData(userId, action, callback));
             close();
             return null;
         }
         else if(AMAZON == platform){
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 19;
         }
         else if( INHERIT == platform ) {
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 16;
         }
         else{
@@ -293,7 +293,7 @@ public class MpayActivity extends FragmentActivity
                     // Auto-login cannot show UI, so it clears the pending flag and fails with
                     // 1006. An interactive login instead falls back to the user-center login
                     // screen.
-                    if( AccountAction.AUTO_LOGIN == type ) {
+                    if( AccountAction.AUTO_LOGIN == action ) {
                         SdkContext.getSession().autoLoginEnabled.set(false);
                         if( callback != null ) {
                             callback.onFailure(1006, error.message, 0);
