@@ -9,6 +9,7 @@ import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.model.AlerterType;
 import com.netease.mpay.oversea.network.ApiError;
+import com.netease.mpay.oversea.net.params.AuthParam;
 import com.netease.mpay.oversea.net.params.StringAuthParam;
 import com.netease.mpay.oversea.core.AccountAction;
 import com.netease.mpay.oversea.login.LoginRequestFactory;
@@ -76,7 +77,7 @@ public class TokenLoginHandler extends PageNavigator {
             dispatcher.dispatch(new ActionDispatcher.ApiErrorEvent(loginData.action, new ApiError()), loginData.getCallback());
             return;
         }
-        ArrayList requestParams = new ArrayList<>();
+        ArrayList<AuthParam> requestParams = new ArrayList<>();
         requestParams.add(new StringAuthParam("user_id", this.account.userId));
         requestParams.add(new StringAuthParam("token", this.account.token));
         requestParams.add(new StringAuthParam("support_account_types", SdkContext.getSession().getSupportedTypes(activity)));
