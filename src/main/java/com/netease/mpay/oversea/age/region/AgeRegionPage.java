@@ -92,13 +92,13 @@ public class AgeRegionPage extends BasePage {
                     sure,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             submitRegistration(post);
                         }
                     },
                     cancel, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // do nothing
                         }
                     }).show();
@@ -522,11 +522,11 @@ public class AgeRegionPage extends BasePage {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // A change that does not make the text longer is treated as a deletion. Replacing text
             // with the same length is also counted as a deletion.
             if (charSequence.length() > lastLength) {
