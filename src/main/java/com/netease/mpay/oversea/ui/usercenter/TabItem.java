@@ -57,7 +57,6 @@ public class TabItem {
         }
         hasBackground = background.exists;
 
-        this.pending = false;
         enabled = true;
         // Taps go to switchListener when one is set, so it can be set after construction.
         // SimpleClickListener only calls onSingleClick.
