@@ -458,7 +458,7 @@ public class MpayActivity extends FragmentActivity
             TaskDispatcher.getInstance().dispatch(this, data.userId, new SdkContext.FailureCallback() {
                 @Override
                 public void onFailure(int errorCode, String reason) {
-                    (new TransmissionDataWrapper(data)).notifyFailure( errorCode, reason);
+                    new TransmissionDataWrapper(data).notifyFailure( errorCode, reason);
                     finish();
                 }
             }, new Runnable() {
