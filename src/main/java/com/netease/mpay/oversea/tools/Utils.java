@@ -60,7 +60,7 @@ public class Utils {
         Configuration appConfiguration = new Configuration(appResources.getConfiguration());
         // createConfigurationContext is only available from API 17. Older devices build a
         // Resources object directly from the assets.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             appConfiguration.setLocale(locale);
             Context newContext = context.createConfigurationContext(appConfiguration);
             resources = newContext.getResources();
@@ -103,7 +103,7 @@ public class Utils {
 
         // This uses "> 17" where getLocalizedResources uses ">= 17", so API 17 itself takes the
         // direct field assignment.
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(locale);
         } else {
             config.locale = locale;
@@ -116,7 +116,7 @@ public class Utils {
         try {
             // This uses "> 21", so API 21 itself goes through CookieSyncManager even though
             // removeAllCookies exists there.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().removeAllCookies(null);
             } else {
                 CookieSyncManager.createInstance(activity);
@@ -193,10 +193,10 @@ public class Utils {
                 return -1;
             }
 
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-            if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {
-                return mNetworkInfo.getType();
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null && networkInfo.isAvailable()) {
+                return networkInfo.getType();
             }
             return -1;
         }
@@ -307,11 +307,11 @@ public class Utils {
         }
         // metaData is null when the manifest declares none.
         // Non-string values are converted with String.valueOf.
-        Object obj = appInfo.metaData == null ? null : appInfo.metaData.get(key);
-        if (null == obj) {
+        Object value = appInfo.metaData == null ? null : appInfo.metaData.get(key);
+        if (null == value) {
             return null;
         }
-        return String.valueOf(obj);
+        return String.valueOf(value);
     }
 
     @NonNull
@@ -336,7 +336,7 @@ public class Utils {
     }
 
     @NonNull
-    public static String getString(Context context, GameLanguage language, @StringRes int stringId, String objVal) {
+    public static String getString(Context context, GameLanguage language, @StringRes int stringId, String formatArg) {
         if (null == context) {
             return "";
         }
@@ -344,7 +344,7 @@ public class Utils {
         try {
             Resources resources = getLocalizedResources(context, language);
             if (null != resources) {
-                return resources.getString(stringId, objVal);
+                return resources.getString(stringId, formatArg);
             }
             return "";
         } finally {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.netease.mpay.oversea.ErrorCode;
 import com.netease.mpay.oversea.task.handlers.AbstractHandler;
 import com.netease.mpay.oversea.Launcher;
 import com.netease.mpay.oversea.task.handlers.MpayActivity;
@@ -218,7 +219,7 @@ public class UserCenterHandler extends AbstractHandler {
         // Restore requests need a logged-in session and fail with error 1007 otherwise.
         if (navigation.isRestoreRequested() && !SdkContext.getSession().isLoggedIn()) {
             dispatcher.dispatch(new ActionDispatcher.ApiErrorEvent(loginData.action,
-                    new ApiError(1007, "")), loginData.getCallback());
+                    new ApiError(ErrorCode.ERR_REQUIRE_LOGIN, "")), loginData.getCallback());
             return;
         }
 
@@ -318,17 +319,17 @@ public class UserCenterHandler extends AbstractHandler {
     private void handleAccountEvent(AccountActionEvent e) {
         AccountType accountType = e.getAccountType();
         TransmissionData.LoginData data  = e.getLoginData();
-        int event = e.getCode();
+        int code = e.getCode();
 
         // Codes 27 and 28 verify or launch the event's own account type. Code 30 does the same for
         // an optional target type, or reopens the user center when there is none.
-        switch (event) {
+        switch (code) {
             case 27:
             case 28:
                 // In-place verification needs an MpayActivity and a verifiable type. Otherwise the
                 // page for that type is launched.
                 if (activity instanceof MpayActivity && accountType.isVerifiable()) {
-                    new AccountVerifier(activity, userCenterView, event, accountType, data).verify();
+                    new AccountVerifier(activity, userCenterView, code, accountType, data).verify();
                 } else {
                     Launcher.launch(activity, accountType.getValue(), data);
                 }
@@ -337,7 +338,7 @@ public class UserCenterHandler extends AbstractHandler {
                 if (e.hasTarget()) {
                     AccountType targetType = e.getTargetType();
                     if (targetType.isVerifiable()) {
-                        new AccountVerifier(activity, userCenterView, event, targetType, data).verify();
+                        new AccountVerifier(activity, userCenterView, code, targetType, data).verify();
                     } else {
                         Launcher.launch(activity, targetType.getValue(), data);
                     }
@@ -362,7 +363,6 @@ public class UserCenterHandler extends AbstractHandler {
                 loginData.getCallback()
         );
 
-        AccountInfo account = this.account;
         // Accounts that are missing or not bindable simply close the screen.
         if (account == null || !account.isBindable()) {
             if (activity != null && !activity.isFinishing()) {
@@ -430,8 +430,8 @@ public class UserCenterHandler extends AbstractHandler {
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (userCenterView != null && userCenterView.getCurrentFragment() != null) {
             userCenterView.getCurrentFragment().onActivityResult(requestCode, resultCode, data);

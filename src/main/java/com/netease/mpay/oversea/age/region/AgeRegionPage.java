@@ -92,13 +92,13 @@ public class AgeRegionPage extends BasePage {
                     sure,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             submitRegistration(post);
                         }
                     },
                     cancel, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // do nothing
                         }
                     }).show();
@@ -236,7 +236,7 @@ public class AgeRegionPage extends BasePage {
     public View createView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = activity.getLayoutInflater().inflate(R.layout.netease_mpay_oversea__lvu_person_info, parent, false);
 
-        regionView = (TextView) view.findViewById(R.id.netease_mpay_oversea__lvu_region);
+        regionView = view.findViewById(R.id.netease_mpay_oversea__lvu_region);
         regionView.setVisibility(SdkContext.getSession().isAgeRegionEnabled() ? View.VISIBLE : View.INVISIBLE);
         View close = view.findViewById(R.id.netease_mpay_oversea__lvu_close);
         if (close != null) {
@@ -259,8 +259,8 @@ public class AgeRegionPage extends BasePage {
         }
 
         // 隐私策略处理
-        ToggleButton policyCheckBox = (ToggleButton) view.findViewById(R.id.netease_mpay_oversea__policy_check);
-        TextView policyText = (TextView) view.findViewById(R.id.netease_mpay_oversea__policy_text);
+        ToggleButton policyCheckBox = view.findViewById(R.id.netease_mpay_oversea__policy_check);
+        TextView policyText = view.findViewById(R.id.netease_mpay_oversea__policy_text);
 
         final PolicyConfig config = SdkContext.getSession().getPolicyHolder().config;
         PolicyItem emailPolicy = (config != null) ? config.emailPolicy : null;
@@ -278,8 +278,8 @@ public class AgeRegionPage extends BasePage {
             policyText.setVisibility(View.VISIBLE);
             policyCheckBox.setVisibility(View.VISIBLE);
             // Every toggle of the checkbox records an event, whichever direction it goes.
-            policyCheckBox.setOnCheckedChangeListener((CompoundButton compoundButton, boolean b) -> {
-                onPolicyCheckChanged(compoundButton, b);
+            policyCheckBox.setOnCheckedChangeListener((CompoundButton compoundButton, boolean isChecked) -> {
+                onPolicyCheckChanged(compoundButton, isChecked);
             });
             String hydraPolicy = activity.getString(R.string.netease_mpay_oversea__hydra_email_policy, emailPolicyText, privacyPolicyText);
             int highlightColor = activity.getResources().getColor(R.color.netease_mpay_oversea__login_email_privacy_highlight);
@@ -331,13 +331,12 @@ public class AgeRegionPage extends BasePage {
         DisplayUtil.applyBackground(confirmButton.getBackground(), confirmButton);
 
         if (confirmButton != null) {
-            final boolean finalEmailPolicyEnabled = emailPolicyEnabled;
             confirmButton.setOnClickListener(new SimpleClickListener() {
 
                 @Override
                 public void onViewClick(View view) {
                     // 策略检测
-                    if (finalEmailPolicyEnabled && !policyCheckBox.isChecked()) {
+                    if (emailPolicyEnabled && !policyCheckBox.isChecked()) {
                         toast(activity.getString(R.string.netease_mpay_oversea__hydra_email_policy_error, emailPolicyText, privacyPolicyText));
                         return;
                     }
@@ -459,24 +458,24 @@ public class AgeRegionPage extends BasePage {
     private void initDateFields(View view) {
         dateRow = view.findViewById(R.id.netease_mpay_oversea__lvu_date);
 
-        EditText edit1 = (EditText) view.findViewById(R.id.netease_mpay_oversea__lvu_date_month);
-        EditText edit2 = (EditText) view.findViewById(R.id.netease_mpay_oversea__lvu_date_year);
+        EditText firstField = view.findViewById(R.id.netease_mpay_oversea__lvu_date_month);
+        EditText secondField = view.findViewById(R.id.netease_mpay_oversea__lvu_date_year);
         switch (SdkContext.getInstance().getLanguage()) {
             case ZH_CN:
             case ZH_TW:
             case ZH_HK:
             case JA:
                 monthFirst = false;
-                yearInput = edit1;
-                monthInput = edit2;
-                addDateWatcher(null, edit1, edit2, 4); // 输入上限4
+                yearInput = firstField;
+                monthInput = secondField;
+                addDateWatcher(null, firstField, secondField, 4); // 输入上限4
                 addDateWatcher(yearInput, monthInput, null, 2);
                 break;
             default:
                 monthFirst = true;
-                yearInput = edit2;
-                monthInput = edit1;
-                addDateWatcher(null, edit1, edit2, 2); // 输入上限2
+                yearInput = secondField;
+                monthInput = firstField;
+                addDateWatcher(null, firstField, secondField, 2); // 输入上限2
                 addDateWatcher(monthInput, yearInput, null, 4);
                 break;
         }
@@ -523,11 +522,11 @@ public class AgeRegionPage extends BasePage {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // A change that does not make the text longer is treated as a deletion. Replacing text
             // with the same length is also counted as a deletion.
             if (charSequence.length() > lastLength) {

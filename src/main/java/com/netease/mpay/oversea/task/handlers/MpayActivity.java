@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.netease.mpay.oversea.FeedbackCallback;
 import com.netease.mpay.oversea.MpayLoginCallback;
+import com.netease.mpay.oversea.MpayOverseaApi;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.TaskDispatcher;
 import com.netease.mpay.oversea.session.SdkContext;
@@ -151,7 +152,7 @@ public class MpayActivity extends FragmentActivity
                         // report the unsupported launch type to the caller as an unknown error.
                         MpayLoginCallback cb = data.getCallback();
                         if( cb != null ) {
-                            cb.onFailure( 1005, null, 0 );
+                            cb.onFailure( MpayOverseaApi.ERR_NOT_AVAILABLE, null, 0 );
                         }
                     }
                     catch (Exception e){
@@ -225,67 +226,66 @@ public class MpayActivity extends FragmentActivity
      * platforms return null, so the activity then runs with no handler and every lifecycle forward
      * is skipped.
      */
-    private AbstractHandler createLoginHandler(String userId, AccountType platform, AccountAction type, final MpayLoginCallback callback) {
+    private AbstractHandler createLoginHandler(String userId, AccountType platform, AccountAction action, final MpayLoginCallback callback) {
         TransmissionData.LoginData data;
         int launchType;
         if( GUEST == platform ) {
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 12;
         }
         else if( FACEBOOK == platform ) {
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 10;
         }
         else if( GOOGLE == platform ) {
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 11;
         }
         else if( TWITTER == platform ) {
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 13;
         }
         else if( LINE == platform ) {
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 21;
         }
         else if( LINE_GAME == platform ) {
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 22;
         }
         else if(STEAM == platform){
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 18;
         }
         else if(PSN == platform){
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 25;
         }
         else if( NINTENDO == platform ) {
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 29;
         }
         else if( WECHAT == platform ) {
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 30;
         }
         else if (DMM == platform){
             // DMM login runs in another activity, so this one finishes right away and keeps no
             // handler.
-            DmmLoginHandler.launch(this, new TransmissionData.LoginData(userId, type, callback));
+            DmmLoginHandler.launch(this, new TransmissionData.LoginData(userId, action, callback));
             close();
             return null;
         }
         else if(AMAZON == platform){
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 19;
         }
         else if( INHERIT == platform ) {
-            data = new TransmissionData.LoginData( userId, type, callback );
+            data = new TransmissionData.LoginData( userId, action, callback );
             launchType = 16;
         }
         else{
             // unsupported platform: report the login as expired.
-            final AccountAction finalType = type;
             final ApiError error = new ApiError( 1002, Utils.getString( this, SdkContext.getInstance().getLanguage(), R.string.netease_mpay_oversea__login_expired ) );
             ConfirmDialog.create( this, error, new ConfirmListener() {
                 @Override
@@ -293,7 +293,7 @@ public class MpayActivity extends FragmentActivity
                     // Auto-login cannot show UI, so it clears the pending flag and fails with
                     // 1006. An interactive login instead falls back to the user-center login
                     // screen.
-                    if( AccountAction.AUTO_LOGIN == finalType ) {
+                    if( AccountAction.AUTO_LOGIN == action ) {
                         SdkContext.getSession().autoLoginEnabled.set(false);
                         if( callback != null ) {
                             callback.onFailure(1006, error.message, 0);
@@ -446,7 +446,7 @@ public class MpayActivity extends FragmentActivity
             Bundle dataBundle = intent.getBundleExtra("data");
             // A missing "data" bundle throws NullPointerException here, and the catch below turns
             // that into finish().
-            final TransmissionData.BaseData data = (TransmissionData.BaseData) dataBundle.getParcelable("data");
+            final TransmissionData.BaseData data = dataBundle.getParcelable("data");
             // A missing userId or an unset appId ends the launch silently, without calling any
             // callback.
             if(data == null || TextUtils.isEmpty( data.userId )
@@ -458,7 +458,7 @@ public class MpayActivity extends FragmentActivity
             TaskDispatcher.getInstance().dispatch(this, data.userId, new SdkContext.FailureCallback() {
                 @Override
                 public void onFailure(int errorCode, String reason) {
-                    (new TransmissionDataWrapper(data)).notifyFailure( errorCode, reason);
+                    new TransmissionDataWrapper(data).notifyFailure( errorCode, reason);
                     finish();
                 }
             }, new Runnable() {

@@ -57,7 +57,6 @@ public class TabItem {
         }
         hasBackground = background.exists;
 
-        this.pending = false;
         enabled = true;
         // Taps go to switchListener when one is set, so it can be set after construction.
         // SimpleClickListener only calls onSingleClick.
@@ -118,13 +117,13 @@ public class TabItem {
     }
 
     /**
-     * Entries with status 0x2 show only in simple mode; all others always show.
+     * Entries with status 0x2 show only for a valid account; all others always show.
      */
-    public boolean canShow(boolean simple) {
+    public boolean canShow(boolean accountValid) {
         if (entranceRef.status != 0x2) {
             return true;
         }
-        return simple;
+        return accountValid;
     }
 
     public void setEnabled(boolean enabled) {
