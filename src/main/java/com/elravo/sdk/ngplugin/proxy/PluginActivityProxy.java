@@ -198,8 +198,8 @@ public abstract class PluginActivityProxy extends FragmentActivity {
             skinManagerProxy.updateResourcesConfig(super.getResources().getConfiguration(), super.getResources().getDisplayMetrics());
             // Replacement resources are used only when dynamic text or skinning is active; a null
             // result falls back to the activity's own resources.
-            Resources re = (getDynamicEnable() || skinManagerProxy.getApplySkin()) ? skinManagerProxy.getResources() : null;
-            if (re != null) return re;
+            Resources resources = (getDynamicEnable() || skinManagerProxy.getApplySkin()) ? skinManagerProxy.getResources() : null;
+            if (resources != null) return resources;
             return super.getResources();
         } catch (Exception e) {
             PluginLogger.detail("PluginActivityProxy: getResources Failed");

@@ -155,7 +155,7 @@ public class PluginManagerProxy {
         return isPluginLoad ? pluginManager.getTypeface() : null;
     }
 
-    public void initPlugin(Activity context, Resources resources, String language, SkinCheckInfo skinCheckInfo, PluginCallback callback) {
+    public void initPlugin(Activity context, Resources resources, String skinPluginPath, SkinCheckInfo skinCheckInfo, PluginCallback callback) {
         // hostResources and packageName must be set before any host fallback that looks up names
         // is used.
         hostResources = resources;
@@ -170,7 +170,7 @@ public class PluginManagerProxy {
             e.printStackTrace();
         }
         if (isPluginLoad) {
-            pluginManager.initPlugin(context, resources, language, skinCheckInfo, callback);
+            pluginManager.initPlugin(context, resources, skinPluginPath, skinCheckInfo, callback);
         } else if (callback != null) {
             callback.onFinish();
         }
@@ -194,10 +194,10 @@ public class PluginManagerProxy {
         }
     }
 
-    public PluginHandler registerDynamic(Context context, String urlKey, String asid, String selectType, DynamicTextLanguage specialLanguage, PluginCallback callback) {
+    public PluginHandler registerDynamic(Context context, String textTableId, String textTableVersion, String textAppId, DynamicTextLanguage textLanguage, PluginCallback callback) {
         // Without the plugin a plain handler is returned that has no dynamic registration behind
         // it.
-        return isPluginLoad ? pluginManager.registerDynamic(context, urlKey, asid, selectType, specialLanguage, callback) : new PluginHandler(pluginKey, urlKey, asid, selectType);
+        return isPluginLoad ? pluginManager.registerDynamic(context, textTableId, textTableVersion, textAppId, textLanguage, callback) : new PluginHandler(pluginKey, textTableId, textTableVersion, textAppId);
     }
 
     public synchronized void reset() {
@@ -220,21 +220,21 @@ public class PluginManagerProxy {
         }
     }
 
-    public void setPluginLanguage(String key, String urlKey, String asid) {
+    public void setPluginLanguage(String language, String region, String variant) {
         if (isPluginLoad) {
-            pluginManager.setPluginLanguage(key, urlKey, asid);
+            pluginManager.setPluginLanguage(language, region, variant);
         }
     }
 
-    public void updatePluginLanguage(String key, String urlKey, String asid) {
+    public void updatePluginLanguage(String language, String region, String variant) {
         if (isPluginLoad) {
-            pluginManager.updatePluginLanguage(key, urlKey, asid);
+            pluginManager.updatePluginLanguage(language, region, variant);
         }
     }
 
-    public void updateText(PluginHandler ph, DynamicTextLanguage specialLanguage) {
+    public void updateText(PluginHandler pluginHandler, DynamicTextLanguage textLanguage) {
         if (isPluginLoad) {
-            pluginManager.updateText(ph, specialLanguage);
+            pluginManager.updateText(pluginHandler, textLanguage);
         }
     }
 }

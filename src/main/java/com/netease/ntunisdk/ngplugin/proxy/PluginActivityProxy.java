@@ -42,7 +42,7 @@ public abstract class PluginActivityProxy extends FragmentActivity {
         try {
             // super.onCreate runs first because getResources and getLayoutInflater are overridden
             // and the framework may call them during it.
-            String pluginKey = getPluginKey2();
+            String pluginKey = getPluginKey();
             if (!TextUtils.isEmpty(pluginKey)) {
                 initSkinManager();
                 // Uses super.getResources so the skin manager is fed the host's own configuration,
@@ -126,7 +126,7 @@ public abstract class PluginActivityProxy extends FragmentActivity {
     /**
      * Null when there is no handler; callers treat null and "" alike through TextUtils.isEmpty.
      */
-    private String getPluginKey2() {
+    private String getPluginKey() {
         String pluginKey = null;
         PluginHandler pluginHandler = getPluginHandler();
         if (pluginHandler != null) {
@@ -139,7 +139,7 @@ public abstract class PluginActivityProxy extends FragmentActivity {
     public LayoutInflater getLayoutInflater() {
         try {
             if (dynamicTextAllowed) {
-                return createLayoutInflater(getPluginKey2());
+                return createLayoutInflater(getPluginKey());
             }
         } catch (ClassNotFoundException e) {
             dynamicTextAllowed = false;
@@ -177,7 +177,7 @@ public abstract class PluginActivityProxy extends FragmentActivity {
 
     private void initSkinManager() {
         if (skinManagerProxy == null) {
-            String pluginKey = getPluginKey2();
+            String pluginKey = getPluginKey();
             if (!TextUtils.isEmpty(pluginKey)) {
                 skinManagerProxy = PluginManagerProxy.getInstance(pluginKey).getSkinManagerProxy();
                 // Each new proxy starts with skin off; init gets the host resources, taken before

@@ -82,7 +82,7 @@ public class PluginManagerProxy {
         return skinManagerProxy;
     }
 
-    public void initPlugin(Activity activity, Resources resources, String clientVersion, SkinCheckInfo skinCheckInfo, PluginCallback pluginCallback) {
+    public void initPlugin(Activity activity, Resources resources, String skinPluginPath, SkinCheckInfo skinCheckInfo, PluginCallback pluginCallback) {
         // The fallback branches of getString, getDimensionPixelOffset, getId and the origin
         // getters dereference these resources, so initPlugin must run before them when the plugin
         // is absent.
@@ -101,7 +101,7 @@ public class PluginManagerProxy {
             e.printStackTrace();
         }
         if (pluginAvailable) {
-            pluginManager.initPlugin(activity, resources, clientVersion, skinCheckInfo, pluginCallback);
+            pluginManager.initPlugin(activity, resources, skinPluginPath, skinCheckInfo, pluginCallback);
         } else if (pluginCallback != null) {
             // Without the plugin there is nothing to load, so the callback finishes right away.
             pluginCallback.onFinish();
@@ -261,14 +261,14 @@ public class PluginManagerProxy {
     /**
      * 动态加载文字
      */
-    public PluginHandler registerDynamic(Context context, final String xmlPath, final String versionCode, final String defaultLanguage, final DynamicTextLanguage dynamicTextLanguage, final PluginCallback downloadCallback) {
+    public PluginHandler registerDynamic(Context context, final String textTableId, final String textTableVersion, final String textAppId, final DynamicTextLanguage dynamicTextLanguage, final PluginCallback downloadCallback) {
         PluginHandler handler = null;
         if (pluginAvailable) {
-            handler = pluginManager.registerDynamic(context, xmlPath, versionCode, defaultLanguage, dynamicTextLanguage, downloadCallback);
+            handler = pluginManager.registerDynamic(context, textTableId, textTableVersion, textAppId, dynamicTextLanguage, downloadCallback);
         } else {
             // Without the plugin a bare handler is returned so callers still get an object holding
             // the key and text settings.
-            handler = new PluginHandler(pluginKey, xmlPath, versionCode, defaultLanguage);
+            handler = new PluginHandler(pluginKey, textTableId, textTableVersion, textAppId);
         }
         return handler;
     }
