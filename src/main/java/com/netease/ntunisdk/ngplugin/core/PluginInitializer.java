@@ -36,10 +36,10 @@ public class PluginInitializer {
         mInstance.initContext(context);
     }
 
-    public LoadedPluginResult loadPlugin(File apk, Context context, LanguageConfig mSkinLanguage) {
+    public LoadedPluginResult loadPlugin(File apk, Context context, LanguageConfig skinLanguage) {
         PluginLogger.d("PluginCore","begin loadPlugin: " + apk.getAbsolutePath());
         PluginParser pluginParser = new PluginParser(context);
-        currentPlugin = pluginParser.parse(context, apk, mSkinLanguage);
+        currentPlugin = pluginParser.parse(context, apk, skinLanguage);
         return currentPlugin;
     }
 

@@ -15,7 +15,7 @@ public class PluginLoader {
     private volatile boolean loaded = false;
     private volatile LoadedPluginResult pluginInfo;
 
-    public PluginLoader(String pluginPath) {
+    public PluginLoader(String pluginId) {
     }
 
     private interface SkinLoadCallback {
@@ -166,8 +166,8 @@ public class PluginLoader {
         listener.onLoadFinished(loaded, pluginInfo);
     }
 
-    public synchronized void setPluginPath(String p) {
-        pluginPath = p;
+    public synchronized void setPluginPath(String path) {
+        pluginPath = path;
     }
 
 }

@@ -40,15 +40,15 @@ public class DynamicTextUtils {
 
         // This default is the same value as TEXT_SERVER_NOAH_OVERSEA_DOMAIN and is used for any
         // flag other than "0" or "9".
-        String signature = "B2158F25B30BB95278FAE05E87221A6CB39F38493C0DBFF1992DE7F7B93BD9E08B8C770499CAABA8B4729BA9E55FA1DD";
+        String encryptedDomain = "B2158F25B30BB95278FAE05E87221A6CB39F38493C0DBFF1992DE7F7B93BD9E08B8C770499CAABA8B4729BA9E55FA1DD";
         if (PluginConstant.TEXT_SERVER_FLAG.equals("0")) {
-            signature = PluginConstant.TEXT_SERVER_NOAH_NATIONAL_DOMAIN;
+            encryptedDomain = PluginConstant.TEXT_SERVER_NOAH_NATIONAL_DOMAIN;
         } else if (PluginConstant.TEXT_SERVER_FLAG.equals("9")) {
-            signature = PluginConstant.TEXT_SERVER_MPAY_OVERSEA_DOMAIN;
+            encryptedDomain = PluginConstant.TEXT_SERVER_MPAY_OVERSEA_DOMAIN;
         }
-        String decrypt = AesUtils.decrypt(signature, PluginConstant.TEXT_SERVER_DOMAIN_KEY);
-        PluginLogger.detail("the dynamic text domain: " + decrypt);
-        return decrypt;
+        String domain = AesUtils.decrypt(encryptedDomain, PluginConstant.TEXT_SERVER_DOMAIN_KEY);
+        PluginLogger.detail("the dynamic text domain: " + domain);
+        return domain;
     }
 
     /**
@@ -65,15 +65,15 @@ public class DynamicTextUtils {
         try {
             URL url = new URL(storeUrl);
             StringBuffer sb = new StringBuffer();
-            URLConnection conenction = url.openConnection();
+            URLConnection connection = url.openConnection();
             // Connect and read timeouts are each 3000 ms; a timeout throws and sends syncText to
             // its cache fallback.
-            conenction.setConnectTimeout(3000);
-            conenction.setReadTimeout(3000);
-            buffer = new BufferedReader(new InputStreamReader(conenction.getInputStream(), "utf-8"));
-            String str = "";
-            while ((str = buffer.readLine()) != null) {
-                sb.append(str);
+            connection.setConnectTimeout(3000);
+            connection.setReadTimeout(3000);
+            buffer = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
+            String line = "";
+            while ((line = buffer.readLine()) != null) {
+                sb.append(line);
             }
             // Lines are joined without separators, so the response must be JSON that does not
             // depend on line breaks.
@@ -217,38 +217,37 @@ public class DynamicTextUtils {
 
             StringBuilder builder = new StringBuilder();
 
-            URL mURL = new URL(remoteUrl);
+            URL url = new URL(remoteUrl);
 
-            URLConnection conn = mURL.openConnection();
+            URLConnection conn = url.openConnection();
             conn.setConnectTimeout(3 * 1000);
             conn.setReadTimeout(3 * 1000);
 
             InputStream is = conn.getInputStream();
             inr = new InputStreamReader(is, "utf-8");
             bf = new BufferedReader(inr);
-            String s = "";
-            while ((s = bf.readLine()) != null) {
+            String line = "";
+            while ((line = bf.readLine()) != null) {
                 //read the newline character "\N" in the original text
-                builder.append(s.replace("\\n", "\n"));
+                builder.append(line.replace("\\n", "\n"));
             }
 
             //the hash directory must exist before writing the files
-            String key = remoteHash;
             String path = "";
-            File f = new File(hashPath);
-            if (!f.isDirectory()) {
-                if (f.mkdirs()) {
+            File hashDir = new File(hashPath);
+            if (!hashDir.isDirectory()) {
+                if (hashDir.mkdirs()) {
                     //successfully created directory
-                    PluginLogger.detail("dynamic text create dir successfully " + f.getPath());
+                    PluginLogger.detail("dynamic text create dir successfully " + hashDir.getPath());
                 }
             }
             path = hashPath + File.separator;
 
-            String st = new String(builder);
+            String text = new String(builder);
 
             // The top-level keys are language codes, and each value is an object that is written
             // to <lang>.txt.
-            JSONObject json = new JSONObject(st);
+            JSONObject json = new JSONObject(text);
             //获取循环迭代器
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
@@ -256,13 +255,13 @@ public class DynamicTextUtils {
                 //通过key获取数据对应的具体值
                 JSONObject value = json.getJSONObject(lang);
                 // Skips a language key that would escape the hash directory, for example "../x".
-                if (!isInsideDir(f, new File(path + lang + ".txt"))) {
+                if (!isInsideDir(hashDir, new File(path + lang + ".txt"))) {
                     PluginLogger.detail("dynamic text skip invalid language key: " + lang);
                     continue;
                 }
                 String content = value.toString();
                 //存储文案数据
-                if (writeTextFile(key, content, path + lang + ".txt")) {
+                if (writeTextFile(remoteHash, content, path + lang + ".txt")) {
                     PluginLogger.detail(path + lang + ".txt " + "create file successfully");
                 } else {
                     return false;
@@ -274,8 +273,8 @@ public class DynamicTextUtils {
                 DynamicTextUtils.deleteCacheDir(new File(oldHashPath));
             }
 
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         } finally {
             closeQuietly(bf);

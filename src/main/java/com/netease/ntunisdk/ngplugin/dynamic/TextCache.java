@@ -173,8 +173,8 @@ public class TextCache {
         PluginLogger.d("TextCache init the dynamic text configuration");
     }
 
-    public void disable(String serviceProvider) {
-        switches.put(serviceProvider, new TextSwitch(false));
+    public void disable(String urlKey) {
+        switches.put(urlKey, new TextSwitch(false));
     }
 
     public void updateRegion(String domainKey, String lang) {
@@ -203,7 +203,7 @@ public class TextCache {
         boolean result = false;
         //将本地的hash值获取
         String localHash = loadLocalHash(domainKey);
-        boolean firstLoad = false;
+        boolean reloaded = false;
         try {
             //将远端的hash值拉取下来
             List<String> list = DynamicTextUtils.fetchRemoteHash(domainKey);
@@ -231,13 +231,13 @@ public class TextCache {
             if (!result) {
                 //the original copy fails to load and reload from scratch
                 PluginLogger.d("TextCache failed to load for the first time. reload " + domainKey);
-                firstLoad = downloadAndLoading(domainKey, remoteUrl, remoteHash, localHash);
-                PluginLogger.d("TextCache the first load fails, and the result of the reload is " + firstLoad);
+                reloaded = downloadAndLoading(domainKey, remoteUrl, remoteHash, localHash);
+                PluginLogger.d("TextCache the first load fails, and the result of the reload is " + reloaded);
             }
 
             if (listener != null) {
                 //successful if either of the loads succeeded
-                listener.onResult(domainKey, result || firstLoad, callback);
+                listener.onResult(domainKey, result || reloaded, callback);
             }
 
         } catch (Exception e) {
@@ -269,19 +269,19 @@ public class TextCache {
     public boolean downloadAndLoading(String originUrl, String remoteUrl, String remoteHash, String localHash) {
 
         //download the texts into the hash folder
-        boolean unpackText = unpackText(remoteUrl, remoteHash, localHash);
+        boolean success = unpackText(remoteUrl, remoteHash, localHash);
         // The hash is saved only after both the download and the load into memory succeed, so a
         // partial update is retried on the next sync.
-        if (unpackText) {
+        if (success) {
             //synchronizing the copy into memory
-            unpackText = flushText(remoteHash, originUrl);
+            success = flushText(remoteHash, originUrl);
         }
-        if (unpackText) {
+        if (success) {
             //copy overwritten successfully. store local hash files
             saveLocalHash(originUrl, remoteHash);
         }
 
-        return unpackText;
+        return success;
     }
 
 
@@ -306,12 +306,12 @@ public class TextCache {
     /**
      * 根据本地hash将指定地址对应语种的文案加载到内存
      * △note 该方法不会关心联网结果，只是单纯的进行本地缓存的读取工作
-     * @param sp 文案地址key
+     * @param urlKey 文案地址key
      */
-    private void refreshText(String sp) {
+    private void refreshText(String urlKey) {
 
-        String region = languages.get(sp);
-        String hash = loadLocalHash(sp);
+        String region = languages.get(urlKey);
+        String hash = loadLocalHash(urlKey);
 
         // region may be null when the key was never registered; that leads to a path ending in
         // "null.txt", which fails to load.
@@ -370,13 +370,13 @@ public class TextCache {
      * 是否启用动态语言
      * @return 对应地址是否启用动态语言
      */
-    public final boolean isEnable(String domain_key) {
-        if (TextUtils.isEmpty(domain_key)) {
+    public final boolean isEnable(String urlKey) {
+        if (TextUtils.isEmpty(urlKey)) {
             return false;
         }
         // A key that was never registered or disabled counts as disabled.
-        if (switches.get(domain_key) != null) {
-            return switches.get(domain_key).isEnabled();
+        if (switches.get(urlKey) != null) {
+            return switches.get(urlKey).isEnabled();
         }
         return false;
     }
@@ -397,30 +397,30 @@ public class TextCache {
 
     /**
      * 取出本地重要参数：本地存储hash
-     * @param sp 文案地址，据此获取对应的配置
+     * @param domainKey 文案地址，据此获取对应的配置
      * @return 数据
      */
-    public String loadLocalHash(String sp) {
+    public String loadLocalHash(String domainKey) {
         String hash = "";
-        if (preferences != null && !TextUtils.isEmpty(sp)) {
+        if (preferences != null && !TextUtils.isEmpty(domainKey)) {
             //按地址区分，加上hash文字代表存储本地hash
-            String pKey = sp.replace(DynamicTextUtils.getTextServerDomain(), "") + PluginConstant.TEXT_KEY_HASH;
-            hash = preferences.getString(pKey, "");
+            String hashKey = domainKey.replace(DynamicTextUtils.getTextServerDomain(), "") + PluginConstant.TEXT_KEY_HASH;
+            hash = preferences.getString(hashKey, "");
         }
         return hash;
     }
 
     /**
      * 保存本地hash，用于下次检查是否需要更新文件
-     * @param pr 文案地址
+     * @param domainKey 文案地址
      * @param hash 文案hash值
      */
-    private void saveLocalHash(String pr, String hash) {
-        if (preferences != null && !TextUtils.isEmpty(pr)) {
+    private void saveLocalHash(String domainKey, String hash) {
+        if (preferences != null && !TextUtils.isEmpty(domainKey)) {
 
             //store the hash to determine the current copy version
-            String pKey = pr.replace(DynamicTextUtils.getTextServerDomain(), "") + PluginConstant.TEXT_KEY_HASH;
-            preferences.edit().putString(pKey, hash).apply();
+            String hashKey = domainKey.replace(DynamicTextUtils.getTextServerDomain(), "") + PluginConstant.TEXT_KEY_HASH;
+            preferences.edit().putString(hashKey, hash).apply();
         }
     }
 
@@ -429,7 +429,7 @@ public class TextCache {
      * 文案更新结果监听
      */
     public interface TextCacheListener {
-        void onResult(String pr, boolean result, PluginCallback callback);
+        void onResult(String domainKey, boolean result, PluginCallback callback);
     }
 
 
