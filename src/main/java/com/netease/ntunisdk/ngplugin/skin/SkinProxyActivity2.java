@@ -92,7 +92,7 @@ import java.util.function.Consumer;
 /**
  * Activity that forwards nearly every call to baseActivity and never runs the FragmentActivity
  * implementation it extends. Only findViewById, getAssets, getLayoutInflater, getResources,
- * getSystemService and getTheme change behaviour, and only while skinName is non-empty. Each of
+ * getSystemService and getTheme change behaviour, and only while pluginId is non-empty. Each of
  * those falls back to baseActivity when the skin lookup yields nothing or throws.
  */
 public class SkinProxyActivity2 extends androidx.fragment.app.FragmentActivity {
@@ -102,14 +102,14 @@ public class SkinProxyActivity2 extends androidx.fragment.app.FragmentActivity {
      */
     private FragmentActivity baseActivity;
     /**
-     * Consulted only when skinName is non-empty, so it may stay null while no skin is set.
+     * Consulted only when pluginId is non-empty, so it may stay null while no skin is set.
      */
     private SkinManager skinManager;
     /**
      * An empty or null value switches every skin path off and turns this class into a plain
      * pass-through.
      */
-    private String skinName;
+    private String pluginId;
     /**
      * Built lazily by resolveLayoutInflater and then reused for the rest of this object's life.
      */
@@ -118,30 +118,30 @@ public class SkinProxyActivity2 extends androidx.fragment.app.FragmentActivity {
     /**
      * The base context is attached here because the proxy has no real Activity attach step.
      */
-    public SkinProxyActivity2(String skinName, FragmentActivity baseActivity) {
+    public SkinProxyActivity2(String pluginId, FragmentActivity baseActivity) {
         this.baseActivity = baseActivity;
-        this.skinName = skinName;
-        this.skinManager = PluginManager.getInstance(skinName).getSkinManager();
+        this.pluginId = pluginId;
+        this.skinManager = PluginManager.getInstance(pluginId).getSkinManager();
         attachBaseContext(baseActivity.getBaseContext());
     }
 
     /**
      * The inflater is created at most once. After that, the cached instance is returned even if
-     * getApplySkin later becomes false or a different name is passed. The skinName argument only
+     * getApplySkin later becomes false or a different id is passed. The pluginId argument only
      * matters on the first successful creation.
      */
-    private LayoutInflater resolveLayoutInflater(String skinName) {
+    private LayoutInflater resolveLayoutInflater(String pluginId) {
         // All three conditions must hold at creation time. Otherwise nothing is cached, and a
         // later call can still create the inflater once the skin becomes active.
-        if (skinInflater == null && !TextUtils.isEmpty(skinName) && skinManager.getApplySkin()) {
+        if (skinInflater == null && !TextUtils.isEmpty(pluginId) && skinManager.getApplySkin()) {
             // The skin inflater wraps baseActivity's inflater but is given this proxy as its
             // context, so views it creates see the overridden getResources, getTheme and
             // getAssets.
             LayoutInflater inflater = baseActivity.getLayoutInflater();
-            skinInflater = new SkinLayoutInflater(inflater, this, skinName);
+            skinInflater = new SkinLayoutInflater(inflater, this, pluginId);
             // The factory must be set before the inflater is first handed out, because a
             // LayoutInflater factory can only be set once.
-            skinInflater.setFactory2(new SkinFactory2(skinName));
+            skinInflater.setFactory2(new SkinFactory2(pluginId));
         }
 
         // Without a skin inflater, callers get baseActivity's inflater directly rather than a
@@ -405,30 +405,30 @@ public class SkinProxyActivity2 extends androidx.fragment.app.FragmentActivity {
     public <T extends View> T findViewById(int id) {
         try {
             // only app resource ids (package id 0x7f and above) are looked up in the skin
-            if (TextUtils.isEmpty(skinName) || (id >> 24) < 0x7f || !skinManager.getApplySkin()) {
+            if (TextUtils.isEmpty(pluginId) || (id >> 24) < 0x7f || !skinManager.getApplySkin()) {
                 return baseActivity.findViewById(id);
             }
 
             // A view found under the original id wins, and its layout params are left untouched.
-            T coolView = baseActivity.findViewById(id);
-            if (coolView != null) {
-                return coolView;
+            T view = baseActivity.findViewById(id);
+            if (view != null) {
+                return view;
             }
 
             // Translates the id into the skin's id space before searching baseActivity's hierarchy
             // again.
             int skinId = skinManager.getId(id);
-            coolView = baseActivity.findViewById(skinId);
+            view = baseActivity.findViewById(skinId);
 
             // If the skinned id finds no view, this dereference throws. The catch below then
             // returns the plain lookup, which for this path has already been null.
-            if (coolView.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
+            if (view.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                 // Only RelativeLayout params are rewritten, because their rules refer to sibling
                 // ids that must follow the same skin mapping.
-                SkinUtils.updateRelativeLayoutLayoutParams(coolView, skinName);
+                SkinUtils.updateRelativeLayoutLayoutParams(view, pluginId);
             }
 
-            return coolView;
+            return view;
 
         } catch (Exception e) {
             // Any failure in the skin path is logged and swallowed, so callers always get the
@@ -498,13 +498,13 @@ public class SkinProxyActivity2 extends androidx.fragment.app.FragmentActivity {
     }
 
     /**
-     * Unlike getResources, this checks only skinName and not getApplySkin. A non-empty name is
+     * Unlike getResources, this checks only pluginId and not getApplySkin. A non-empty id is
      * enough to hand out the skin AssetManager.
      */
     @Override
     public AssetManager getAssets() {
         try {
-            if (!TextUtils.isEmpty(skinName)) {
+            if (!TextUtils.isEmpty(pluginId)) {
                 AssetManager assetManager = skinManager.getAssetManager();
                 // A null AssetManager from skinManager means the base assets are used, not an
                 // error.
@@ -682,7 +682,7 @@ public class SkinProxyActivity2 extends androidx.fragment.app.FragmentActivity {
             PluginLogger.detail("get ProxyActivity getLayoutInflater");
             // Goes through the same cache as getSystemService, so both routes return the same
             // inflater instance.
-            return resolveLayoutInflater(this.skinName);
+            return resolveLayoutInflater(this.pluginId);
         } catch (Throwable ex) {
             PluginLogger.detail("get LayoutInflater object failed");
             PluginLogger.logStackTrace(ex);
@@ -791,13 +791,13 @@ public class SkinProxyActivity2 extends androidx.fragment.app.FragmentActivity {
     }
 
     /**
-     * Requires both a non-empty skinName and getApplySkin. When either is false, or skinManager
+     * Requires both a non-empty pluginId and getApplySkin. When either is false, or skinManager
      * returns null, baseActivity's Resources are returned.
      */
     @Override
     public Resources getResources() {
         try {
-            if (!TextUtils.isEmpty(skinName) && skinManager.getApplySkin()) {
+            if (!TextUtils.isEmpty(pluginId) && skinManager.getApplySkin()) {
                 Resources resources = skinManager.getResources();
                 if (resources != null) {
                     return resources;
@@ -844,7 +844,7 @@ public class SkinProxyActivity2 extends androidx.fragment.app.FragmentActivity {
         // The service is fetched from baseActivity first and used only as a type check. The
         // returned inflater comes from resolveLayoutInflater, not from this lookup.
         if (systemService instanceof LayoutInflater) {
-            return resolveLayoutInflater(skinName);
+            return resolveLayoutInflater(pluginId);
         }
         return systemService;
     }
@@ -861,13 +861,13 @@ public class SkinProxyActivity2 extends androidx.fragment.app.FragmentActivity {
 
     /**
      * The skin theme is derived from baseActivity's current theme on every call, so a later
-     * setTheme on baseActivity is reflected here. Like getAssets, this checks only skinName and
+     * setTheme on baseActivity is reflected here. Like getAssets, this checks only pluginId and
      * not getApplySkin.
      */
     @Override
     public Resources.Theme getTheme() {
         try {
-            if (!TextUtils.isEmpty(skinName)) {
+            if (!TextUtils.isEmpty(pluginId)) {
                 // Passing baseActivity's theme lets skinManager layer skin attributes over it. A
                 // null result means the base theme is used unchanged.
                 Resources.Theme theme = skinManager.getTheme(baseActivity.getTheme());

@@ -125,7 +125,7 @@ public class SkinUtils {
         return messageDigest.digest();
     }
 
-    public static Typeface getTypeface(AssetManager assetManager, String fontFolderPath,LanguageConfig languageConfig) {
+    public static Typeface getTypeface(AssetManager assetManager, String pluginKey,LanguageConfig languageConfig) {
         String localFontPath = "";
         if (languageConfig != null) {
             localFontPath = (languageConfig.getSkinName());
