@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.netease.ntunisdk.ngplugin.common.PluginConstant;
 import com.netease.ntunisdk.ngplugin.common.PluginHandler;
 import com.netease.ntunisdk.ngplugin.common.PluginLogger;
 import com.netease.ntunisdk.ngplugin.dynamic.TextCache;
@@ -122,7 +123,7 @@ public abstract class PluginActivityProxy extends FragmentActivity {
             // Only ids whose package byte is 0x7f or higher are remapped, e.g. 0x7f0a0012 >> 24 ==
             // 0x7f, while framework ids such as 0x01020002 give 1. The original id is tried first
             // and the mapped id only if no view is found.
-            if (id >> 24 >= 0x7f && skinManagerProxy.getApplySkin()) {
+            if (id >> 24 >= PluginConstant.APPLICATION_TYPE && skinManagerProxy.getApplySkin()) {
                 T view = super.findViewById(id);
                 if (view != null) {
                     return view;

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
+import com.netease.ntunisdk.ngplugin.common.PluginConstant;
 import com.netease.ntunisdk.ngplugin.common.PluginLogger;
 import com.netease.ntunisdk.ngplugin.dynamic.TextCache;
 
@@ -57,7 +58,7 @@ public class SkinResources extends Resources {
 
         XmlResourceParser xmlResourceParser = null;
         try {
-            if (key >= 0x7F) {
+            if (key >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 xmlResourceParser = super.getAnimation(superId);
             } else {
@@ -75,7 +76,7 @@ public class SkinResources extends Resources {
 
         boolean result = false;
         try {
-            if (key >= 0x7F) {
+            if (key >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 result = super.getBoolean(superId);
             } else {
@@ -93,7 +94,7 @@ public class SkinResources extends Resources {
 
         int result = 0;
         try {
-            if (key >= 0x7F) {
+            if (key >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 // From API 23 getColor(int) reads through getColor(int, Theme), which maps the id again
                 result = Build.VERSION.SDK_INT >= 23 ? super.getColor(superId, null) : super.getColor(superId);
@@ -114,7 +115,7 @@ public class SkinResources extends Resources {
 
         int result = 0;
         try {
-            if (key >= 0x7F) {
+            if (key >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 result = super.getColor(superId, theme);
             } else {
@@ -137,7 +138,7 @@ public class SkinResources extends Resources {
 
         ColorStateList result = null;
         try {
-            if (key >= 0x7F) {
+            if (key >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 // From API 23 getColorStateList(int) reads through the Theme variant, which maps the id again
                 result = Build.VERSION.SDK_INT >= 23 ? super.getColorStateList(superId, null) : super.getColorStateList(superId);
@@ -159,7 +160,7 @@ public class SkinResources extends Resources {
 
         ColorStateList result = null;
         try {
-            if (key >= 0x7F) {
+            if (key >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 result = super.getColorStateList(superId, theme);
             } else {
@@ -177,7 +178,7 @@ public class SkinResources extends Resources {
 
         float result = 0.0f;
         try {
-            if (key >= 0x7F) {
+            if (key >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 result = super.getDimension(superId);
             } else {
@@ -196,7 +197,7 @@ public class SkinResources extends Resources {
 
         int result = 0;
         try {
-            if (key >= 0x7F) {
+            if (key >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 result = super.getDimensionPixelOffset(superId);
             } else {
@@ -215,7 +216,7 @@ public class SkinResources extends Resources {
 
         int result = 0;
         try {
-            if (key >= 0x7F) {
+            if (key >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 result = super.getDimensionPixelSize(superId);
             } else {
@@ -232,7 +233,7 @@ public class SkinResources extends Resources {
     public Drawable getDrawable(int id) {
         int key = id >> 24;
 
-        if (key >= 0x7F) {
+        if (key >= PluginConstant.APPLICATION_TYPE) {
             Drawable result = null;
             try {
                 int superId = mapId(id);
@@ -261,7 +262,7 @@ public class SkinResources extends Resources {
     public Drawable getDrawable(int id, Theme theme) {
         int key = id >> 24;
         Drawable result = null;
-        if (key >= 0x7F) {
+        if (key >= PluginConstant.APPLICATION_TYPE) {
             try {
                 result = super.getDrawable(mapId(id), theme);
             } catch (Exception ex) {
@@ -289,7 +290,7 @@ public class SkinResources extends Resources {
 
         int result = 0;
         try {
-            if (key >= 0x7F) {
+            if (key >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 result = super.getInteger(superId);
             } else {
@@ -306,7 +307,7 @@ public class SkinResources extends Resources {
     public XmlResourceParser getLayout(int id) {
         int key = id >> 24;
 
-        if (key >= 0x7F) {
+        if (key >= PluginConstant.APPLICATION_TYPE) {
             XmlResourceParser result = null;
             int superId = 0;
             try {
@@ -330,7 +331,7 @@ public class SkinResources extends Resources {
         String result = "";
         try {
             int key = id >> 24;
-            if (key >= 0x7F) {
+            if (key >= PluginConstant.APPLICATION_TYPE) {
                 if (textCacheEnabled && hostResources != null) {
                     String entryName = hostResources.getResourceEntryName(id);
                     if (TextCache.getInstance().textHashMap != null && TextCache.getInstance().textHashMap.containsKey(entryName)) {
@@ -358,7 +359,7 @@ public class SkinResources extends Resources {
         CharSequence result = "";
         try {
             int key = id >> 24;
-            if (key >= 0x7F) {
+            if (key >= PluginConstant.APPLICATION_TYPE) {
                 if (textCacheEnabled && hostResources != null) {
                     String entryName = hostResources.getResourceEntryName(id);
                     if (TextCache.getInstance().textHashMap != null && TextCache.getInstance().textHashMap.containsKey(entryName)) {

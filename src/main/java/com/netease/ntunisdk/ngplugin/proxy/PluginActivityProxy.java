@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.netease.ntunisdk.ngplugin.common.PluginConstant;
 import com.netease.ntunisdk.ngplugin.common.PluginHandler;
 import com.netease.ntunisdk.ngplugin.common.PluginLogger;
 import com.netease.ntunisdk.ngplugin.dynamic.TextCache;
@@ -236,7 +237,7 @@ public abstract class PluginActivityProxy extends FragmentActivity {
             // Package id 0x7f marks app resource ids (for example 0x7f0a0012 >> 24 is 0x7f); only
             // those are mapped to the skin's id, and only when the lookup by the original id finds
             // nothing.
-            if ((id >> 24) >= 0x7f && skinManagerProxy.getApplySkin()) {
+            if ((id >> 24) >= PluginConstant.APPLICATION_TYPE && skinManagerProxy.getApplySkin()) {
                 View view = super.findViewById(id);
                 return (T) (view != null ? view : super.findViewById(skinManagerProxy.getId(id)));
             } else {

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.ntunisdk.ngplugin.PluginManager;
+import com.netease.ntunisdk.ngplugin.common.PluginConstant;
 import com.netease.ntunisdk.ngplugin.common.PluginHandler;
 import com.netease.ntunisdk.ngplugin.common.PluginLogger;
 import com.netease.ntunisdk.ngplugin.dynamic.TextCache;
@@ -34,7 +35,7 @@ public abstract class SkinActivity extends FragmentActivity {
             // Ids whose top byte is below 0x7F are framework or shared-library ids, so only
             // app-package ids (0x7F000000 and up) are remapped; e.g. 0x7F0A0012 >> 24 is 0x7F and
             // qualifies.
-            if (TextUtils.isEmpty(pluginKey) || (id >> 24) < 0x7F || !skinManager.getApplySkin()) {
+            if (TextUtils.isEmpty(pluginKey) || (id >> 24) < PluginConstant.APPLICATION_TYPE || !skinManager.getApplySkin()) {
                 return super.findViewById(id);
             }
             // The original id is tried first; only when it is absent from the hierarchy is the

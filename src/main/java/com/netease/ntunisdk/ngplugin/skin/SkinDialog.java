@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.netease.ntunisdk.ngplugin.PluginManager;
+import com.netease.ntunisdk.ngplugin.common.PluginConstant;
 import com.netease.ntunisdk.ngplugin.common.PluginHandler;
 import com.netease.ntunisdk.ngplugin.common.PluginLogger;
 import com.netease.ntunisdk.ngplugin.utils.SkinUtils;
@@ -55,7 +56,7 @@ public abstract class SkinDialog extends Dialog {
             String pluginKey = getPluginKey();
             // Same rule as the activity: only app-package ids (top byte 0x7F or above) are
             // remapped, and only while a skin is applied.
-            if (TextUtils.isEmpty(pluginKey) || (id >> 24) < 0x7F
+            if (TextUtils.isEmpty(pluginKey) || (id >> 24) < PluginConstant.APPLICATION_TYPE
                     || !PluginManager.getInstance(pluginKey).getApplySkin()) {
                 return super.findViewById(id);
             }

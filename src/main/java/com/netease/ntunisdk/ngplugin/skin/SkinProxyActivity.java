@@ -69,6 +69,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toolbar;
 
 import com.netease.ntunisdk.ngplugin.PluginManager;
+import com.netease.ntunisdk.ngplugin.common.PluginConstant;
 import com.netease.ntunisdk.ngplugin.common.PluginLogger;
 import com.netease.ntunisdk.ngplugin.utils.SkinUtils;
 
@@ -377,7 +378,7 @@ public class SkinProxyActivity extends Activity {
             // 0x7F and passes, while a framework ID such as 0x01020002 gives 0x01 and goes
             // straight to the host. IDs with the top bit set shift to a negative value and also
             // skip the remap.
-            if (!TextUtils.isEmpty(pluginId) && (id >> 24) >= 0x7F && skinManager.getApplySkin()) {
+            if (!TextUtils.isEmpty(pluginId) && (id >> 24) >= PluginConstant.APPLICATION_TYPE && skinManager.getApplySkin()) {
                 // The host's own ID is tried first, so a view that already exists under the
                 // requested ID is never swapped for a skin view.
                 View view = hostActivity.findViewById(id);

@@ -74,6 +74,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelStore;
 
 import com.netease.ntunisdk.ngplugin.PluginManager;
+import com.netease.ntunisdk.ngplugin.common.PluginConstant;
 import com.netease.ntunisdk.ngplugin.common.PluginLogger;
 import com.netease.ntunisdk.ngplugin.utils.SkinUtils;
 
@@ -405,7 +406,7 @@ public class SkinProxyActivity2 extends androidx.fragment.app.FragmentActivity {
     public <T extends View> T findViewById(int id) {
         try {
             // only app resource ids (package id 0x7f and above) are looked up in the skin
-            if (TextUtils.isEmpty(pluginId) || (id >> 24) < 0x7f || !skinManager.getApplySkin()) {
+            if (TextUtils.isEmpty(pluginId) || (id >> 24) < PluginConstant.APPLICATION_TYPE || !skinManager.getApplySkin()) {
                 return baseActivity.findViewById(id);
             }
 

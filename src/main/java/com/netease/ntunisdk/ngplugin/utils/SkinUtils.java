@@ -25,6 +25,7 @@ import android.widget.Toolbar;
 
 import com.netease.ntunisdk.ngplugin.PluginManager;
 import com.netease.ntunisdk.ngplugin.core.LanguageConfig;
+import com.netease.ntunisdk.ngplugin.common.PluginConstant;
 import com.netease.ntunisdk.ngplugin.common.PluginLogger;
 import com.netease.ntunisdk.ngplugin.dynamic.TextCache;
 import com.netease.ntunisdk.ngplugin.skin.SkinFactory2;
@@ -178,7 +179,7 @@ public class SkinUtils {
         updateRelativeLayoutLayoutParams(rootView, pluginId);
 
         {
-            if (oldId >> 24 >= 0x7F) {    // app resource id, not a framework one
+            if (oldId >> 24 >= PluginConstant.APPLICATION_TYPE) {    // app resource id, not a framework one
                 String name = "null";
                 try {
                     name = PluginManager.getInstance(pluginId).getSkinManager().getSkinResources().getResourceEntryName(oldId);
@@ -307,7 +308,7 @@ public class SkinUtils {
 
     private static void applyToggleTextOff(int value, View view, String pluginId) {
         String resourceName = "";
-        if ((value >> 24) >= 0x7F) {
+        if ((value >> 24) >= PluginConstant.APPLICATION_TYPE) {
             resourceName = getResourceName(value,pluginId);
             if ((TextCache.getInstance().textHashMap != null)
                     && TextCache.getInstance().textHashMap.containsKey(resourceName)) {
@@ -319,7 +320,7 @@ public class SkinUtils {
     }
     private static void applyToggleTextOn(int value, View view, String pluginId) {
         String resourceName = "";
-        if ((value >> 24) >= 0x7F) {
+        if ((value >> 24) >= PluginConstant.APPLICATION_TYPE) {
             resourceName = getResourceName(value,pluginId);
             if ((TextCache.getInstance().textHashMap != null)
                     && TextCache.getInstance().textHashMap.containsKey(resourceName)) {
@@ -332,7 +333,7 @@ public class SkinUtils {
 
     private static void applyText(int value, View view,String pluginId) {
         String resourceName = "";
-        if ((value >> 24) >= 0x7F) {
+        if ((value >> 24) >= PluginConstant.APPLICATION_TYPE) {
             resourceName = getResourceName(value,pluginId);
             if ((TextCache.getInstance().textHashMap != null)
                     && TextCache.getInstance().textHashMap.containsKey(resourceName)) {
@@ -345,7 +346,7 @@ public class SkinUtils {
 
     private static void applyHint(int value, View view,String pluginId) {
         String resourceName = "";
-        if ((value >> 24) >= 0x7F) {
+        if ((value >> 24) >= PluginConstant.APPLICATION_TYPE) {
             resourceName = getResourceName(value,pluginId);
             if ((TextCache.getInstance().textHashMap != null)
                     && TextCache.getInstance().textHashMap.containsKey(resourceName)) {
@@ -358,7 +359,7 @@ public class SkinUtils {
 
     private static void applySubtitle(int value, View view, String pluginId) {
         String resourceName = "";
-        if ((value >> 24) >= 0x7F) {
+        if ((value >> 24) >= PluginConstant.APPLICATION_TYPE) {
             resourceName = getResourceName(value,pluginId);
             if ((TextCache.getInstance().textHashMap != null)
                     && TextCache.getInstance().textHashMap.containsKey(resourceName)) {
@@ -371,7 +372,7 @@ public class SkinUtils {
 
     private static void applyTitle(int value, View view, String pluginId ) {
         String resourceName = "";
-        if ((value >> 24) >= 0x7F) {
+        if ((value >> 24) >= PluginConstant.APPLICATION_TYPE) {
             resourceName = getResourceName(value,pluginId);
             if ((TextCache.getInstance().textHashMap != null)
                     && TextCache.getInstance().textHashMap.containsKey(resourceName)) {
@@ -384,7 +385,7 @@ public class SkinUtils {
 
     private static void applyCompletionHint(int value, View view , String pluginId) {
         String resourceName = "";
-        if ((value >> 24) >= 0x7F) {
+        if ((value >> 24) >= PluginConstant.APPLICATION_TYPE) {
             resourceName = getResourceName(value,pluginId);
             if ((TextCache.getInstance().textHashMap != null)
                     && TextCache.getInstance().textHashMap.containsKey(resourceName)) {
@@ -397,7 +398,7 @@ public class SkinUtils {
 
     private static void applyQueryHint(int value, View view , String pluginId) {
         String resourceName = "";
-        if ((value >> 24) >= 0x7F) {
+        if ((value >> 24) >= PluginConstant.APPLICATION_TYPE) {
             resourceName = getResourceName(value,pluginId);
             if ((TextCache.getInstance().textHashMap != null)
                     && TextCache.getInstance().textHashMap.containsKey(resourceName)) {
@@ -410,7 +411,7 @@ public class SkinUtils {
 
     private static void applySwitchTextOn(int value, View view , String pluginId) {
         String resourceName = "";
-        if ((value >> 24) >= 0x7F) {
+        if ((value >> 24) >= PluginConstant.APPLICATION_TYPE) {
             resourceName = getResourceName(value,pluginId);
             if ((TextCache.getInstance().textHashMap != null)
                     && TextCache.getInstance().textHashMap.containsKey(resourceName)) {
@@ -423,7 +424,7 @@ public class SkinUtils {
 
     private static void applySwitchTextOff(int value, View view , String pluginId) {
         String resourceName = "";
-        if ((value >> 24) >= 0x7F) {
+        if ((value >> 24) >= PluginConstant.APPLICATION_TYPE) {
             resourceName = getResourceName(value,pluginId);
             if ((TextCache.getInstance().textHashMap != null)
                     && TextCache.getInstance().textHashMap.containsKey(resourceName)) {
@@ -523,16 +524,16 @@ public class SkinUtils {
             int[] rules = layoutParams.getRules();
 
             for (int i = 0; i < rules.length; i++) {
-                if ((rules[i] >> 24) >= 0x7F) {    // app resource id, not a framework one
+                if ((rules[i] >> 24) >= PluginConstant.APPLICATION_TYPE) {    // app resource id, not a framework one
                     layoutParams.addRule(i, PluginManager.getInstance(pluginId).getSkinManager().antiGetIdentifier(rules[i]));
                 }
             }
             int sdkInt = Build.VERSION.SDK_INT;
             if(sdkInt >= Build.VERSION_CODES.M){
-                if(layoutParams.getRule(RelativeLayout.RIGHT_OF) >> 24 >= 0x7F){
+                if(layoutParams.getRule(RelativeLayout.RIGHT_OF) >> 24 >= PluginConstant.APPLICATION_TYPE){
                     layoutParams.addRule(RelativeLayout.END_OF,layoutParams.getRule(RelativeLayout.RIGHT_OF));
                 }
-                if(layoutParams.getRule(RelativeLayout.LEFT_OF) >> 24 >= 0x7F){
+                if(layoutParams.getRule(RelativeLayout.LEFT_OF) >> 24 >= PluginConstant.APPLICATION_TYPE){
                     layoutParams.addRule(RelativeLayout.START_OF,layoutParams.getRule(RelativeLayout.LEFT_OF));
                 }
             }
