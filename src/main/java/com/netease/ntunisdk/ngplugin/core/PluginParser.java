@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
+import com.netease.ntunisdk.ngplugin.common.PluginConstant;
 import com.netease.ntunisdk.ngplugin.common.PluginLogger;
 import com.netease.ntunisdk.ngplugin.utils.ReflectUtils;
 import com.netease.ntunisdk.ngplugin.utils.SkinUtils;
@@ -64,9 +65,9 @@ public final class PluginParser {
     private ClassLoader createClassLoader(File file) {
         File pluginFile = file;
         String pluginFile_path = pluginFile.getAbsolutePath();
-        File dexOutputDir = context.getDir("dex", Context.MODE_PRIVATE);
+        File dexOutputDir = context.getDir(PluginConstant.OPTIMIZE_DIR, Context.MODE_PRIVATE);
         String strDexOutputDir = dexOutputDir.getAbsolutePath();
-        File librariesDir = context.getDir("valibs",Context.MODE_PRIVATE);
+        File librariesDir = context.getDir(PluginConstant.NATIVE_DIR,Context.MODE_PRIVATE);
         String strLibrariesDir = librariesDir.getAbsolutePath();
         return new DexClassLoader(pluginFile_path, strDexOutputDir, strLibrariesDir, Context.class.getClassLoader());
     }

@@ -38,9 +38,8 @@ public class DynamicTextUtils {
             return local;
         }
 
-        // This default is the same value as TEXT_SERVER_NOAH_OVERSEA_DOMAIN and is used for any
-        // flag other than "0" or "9".
-        String encryptedDomain = "B2158F25B30BB95278FAE05E87221A6CB39F38493C0DBFF1992DE7F7B93BD9E08B8C770499CAABA8B4729BA9E55FA1DD";
+        // The oversea domain is the default, used for any flag other than "0" or "9".
+        String encryptedDomain = PluginConstant.TEXT_SERVER_NOAH_OVERSEA_DOMAIN;
         if (PluginConstant.TEXT_SERVER_FLAG.equals("0")) {
             encryptedDomain = PluginConstant.TEXT_SERVER_NOAH_NATIONAL_DOMAIN;
         } else if (PluginConstant.TEXT_SERVER_FLAG.equals("9")) {
