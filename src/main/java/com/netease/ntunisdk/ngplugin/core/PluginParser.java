@@ -63,8 +63,7 @@ public final class PluginParser {
     }
 
     private ClassLoader createClassLoader(File file) {
-        File pluginFile = file;
-        String pluginFile_path = pluginFile.getAbsolutePath();
+        String pluginFile_path = file.getAbsolutePath();
         File dexOutputDir = context.getDir(PluginConstant.OPTIMIZE_DIR, Context.MODE_PRIVATE);
         String strDexOutputDir = dexOutputDir.getAbsolutePath();
         File librariesDir = context.getDir(PluginConstant.NATIVE_DIR,Context.MODE_PRIVATE);

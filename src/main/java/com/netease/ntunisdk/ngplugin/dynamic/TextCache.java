@@ -26,7 +26,7 @@ public class TextCache {
     //singleton instance
     private static volatile TextCache instance = null;
     //sharedPreferences
-    private android.content.SharedPreferences preferences = null;
+    private SharedPreferences preferences = null;
     //dynamic text on-disk caching directory
     private String textDir = "";
 
@@ -143,7 +143,7 @@ public class TextCache {
                         @Override
                         public void run() {
                             PluginLogger.detail("TextCache The downloaded url is " + url + "The current language type is " + lang);
-                            syncText(url, (PluginCallback) null);
+                            syncText(url, null);
                         }
                     });
                 }

@@ -172,8 +172,7 @@ public abstract class PluginActivityProxy extends FragmentActivity {
                 return skinLayoutInflater.getSelf();
             }
         }
-        LayoutInflater layoutInflater = super.getLayoutInflater();
-        return layoutInflater;
+        return super.getLayoutInflater();
     }
 
     private void initSkinManager() {

@@ -62,8 +62,7 @@ public class SkinFactory2 implements LayoutInflater.Factory2 {
         View view = null;
 
         if (-1 == name.indexOf('.')) {
-            final String[] prefixArray = skinPrefixes;
-            for (String prefix : prefixArray) {
+            for (String prefix : skinPrefixes) {
                 view = instantiateView(prefix + name, context, attrs);
                 if (view != null) {
                     break;
@@ -102,8 +101,7 @@ public class SkinFactory2 implements LayoutInflater.Factory2 {
         try {
             // A null constructor raises NullPointerException here, caught to return null like any
             // other construction failure.
-            View obj = constructor.newInstance(context, attrs);
-            return obj;
+            return constructor.newInstance(context, attrs);
         } catch (Exception e) {
             PluginLogger.d("SkinFactory2", "createViewFromReflect:" + e);
         }

@@ -392,7 +392,7 @@ public class SkinProxyActivity extends Activity {
                 // Views inside a RelativeLayout have their layout params rewritten for this
                 // plugin, because their rules refer to sibling IDs that may also have been
                 // remapped.
-                if (view.getLayoutParams() instanceof android.widget.RelativeLayout.LayoutParams) {
+                if (view.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                     SkinUtils.updateRelativeLayoutLayoutParams(view, pluginId);
                 }
                 return (T) view;

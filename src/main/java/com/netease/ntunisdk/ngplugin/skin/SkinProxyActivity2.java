@@ -96,7 +96,7 @@ import java.util.function.Consumer;
  * getSystemService and getTheme change behaviour, and only while pluginId is non-empty. Each of
  * those falls back to baseActivity when the skin lookup yields nothing or throws.
  */
-public class SkinProxyActivity2 extends androidx.fragment.app.FragmentActivity {
+public class SkinProxyActivity2 extends FragmentActivity {
     /**
      * Set by the constructor. Every forwarding method but getLifecycle dereferences this without a
      * check.

@@ -528,8 +528,7 @@ public class SkinUtils {
                     layoutParams.addRule(i, PluginManager.getInstance(pluginId).getSkinManager().antiGetIdentifier(rules[i]));
                 }
             }
-            int sdkInt = Build.VERSION.SDK_INT;
-            if(sdkInt >= Build.VERSION_CODES.M){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 if(layoutParams.getRule(RelativeLayout.RIGHT_OF) >> 24 >= PluginConstant.APPLICATION_TYPE){
                     layoutParams.addRule(RelativeLayout.END_OF,layoutParams.getRule(RelativeLayout.RIGHT_OF));
                 }
