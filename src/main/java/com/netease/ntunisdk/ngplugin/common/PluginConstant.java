@@ -44,8 +44,8 @@ public final class PluginConstant {
     public static final  int APPLICATION_TYPE = 127;
 
     /**
-     * Carries no comment and has no reader in the code shown; it is a plain mutable static, so any
-     * class may change it at run time.
+     * App mode sent as app_mode with each text request; PluginManager.setDynamicTextAppMode sets it
+     * to 1 or 2 at run time.
      */
     public static int TEXT_APP_MODE = 2;
 
