@@ -559,15 +559,15 @@ public class SkinUtils {
                         textView.setTextSelectHandleRight(drawable);
                         textView.setTextSelectHandleLeft(drawable);
                     }else {
-                        Field mEditorField = TextView.class.getDeclaredField("mTextSelectHandleRes");
-                        mEditorField.setAccessible(true);
-                        mEditorField.set(textView, identifier);
-                        Field mEditorField2 = TextView.class.getDeclaredField("mTextSelectHandleLeftRes");
-                        mEditorField2.setAccessible(true);
-                        mEditorField2.set(textView, identifier);
-                        Field mEditorField3 = TextView.class.getDeclaredField("mTextSelectHandleRightRes");
-                        mEditorField3.setAccessible(true);
-                        mEditorField3.set(textView, identifier);
+                        Field handleResField = TextView.class.getDeclaredField("mTextSelectHandleRes");
+                        handleResField.setAccessible(true);
+                        handleResField.set(textView, identifier);
+                        Field leftHandleResField = TextView.class.getDeclaredField("mTextSelectHandleLeftRes");
+                        leftHandleResField.setAccessible(true);
+                        leftHandleResField.set(textView, identifier);
+                        Field rightHandleResField = TextView.class.getDeclaredField("mTextSelectHandleRightRes");
+                        rightHandleResField.setAccessible(true);
+                        rightHandleResField.set(textView, identifier);
                     }
                 }
             } catch (Exception e) {
@@ -590,10 +590,10 @@ public class SkinUtils {
         if (view instanceof TextView) {
             TextView textView = ((TextView) view);
             try {
-                Field mEditorField = TextView.class.getDeclaredField("mTextSelectHandleRes");
+                Field handleResField = TextView.class.getDeclaredField("mTextSelectHandleRes");
                 int identifier  = textView.getContext().getApplicationContext().getResources().getIdentifier("text_select_handle_middle", "drawable", "android");
-                mEditorField.setAccessible(true);
-                mEditorField.set(textView, identifier);
+                handleResField.setAccessible(true);
+                handleResField.set(textView, identifier);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -636,23 +636,23 @@ public class SkinUtils {
                             }
 
                         }else{
-                            Field mEditorField = TextView.class.getDeclaredField("mTextSelectHandleRes");
-                            mEditorField.setAccessible(true);
-                            if(mEditorField.getInt(textView) == 0 ){
-                                mEditorField.set(textView, identifier);
+                            Field handleResField = TextView.class.getDeclaredField("mTextSelectHandleRes");
+                            handleResField.setAccessible(true);
+                            if(handleResField.getInt(textView) == 0 ){
+                                handleResField.set(textView, identifier);
                             }
 
-                            Field mEditorField2 = TextView.class.getDeclaredField("mTextSelectHandleLeftRes");
-                            mEditorField2.setAccessible(true);
-                            if(mEditorField2.getInt(textView) == 0 ){
-                                mEditorField2.set(textView, identifier);
+                            Field leftHandleResField = TextView.class.getDeclaredField("mTextSelectHandleLeftRes");
+                            leftHandleResField.setAccessible(true);
+                            if(leftHandleResField.getInt(textView) == 0 ){
+                                leftHandleResField.set(textView, identifier);
                             }
 
 
-                            Field mEditorField3 = TextView.class.getDeclaredField("mTextSelectHandleRightRes");
-                            mEditorField3.setAccessible(true);
-                            if(mEditorField3.getInt(textView) == 0 ){
-                                mEditorField3.set(textView, identifier);
+                            Field rightHandleResField = TextView.class.getDeclaredField("mTextSelectHandleRightRes");
+                            rightHandleResField.setAccessible(true);
+                            if(rightHandleResField.getInt(textView) == 0 ){
+                                rightHandleResField.set(textView, identifier);
                             }
                         }
                     }
