@@ -72,28 +72,28 @@ public final class PluginParser {
     }
 
     private ArrayList<String> readSignatures(File file) {
-        ArrayList<String> returnList = new ArrayList<String>();
+        ArrayList<String> signatures = new ArrayList<String>();
         if (!file.exists()) {
-            return returnList;
+            return signatures;
         }
         try (JarFile jarFile = new JarFile(file)) {
             JarEntry jarEntry = jarFile.getJarEntry("AndroidManifest.xml");
             if(jarEntry != null){
-                byte[] readContent = new byte[2048];
+                byte[] buffer = new byte[2048];
                 int returnCode;
                 InputStream is = jarFile.getInputStream(jarEntry);
                 // Certificates are known only once the entry has been read to its end.
-                while ((returnCode = is.read(readContent, 0, readContent.length)) != -1) {
+                while ((returnCode = is.read(buffer, 0, buffer.length)) != -1) {
                     PluginLogger.detail("checkSignature read returnCode : " + returnCode);
                 }
                 is.close();
                 Certificate[] certs = jarEntry.getCertificates();
                 if(certs != null){
                     for (Certificate cert : certs) {
-                        byte[] insideEncoded=cert.getEncoded();
-                        if(insideEncoded!=null) {
-                            PluginLogger.detail("skin signature: " + SkinUtils.hexBytesToString(SkinUtils.md5(insideEncoded)));
-                            returnList.add(SkinUtils.hexBytesToString(SkinUtils.md5(insideEncoded)));
+                        byte[] encoded=cert.getEncoded();
+                        if(encoded!=null) {
+                            PluginLogger.detail("skin signature: " + SkinUtils.hexBytesToString(SkinUtils.md5(encoded)));
+                            signatures.add(SkinUtils.hexBytesToString(SkinUtils.md5(encoded)));
                         }
                     }
                 }
@@ -106,7 +106,7 @@ public final class PluginParser {
             PluginLogger.logStackTrace(e);
         }
         PluginLogger.detail("skin checkSignature:false");
-        return returnList;
+        return signatures;
     }
 
     public LoadedPluginResult parse(Context context, File pluginFile,LanguageConfig skinConfig) {
