@@ -757,8 +757,8 @@ public class SkinProxyActivity extends Activity {
     @Override
     public Object getSystemService(String name) {
         PluginLogger.detail("ProxyActivity getSystemService");
-        Object ret = hostActivity.getSystemService(name);
-        return (ret instanceof LayoutInflater) ? getSkinInflater(pluginId) : ret;
+        Object service = hostActivity.getSystemService(name);
+        return (service instanceof LayoutInflater) ? getSkinInflater(pluginId) : service;
     }
 
     @Override
