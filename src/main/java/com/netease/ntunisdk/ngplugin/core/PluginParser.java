@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
+import com.netease.ntunisdk.ngplugin.common.PluginConstant;
 import com.netease.ntunisdk.ngplugin.common.PluginLogger;
 import com.netease.ntunisdk.ngplugin.utils.ReflectUtils;
 import com.netease.ntunisdk.ngplugin.utils.SkinUtils;
@@ -62,38 +63,37 @@ public final class PluginParser {
     }
 
     private ClassLoader createClassLoader(File file) {
-        File pluginFile = file;
-        String pluginFile_path = pluginFile.getAbsolutePath();
-        File dexOutputDir = context.getDir("dex", Context.MODE_PRIVATE);
+        String pluginFile_path = file.getAbsolutePath();
+        File dexOutputDir = context.getDir(PluginConstant.OPTIMIZE_DIR, Context.MODE_PRIVATE);
         String strDexOutputDir = dexOutputDir.getAbsolutePath();
-        File librariesDir = context.getDir("valibs",Context.MODE_PRIVATE);
+        File librariesDir = context.getDir(PluginConstant.NATIVE_DIR,Context.MODE_PRIVATE);
         String strLibrariesDir = librariesDir.getAbsolutePath();
         return new DexClassLoader(pluginFile_path, strDexOutputDir, strLibrariesDir, Context.class.getClassLoader());
     }
 
     private ArrayList<String> readSignatures(File file) {
-        ArrayList<String> returnList = new ArrayList<String>();
+        ArrayList<String> signatures = new ArrayList<String>();
         if (!file.exists()) {
-            return returnList;
+            return signatures;
         }
         try (JarFile jarFile = new JarFile(file)) {
             JarEntry jarEntry = jarFile.getJarEntry("AndroidManifest.xml");
             if(jarEntry != null){
-                byte[] readContent = new byte[2048];
+                byte[] buffer = new byte[2048];
                 int returnCode;
                 InputStream is = jarFile.getInputStream(jarEntry);
                 // Certificates are known only once the entry has been read to its end.
-                while ((returnCode = is.read(readContent, 0, readContent.length)) != -1) {
+                while ((returnCode = is.read(buffer, 0, buffer.length)) != -1) {
                     PluginLogger.detail("checkSignature read returnCode : " + returnCode);
                 }
                 is.close();
                 Certificate[] certs = jarEntry.getCertificates();
                 if(certs != null){
                     for (Certificate cert : certs) {
-                        byte[] insideEncoded=cert.getEncoded();
-                        if(insideEncoded!=null) {
-                            PluginLogger.detail("skin signature: " + SkinUtils.hexBytesToString(SkinUtils.md5(insideEncoded)));
-                            returnList.add(SkinUtils.hexBytesToString(SkinUtils.md5(insideEncoded)));
+                        byte[] encoded=cert.getEncoded();
+                        if(encoded!=null) {
+                            PluginLogger.detail("skin signature: " + SkinUtils.hexBytesToString(SkinUtils.md5(encoded)));
+                            signatures.add(SkinUtils.hexBytesToString(SkinUtils.md5(encoded)));
                         }
                     }
                 }
@@ -106,7 +106,7 @@ public final class PluginParser {
             PluginLogger.logStackTrace(e);
         }
         PluginLogger.detail("skin checkSignature:false");
-        return returnList;
+        return signatures;
     }
 
     public LoadedPluginResult parse(Context context, File pluginFile,LanguageConfig skinConfig) {

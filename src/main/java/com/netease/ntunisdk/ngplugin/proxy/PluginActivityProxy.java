@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.netease.ntunisdk.ngplugin.common.PluginConstant;
 import com.netease.ntunisdk.ngplugin.common.PluginHandler;
 import com.netease.ntunisdk.ngplugin.common.PluginLogger;
 import com.netease.ntunisdk.ngplugin.dynamic.TextCache;
@@ -42,7 +43,7 @@ public abstract class PluginActivityProxy extends FragmentActivity {
         try {
             // super.onCreate runs first because getResources and getLayoutInflater are overridden
             // and the framework may call them during it.
-            String pluginKey = getPluginKey2();
+            String pluginKey = getPluginKey();
             if (!TextUtils.isEmpty(pluginKey)) {
                 initSkinManager();
                 // Uses super.getResources so the skin manager is fed the host's own configuration,
@@ -126,7 +127,7 @@ public abstract class PluginActivityProxy extends FragmentActivity {
     /**
      * Null when there is no handler; callers treat null and "" alike through TextUtils.isEmpty.
      */
-    private String getPluginKey2() {
+    private String getPluginKey() {
         String pluginKey = null;
         PluginHandler pluginHandler = getPluginHandler();
         if (pluginHandler != null) {
@@ -139,7 +140,7 @@ public abstract class PluginActivityProxy extends FragmentActivity {
     public LayoutInflater getLayoutInflater() {
         try {
             if (dynamicTextAllowed) {
-                return createLayoutInflater(getPluginKey2());
+                return createLayoutInflater(getPluginKey());
             }
         } catch (ClassNotFoundException e) {
             dynamicTextAllowed = false;
@@ -171,13 +172,12 @@ public abstract class PluginActivityProxy extends FragmentActivity {
                 return skinLayoutInflater.getSelf();
             }
         }
-        LayoutInflater layoutInflater = super.getLayoutInflater();
-        return layoutInflater;
+        return super.getLayoutInflater();
     }
 
     private void initSkinManager() {
         if (skinManagerProxy == null) {
-            String pluginKey = getPluginKey2();
+            String pluginKey = getPluginKey();
             if (!TextUtils.isEmpty(pluginKey)) {
                 skinManagerProxy = PluginManagerProxy.getInstance(pluginKey).getSkinManagerProxy();
                 // Each new proxy starts with skin off; init gets the host resources, taken before
@@ -236,7 +236,7 @@ public abstract class PluginActivityProxy extends FragmentActivity {
             // Package id 0x7f marks app resource ids (for example 0x7f0a0012 >> 24 is 0x7f); only
             // those are mapped to the skin's id, and only when the lookup by the original id finds
             // nothing.
-            if ((id >> 24) >= 0x7f && skinManagerProxy.getApplySkin()) {
+            if ((id >> 24) >= PluginConstant.APPLICATION_TYPE && skinManagerProxy.getApplySkin()) {
                 View view = super.findViewById(id);
                 return (T) (view != null ? view : super.findViewById(skinManagerProxy.getId(id)));
             } else {
