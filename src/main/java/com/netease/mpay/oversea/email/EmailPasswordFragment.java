@@ -120,7 +120,7 @@ public class EmailPasswordFragment extends BasePage {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
         View view = inflater.inflate(R.layout.netease_mpay_oversea__uc_hydra_email_password, parent, false);
-        ImageView back = (ImageView) view.findViewById(R.id.netease_mpay_oversea__title_bar_back);
+        ImageView back = view.findViewById(R.id.netease_mpay_oversea__title_bar_back);
         back.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onViewClick(View view) {
@@ -129,16 +129,16 @@ public class EmailPasswordFragment extends BasePage {
         });
         back.setVisibility(tabItem.isLoading() ? View.GONE : View.VISIBLE);
 
-        TextView title = (TextView) view.findViewById(R.id.netease_mpay_oversea__title_bar_title);
+        TextView title = view.findViewById(R.id.netease_mpay_oversea__title_bar_title);
         title.setText(tabItem.title);
 
-        final EditText email = (EditText) view.findViewById(R.id.netease_mpay_oversea__hydra_email_text);
+        final EditText email = view.findViewById(R.id.netease_mpay_oversea__hydra_email_text);
         // Prefills the address saved under "account" by an earlier submit, so it is kept when
         // returning to this page.
         email.setText(getString("account"));
         editTexts.add(email);
 
-        final ImageView delete = (ImageView) view.findViewById(R.id.netease_mpay_oversea__email_delete);
+        final ImageView delete = view.findViewById(R.id.netease_mpay_oversea__email_delete);
         delete.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onViewClick(View view) {
@@ -167,7 +167,7 @@ public class EmailPasswordFragment extends BasePage {
             }
         });
 
-        Button positive = (Button) view.findViewById(R.id.netease_mpay_oversea__positive_button);
+        Button positive = view.findViewById(R.id.netease_mpay_oversea__positive_button);
         positive.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onViewClick(View view) {

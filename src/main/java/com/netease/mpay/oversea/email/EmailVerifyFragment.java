@@ -278,7 +278,7 @@ public class EmailVerifyFragment extends BasePage {
         boolean isReset = tabItem.parentKey.equals("hydra_email_password_reset");
         boolean isRegister = tabItem.parentKey.equals("hydra_email_register");
         View view = inflater.inflate(R.layout.netease_mpay_oversea__uc_hydra_email_verify, parent, false);
-        ImageView back = (ImageView) view.findViewById(R.id.netease_mpay_oversea__title_bar_back);
+        ImageView back = view.findViewById(R.id.netease_mpay_oversea__title_bar_back);
         back.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onViewClick(View view) {
@@ -288,14 +288,14 @@ public class EmailVerifyFragment extends BasePage {
         });
         back.setVisibility(tabItem.isLoading() ? View.GONE : View.VISIBLE);
 
-        TextView title = (TextView) view.findViewById(R.id.netease_mpay_oversea__title_bar_title);
+        TextView title = view.findViewById(R.id.netease_mpay_oversea__title_bar_title);
         if (AccountAction.isBind(loginData.action) || AccountAction.BIND_VERIFY_EMAIL == loginData.action) {
             title.setText(activity.getString(R.string.netease_mpay_oversea__hydra_email_account));
         } else {
             title.setText(activity.getString(R.string.netease_mpay_oversea__verify_email_title));
         }
 
-        TextView tips = (TextView) view.findViewById(R.id.netease_mpay_oversea__hydra_email_verify_message);
+        TextView tips = view.findViewById(R.id.netease_mpay_oversea__hydra_email_verify_message);
         final String account = ((LoginParams) entrance).getAccount();
         // On registration the user has just typed the address, so it is shown unmasked; other
         // flows show EmailUtils.mask(account).
@@ -311,10 +311,10 @@ public class EmailVerifyFragment extends BasePage {
             tips.setText(rawString);
         }
 
-        final EditText verifyCode = (EditText) view.findViewById(R.id.netease_mpay_oversea__hydra_email_code);
+        final EditText verifyCode = view.findViewById(R.id.netease_mpay_oversea__hydra_email_code);
         editTexts.add(verifyCode);
 
-        final ImageView delete = (ImageView) view.findViewById(R.id.netease_mpay_oversea__email_delete);
+        final ImageView delete = view.findViewById(R.id.netease_mpay_oversea__email_delete);
         delete.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onViewClick(View view) {
@@ -342,7 +342,7 @@ public class EmailVerifyFragment extends BasePage {
                 }
             }
         });
-        resendText = (TextView) view.findViewById(R.id.netease_mpay_oversea__code_retry);
+        resendText = view.findViewById(R.id.netease_mpay_oversea__code_retry);
         // Disabled until the first countdown finishes, so a resend cannot be requested right after
         // the first send.
         resendText.setEnabled(false);
@@ -354,7 +354,7 @@ public class EmailVerifyFragment extends BasePage {
         });
         startCountdown();
 
-        Button positive = (Button) view.findViewById(R.id.netease_mpay_oversea__positive_button);
+        Button positive = view.findViewById(R.id.netease_mpay_oversea__positive_button);
         if (isBind) {
             positive.setText(activity.getString(R.string.netease_mpay_oversea__hydra_email_verify_bind));
         } else if (isReset) {

@@ -26,7 +26,7 @@ public class LoginDialogFactory {
         LoginParams params = buildParams(accountAction, "hydra_email_password_new", pageUrl, panel,
                 AccountAction.isAccountFlow(accountAction) ? context.getString(R.string.netease_mpay_oversea__hydra_email_account) : context.getString(R.string.netease_mpay_oversea__reset_password),
                 504, loginParams.getRequest(), loginParams.getAccountType(), loginParams.getThirdParty());
-        ((LoginParams)params).setCredentials(loginParams.getAccount(), loginParams.getPassword());
+        params.setCredentials(loginParams.getAccount(), loginParams.getPassword());
         // The token from the previous step is carried over so the new-password page can still use
         // it.
         params.setToken(loginParams.getToken());

@@ -116,12 +116,12 @@ public class BindAccountFragment extends BasePage {
                     }
                 }
                 if (AccountType.TIKTOK == accountType) {
-                    if (!AuthUtils.isTiktokAvailable((Context) activity)) {
+                    if (!AuthUtils.isTiktokAvailable(activity)) {
                         continue;
                     }
                 }
                 if (AccountType.VK == accountType) {
-                    if (!AuthUtils.isVkAvailable((Context) activity)) {
+                    if (!AuthUtils.isVkAvailable(activity)) {
                         continue;
                     }
                 }
@@ -146,8 +146,8 @@ public class BindAccountFragment extends BasePage {
             // The lists are looked up on the activity, not the root view, so they are found only
             // once the page is attached; if either is missing the user is sent to log in and no
             // adapter is created.
-            unbindList = (RecyclerView) activity.findViewById(R.id.netease_mpay_oversea__unbind_list);
-            boundList = (RecyclerView) activity.findViewById(R.id.netease_mpay_oversea__bound_list);
+            unbindList = activity.findViewById(R.id.netease_mpay_oversea__unbind_list);
+            boundList = activity.findViewById(R.id.netease_mpay_oversea__bound_list);
             if (unbindList == null || boundList == null) {
                 dialogHelper.dispatch(new NeedLoginEvent(bindUserType), loginData.toResultData());
                 return;
@@ -240,12 +240,12 @@ public class BindAccountFragment extends BasePage {
                 }
             }
             if (AccountType.TIKTOK == accountType) {
-                if (!AuthUtils.isTiktokAvailable((Context) activity)) {
+                if (!AuthUtils.isTiktokAvailable(activity)) {
                     continue;
                 }
             }
             if (AccountType.VK == accountType) {
-                if (!AuthUtils.isVkAvailable((Context) activity)) {
+                if (!AuthUtils.isVkAvailable(activity)) {
                     continue;
                 }
             }

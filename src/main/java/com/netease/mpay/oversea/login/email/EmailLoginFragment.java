@@ -51,9 +51,9 @@ public class EmailLoginFragment extends BasePage {
 
         view.requestFocus();
 
-        final EditText emailText = (EditText) view.findViewById(R.id.netease_mpay_oversea__hydra_email_text);
+        final EditText emailText = view.findViewById(R.id.netease_mpay_oversea__hydra_email_text);
         editTexts.add(emailText);
-        final ImageView emailDelete = (ImageView) view.findViewById(R.id.netease_mpay_oversea__email_delete);
+        final ImageView emailDelete = view.findViewById(R.id.netease_mpay_oversea__email_delete);
         emailDelete.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onViewClick(View view) {
@@ -83,9 +83,9 @@ public class EmailLoginFragment extends BasePage {
         });
 
 
-        final EditText passwordText = (EditText) view.findViewById(R.id.netease_mpay_oversea__hydra_email_password_text);
+        final EditText passwordText = view.findViewById(R.id.netease_mpay_oversea__hydra_email_password_text);
         editTexts.add(passwordText);
-        final ImageView passwordDelete = (ImageView) view.findViewById(R.id.netease_mpay_oversea__password_delete);
+        final ImageView passwordDelete = view.findViewById(R.id.netease_mpay_oversea__password_delete);
         passwordDelete.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onViewClick(View view) {
@@ -111,7 +111,7 @@ public class EmailLoginFragment extends BasePage {
                 }
             }
         });
-        final ToggleButton passwordEye = (ToggleButton) view.findViewById(R.id.netease_mpay_oversea__password_eye);
+        final ToggleButton passwordEye = view.findViewById(R.id.netease_mpay_oversea__password_eye);
         passwordEye.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -125,7 +125,7 @@ public class EmailLoginFragment extends BasePage {
             }
         });
 
-        final Button loginButton = (Button) view.findViewById(R.id.netease_mpay_oversea__positive_button);
+        final Button loginButton = view.findViewById(R.id.netease_mpay_oversea__positive_button);
         loginButton.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onViewClick(View view) {
@@ -170,7 +170,7 @@ public class EmailLoginFragment extends BasePage {
             }
         });
 
-        final TextView registerButton = (TextView) view.findViewById(R.id.netease_mpay_oversea__hydra_email_register);
+        final TextView registerButton = view.findViewById(R.id.netease_mpay_oversea__hydra_email_register);
         registerButton.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onViewClick(View view) {
@@ -178,7 +178,7 @@ public class EmailLoginFragment extends BasePage {
             }
         });
 
-        final TextView resetPasswordButton = (TextView) view.findViewById(R.id.netease_mpay_oversea__hydra_email_password_reset);
+        final TextView resetPasswordButton = view.findViewById(R.id.netease_mpay_oversea__hydra_email_password_reset);
         resetPasswordButton.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onViewClick(View view) {

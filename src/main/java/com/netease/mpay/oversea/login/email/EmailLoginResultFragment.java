@@ -31,7 +31,7 @@ public class EmailLoginResultFragment extends BasePage {
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.netease_mpay_oversea__hydra_email_login_result, container, false);
 
-        final TextView tv = (TextView)view.findViewById(R.id.netease_mpay_oversea__close);
+        final TextView tv = view.findViewById(R.id.netease_mpay_oversea__close);
         tv.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onViewClick(View view) {
@@ -46,7 +46,7 @@ public class EmailLoginResultFragment extends BasePage {
             tv.setVisibility(View.INVISIBLE);
         }
 
-        final TextView tips = (TextView) view.findViewById(R.id.netease_mpay_oversea__tips);
+        final TextView tips = view.findViewById(R.id.netease_mpay_oversea__tips);
 
         // The parent key selects the reset-success text. Every other parent gets the generic
         // success text. A null parent throws here.
@@ -56,7 +56,7 @@ public class EmailLoginResultFragment extends BasePage {
             tips.setText(activity.getString(R.string.netease_mpay_oversea__hydra_email_success));
         }
 
-        final Button button = (Button) view.findViewById(R.id.netease_mpay_oversea__positive_button);
+        final Button button = view.findViewById(R.id.netease_mpay_oversea__positive_button);
         button.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onViewClick(View view) {

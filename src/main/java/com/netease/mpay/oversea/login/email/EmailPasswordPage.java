@@ -106,7 +106,7 @@ public class EmailPasswordPage extends BasePage {
         View contentView = inflator.inflate(R.layout.netease_mpay_oversea__hydra_email_password, parent,
                 false);
 
-        TextView backView = (TextView) contentView.findViewById(R.id.netease_mpay_oversea__back);
+        TextView backView = contentView.findViewById(R.id.netease_mpay_oversea__back);
         backView.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onClicked(View v) {
@@ -114,7 +114,7 @@ public class EmailPasswordPage extends BasePage {
             }
         });
 
-        TextView closeView = (TextView) contentView.findViewById(R.id.netease_mpay_oversea__close);
+        TextView closeView = contentView.findViewById(R.id.netease_mpay_oversea__close);
         closeView.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onClicked(View v) {
@@ -123,10 +123,10 @@ public class EmailPasswordPage extends BasePage {
             }
         });
 
-        TextView titleView = (TextView) contentView.findViewById(R.id.netease_mpay_oversea__title);
+        TextView titleView = contentView.findViewById(R.id.netease_mpay_oversea__title);
         titleView.setText(tabItem.title);
 
-        ViewGroup flexRegionView = (ViewGroup) contentView
+        ViewGroup flexRegionView = contentView
                 .findViewById(R.id.netease_mpay_oversea__flex_region);
         // When HighlightTextUtil asks for it, the flex region wraps its content instead of keeping
         // the height set in the layout.
@@ -136,13 +136,13 @@ public class EmailPasswordPage extends BasePage {
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
 
-        final EditText emailView = (EditText) contentView.findViewById(R.id.netease_mpay_oversea__hydra_email_text);
+        final EditText emailView = contentView.findViewById(R.id.netease_mpay_oversea__hydra_email_text);
         // The field is prefilled with the value stored under "account" by an earlier submit, so
         // returning to this page keeps the last address.
         emailView.setText(getString("account"));
         editTexts.add(emailView);
 
-        final ImageView emailCleanView = (ImageView) contentView.findViewById(R.id.netease_mpay_oversea__email_delete);
+        final ImageView emailCleanView = contentView.findViewById(R.id.netease_mpay_oversea__email_delete);
         emailCleanView.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onClicked(View v) {
@@ -171,7 +171,7 @@ public class EmailPasswordPage extends BasePage {
             }
         });
 
-        Button positiveButton = (Button) contentView.findViewById(R.id.netease_mpay_oversea__positive_button);
+        Button positiveButton = contentView.findViewById(R.id.netease_mpay_oversea__positive_button);
         positiveButton.setOnClickListener(new SimpleClickListener() {
 
             @Override

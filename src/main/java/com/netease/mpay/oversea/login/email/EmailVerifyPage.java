@@ -150,7 +150,7 @@ public class EmailVerifyPage extends BasePage {
         final boolean isRegister = tabItem.parentKey.equals("hydra_email_register");
         View contentView = inflator.inflate(R.layout.netease_mpay_oversea__hydra_email_verify, parent,
                 false);
-        TextView backView = (TextView) contentView.findViewById(R.id.netease_mpay_oversea__back);
+        TextView backView = contentView.findViewById(R.id.netease_mpay_oversea__back);
         backView.setOnClickListener(new SimpleClickListener() {
             @Override
             protected void onClicked(View v) {
@@ -161,7 +161,7 @@ public class EmailVerifyPage extends BasePage {
 
         backView.setVisibility(View.VISIBLE);
 
-        TextView closeView = (TextView) contentView.findViewById(R.id.netease_mpay_oversea__close);
+        TextView closeView = contentView.findViewById(R.id.netease_mpay_oversea__close);
         closeView.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onClicked(View v) {
@@ -171,10 +171,10 @@ public class EmailVerifyPage extends BasePage {
             }
         });
 
-        TextView titleView = (TextView) contentView.findViewById(R.id.netease_mpay_oversea__title);
+        TextView titleView = contentView.findViewById(R.id.netease_mpay_oversea__title);
         titleView.setText(tabItem.title);
 
-        TextView messageView = (TextView) contentView.findViewById(R.id.netease_mpay_oversea__hydra_email_verify_message);
+        TextView messageView = contentView.findViewById(R.id.netease_mpay_oversea__hydra_email_verify_message);
         final String account = ((LoginParams)entrance).getAccount();
         String showedEmailAccount;
         // Registration shows the address exactly as typed. The other flows show a masked form, and
@@ -197,12 +197,12 @@ public class EmailVerifyPage extends BasePage {
             messageView.setText(tips);
         }
 
-        final EditText emailCodeView = (EditText) contentView.findViewById(R.id.netease_mpay_oversea__hydra_email_code);
+        final EditText emailCodeView = contentView.findViewById(R.id.netease_mpay_oversea__hydra_email_code);
         // The code field is registered in editTexts, which the BasePage shown here does not handle
         // further.
         editTexts.add(emailCodeView);
 
-        final ImageView emailCleanView = (ImageView) contentView.findViewById(R.id.netease_mpay_oversea__email_delete);
+        final ImageView emailCleanView = contentView.findViewById(R.id.netease_mpay_oversea__email_delete);
         emailCleanView.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onClicked(View v) {
@@ -233,7 +233,7 @@ public class EmailVerifyPage extends BasePage {
             }
         });
 
-        resendView = (TextView) contentView.findViewById(R.id.netease_mpay_oversea__code_retry);
+        resendView = contentView.findViewById(R.id.netease_mpay_oversea__code_retry);
         resendView.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onClicked(View v) {
@@ -246,7 +246,7 @@ public class EmailVerifyPage extends BasePage {
         // have been sent by the page that opened this one.
         startResendCountdown();
 
-        Button positiveButton = (Button) contentView.findViewById(R.id.netease_mpay_oversea__positive_button);
+        Button positiveButton = contentView.findViewById(R.id.netease_mpay_oversea__positive_button);
         if(isBindEmail){
             positiveButton.setText(activity.getString(R.string.netease_mpay_oversea__hydra_email_verify_bind));
         } else if(isPasswordReset) {
