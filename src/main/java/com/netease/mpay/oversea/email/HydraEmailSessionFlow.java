@@ -11,12 +11,12 @@ import com.netease.mpay.oversea.thirdapi.ThirdApiConfig;
  */
 public class HydraEmailSessionFlow extends LoginParams {
 
-    public HydraEmailSessionFlow(String key, String title, String desc, int accountType, String accountName, VerifyResult request, ThirdApiConfig config) {
-        super(key, title, desc, accountType, accountName, request, config);
+    public HydraEmailSessionFlow(String target, String parentKey, String panel, int tag, String title, VerifyResult result, ThirdApiConfig config) {
+        super(target, parentKey, panel, tag, title, result, config);
     }
 
-    public HydraEmailSessionFlow(String key, String title, String desc, int accountType, String verifyCode, ThirdApiConfig config) {
-        super(key, title, desc, accountType, verifyCode, config);
+    public HydraEmailSessionFlow(String target, String parentKey, String panel, int tag, String title, ThirdApiConfig config) {
+        super(target, parentKey, panel, tag, title, config);
     }
 
     // Maps the page key to the class of the page that shows it.

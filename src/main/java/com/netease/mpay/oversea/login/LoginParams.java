@@ -10,20 +10,20 @@ import com.netease.mpay.oversea.ui.usercenter.Entrance;
  */
 public class LoginParams extends Entrance {
 
-    public LoginParams(String target, String pageUrl, String panel, int tag, String title, ThirdApiConfig config) {
+    public LoginParams(String target, String parentKey, String panel, int tag, String title, ThirdApiConfig config) {
         // Without a VerifyResult the account type defaults to NT_EMAIL; the overload that takes
         // one defaults to HYDRA_EMAIL.
-        this(target, pageUrl, panel, tag, title, null, AccountType.NT_EMAIL, config);
+        this(target, parentKey, panel, tag, title, null, AccountType.NT_EMAIL, config);
     }
 
-    public LoginParams(String target, String pageUrl, String panel, int tag, String title, VerifyResult result, ThirdApiConfig config) {
-        this(target, pageUrl, panel, tag, title, result, AccountType.HYDRA_EMAIL, config);
+    public LoginParams(String target, String parentKey, String panel, int tag, String title, VerifyResult result, ThirdApiConfig config) {
+        this(target, parentKey, panel, tag, title, result, AccountType.HYDRA_EMAIL, config);
     }
 
-    public LoginParams(String target, String pageUrl, String panel, int tag, String title, VerifyResult result, AccountType accountType, ThirdApiConfig config) {
+    public LoginParams(String target, String parentKey, String panel, int tag, String title, VerifyResult result, AccountType accountType, ThirdApiConfig config) {
         // Entrance gets fixed values here; panel is stored as verifyCode instead of being passed
         // up.
-        super(target, pageUrl, tag, title, 1, 2, "", "", "", "", "", true);
+        super(target, parentKey, tag, title, 1, 2, "", "", "", "", "", true);
         this.verifyCode = panel;
         this.request = result;
         this.accountType = accountType;

@@ -10,14 +10,14 @@ import com.netease.mpay.oversea.thirdapi.ThirdApiConfig;
  */
 public class HydraEmailPageRouter extends LoginParams {
 
-    public HydraEmailPageRouter(String account, String password, String verifyCode, int accountType, String src,
-            VerifyResult request, ThirdApiConfig thirdApiConfig) {
-        super(account, password, verifyCode, accountType, src, request, thirdApiConfig);
+    public HydraEmailPageRouter(String target, String parentKey, String panel, int tag, String title,
+            VerifyResult result, ThirdApiConfig config) {
+        super(target, parentKey, panel, tag, title, result, config);
     }
 
-    public HydraEmailPageRouter(String account, String password, String verifyCode, int accountType, String src,
-            ThirdApiConfig thirdApiConfig) {
-        super(account, password, verifyCode, accountType, src, thirdApiConfig);
+    public HydraEmailPageRouter(String target, String parentKey, String panel, int tag, String title,
+            ThirdApiConfig config) {
+        super(target, parentKey, panel, tag, title, config);
     }
 
     @Override
