@@ -105,50 +105,50 @@ public class LoginManager {
     }
 
     public VerifyResult verifyToken(Activity activity, String token) throws ApiException {
-        BaseResponse request = new TokenVerifyRequest(baseUrl, sessionId).withToken(token).execute(activity);
-        checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), null, request);
+        BaseResponse response = new TokenVerifyRequest(baseUrl, sessionId).withToken(token).execute(activity);
+        checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), null, response);
         // Returns null even on success, so callers get no account from token verification.
         return null;
     }
 
     private VerifyResult loginInternal(Activity activity, AccountType accountType, String deviceId, String account, String password, VerifyResult cache) throws ApiException {
         String name;
-        AuthResponse level = null;
+        AuthResponse auth = null;
         switch (accountType) {
             case HYDRA_EMAIL:
                 name = activity.getString(R.string.netease_mpay_oversea__hydra_email_account);
                 // A stored credential with a non-empty token is reused and the auth request is
                 // skipped; otherwise a network login follows.
-                level = findCachedAccount(cache, "user");
-                if (level == null) {
-                    level = new AuthRequest(baseUrl, sessionId)
+                auth = findCachedAccount(cache, "user");
+                if (auth == null) {
+                    auth = new AuthRequest(baseUrl, sessionId)
                             .withUser(account, password)
                             .execute(activity);
                 }
                 break;
             case GUEST:
                 name = activity.getString(R.string.netease_mpay_oversea__guest);
-                level = findCachedAccount(cache, "uuid");
-                if (level == null) {
-                    level = new AuthRequest(baseUrl, sessionId)
+                auth = findCachedAccount(cache, "uuid");
+                if (auth == null) {
+                    auth = new AuthRequest(baseUrl, sessionId)
                             .withGuest(deviceId)
                             .execute(activity);
                 }
                 break;
             case FACEBOOK:
                 name = activity.getString(R.string.netease_mpay_oversea__facebook);
-                level = findCachedAccount(cache, "facebook");
-                if (level == null) {
-                    level = new AuthRequest(baseUrl, sessionId)
+                auth = findCachedAccount(cache, "facebook");
+                if (auth == null) {
+                    auth = new AuthRequest(baseUrl, sessionId)
                             .withFacebook(deviceId)
                             .execute(activity);
                 }
                 break;
             case GOOGLE:
                 name = activity.getString(R.string.netease_mpay_oversea__google);
-                level = findCachedAccount(cache, "google");
-                if (level == null) {
-                    level = new AuthRequest(baseUrl, sessionId)
+                auth = findCachedAccount(cache, "google");
+                if (auth == null) {
+                    auth = new AuthRequest(baseUrl, sessionId)
                             .withGoogle(deviceId)
                             .execute(activity);
                 }
@@ -158,17 +158,16 @@ public class LoginManager {
                 break;
         }
 
-        // Throws on a null or unsuccessful response, so level is non-null past this line.
-        checkResponse(activity, name, cache, level);
+        // Throws on a null or unsuccessful response, so auth is non-null past this line.
+        checkResponse(activity, name, cache, auth);
 
         // The profile is fetched with the auth token to get the userId stored in the result.
-        ProfileRequest profile = new ProfileRequest(baseUrl, sessionId, level.token);
-        ProfileResponse userInfo = profile.execute(activity);
+        ProfileResponse userInfo = new ProfileRequest(baseUrl, sessionId, auth.token).execute(activity);
         checkResponse(activity, name, cache, userInfo);
         if (cache != null) {
-            cache.update(level, userInfo.userId);
+            cache.update(auth, userInfo.userId);
         } else {
-            cache = new VerifyResult(level, userInfo.userId);
+            cache = new VerifyResult(auth, userInfo.userId);
         }
         // account is null for device-id logins, so the stored account name becomes null; the
         // display name is kept.
@@ -180,19 +179,18 @@ public class LoginManager {
      * 绑定 Hydra email 账号
      */
     public VerifyResult bindEmail(Activity activity, String email, String password, VerifyResult cache) throws ApiException {
-        AuthResponse request = new EmailBindRequest(baseUrl, sessionId)
+        AuthResponse response = new EmailBindRequest(baseUrl, sessionId)
                 .withEmail(email, password)
                 .execute(activity);
-        checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), cache, request);
+        checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), cache, response);
 
-        ProfileRequest profile = new ProfileRequest(baseUrl, sessionId, request.token);
-        ProfileResponse userInfo = profile.execute(activity);
+        ProfileResponse userInfo = new ProfileRequest(baseUrl, sessionId, response.token).execute(activity);
         checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), cache, userInfo);
 
         if (cache != null) {
-            cache.update(request, userInfo.userId);
+            cache.update(response, userInfo.userId);
         } else {
-            cache = new VerifyResult(request, userInfo.userId);
+            cache = new VerifyResult(response, userInfo.userId);
         }
         cache.setAccountInfo(email, cache.displayName);
 
@@ -206,26 +204,25 @@ public class LoginManager {
             String error = activity.getString(R.string.netease_mpay_oversea__login_connect_err, name);
             throw new ApiException(new ApiError(10006, error));
         }
-        BaseResponse request = new SessionRefreshRequest(baseUrl, sessionId, cache.id, cache.userId).execute(activity);
-        checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), cache, request);
+        BaseResponse response = new SessionRefreshRequest(baseUrl, sessionId, cache.id, cache.userId).execute(activity);
+        checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), cache, response);
 
         return cache;
     }
 
     public VerifyResult bindSocial(Activity activity, String token, VerifyResult cache) throws ApiException {
         // cache must be non-null; its stored token is used for the profile request.
-        ProfileRequest profile = new ProfileRequest(baseUrl, sessionId, cache.credential.token);
-        ProfileResponse userInfo = profile.execute(activity);
+        ProfileResponse userInfo = new ProfileRequest(baseUrl, sessionId, cache.credential.token).execute(activity);
         checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), cache, userInfo);
 
         // The userId is saved before linking, so it stays on the cache even if the link request
         // fails.
         cache.setUserId(userInfo.userId);
-        BaseResponse request = new SocialLinkRequest(baseUrl, sessionId, userInfo.userId)
+        BaseResponse response = new SocialLinkRequest(baseUrl, sessionId, userInfo.userId)
                 .withToken(token)
                 .execute(activity);
 
-        checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), cache, request);
+        checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), cache, response);
 
         return cache;
     }
@@ -272,24 +269,23 @@ public class LoginManager {
         checkResponse(activity, name, null, login);
 
         //获取本次绑定状态
-        BindingQueryRequest bindStatuses = new BindingQueryRequest(baseUrl, sessionId, login.authId, login.type);
         // The binding query uses the authId and type from the auth response just checked.
-        return bindStatuses.execute(activity);
+        return new BindingQueryRequest(baseUrl, sessionId, login.authId, login.type).execute(activity);
     }
 
     public VerifyResult resetPassword(Activity activity, String appId, String code) throws ApiException {
 
-        PasswordResponse request = new PasswordResetRequest(baseUrl, sessionId, code).execute(activity);
-        checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), null, request);
+        PasswordResponse response = new PasswordResetRequest(baseUrl, sessionId, code).execute(activity);
+        checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), null, response);
 
         AccountDatabase database = AccountDatabase.getInstance(activity, appId);
         // Null when the account is not stored locally, even though the reset on the server
         // succeeded.
-        VerifyResult cache = database.getAccount(request.accountId);
+        VerifyResult cache = database.getAccount(response.accountId);
         if (cache != null) {
-            cache.setAccountInfo(request.account, request.displayName);
-            cache.setToken(request.token);
-            cache.setProfile(request.profile);
+            cache.setAccountInfo(response.account, response.displayName);
+            cache.setToken(response.token);
+            cache.setProfile(response.profile);
         }
 
         return cache;
@@ -310,15 +306,15 @@ public class LoginManager {
         // stops here.
         checkResponse(activity, name, cache, new EmailVerifyRequest(baseUrl, sessionId, cache.userId).withPassword(newPassword).execute(activity));
 
-        PasswordResponse request = new PasswordChangeRequest(baseUrl, sessionId, code, cache.userId).withEmail(email).execute(activity);
-        checkResponse(activity, name, cache, request);
+        PasswordResponse response = new PasswordChangeRequest(baseUrl, sessionId, code, cache.userId).withEmail(email).execute(activity);
+        checkResponse(activity, name, cache, response);
 
-        cache.setToken(request.token);
-        cache.setAccountInfo(email, request.displayName);
+        cache.setToken(response.token);
+        cache.setAccountInfo(email, response.displayName);
         // After the change the account logs in as a "user" type, matching the credential key read
         // by findCachedAccount.
         cache.loginType = "user";
-        cache.setProfile(request.profile);
+        cache.setProfile(response.profile);
         // Persisted here, so callers do not need to save it again.
         database.saveAccount(cache);
         return cache;
@@ -328,15 +324,15 @@ public class LoginManager {
      * Every failure becomes ApiError 10006; a null response maps to the generic network message,
      * server codes 5 and 6 to binding messages, others to the server message.
      */
-    private void checkResponse(Activity activity, String name, VerifyResult result, BaseResponse request) throws ApiException {
-        if (request == null) {
+    private void checkResponse(Activity activity, String name, VerifyResult result, BaseResponse response) throws ApiException {
+        if (response == null) {
             String error = activity.getString(R.string.netease_mpay_oversea__login_network_err_others);
             throw new ApiException(new ApiError(10006, error));
         }
 
-        if (!request.success) {
+        if (!response.success) {
             String message;
-            switch (request.code) {
+            switch (response.code) {
                 case 5:
                     message = activity.getString(R.string.netease_mpay_oversea__bind_error_repeatbinding);
                     break;
@@ -352,7 +348,7 @@ public class LoginManager {
                     }
                     break;
                 default:
-                    message = request.message;
+                    message = response.message;
                     break;
             }
             throw new ApiException(new ApiError(10006, message));
@@ -361,31 +357,30 @@ public class LoginManager {
 
     // 用缓存的绑定凭证构造登录结果，没有可用的 token 时返回 null
     private AuthResponse findCachedAccount(VerifyResult cache, String type) {
-        AuthResponse accessToken = null;
+        AuthResponse auth = null;
         if (cache != null) {
             Credential bindingCredential = cache.credentials.get(type);
             if (bindingCredential != null) {
-                accessToken = new AuthResponse();
-                accessToken.accountId = cache.id;
-                accessToken.authId = bindingCredential.authId;
-                accessToken.token = bindingCredential.token;
-                accessToken.type = type;
-                accessToken.success = true;
+                auth = new AuthResponse();
+                auth.accountId = cache.id;
+                auth.authId = bindingCredential.authId;
+                auth.token = bindingCredential.token;
+                auth.type = type;
+                auth.success = true;
                 // An empty token counts as no credential, so the caller falls back to a network
                 // login.
-                if (TextUtils.isEmpty(accessToken.token)) {
-                    accessToken = null;
+                if (TextUtils.isEmpty(auth.token)) {
+                    auth = null;
                 }
             }
         }
-        return accessToken;
+        return auth;
     }
 
     public VerifyResult loginWithSaved(Activity activity, AccountType accountType, String id, VerifyResult cache) throws ApiException {
 
         String name;
-        SocialBindRequest pickLogin;
-        SocialBindResponse request = null;
+        SocialBindResponse response = null;
 
         // Without a stored account there is nothing to bind against, so null is returned.
         if (cache == null) {
@@ -396,26 +391,24 @@ public class LoginManager {
             case FACEBOOK:
                 //获取Facebook的状态
                 name = activity.getString(R.string.netease_mpay_oversea__facebook);
-                pickLogin = new SocialBindRequest(baseUrl, sessionId, cache.id, cache.userId);
-                request = pickLogin.withFacebook(id).execute(activity);
+                response = new SocialBindRequest(baseUrl, sessionId, cache.id, cache.userId).withFacebook(id).execute(activity);
                 break;
             case GOOGLE:
                 //获取google的状态
                 name = activity.getString(R.string.netease_mpay_oversea__google);
-                pickLogin = new SocialBindRequest(baseUrl, sessionId, cache.id, cache.userId);
-                request = pickLogin.withGoogle(id).execute(activity);
+                response = new SocialBindRequest(baseUrl, sessionId, cache.id, cache.userId).withGoogle(id).execute(activity);
                 break;
-            // Other types send nothing; request stays null and checkResponse throws the network
+            // Other types send nothing; response stays null and checkResponse throws the network
             // error.
             default:
                 name = activity.getString(R.string.netease_mpay_oversea__unknown);
                 break;
         }
 
-        checkResponse(activity, name, cache, request);
+        checkResponse(activity, name, cache, response);
 
         // The response is merged into the stored account while keeping its userId.
-        cache.update(request, cache.userId);
+        cache.update(response, cache.userId);
         return cache;
     }
 }
