@@ -16,7 +16,7 @@ import com.netease.mpay.oversea.session.SdkContext;
  */
 public class AccountTask extends NetRequest<LoginResult> {
     private boolean bindFlag = false;
-    private String value1, value2;
+    private String userId, token;
     private String username;
     private String password;
 
@@ -27,14 +27,14 @@ public class AccountTask extends NetRequest<LoginResult> {
     }
 
     /**
-     * The tokens are stored only when binding is true; otherwise earlier values stay, null by
-     * default.
+     * The user id and token are stored only when binding is true; otherwise earlier values stay,
+     * null by default.
      */
-    public AccountTask setBinding(boolean binding, String accessToken, String accessTokenID) {
+    public AccountTask setBinding(boolean binding, String userId, String token) {
         bindFlag = binding;
         if (binding) {
-            value1 = accessToken;
-            value2 = accessTokenID;
+            this.userId = userId;
+            this.token = token;
         }
         return this;
     }
@@ -43,7 +43,6 @@ public class AccountTask extends NetRequest<LoginResult> {
     protected LoginResult doInBackground(NetRequest.RequestInfo request) throws ApiException {
         // The request goes to the base URL from the request's config, not to LoginManager's
         // baseUrl.
-        String account = request.getConfig().baseUrl;
-        return (LoginResult) new RequestExecutor<>(this.activity, this.gameId, request).execute(new AccountRequest(account, username, password).setBinding(bindFlag, value1, value2));
+        return (LoginResult) new RequestExecutor<>(this.activity, this.gameId, request).execute(new AccountRequest(request.getConfig().baseUrl, username, password).setBinding(bindFlag, userId, token));
     }
 }
