@@ -105,9 +105,9 @@ public class HydraEmailLoginFragment extends BasePage {
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int code, String message) {
                 LoadingDialog.getInstance().dismiss();
-                toast(s);
+                toast(message);
             }
 
         });

@@ -63,7 +63,7 @@ public class HydraEmailUpdateFragment extends BasePage {
             }
 
             @Override
-            public void onFailure(int i, ApiError apiError) {
+            public void onFailure(int reason, ApiError apiError) {
                 LoadingDialog.getInstance().dismiss();
                 handleError(apiError);
             }

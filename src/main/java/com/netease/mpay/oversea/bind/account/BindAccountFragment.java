@@ -478,8 +478,8 @@ public class BindAccountFragment extends BasePage {
                                                         // After an unbind error, the page is left only when
                                                         // the stored verify result has no verify token.
                                                         if (userInfo != null) {
-                                                            VerifyResult verifyResult1 = UserInfoQuery.create(context, SdkContext.getConfig().getGameId()).query(userInfo.uid);
-                                                            if (verifyResult1 != null && TextUtils.isEmpty(verifyResult1.verifyToken)) {
+                                                            VerifyResult verifyResult = UserInfoQuery.create(context, SdkContext.getConfig().getGameId()).query(userInfo.uid);
+                                                            if (verifyResult != null && TextUtils.isEmpty(verifyResult.verifyToken)) {
                                                                 pageManager.back();
                                                             }
                                                         }

@@ -267,8 +267,8 @@ public class EmailLoginFragment extends BasePage {
      * them.
      */
     private void loginHydra(String account, String password) {
-        final LoginParams request = (LoginParams) entrance;
-        request.setCredentials(account, password);
+        final LoginParams params = (LoginParams) entrance;
+        params.setCredentials(account, password);
 
         LoadingDialog.getInstance().show(activity);
         LoginTask task = new LoginTask(activity, new LoginCallback() {

@@ -31,8 +31,8 @@ public class EmailLoginResultFragment extends BasePage {
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.netease_mpay_oversea__hydra_email_login_result, container, false);
 
-        final TextView tv = view.findViewById(R.id.netease_mpay_oversea__close);
-        tv.setOnClickListener(new SimpleClickListener() {
+        final TextView closeView = view.findViewById(R.id.netease_mpay_oversea__close);
+        closeView.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onViewClick(View view) {
                 reportLoginError();
@@ -41,9 +41,9 @@ public class EmailLoginResultFragment extends BasePage {
         // The close control is only shown for NT email accounts. INVISIBLE keeps its layout space,
         // so the other views do not shift.
         if (AccountType.NT_EMAIL == ((LoginParams)entrance).getAccountType()) {
-            tv.setVisibility(View.VISIBLE);
+            closeView.setVisibility(View.VISIBLE);
         } else {
-            tv.setVisibility(View.INVISIBLE);
+            closeView.setVisibility(View.INVISIBLE);
         }
 
         final TextView tips = view.findViewById(R.id.netease_mpay_oversea__tips);

@@ -45,16 +45,15 @@ public class EmailVerifyPage extends BasePage {
     private TextView resendView;
 
     /**
-     * The isBindEmail argument only chooses between the password-reset send (asPasswordReset) and
-     * the login send (asLogin). Callers pass isPasswordReset here, so the flag means "reset"
-     * despite its name.
+     * The isPasswordReset argument only chooses between the password-reset send (asPasswordReset)
+     * and the login send (asLogin).
      */
-    private void requestEmailCodeByService(boolean isBindEmail, String maskEmail) {
-        if (isBindEmail) {
+    private void requestEmailCodeByService(boolean isPasswordReset, String email) {
+        if (isPasswordReset) {
             LoadingDialog.getInstance().show(activity);
             // The loading dialog is dismissed in both callbacks. Each send path must keep that
             // pairing, or the spinner stays up after a failed send.
-            new EmailSendRequest(activity, maskEmail, loginData.action, true, new ResultCallback2<LoginResult>() {
+            new EmailSendRequest(activity, email, loginData.action, true, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
@@ -69,7 +68,7 @@ public class EmailVerifyPage extends BasePage {
             }).asPasswordReset().execute();
         } else {
             LoadingDialog.getInstance().show(activity);
-            new EmailSendRequest(activity, maskEmail, loginData.action, false, new ResultCallback2<LoginResult>() {
+            new EmailSendRequest(activity, email, loginData.action, false, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
@@ -89,11 +88,11 @@ public class EmailVerifyPage extends BasePage {
      * Resend entry point. NT_EMAIL accounts go through the email send service, all other account
      * types through LoginTask.
      */
-    private void requestEmailCode(boolean isPasswordReset, String maskEmail) {
+    private void requestEmailCode(boolean isPasswordReset, String email) {
         if (AccountType.NT_EMAIL == ((LoginParams) entrance).getAccountType()) {
-            requestEmailCodeByService(isPasswordReset, maskEmail);
+            requestEmailCodeByService(isPasswordReset, email);
         } else {
-            verifyEmailCode(isPasswordReset, maskEmail);
+            verifyEmailCode(isPasswordReset, email);
         }
     }
 
@@ -274,11 +273,11 @@ public class EmailVerifyPage extends BasePage {
     }
 
     // NT email accounts are verified through the email service, others through the account tasks
-    private void dispatchEmailVerification(String maskEmail, String code, boolean isBindEmail, boolean isPasswordReset) {
+    private void dispatchEmailVerification(String email, String code, boolean isBindEmail, boolean isPasswordReset) {
         if (AccountType.NT_EMAIL == ((LoginParams) entrance).getAccountType()) {
-            submitEmailCode(maskEmail, code, isPasswordReset);
+            submitEmailCode(email, code, isPasswordReset);
         } else {
-            submitEmailVerification(maskEmail, code, isBindEmail, isPasswordReset);
+            submitEmailVerification(email, code, isBindEmail, isPasswordReset);
         }
     }
 
@@ -337,10 +336,10 @@ public class EmailVerifyPage extends BasePage {
         }
     }
 
-    private void submitEmailCode(String maskEmail, String code, boolean isPasswordReset) {
+    private void submitEmailCode(String email, String code, boolean isPasswordReset) {
         if (isPasswordReset) {
             LoadingDialog.getInstance().show(activity);
-            new EmailCodeVerifyTask(activity, maskEmail, code, loginData.action, new ResultCallback2<LoginResult>() {
+            new EmailCodeVerifyTask(activity, email, code, loginData.action, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
@@ -362,7 +361,7 @@ public class EmailVerifyPage extends BasePage {
             // The password is read before the task starts, so the success callback reports the
             // same value that was sent with withPassword.
             final String password = ((LoginParams)entrance).getPassword();
-            new EmailCodeVerifyTask(activity, maskEmail, code, loginData.action, new ResultCallback2<LoginResult>() {
+            new EmailCodeVerifyTask(activity, email, code, loginData.action, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
@@ -371,7 +370,7 @@ public class EmailVerifyPage extends BasePage {
                     // The dialog is closed before onSuccess is reported, so the third party
                     // receives the result after the UI is gone.
                     pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
-                    ((LoginParams)entrance).getThirdParty().onSuccess(maskEmail, password, null);
+                    ((LoginParams)entrance).getThirdParty().onSuccess(email, password, null);
                 }
 
                 @Override
