@@ -25,7 +25,6 @@ import com.netease.mpay.oversea.login.account.LoginTask;
 import com.netease.mpay.oversea.login.account.VerifyResult;
 import com.netease.mpay.oversea.login.email.EmailSendRequest;
 import com.netease.mpay.oversea.ui.usercenter.BasePage;
-import com.netease.mpay.oversea.ui.usercenter.TabItem;
 import com.netease.mpay.oversea.widget.HighlightTextUtil;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 import com.netease.mpay.oversea.widget.SimpleClickListener;
@@ -46,9 +45,8 @@ public class EmailPasswordPage extends BasePage {
             @Override
             public void onSuccess(VerifyResult result) {
                 LoadingDialog.getInstance().dismiss();
-                final TabItem tabItem = LoginDialogFactory.createVerifyParams(activity, EmailPasswordPage.this.tabItem.name,
-                        ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance);
-                pageManager.showItem(tabItem);
+                pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name,
+                        ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance));
             }
 
             @Override
@@ -67,9 +65,8 @@ public class EmailPasswordPage extends BasePage {
             @Override
             public void onSuccess(LoginResult result) {
                 LoadingDialog.getInstance().dismiss();
-                final TabItem tabItem = LoginDialogFactory.createVerifyParams(activity, EmailPasswordPage.this.tabItem.name,
-                        ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance);
-                pageManager.showItem(tabItem);
+                pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name,
+                        ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance));
             }
 
             @Override

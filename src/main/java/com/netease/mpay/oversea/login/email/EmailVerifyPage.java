@@ -29,7 +29,6 @@ import com.netease.mpay.oversea.login.account.VerifyResult;
 import com.netease.mpay.oversea.login.email.EmailCodeVerifyTask;
 import com.netease.mpay.oversea.login.email.EmailSendRequest;
 import com.netease.mpay.oversea.ui.usercenter.BasePage;
-import com.netease.mpay.oversea.ui.usercenter.TabItem;
 import com.netease.mpay.oversea.widget.HighlightTextUtil;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 import com.netease.mpay.oversea.widget.SimpleClickListener;
@@ -345,9 +344,8 @@ public class EmailVerifyPage extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     cancelResendCountdown();
                     ((LoginParams)entrance).setToken(result.token);
-                    final TabItem tabItem = LoginDialogFactory.createNewPasswordParams(activity, EmailVerifyPage.this.tabItem.name,
-                            ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance);
-                    pageManager.showItem(tabItem);
+                    pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name,
+                            ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance));
                 }
 
                 @Override
@@ -392,9 +390,8 @@ public class EmailVerifyPage extends BasePage {
 
                     ((LoginParams)entrance).setRequest(result);
 
-                    final TabItem tabItem = LoginDialogFactory.createNewPasswordParams(activity, EmailVerifyPage.this.tabItem.name,
-                            ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance);
-                    pageManager.showItem(tabItem);
+                    pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name,
+                            ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance));
                 }
 
                 @Override
@@ -419,10 +416,8 @@ public class EmailVerifyPage extends BasePage {
                         if (isBindEmail) {
                             // Binding continues on a bind page keyed by this page's parentKey
                             // rather than finishing the login.
-                            final TabItem tabItem = LoginDialogFactory.createResultParams(activity, EmailVerifyPage.this.tabItem.parentKey,
-                                    ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance);
-
-                            pageManager.showItem(tabItem);
+                            pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.parentKey,
+                                    ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance));
                         } else {
                             pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
                             ((LoginParams)entrance).getThirdParty().onSuccess(request.account, request.token, null);
