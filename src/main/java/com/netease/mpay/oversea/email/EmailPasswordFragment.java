@@ -94,7 +94,7 @@ public class EmailPasswordFragment extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     handleError(error);
                 }
-            }).setHydraMode().execute();
+            }).asPasswordReset().execute();
         }
     }
 

@@ -141,7 +141,7 @@ public class EmailVerifyFragment extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     handleError(error);
                 }
-            }).setHydraMode().execute();
+            }).asPasswordReset().execute();
         } else {
             LoadingDialog.getInstance().show(activity);
             new EmailSendRequest(activity, account, loginData.action, false, new ResultCallback2<LoginResult>() {

@@ -23,10 +23,6 @@ public class EmailSendRequest extends EmailRequest {
         return this;
     }
 
-    public EmailSendRequest setHydraMode() {
-        return asPasswordReset();
-    }
-
     public EmailSendRequest asLogin() {
         params.put("mode", "login");
         return this;
