@@ -84,7 +84,6 @@ public class EmailAccountTest extends AccountChannelTest {
         }
     }
 
-    /** The message the page shows (in a dialog), once; null when none. */
     /** What the account screens told the caller, last first. */
     private final List<String> heard = new ArrayList<>();
     private final MpayLoginCallback callback = new MpayLoginCallback() {
@@ -155,6 +154,7 @@ public class EmailAccountTest extends AccountChannelTest {
         settle();
     }
 
+    /** The message the page shows (in a dialog), once; null when none. */
     private String toast() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ShadowAlertDialog.reset();
