@@ -74,9 +74,9 @@ public class LoginManager {
     /**
      * Hydra email帐号登录
      */
-    public VerifyResult loginByEmail(Activity activity, String account, String password) throws ApiException {
+    public VerifyResult loginByEmail(Activity activity, String email, String code) throws ApiException {
         AuthResponse login = new AuthRequest(baseUrl, sessionId)
-                .withEmail(account, password)
+                .withEmail(email, code)
                 .execute(activity);
         checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), null, login);
 

@@ -20,7 +20,7 @@ public class LoginTask extends NetRequest<VerifyResult> {
     private String username;
     private String email;
     private String password;
-    private String newPassword;
+    private String emailCode;
     private String code;
     private VerifyResult session;
 
@@ -56,28 +56,28 @@ public class LoginTask extends NetRequest<VerifyResult> {
         start();
     }
 
-    public void startWithEmail(String email, String newPassword) {
+    public void startWithEmail(String email, String code) {
         this.email = email;
-        this.newPassword = newPassword;
+        this.emailCode = code;
         this.step = 106;
 
         start();
     }
 
-    public void startWithCode(String email, String code) {
-        this.code = code;
+    public void startWithCode(String email, String password) {
+        this.code = password;
         this.email = email;
         this.step = 102;
 
         start();
     }
 
-    public void startWithNewPassword(String email, String password, String newPassword) {
-        this.code = password;
+    public void startWithNewPassword(String email, String newPassword, String accountId) {
+        this.code = newPassword;
         this.email = email;
-        // Fields are filled by position: password goes to code and newPassword to password, then
+        // Fields are filled by position: newPassword goes to code and accountId to password, then
         // passed in that order at step 108.
-        this.password = newPassword;
+        this.password = accountId;
         this.step = 108;
         start();
     }
@@ -128,7 +128,7 @@ public class LoginTask extends NetRequest<VerifyResult> {
                 AccountDatabase.getInstance(activity, gameId).saveAccount(session);
                 return session;
             case 106:
-                session = lm.loginByEmail(activity, email, newPassword);
+                session = lm.loginByEmail(activity, email, emailCode);
                 AccountDatabase.getInstance(activity, gameId).saveAccount(session);
                 return session;
             case 102:
