@@ -29,7 +29,6 @@ import com.netease.mpay.oversea.login.account.VerifyResult;
 import com.netease.mpay.oversea.login.email.EmailCodeVerifyTask;
 import com.netease.mpay.oversea.login.email.EmailSendRequest;
 import com.netease.mpay.oversea.ui.usercenter.BasePage;
-import com.netease.mpay.oversea.ui.usercenter.TabItem;
 import com.netease.mpay.oversea.widget.HighlightTextUtil;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 import com.netease.mpay.oversea.widget.SimpleClickListener;
@@ -45,16 +44,15 @@ public class EmailVerifyPage extends BasePage {
     private TextView resendView;
 
     /**
-     * The isBindEmail argument only chooses between the password-reset send (asPasswordReset) and
-     * the login send (asLogin). Callers pass isPasswordReset here, so the flag means "reset"
-     * despite its name.
+     * The isPasswordReset argument only chooses between the password-reset send (asPasswordReset)
+     * and the login send (asLogin).
      */
-    private void requestEmailCodeByService(boolean isBindEmail, String maskEmail) {
-        if (isBindEmail) {
+    private void requestEmailCodeByService(boolean isPasswordReset, String email) {
+        if (isPasswordReset) {
             LoadingDialog.getInstance().show(activity);
             // The loading dialog is dismissed in both callbacks. Each send path must keep that
             // pairing, or the spinner stays up after a failed send.
-            new EmailSendRequest(activity, maskEmail, loginData.action, true, new ResultCallback2<LoginResult>() {
+            new EmailSendRequest(activity, email, loginData.action, true, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
@@ -69,7 +67,7 @@ public class EmailVerifyPage extends BasePage {
             }).asPasswordReset().execute();
         } else {
             LoadingDialog.getInstance().show(activity);
-            new EmailSendRequest(activity, maskEmail, loginData.action, false, new ResultCallback2<LoginResult>() {
+            new EmailSendRequest(activity, email, loginData.action, false, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
@@ -89,11 +87,11 @@ public class EmailVerifyPage extends BasePage {
      * Resend entry point. NT_EMAIL accounts go through the email send service, all other account
      * types through LoginTask.
      */
-    private void requestEmailCode(boolean isPasswordReset, String maskEmail) {
+    private void requestEmailCode(boolean isPasswordReset, String email) {
         if (AccountType.NT_EMAIL == ((LoginParams) entrance).getAccountType()) {
-            requestEmailCodeByService(isPasswordReset, maskEmail);
+            requestEmailCodeByService(isPasswordReset, email);
         } else {
-            verifyEmailCode(isPasswordReset, maskEmail);
+            verifyEmailCode(isPasswordReset, email);
         }
     }
 
@@ -150,7 +148,7 @@ public class EmailVerifyPage extends BasePage {
         final boolean isRegister = tabItem.parentKey.equals("hydra_email_register");
         View contentView = inflator.inflate(R.layout.netease_mpay_oversea__hydra_email_verify, parent,
                 false);
-        TextView backView = (TextView) contentView.findViewById(R.id.netease_mpay_oversea__back);
+        TextView backView = contentView.findViewById(R.id.netease_mpay_oversea__back);
         backView.setOnClickListener(new SimpleClickListener() {
             @Override
             protected void onClicked(View v) {
@@ -161,7 +159,7 @@ public class EmailVerifyPage extends BasePage {
 
         backView.setVisibility(View.VISIBLE);
 
-        TextView closeView = (TextView) contentView.findViewById(R.id.netease_mpay_oversea__close);
+        TextView closeView = contentView.findViewById(R.id.netease_mpay_oversea__close);
         closeView.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onClicked(View v) {
@@ -171,10 +169,10 @@ public class EmailVerifyPage extends BasePage {
             }
         });
 
-        TextView titleView = (TextView) contentView.findViewById(R.id.netease_mpay_oversea__title);
+        TextView titleView = contentView.findViewById(R.id.netease_mpay_oversea__title);
         titleView.setText(tabItem.title);
 
-        TextView messageView = (TextView) contentView.findViewById(R.id.netease_mpay_oversea__hydra_email_verify_message);
+        TextView messageView = contentView.findViewById(R.id.netease_mpay_oversea__hydra_email_verify_message);
         final String account = ((LoginParams)entrance).getAccount();
         String showedEmailAccount;
         // Registration shows the address exactly as typed. The other flows show a masked form, and
@@ -197,12 +195,12 @@ public class EmailVerifyPage extends BasePage {
             messageView.setText(tips);
         }
 
-        final EditText emailCodeView = (EditText) contentView.findViewById(R.id.netease_mpay_oversea__hydra_email_code);
+        final EditText emailCodeView = contentView.findViewById(R.id.netease_mpay_oversea__hydra_email_code);
         // The code field is registered in editTexts, which the BasePage shown here does not handle
         // further.
         editTexts.add(emailCodeView);
 
-        final ImageView emailCleanView = (ImageView) contentView.findViewById(R.id.netease_mpay_oversea__email_delete);
+        final ImageView emailCleanView = contentView.findViewById(R.id.netease_mpay_oversea__email_delete);
         emailCleanView.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onClicked(View v) {
@@ -233,7 +231,7 @@ public class EmailVerifyPage extends BasePage {
             }
         });
 
-        resendView = (TextView) contentView.findViewById(R.id.netease_mpay_oversea__code_retry);
+        resendView = contentView.findViewById(R.id.netease_mpay_oversea__code_retry);
         resendView.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onClicked(View v) {
@@ -246,7 +244,7 @@ public class EmailVerifyPage extends BasePage {
         // have been sent by the page that opened this one.
         startResendCountdown();
 
-        Button positiveButton = (Button) contentView.findViewById(R.id.netease_mpay_oversea__positive_button);
+        Button positiveButton = contentView.findViewById(R.id.netease_mpay_oversea__positive_button);
         if(isBindEmail){
             positiveButton.setText(activity.getString(R.string.netease_mpay_oversea__hydra_email_verify_bind));
         } else if(isPasswordReset) {
@@ -274,11 +272,11 @@ public class EmailVerifyPage extends BasePage {
     }
 
     // NT email accounts are verified through the email service, others through the account tasks
-    private void dispatchEmailVerification(String maskEmail, String code, boolean isBindEmail, boolean isPasswordReset) {
+    private void dispatchEmailVerification(String email, String code, boolean isBindEmail, boolean isPasswordReset) {
         if (AccountType.NT_EMAIL == ((LoginParams) entrance).getAccountType()) {
-            submitEmailCode(maskEmail, code, isPasswordReset);
+            submitEmailCode(email, code, isPasswordReset);
         } else {
-            submitEmailVerification(maskEmail, code, isBindEmail, isPasswordReset);
+            submitEmailVerification(email, code, isBindEmail, isPasswordReset);
         }
     }
 
@@ -337,18 +335,17 @@ public class EmailVerifyPage extends BasePage {
         }
     }
 
-    private void submitEmailCode(String maskEmail, String code, boolean isPasswordReset) {
+    private void submitEmailCode(String email, String code, boolean isPasswordReset) {
         if (isPasswordReset) {
             LoadingDialog.getInstance().show(activity);
-            new EmailCodeVerifyTask(activity, maskEmail, code, loginData.action, new ResultCallback2<LoginResult>() {
+            new EmailCodeVerifyTask(activity, email, code, loginData.action, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
                     cancelResendCountdown();
                     ((LoginParams)entrance).setToken(result.token);
-                    final TabItem tabItem = LoginDialogFactory.createNewPasswordParams(activity, EmailVerifyPage.this.tabItem.name,
-                            ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance);
-                    pageManager.showItem(tabItem);
+                    pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name,
+                            ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance));
                 }
 
                 @Override
@@ -362,7 +359,7 @@ public class EmailVerifyPage extends BasePage {
             // The password is read before the task starts, so the success callback reports the
             // same value that was sent with withPassword.
             final String password = ((LoginParams)entrance).getPassword();
-            new EmailCodeVerifyTask(activity, maskEmail, code, loginData.action, new ResultCallback2<LoginResult>() {
+            new EmailCodeVerifyTask(activity, email, code, loginData.action, new ResultCallback2<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
@@ -371,7 +368,7 @@ public class EmailVerifyPage extends BasePage {
                     // The dialog is closed before onSuccess is reported, so the third party
                     // receives the result after the UI is gone.
                     pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
-                    ((LoginParams)entrance).getThirdParty().onSuccess(maskEmail, password, null);
+                    ((LoginParams)entrance).getThirdParty().onSuccess(email, password, null);
                 }
 
                 @Override
@@ -393,9 +390,8 @@ public class EmailVerifyPage extends BasePage {
 
                     ((LoginParams)entrance).setRequest(result);
 
-                    final TabItem tabItem = LoginDialogFactory.createNewPasswordParams(activity, EmailVerifyPage.this.tabItem.name,
-                            ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance);
-                    pageManager.showItem(tabItem);
+                    pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name,
+                            ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance));
                 }
 
                 @Override
@@ -420,10 +416,8 @@ public class EmailVerifyPage extends BasePage {
                         if (isBindEmail) {
                             // Binding continues on a bind page keyed by this page's parentKey
                             // rather than finishing the login.
-                            final TabItem tabItem = LoginDialogFactory.createResultParams(activity, EmailVerifyPage.this.tabItem.parentKey,
-                                    ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance);
-
-                            pageManager.showItem(tabItem);
+                            pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.parentKey,
+                                    ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance));
                         } else {
                             pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
                             ((LoginParams)entrance).getThirdParty().onSuccess(request.account, request.token, null);
