@@ -227,12 +227,12 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     try {
-                                        JSONObject tmp = new JSONObject();
+                                        JSONObject reply = new JSONObject();
 
-                                        tmp.putOpt("methodId", METHOD_START_RECORD);
-                                        tmp.putOpt("result", false);
-                                        tmp.putOpt("error", "permission denied");
-                                        extendFuncCall(tmp.toString());
+                                        reply.putOpt("methodId", METHOD_START_RECORD);
+                                        reply.putOpt("result", false);
+                                        reply.putOpt("error", "permission denied");
+                                        extendFuncCall(reply.toString());
                                     } catch (Exception ignored) {
                                     }
                                 }
@@ -907,12 +907,12 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         UniSdkUtils.i(TAG, "onStart");
 
         try {
-            JSONObject tmp = new JSONObject();
+            JSONObject reply = new JSONObject();
 
-            tmp.putOpt("methodId", METHOD_START_RECORD);
-            tmp.putOpt("result", true);
+            reply.putOpt("methodId", METHOD_START_RECORD);
+            reply.putOpt("result", true);
 
-            extendFuncCall(tmp.toString());
+            extendFuncCall(reply.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -923,11 +923,11 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         UniSdkUtils.i(TAG, "onStop");
 
         try {
-            JSONObject tmp = new JSONObject();
+            JSONObject reply = new JSONObject();
 
-            tmp.putOpt("methodId", METHOD_STOP_RECORD);
+            reply.putOpt("methodId", METHOD_STOP_RECORD);
 
-            extendFuncCall(tmp.toString());
+            extendFuncCall(reply.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -942,14 +942,14 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         stopRecord();
 
         try {
-            JSONObject tmp = new JSONObject();
+            JSONObject reply = new JSONObject();
 
-            tmp.putOpt("methodId", "errorRecord");
-            tmp.putOpt("result", false);
-            tmp.putOpt("code", errorCode);
-            tmp.putOpt("error", msg);
+            reply.putOpt("methodId", "errorRecord");
+            reply.putOpt("result", false);
+            reply.putOpt("code", errorCode);
+            reply.putOpt("error", msg);
 
-            extendFuncCall(tmp.toString());
+            extendFuncCall(reply.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -960,9 +960,9 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         UniSdkUtils.e(TAG, "onEvent: " + eventCode + ", " + jsonObject);
 
         try {
-            JSONObject tmp = new JSONObject(jsonObject.toString());
-            tmp.putOpt("methodId", "onEvent");
-            extendFuncCall(tmp.toString());
+            JSONObject reply = new JSONObject(jsonObject.toString());
+            reply.putOpt("methodId", "onEvent");
+            extendFuncCall(reply.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -977,10 +977,10 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         UniSdkUtils.i(TAG, "onTranscodeCompleted: " + errorCode);
 
         try {
-            JSONObject tmp = new JSONObject();
-            tmp.putOpt("methodId", "onTranscodeCompleted");
-            tmp.putOpt("code", errorCode);
-            Message.obtain(mMainHandler, 0, tmp.toString()).sendToTarget();
+            JSONObject reply = new JSONObject();
+            reply.putOpt("methodId", "onTranscodeCompleted");
+            reply.putOpt("code", errorCode);
+            Message.obtain(mMainHandler, 0, reply.toString()).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -991,12 +991,12 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         UniSdkUtils.i(TAG, "onTranscodeFailed: " + throwable);
 
         try {
-            JSONObject tmp = new JSONObject();
-            tmp.putOpt("methodId", "onTranscodeFailed");
+            JSONObject reply = new JSONObject();
+            reply.putOpt("methodId", "onTranscodeFailed");
             // putOpt stores the Throwable object. Its text form in the JSON depends on
             // JSONObject's string conversion.
-            tmp.putOpt("throwable", throwable);
-            Message.obtain(mMainHandler, 0, tmp.toString()).sendToTarget();
+            reply.putOpt("throwable", throwable);
+            Message.obtain(mMainHandler, 0, reply.toString()).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1011,10 +1011,10 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             return;
         }
         try {
-            JSONObject tmp = new JSONObject();
-            tmp.putOpt("methodId", "onTranscodeProgress");
-            tmp.putOpt("progress", progress);
-            Message.obtain(mMainHandler, 0, tmp.toString()).sendToTarget();
+            JSONObject reply = new JSONObject();
+            reply.putOpt("methodId", "onTranscodeProgress");
+            reply.putOpt("progress", progress);
+            Message.obtain(mMainHandler, 0, reply.toString()).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1025,9 +1025,9 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         UniSdkUtils.i(TAG, "onTranscodeCanceled");
 
         try {
-            JSONObject tmp = new JSONObject();
-            tmp.putOpt("methodId", "onTranscodeCanceled");
-            Message.obtain(mMainHandler, 0, tmp.toString()).sendToTarget();
+            JSONObject reply = new JSONObject();
+            reply.putOpt("methodId", "onTranscodeCanceled");
+            Message.obtain(mMainHandler, 0, reply.toString()).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
         }
