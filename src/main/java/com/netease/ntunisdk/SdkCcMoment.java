@@ -219,13 +219,13 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
                     CcMtPermissionUtil.showDialog(
                             (Activity) myCtx, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     ActivityCompat.requestPermissions((Activity) myCtx,
                                             new String[]{PERMISSION_RECORD_AUDIO}, CODE_REQ_PERMISSION);
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     try {
                                         JSONObject reply = new JSONObject();
 
@@ -522,18 +522,18 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             // "region" takes priority over "cropRegion". The *_ratio keys take priority over plain
             // keys.
             if (mMomentJsonObj.has("region") || mMomentJsonObj.has("cropRegion")) {
-                JSONObject obj = mMomentJsonObj.optJSONObject("region");
-                if (null == obj) {
-                    obj = mMomentJsonObj.optJSONObject("cropRegion");
+                JSONObject region = mMomentJsonObj.optJSONObject("region");
+                if (null == region) {
+                    region = mMomentJsonObj.optJSONObject("cropRegion");
                 }
-                if (obj == null) {
+                if (region == null) {
                     UniSdkUtils.w(TAG, "invalid json object for region");
                     mRecorder.SetRecordRect(null);
                 } else {
-                    float x = (float) obj.optDouble("x_ratio", obj.optDouble("x", 0));
-                    float y = (float) obj.optDouble("y_ratio", obj.optDouble("y", 0));
-                    float w = (float) obj.optDouble("w_ratio", obj.optDouble("width", 1));
-                    float h = (float) obj.optDouble("h_ratio", obj.optDouble("height", 1));
+                    float x = (float) region.optDouble("x_ratio", region.optDouble("x", 0));
+                    float y = (float) region.optDouble("y_ratio", region.optDouble("y", 0));
+                    float w = (float) region.optDouble("w_ratio", region.optDouble("width", 1));
+                    float h = (float) region.optDouble("h_ratio", region.optDouble("height", 1));
                     // The third and fourth values are used as right and bottom edges of a RectF,
                     // not as sizes. They must be at least left/top and at most 1. For example, x
                     // 0.1, w 0.6 crops from 0.1 to 0.6. Invalid input records the full screen.
