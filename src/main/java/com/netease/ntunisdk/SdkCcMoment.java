@@ -21,6 +21,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.netease.cc.screen_record.codec.CCRecorder;
+import com.netease.cc.screen_record.codec.Constants;
 import com.netease.cc.screen_record.codec.IRecordCallback;
 import com.netease.cc.screen_record.codec.screencapture.ScreenCaptureService;
 import com.netease.cc.videoedit.TrimVideo;
@@ -430,7 +431,8 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             final float coverScale = (float) mMomentJsonObj.optDouble("coverScale", 1);
             // Cover mode defaults to 0 for .png paths and 1 otherwise, unless "coverMode" is
             // given.
-            final int coverMode = mMomentJsonObj.optInt("coverMode", coverPath.endsWith(".png") ? 0 : 1);
+            final int coverMode = mMomentJsonObj.optInt("coverMode", coverPath.endsWith(".png")
+                    ? Constants.COVER_IMAGE_PNG : Constants.COVER_IMAGE_JPG);
             final boolean enableCCWaterMark = mMomentJsonObj.optBoolean("enableCCWaterMark");
             final int cache_record_mode = mMomentJsonObj.optInt("cache_record_mode");
 
