@@ -49,14 +49,14 @@ public class AddressManager {
                     return;
                 }
             }
-            AddressListener addressListener = this.mListener;
-            if (addressListener != null) {
-                addressListener.onGetAddress(this.mAddressList.size() > 0);
+            AddressListener listener = this.mListener;
+            if (listener != null) {
+                listener.onGetAddress(this.mAddressList.size() > 0);
             }
         } catch (Throwable th) {
-            AddressListener addressListener2 = this.mListener;
-            if (addressListener2 != null) {
-                addressListener2.onGetAddress(this.mAddressList.size() > 0);
+            AddressListener listener = this.mListener;
+            if (listener != null) {
+                listener.onGetAddress(this.mAddressList.size() > 0);
             }
             throw th;
         }

@@ -170,8 +170,8 @@ public class CCMsgController {
 
     public synchronized List<String> fetchUnreadMsgs() {
         List<String> list = new ArrayList<String>();
-        for (String str : mCacheMessageList) {
-            list.add(str);
+        for (String message : mCacheMessageList) {
+            list.add(message);
         }
         mCacheMessageList.clear();
         return list;
