@@ -46,15 +46,14 @@ public class CCWebSocketClient {
                 }
 
                 @Override
-                public void onMessage(String s) {
-                    CCWebSocketClient.this.onMessage(s);
+                public void onMessage(String message) {
+                    CCWebSocketClient.this.onMessage(message);
                 }
 
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
                     mConnected = false;
-                    String msg = String.format("code %d, reason %s", code, reason);
-                    CCWebSocketClient.this.onDisconnect(msg);
+                    CCWebSocketClient.this.onDisconnect(String.format("code %d, reason %s", code, reason));
                 }
 
                 @Override
@@ -99,8 +98,8 @@ public class CCWebSocketClient {
         onConnectCallBack(mNativeClient);
     }
 
-    public void onMessage(String s) {
-        onMessageCallBack(mNativeClient, s);
+    public void onMessage(String message) {
+        onMessageCallBack(mNativeClient, message);
     }
 
     public void onDisconnect(String reason) {
