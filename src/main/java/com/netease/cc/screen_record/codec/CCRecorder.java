@@ -212,8 +212,8 @@ public class CCRecorder {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            ScreenCaptureService.LocalBinder b = (ScreenCaptureService.LocalBinder) service;
-            mService = b.getService();
+            ScreenCaptureService.LocalBinder binder = (ScreenCaptureService.LocalBinder) service;
+            mService = binder.getService();
             mBound = true;
             // 设置回调
             mService.setCallback(new ScreenCaptureService.ServiceCallback() {
