@@ -21,6 +21,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.netease.cc.screen_record.codec.CCRecorder;
+import com.netease.cc.screen_record.codec.Constants;
 import com.netease.cc.screen_record.codec.IRecordCallback;
 import com.netease.cc.screen_record.codec.screencapture.ScreenCaptureService;
 import com.netease.cc.videoedit.TrimVideo;
@@ -219,20 +220,20 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
                     CcMtPermissionUtil.showDialog(
                             (Activity) myCtx, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     ActivityCompat.requestPermissions((Activity) myCtx,
                                             new String[]{PERMISSION_RECORD_AUDIO}, CODE_REQ_PERMISSION);
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     try {
-                                        JSONObject tmp = new JSONObject();
+                                        JSONObject reply = new JSONObject();
 
-                                        tmp.putOpt("methodId", METHOD_START_RECORD);
-                                        tmp.putOpt("result", false);
-                                        tmp.putOpt("error", "permission denied");
-                                        extendFuncCall(tmp.toString());
+                                        reply.putOpt("methodId", METHOD_START_RECORD);
+                                        reply.putOpt("result", false);
+                                        reply.putOpt("error", "permission denied");
+                                        extendFuncCall(reply.toString());
                                     } catch (Exception ignored) {
                                     }
                                 }
@@ -430,7 +431,8 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             final float coverScale = (float) mMomentJsonObj.optDouble("coverScale", 1);
             // Cover mode defaults to 0 for .png paths and 1 otherwise, unless "coverMode" is
             // given.
-            final int coverMode = mMomentJsonObj.optInt("coverMode", coverPath.endsWith(".png") ? 0 : 1);
+            final int coverMode = mMomentJsonObj.optInt("coverMode", coverPath.endsWith(".png")
+                    ? Constants.COVER_IMAGE_PNG : Constants.COVER_IMAGE_JPG);
             final boolean enableCCWaterMark = mMomentJsonObj.optBoolean("enableCCWaterMark");
             final int cache_record_mode = mMomentJsonObj.optInt("cache_record_mode");
 
@@ -522,18 +524,18 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             // "region" takes priority over "cropRegion". The *_ratio keys take priority over plain
             // keys.
             if (mMomentJsonObj.has("region") || mMomentJsonObj.has("cropRegion")) {
-                JSONObject obj = mMomentJsonObj.optJSONObject("region");
-                if (null == obj) {
-                    obj = mMomentJsonObj.optJSONObject("cropRegion");
+                JSONObject region = mMomentJsonObj.optJSONObject("region");
+                if (null == region) {
+                    region = mMomentJsonObj.optJSONObject("cropRegion");
                 }
-                if (obj == null) {
+                if (region == null) {
                     UniSdkUtils.w(TAG, "invalid json object for region");
                     mRecorder.SetRecordRect(null);
                 } else {
-                    float x = (float) obj.optDouble("x_ratio", obj.optDouble("x", 0));
-                    float y = (float) obj.optDouble("y_ratio", obj.optDouble("y", 0));
-                    float w = (float) obj.optDouble("w_ratio", obj.optDouble("width", 1));
-                    float h = (float) obj.optDouble("h_ratio", obj.optDouble("height", 1));
+                    float x = (float) region.optDouble("x_ratio", region.optDouble("x", 0));
+                    float y = (float) region.optDouble("y_ratio", region.optDouble("y", 0));
+                    float w = (float) region.optDouble("w_ratio", region.optDouble("width", 1));
+                    float h = (float) region.optDouble("h_ratio", region.optDouble("height", 1));
                     // The third and fourth values are used as right and bottom edges of a RectF,
                     // not as sizes. They must be at least left/top and at most 1. For example, x
                     // 0.1, w 0.6 crops from 0.1 to 0.6. Invalid input records the full screen.
@@ -907,12 +909,12 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         UniSdkUtils.i(TAG, "onStart");
 
         try {
-            JSONObject tmp = new JSONObject();
+            JSONObject reply = new JSONObject();
 
-            tmp.putOpt("methodId", METHOD_START_RECORD);
-            tmp.putOpt("result", true);
+            reply.putOpt("methodId", METHOD_START_RECORD);
+            reply.putOpt("result", true);
 
-            extendFuncCall(tmp.toString());
+            extendFuncCall(reply.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -923,11 +925,11 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         UniSdkUtils.i(TAG, "onStop");
 
         try {
-            JSONObject tmp = new JSONObject();
+            JSONObject reply = new JSONObject();
 
-            tmp.putOpt("methodId", METHOD_STOP_RECORD);
+            reply.putOpt("methodId", METHOD_STOP_RECORD);
 
-            extendFuncCall(tmp.toString());
+            extendFuncCall(reply.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -942,14 +944,14 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         stopRecord();
 
         try {
-            JSONObject tmp = new JSONObject();
+            JSONObject reply = new JSONObject();
 
-            tmp.putOpt("methodId", "errorRecord");
-            tmp.putOpt("result", false);
-            tmp.putOpt("code", errorCode);
-            tmp.putOpt("error", msg);
+            reply.putOpt("methodId", "errorRecord");
+            reply.putOpt("result", false);
+            reply.putOpt("code", errorCode);
+            reply.putOpt("error", msg);
 
-            extendFuncCall(tmp.toString());
+            extendFuncCall(reply.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -960,9 +962,9 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         UniSdkUtils.e(TAG, "onEvent: " + eventCode + ", " + jsonObject);
 
         try {
-            JSONObject tmp = new JSONObject(jsonObject.toString());
-            tmp.putOpt("methodId", "onEvent");
-            extendFuncCall(tmp.toString());
+            JSONObject reply = new JSONObject(jsonObject.toString());
+            reply.putOpt("methodId", "onEvent");
+            extendFuncCall(reply.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -977,10 +979,10 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         UniSdkUtils.i(TAG, "onTranscodeCompleted: " + errorCode);
 
         try {
-            JSONObject tmp = new JSONObject();
-            tmp.putOpt("methodId", "onTranscodeCompleted");
-            tmp.putOpt("code", errorCode);
-            Message.obtain(mMainHandler, 0, tmp.toString()).sendToTarget();
+            JSONObject reply = new JSONObject();
+            reply.putOpt("methodId", "onTranscodeCompleted");
+            reply.putOpt("code", errorCode);
+            Message.obtain(mMainHandler, 0, reply.toString()).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -991,12 +993,12 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         UniSdkUtils.i(TAG, "onTranscodeFailed: " + throwable);
 
         try {
-            JSONObject tmp = new JSONObject();
-            tmp.putOpt("methodId", "onTranscodeFailed");
+            JSONObject reply = new JSONObject();
+            reply.putOpt("methodId", "onTranscodeFailed");
             // putOpt stores the Throwable object. Its text form in the JSON depends on
             // JSONObject's string conversion.
-            tmp.putOpt("throwable", throwable);
-            Message.obtain(mMainHandler, 0, tmp.toString()).sendToTarget();
+            reply.putOpt("throwable", throwable);
+            Message.obtain(mMainHandler, 0, reply.toString()).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1011,10 +1013,10 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             return;
         }
         try {
-            JSONObject tmp = new JSONObject();
-            tmp.putOpt("methodId", "onTranscodeProgress");
-            tmp.putOpt("progress", progress);
-            Message.obtain(mMainHandler, 0, tmp.toString()).sendToTarget();
+            JSONObject reply = new JSONObject();
+            reply.putOpt("methodId", "onTranscodeProgress");
+            reply.putOpt("progress", progress);
+            Message.obtain(mMainHandler, 0, reply.toString()).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1025,9 +1027,9 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         UniSdkUtils.i(TAG, "onTranscodeCanceled");
 
         try {
-            JSONObject tmp = new JSONObject();
-            tmp.putOpt("methodId", "onTranscodeCanceled");
-            Message.obtain(mMainHandler, 0, tmp.toString()).sendToTarget();
+            JSONObject reply = new JSONObject();
+            reply.putOpt("methodId", "onTranscodeCanceled");
+            Message.obtain(mMainHandler, 0, reply.toString()).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
         }
