@@ -18,28 +18,28 @@ public class PrePostCallback implements PluginCrashHunter.IPrePostListener {
         // Only the report of a crash in the last session copies the log, and a dump that already
         // has log.txt.other is left as it is.
         if (isLastTimeCrash) {
-            String strotherlogname = dumpDir + "/log.txt.other";
-            File otherlogfile = new File(strotherlogname);
-            if (otherlogfile.exists()) {
+            String otherLogPath = dumpDir + "/log.txt.other";
+            File otherLogFile = new File(otherLogPath);
+            if (otherLogFile.exists()) {
                 return;
             }
 
             // 将上次会话的log拷贝到dump目录
             if (activity instanceof NeoXClient) {
                 NeoXClient client = (NeoXClient)activity;
-                String strlognow = client.getExternalDataDirectory() + "/" + "log.txt";
-                File logfile = new File(strlognow);
-                if (logfile.exists()) {
+                String logPath = client.getExternalDataDirectory() + "/" + "log.txt";
+                File logFile = new File(logPath);
+                if (logFile.exists()) {
                     // The copy goes into prelog.txt.other, so it does not overwrite the
                     // log.txt.other checked above.
-                    strotherlogname = dumpDir + "/prelog.txt.other";
-                    otherlogfile = new File(strotherlogname);
+                    otherLogPath = dumpDir + "/prelog.txt.other";
+                    otherLogFile = new File(otherLogPath);
                     try {
-                        otherlogfile.createNewFile();
+                        otherLogFile.createNewFile();
 
                         // both streams are closed whether or not the copy succeeds
-                        try (final InputStream  inStream  = new FileInputStream(logfile);
-                             final OutputStream outStream = new FileOutputStream(otherlogfile)) {
+                        try (final InputStream  inStream  = new FileInputStream(logFile);
+                             final OutputStream outStream = new FileOutputStream(otherLogFile)) {
                             final byte[]       buffer    = new byte[1024];
                             // read returns -1 at end of stream, which ends the loop; each write uses
                             // only the nLen bytes just read.
