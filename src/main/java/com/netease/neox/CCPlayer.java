@@ -110,8 +110,7 @@ public class CCPlayer implements
 		String device_id = m_device_id;
 		if (device_id == null || device_id.isEmpty()) {
 			try {
-				TelephonyManager telephonyManager;
-				telephonyManager = (TelephonyManager) m_context.getSystemService(Context.TELEPHONY_SERVICE);
+				TelephonyManager telephonyManager = (TelephonyManager) m_context.getSystemService(Context.TELEPHONY_SERVICE);
 				// May throw or return null when the permission or service is missing; both cases
 				// fall back to a fixed placeholder id.
 				device_id = telephonyManager.getDeviceId();
@@ -418,9 +417,7 @@ public class CCPlayer implements
 			m_curVbr = m_player.getCurrentPlayVbr();
 			synchronized (this) {
 				if (m_handle != 0) {
-					String[] strings = new String[vbrList.size()];
-					strings = vbrList.toArray(strings);
-					nativeOnGetVbrList(m_handle, m_curVbr, strings);
+					nativeOnGetVbrList(m_handle, m_curVbr, vbrList.toArray(new String[vbrList.size()]));
 				}
 			}
 		}

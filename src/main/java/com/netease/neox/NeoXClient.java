@@ -333,11 +333,10 @@ public abstract class NeoXClient extends NativeActivity
      * finished there.
      */
     public void terminate () {
-        final NeoXClient client = this;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                client.finish();
+                finish();
             }
         });
     }

@@ -136,8 +136,7 @@ public class PluginCCLive extends PluginBase
         final List<String> msg = ZenviVex.shareInstance().fetchMessage();
         if (msg != null && !msg.isEmpty())
         {
-            String[] result = new String[msg.size()];
-            return msg.toArray(result);
+            return msg.toArray(new String[msg.size()]);
         }
         return null;
     }
