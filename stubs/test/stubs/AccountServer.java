@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 /**
@@ -273,7 +274,7 @@ public final class AccountServer {
                         : "unbind".equals(form.get("mode")) && !mail.equals(owner.optString("security_email"))) {
                     return error(EmailAccounts.NO_ACCOUNT, "no account with this email");
                 }
-                securityCodes.put(mail, String.format("%06d", new java.util.Random().nextInt(1000000)));
+                securityCodes.put(mail, String.format("%06d", new Random().nextInt(1000000)));
                 return new JSONObject().put("code", 0);
             case "/security_email/set":
             case "/security_email/restore":

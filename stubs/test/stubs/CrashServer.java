@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,7 +100,7 @@ public class CrashServer
             if (headersEnd < 0 || headersEnd > next)
                 break;
             String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
-            byte[] data = java.util.Arrays.copyOfRange(body, headersEnd + 4, next - 2);
+            byte[] data = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
             Matcher name = NAME.matcher(headers);
             if (name.find())
             {

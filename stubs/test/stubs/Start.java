@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -36,7 +37,7 @@ public class Start
         try
         {
             crashServer = new CrashServer(18081); // where R.string.nxcrashhunter_upload_url points
-        } catch (java.io.IOException e)
+        } catch (IOException e)
         {
             System.out.println("crash server not started: " + e);
         }
