@@ -29,7 +29,7 @@ public class NetCenter {
      */
     public static NetResponse excute(NetRequest request) {
         LogUtils.i("trace", "NetCenter [excute]");
-        NetResponse respone = null;
+        NetResponse response = null;
         if(null == request) {
             LogUtils.i("trace", "NetCenter [excute]"+" request error");
             return null;
@@ -41,16 +41,16 @@ public class NetCenter {
         if(!TextUtils.isEmpty(oriUrl)){
             if(oriUrl.startsWith("https")) {
                 LogUtils.i("trace", "NetCenter [excute]"+" excuteHttps");
-                respone = excuteHttps(request);
+                response = excuteHttps(request);
             } else if(oriUrl.startsWith("http")) {
                 LogUtils.i("trace", "NetCenter [excute]"+" excuteHttp");
-                respone = excuteHttp(request);
+                response = excuteHttp(request);
             }
         } else {
             LogUtils.i("trace", "NetCenter [excute]"+" oriUrl error");
             return null;
         }
-        return respone;
+        return response;
     }
 
     /**
@@ -59,7 +59,7 @@ public class NetCenter {
      */
     public static NetResponse excuteHttp(NetRequest request) {
         LogUtils.i("trace", "NetCenter [excuteHttp]");
-        NetResponse respone = null;
+        NetResponse response = null;
         if(null == request) {
             LogUtils.i("trace", "NetCenter [excuteHttp]"+" request error");
             return null;
@@ -162,13 +162,13 @@ public class NetCenter {
                 // As on the https path: only 200 reads the body, other codes are kept without it.
                 int code = httpConn.getResponseCode();
                 if(HttpURLConnection.HTTP_OK == code) {
-                    respone = new NetResponse(code, request, httpConn.getInputStream());
+                    response = new NetResponse(code, request, httpConn.getInputStream());
                 } else {
-                    respone = new NetResponse(code, request);
+                    response = new NetResponse(code, request);
                 }
                 httpConn.getResponseMessage();
             }else{
-                respone = new NetResponse(httpConn.getResponseCode(), request, httpConn.getInputStream());
+                response = new NetResponse(httpConn.getResponseCode(), request, httpConn.getInputStream());
             }
         }catch (MalformedURLException e) {
             LogUtils.i("trace", "NetCenter [excuteHttp]"+" MalformedURLException=" + e);
@@ -180,7 +180,7 @@ public class NetCenter {
             LogUtils.i("trace", "NetCenter [excuteHttp]"+" Exception=" + e);
             e.printStackTrace();
         }
-        return respone;
+        return response;
     }
 
     /**
@@ -189,7 +189,7 @@ public class NetCenter {
      */
     public static NetResponse excuteHttps(NetRequest request) {
         LogUtils.i("trace", "NetCenter [excuteHttps]");
-        NetResponse respone = null;
+        NetResponse response = null;
         if(null == request) {
             LogUtils.i("trace", "NetCenter [excuteHttps]"+" request error");
             return null;
@@ -293,13 +293,13 @@ public class NetCenter {
                 // Only 200 reads the body; other codes produce a NetResponse without a stream, so
                 // the body is not read on error status codes.
                 if(HttpsURLConnection.HTTP_OK == code) {
-                    respone = new NetResponse(httpsConn.getResponseCode(), request, httpsConn.getInputStream());
+                    response = new NetResponse(httpsConn.getResponseCode(), request, httpsConn.getInputStream());
                 } else {
-                    respone = new NetResponse(httpsConn.getResponseCode(), request);
+                    response = new NetResponse(httpsConn.getResponseCode(), request);
                 }
             }else{
                 // For GET, a non-2xx status makes getInputStream throw, and the result is null.
-                respone = new NetResponse(httpsConn.getResponseCode(), request, httpsConn.getInputStream());
+                response = new NetResponse(httpsConn.getResponseCode(), request, httpsConn.getInputStream());
             }
 
 
@@ -313,7 +313,7 @@ public class NetCenter {
             LogUtils.i("trace", "NetCenter [excuteHttps]"+" Exception=" + e);
             e.printStackTrace();
         }
-        return respone;
+        return response;
     }
 
 }

@@ -21,10 +21,10 @@ public class NetProxy {
 
     public void sendRequest(NetRequest request) {
         LogUtils.i("trace", "NetProxy [sendRequest]");
-        NetResponse respone = NetCenter.excute(request);
+        NetResponse response = NetCenter.excute(request);
         // Runs even when the response is null, so onResponseHandle must accept null; a null
         // request throws here.
-        request.onResponseHandle(respone);
+        request.onResponseHandle(response);
     }
 
 }
