@@ -114,10 +114,10 @@ public class GMWebviewActivity extends Activity {
         }
         mI18n = I18nManager.getI18nInfo();
         setContentView(R.layout.uni_gm_web_act);
-        mTopNavigationBar = (RelativeLayout) findViewById(R.id.top_navigation_bar);
-        mRightNavigationBar = (RelativeLayout) findViewById(R.id.right_navigation_bar);
-        mContentView = (RelativeLayout) findViewById(R.id.content_view);
-        mFullscreenVideoView = (FrameLayout) findViewById(R.id.full_video);
+        mTopNavigationBar = findViewById(R.id.top_navigation_bar);
+        mRightNavigationBar = findViewById(R.id.right_navigation_bar);
+        mContentView = findViewById(R.id.content_view);
+        mFullscreenVideoView = findViewById(R.id.full_video);
         initWebView();
         initNavigationView();
         if (mScreenWidth > mScreenHeight) {
@@ -130,14 +130,14 @@ public class GMWebviewActivity extends Activity {
         AndroidBug5497Workaround.assistActivity(this, new KeyboardListener() {
             @Override
             public void up() {
-                ImageView close_right = (ImageView) findViewById(R.id.r_close);
-                close_right.setVisibility(View.GONE);
+                ImageView closeRight = findViewById(R.id.r_close);
+                closeRight.setVisibility(View.GONE);
             }
 
             @Override
             public void down() {
-                ImageView close_right = (ImageView) findViewById(R.id.r_close);
-                close_right.setVisibility(View.VISIBLE);
+                ImageView closeRight = findViewById(R.id.r_close);
+                closeRight.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -173,17 +173,17 @@ public class GMWebviewActivity extends Activity {
     }
 
     private void initNavigationView() {
-        ImageView close_top = (ImageView) findViewById(R.id.t_close);
-        ImageView back_top = (ImageView) findViewById(R.id.t_back);
-        ImageView forward_top = (ImageView) findViewById(R.id.t_forward);
-        ImageView refresh_top = (ImageView) findViewById(R.id.t_refresh);
-        initNavigationItem(close_top, back_top, forward_top, refresh_top);
+        ImageView closeTop = findViewById(R.id.t_close);
+        ImageView backTop = findViewById(R.id.t_back);
+        ImageView forwardTop = findViewById(R.id.t_forward);
+        ImageView refreshTop = findViewById(R.id.t_refresh);
+        initNavigationItem(closeTop, backTop, forwardTop, refreshTop);
 
-        ImageView close_right = (ImageView) findViewById(R.id.r_close);
-        ImageView back_right = (ImageView) findViewById(R.id.r_back);
-        ImageView forward_right = (ImageView) findViewById(R.id.r_forward);
-        ImageView refresh_right = (ImageView) findViewById(R.id.r_refresh);
-        initNavigationItem(close_right, back_right, forward_right, refresh_right);
+        ImageView closeRight = findViewById(R.id.r_close);
+        ImageView backRight = findViewById(R.id.r_back);
+        ImageView forwardRight = findViewById(R.id.r_forward);
+        ImageView refreshRight = findViewById(R.id.r_refresh);
+        initNavigationItem(closeRight, backRight, forwardRight, refreshRight);
     }
 
     private void initNavigationItem(ImageView close, ImageView back, ImageView forward, final ImageView refreshIv) {
@@ -301,7 +301,7 @@ public class GMWebviewActivity extends Activity {
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     @SuppressWarnings("deprecation")
     private void initWebView() {
-        mWebView = (WebView) findViewById(R.id.web);
+        mWebView = findViewById(R.id.web);
         fitCutout();
         mWebView.setDownloadListener(new DownloadListener() {
             @Override
@@ -490,25 +490,25 @@ public class GMWebviewActivity extends Activity {
     }
 
     private void refreshNavigationBar() {
-        ImageView back_top = (ImageView) findViewById(R.id.t_back);
-        ImageView forward_top = (ImageView) findViewById(R.id.t_forward);
-        ImageView back_right = (ImageView) findViewById(R.id.r_back);
-        ImageView forward_right = (ImageView) findViewById(R.id.r_forward);
+        ImageView backTop = findViewById(R.id.t_back);
+        ImageView forwardTop = findViewById(R.id.t_forward);
+        ImageView backRight = findViewById(R.id.r_back);
+        ImageView forwardRight = findViewById(R.id.r_forward);
 
         if (mWebView.canGoBack()) {
-            back_top.setImageResource(R.drawable.uni_gm_p_b_s);
-            back_right.setImageResource(R.drawable.uni_gm_p_b_s);
+            backTop.setImageResource(R.drawable.uni_gm_p_b_s);
+            backRight.setImageResource(R.drawable.uni_gm_p_b_s);
         } else {
-            back_top.setImageResource(R.drawable.uni_gm_p_b_d);
-            back_right.setImageResource(R.drawable.uni_gm_p_b_d);
+            backTop.setImageResource(R.drawable.uni_gm_p_b_d);
+            backRight.setImageResource(R.drawable.uni_gm_p_b_d);
         }
 
         if (mWebView.canGoForward()) {
-            forward_top.setImageResource(R.drawable.uni_gm_p_q_s);
-            forward_right.setImageResource(R.drawable.uni_gm_p_q_s);
+            forwardTop.setImageResource(R.drawable.uni_gm_p_q_s);
+            forwardRight.setImageResource(R.drawable.uni_gm_p_q_s);
         } else {
-            forward_top.setImageResource(R.drawable.uni_gm_p_q_d);
-            forward_right.setImageResource(R.drawable.uni_gm_p_q_d);
+            forwardTop.setImageResource(R.drawable.uni_gm_p_q_d);
+            forwardRight.setImageResource(R.drawable.uni_gm_p_q_d);
         }
     }
 
@@ -516,7 +516,7 @@ public class GMWebviewActivity extends Activity {
         getScreenSize();
         // 适配刘海屏
         if (mHascutout) {
-            RelativeLayout contentView = (RelativeLayout) findViewById(R.id.content_view);
+            RelativeLayout contentView = findViewById(R.id.content_view);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) contentView.getLayoutParams();
             if (mScreenWidth > mScreenHeight) {
                 layoutParams.rightMargin = 90;
