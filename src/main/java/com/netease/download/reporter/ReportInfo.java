@@ -51,92 +51,92 @@ public class ReportInfo {
      */
     public String getInfo(final boolean onlyBase) {
 
-        JSONObject mStatisticsObj = new JSONObject();
+        JSONObject statisticsObj = new JSONObject();
 
         try {
 
 
             //基础属性数据
-            mStatisticsObj.put("sessionid", TaskHandleOp.getInstance()
+            statisticsObj.put("sessionid", TaskHandleOp.getInstance()
                     .getTaskHandle().getSessionid());
-            mStatisticsObj.put("transid", DownloadInitInfo.getInstances()
+            statisticsObj.put("transid", DownloadInitInfo.getInstances()
                     .getmTransid());
-            mStatisticsObj.put("udid", DownloadInitInfo.getInstances()
+            statisticsObj.put("udid", DownloadInitInfo.getInstances()
                     .getmUdid());
-            mStatisticsObj.put("orbit_id", TaskHandleOp.getInstance()
+            statisticsObj.put("orbit_id", TaskHandleOp.getInstance()
                     .getTaskHandle().getNtesOrbitId());
-            mStatisticsObj.put("os_name", DownloadInitInfo.getInstances()
+            statisticsObj.put("os_name", DownloadInitInfo.getInstances()
                     .getmOsName());
-            mStatisticsObj.put("os_ver", DownloadInitInfo.getInstances()
+            statisticsObj.put("os_ver", DownloadInitInfo.getInstances()
                     .getmOsVer());
-            mStatisticsObj.put("mobile_type", DownloadInitInfo.getInstances()
+            statisticsObj.put("mobile_type", DownloadInitInfo.getInstances()
                     .getmMobileType());
-            mStatisticsObj.put("cpu_model", ReportUtil.getInstances()
+            statisticsObj.put("cpu_model", ReportUtil.getInstances()
                     .getCpuModel());
-            mStatisticsObj.put("cpu_clockspeed", ReportUtil.getInstances()
+            statisticsObj.put("cpu_clockspeed", ReportUtil.getInstances()
                     .getCpuClockspeed());
-            mStatisticsObj.put("timezone", DownloadInitInfo.getInstances()
+            statisticsObj.put("timezone", DownloadInitInfo.getInstances()
                     .getmTimeZone());
-            mStatisticsObj.put("areazone", DownloadInitInfo.getInstances()
+            statisticsObj.put("areazone", DownloadInitInfo.getInstances()
                     .getmAreaZone());
-            mStatisticsObj.put("network", ReportUtil.getInstances()
+            statisticsObj.put("network", ReportUtil.getInstances()
                     .getNetworkType());
-            mStatisticsObj.put("network_isp", DownloadInitInfo.getInstances()
+            statisticsObj.put("network_isp", DownloadInitInfo.getInstances()
                     .getmImsi());
-            mStatisticsObj.put("network_signal", ReportUtil.getInstances()
+            statisticsObj.put("network_signal", ReportUtil.getInstances()
                     .getNetworkSignal());
-            mStatisticsObj.put("network_lost", TaskHandleOp.getInstance()
+            statisticsObj.put("network_lost", TaskHandleOp.getInstance()
                     .getTaskHandle().getNetworkLost());
-            mStatisticsObj.put("network_switch", TaskHandleOp.getInstance()
+            statisticsObj.put("network_switch", TaskHandleOp.getInstance()
                     .getTaskHandle().getNetworkSwitch());
-            mStatisticsObj.put("app_channel", DownloadInitInfo.getInstances()
+            statisticsObj.put("app_channel", DownloadInitInfo.getInstances()
                     .getmAppChannel());
             // The reported downloader version is a fixed literal and does not come from any
             // configuration.
-            mStatisticsObj.put("udt_ver", "2.8.2");
-            mStatisticsObj.put("project", DownloadInitInfo.getInstances()
+            statisticsObj.put("udt_ver", "2.8.2");
+            statisticsObj.put("project", DownloadInitInfo.getInstances()
                     .getProjectId());
-            mStatisticsObj.put("dl_params_threadnum", TaskHandleOp.getInstance()
+            statisticsObj.put("dl_params_threadnum", TaskHandleOp.getInstance()
                     .getTaskHandle().getThreadnum());
-            mStatisticsObj.put("dl_params_downloadid", TaskHandleOp.getInstance()
+            statisticsObj.put("dl_params_downloadid", TaskHandleOp.getInstance()
                     .getTaskHandle().getDownloadId());
-            mStatisticsObj.put("dl_params_wifionly", TaskHandleOp.getInstance()
+            statisticsObj.put("dl_params_wifionly", TaskHandleOp.getInstance()
                     .getTaskHandle().isWifiOnly() + "");
-            mStatisticsObj.put("dl_params_oversea", TaskHandleOp.getInstance()
+            statisticsObj.put("dl_params_oversea", TaskHandleOp.getInstance()
                     .getTaskHandle().getOverSea());
-            mStatisticsObj.put("dl_params_isrenew", TaskHandleOp.getInstance()
+            statisticsObj.put("dl_params_isrenew", TaskHandleOp.getInstance()
                     .getTaskHandle().isRenew() + "");
-            mStatisticsObj.put("dl_params_mergemode", TaskHandleOp.getInstance()
+            statisticsObj.put("dl_params_mergemode", TaskHandleOp.getInstance()
                     .getTaskHandle().isMergeMode() + "");
-            mStatisticsObj.put("dl_params_mergespace", TaskHandleOp.getInstance()
+            statisticsObj.put("dl_params_mergespace", TaskHandleOp.getInstance()
                     .getTaskHandle().getMergeSpace());
-            mStatisticsObj.put("dl_params_mergemax", TaskHandleOp.getInstance()
+            statisticsObj.put("dl_params_mergemax", TaskHandleOp.getInstance()
                     .getTaskHandle().getMergeMax());
-            mStatisticsObj.put("dl_params_type", TaskHandleOp.getInstance()
+            statisticsObj.put("dl_params_type", TaskHandleOp.getInstance()
                     .getTaskHandle().getType());
 
             // The file total comes from the listener proxy rather than the task handle;
             // complete_rate and dl_task_files.total use the same source.
-            mStatisticsObj.put("dl_files", DownloadListenerProxy.getmTotalFileCount());
+            statisticsObj.put("dl_files", DownloadListenerProxy.getmTotalFileCount());
             //任务所有文件总大小
-            mStatisticsObj.put("dl_sizes", TaskHandleOp.getInstance()
+            statisticsObj.put("dl_sizes", TaskHandleOp.getInstance()
                     .getTaskHandle().getTaskAllSizes());
-            mStatisticsObj.put("dl_type", TaskHandleOp.getInstance()
+            statisticsObj.put("dl_type", TaskHandleOp.getInstance()
                     .getTaskHandle().getChannel1());
             //任务执行状态，完成/失败码
-            mStatisticsObj.put("status", TaskHandleOp.getInstance()
+            statisticsObj.put("status", TaskHandleOp.getInstance()
                     .getTaskHandle().getStatus());
             //用户测试中自定义业务打印日志
-            mStatisticsObj.put("testlog", TaskHandleOp.getInstance()
+            statisticsObj.put("testlog", TaskHandleOp.getInstance()
                     .getTaskHandle().getLogTest());
             // When onlyBase is true, only the basic fields above are sent and everything below is
             // skipped, including the unisdk version fields.
             if (!onlyBase) {
-                mStatisticsObj.put("dl_params_split",
+                statisticsObj.put("dl_params_split",
                         ConfigProxy.getInstances().getmConfigParams().mSplitThreshold);
                 ///////////////////////////////dns_ip start/////////////////////////////////////////////////////
                 HashMap<String, JSONArray> channelDnsIpMap = TaskHandleOp.getInstance().getTaskHandle().getChannelDnsIpMap();
-                JSONObject mLocalDnsIpJSON = new JSONObject();
+                JSONObject localDnsIpJSON = new JSONObject();
                 if (channelDnsIpMap != null && !channelDnsIpMap.isEmpty()) {
                     for (Map.Entry<String, JSONArray> entry : channelDnsIpMap.entrySet()) {
                         String channelFormDomain = Util.parseChannel(entry.getKey());
@@ -149,8 +149,8 @@ public class ReportInfo {
                             if (!TextUtils.isEmpty(channelFormDomain)) {
                                 // Several domains can resolve to the same channel, so an existing
                                 // channel object is reused and extended rather than replaced.
-                                if (mLocalDnsIpJSON.has(channelFormDomain)) {
-                                    tempChannelJSON = mLocalDnsIpJSON.getJSONObject(channelFormDomain);
+                                if (localDnsIpJSON.has(channelFormDomain)) {
+                                    tempChannelJSON = localDnsIpJSON.getJSONObject(channelFormDomain);
                                 } else {
                                     tempChannelJSON = new JSONObject();
                                 }
@@ -167,7 +167,7 @@ public class ReportInfo {
                                 tempChannelJSON.put(Util.getDomainFirstPart(entry.getKey()), entry.getValue());
                             }
 
-                            mLocalDnsIpJSON.put(channelFormDomain, tempChannelJSON);
+                            localDnsIpJSON.put(channelFormDomain, tempChannelJSON);
                         }
                     }
 
@@ -175,14 +175,14 @@ public class ReportInfo {
                 // localdns_ips is always present, as an empty object when there is no data;
                 // httpdns_ips, removed_ips and the speed block are added only when their maps are
                 // non-empty.
-                mStatisticsObj.put("localdns_ips", mLocalDnsIpJSON);
+                statisticsObj.put("localdns_ips", localDnsIpJSON);
                 ///////////////////////////////dns_ip end/////////////////////////////////////////////////////
             
                 /*
                  * 获取域名解析时间
                  */
                 HashMap<String, Long> channelDnsTimeMap = TaskHandleOp.getInstance().getTaskHandle().getChannelDnsCostTimeMap();
-                JSONObject mLocalDnsTimeJSON = new JSONObject();
+                JSONObject localDnsTimeJSON = new JSONObject();
                 long allDnsTime = 0;
                 if (channelDnsTimeMap != null && !channelDnsTimeMap.isEmpty()) {
                     for (Map.Entry<String, Long> entry : channelDnsTimeMap.entrySet()) {
@@ -191,8 +191,8 @@ public class ReportInfo {
                                 || "gph".equals(channelFormDomain)
                                 || "update".equals(channelFormDomain))) {
                             JSONObject tempChannelJSON;
-                            if (mLocalDnsTimeJSON.has(channelFormDomain)) {
-                                tempChannelJSON = mLocalDnsTimeJSON.getJSONObject(channelFormDomain);
+                            if (localDnsTimeJSON.has(channelFormDomain)) {
+                                tempChannelJSON = localDnsTimeJSON.getJSONObject(channelFormDomain);
                             } else {
                                 tempChannelJSON = new JSONObject();
                             }
@@ -205,20 +205,20 @@ public class ReportInfo {
                             // Only the DNS times of the three reported channels are summed; this
                             // sum is later added to the httpdns time in dl_task_cost.dns.
                             allDnsTime += entry.getValue();
-                            mLocalDnsTimeJSON.put(channelFormDomain, tempChannelJSON);
+                            localDnsTimeJSON.put(channelFormDomain, tempChannelJSON);
                         }
 
                     }
                 }
-                mStatisticsObj.put("localdns_time", mLocalDnsTimeJSON);
+                statisticsObj.put("localdns_time", localDnsTimeJSON);
 			
                 /*
                  * 获取httpdns所有支持的字段
                  */
-                mStatisticsObj.put("httpdns", TaskHandleOp.getInstance().getTaskHandle().isIsHttpdns());
+                statisticsObj.put("httpdns", TaskHandleOp.getInstance().getTaskHandle().isIsHttpdns());
                 HashMap<String, JSONArray> channelHttpdnsIpsMap = TaskHandleOp.getInstance().getTaskHandle().getChannelHttpdnsIpMap();
                 if (channelHttpdnsIpsMap != null && !channelHttpdnsIpsMap.isEmpty()) {
-                    JSONObject mHttpdnsIpsJSON = new JSONObject();
+                    JSONObject httpdnsIpsJSON = new JSONObject();
                     // Unlike the local DNS section, httpdns entries are not limited to the gdl,
                     // gph and update channels.
                     for (Map.Entry<String, JSONArray> entry : channelHttpdnsIpsMap.entrySet()) {
@@ -229,8 +229,8 @@ public class ReportInfo {
                         }
                         JSONObject tempChannelJSON = null;
                         if (!TextUtils.isEmpty(channelFormDomain)) {
-                            if (mHttpdnsIpsJSON.has(channelFormDomain)) {
-                                tempChannelJSON = mHttpdnsIpsJSON.getJSONObject(channelFormDomain);
+                            if (httpdnsIpsJSON.has(channelFormDomain)) {
+                                tempChannelJSON = httpdnsIpsJSON.getJSONObject(channelFormDomain);
                             } else {
                                 tempChannelJSON = new JSONObject();
                             }
@@ -242,9 +242,9 @@ public class ReportInfo {
                             tempChannelJSON.put(Util.getDomainFirstPart(entry.getKey()), entry.getValue());
                         }
 
-                        mHttpdnsIpsJSON.put(channelFormDomain, tempChannelJSON);
+                        httpdnsIpsJSON.put(channelFormDomain, tempChannelJSON);
                     }
-                    mStatisticsObj.put("httpdns_ips", mHttpdnsIpsJSON);
+                    statisticsObj.put("httpdns_ips", httpdnsIpsJSON);
                 }
                         
                 /*
@@ -262,9 +262,9 @@ public class ReportInfo {
                             .getmTotalFileCount() * 100;
                     // Rounded to two decimals and parsed back into a double. For example, 3
                     // successful out of 4 files gives 75.00, sent as 75.0.
-                    mStatisticsObj.put("complete_rate", Double.parseDouble(df.format(value)));
+                    statisticsObj.put("complete_rate", Double.parseDouble(df.format(value)));
                 } else {
-                    mStatisticsObj.put("complete_rate", 0.0);
+                    statisticsObj.put("complete_rate", 0.0);
                 }
                         
                         
@@ -276,7 +276,7 @@ public class ReportInfo {
                 
                 mergeRate = TaskHandleOp.getInstance().getTaskHandle().getMergeRate();
                 // The merge rate is kept to four decimals. For example, 0.98765 becomes 0.9877.
-                mStatisticsObj.put("dl_merge_rate", Double.parseDouble(mergeRateFormat.format(mergeRate)));
+                statisticsObj.put("dl_merge_rate", Double.parseDouble(mergeRateFormat.format(mergeRate)));
                         
 
                 /*
@@ -285,67 +285,67 @@ public class ReportInfo {
                  * 合并模式:total(任务总数)/validate（校验成功）/request（发起请求）/finish(合并完成)/request_error（请求失败）/verify_error（校验失败）
                  * 非合并模式:total(任务总数)/validate（校验成功）/request（发起请求）/finish(校验完成)/request_error（请求失败）/verify_error（校验失败）
                  */
-                JSONObject mFileNumTotalJSON = new JSONObject();
+                JSONObject fileNumTotalJSON = new JSONObject();
 
                 // The two branches differ only in the transfer, finish and verify_error sources;
                 // total, validate, request and request_error are the same in both.
                 if (TaskHandleOp.getInstance().getTaskHandle().isMergeMode()) {
-                    mFileNumTotalJSON.put("total", DownloadListenerProxy.getmTotalFileCount());
-                    mFileNumTotalJSON.put("validate", TaskHandleOp.getInstance().getTaskHandle()
+                    fileNumTotalJSON.put("total", DownloadListenerProxy.getmTotalFileCount());
+                    fileNumTotalJSON.put("validate", TaskHandleOp.getInstance().getTaskHandle()
                             .getTaskFileHasSuccessCount());
-                    mFileNumTotalJSON.put("request", TaskHandleOp.getInstance().getTaskHandle()
+                    fileNumTotalJSON.put("request", TaskHandleOp.getInstance().getTaskHandle()
                             .getTaskFileEnterDownloadProcessCoreCount());
-                    mFileNumTotalJSON.put("transfer", TaskHandleOp.getInstance().getTaskHandle()
+                    fileNumTotalJSON.put("transfer", TaskHandleOp.getInstance().getTaskHandle()
                             .getTaskFileEnterDownloadProcessCoreMergeFileCount());
-                    mFileNumTotalJSON.put("request_error", TaskHandleOp.getInstance().getTaskHandle()
+                    fileNumTotalJSON.put("request_error", TaskHandleOp.getInstance().getTaskHandle()
                             .getTaskFileEnterDownloadProcessCoreFailCount());
                     // finish counts merged files that passed verification plus files that already
                     // existed, so it can include files that were never requested.
-                    mFileNumTotalJSON.put("finish", TaskHandleOp.getInstance().getTaskHandle()
+                    fileNumTotalJSON.put("finish", TaskHandleOp.getInstance().getTaskHandle()
                             .getTaskFileEnterDownloadProcessCoreMergeFileVerifySuccessCount() + TaskHandleOp.getInstance().getTaskHandle()
                             .getTaskFileHasSuccessCount()); // 合并成功的文件校验结束 加上 已经有文件的
-                    mFileNumTotalJSON.put("verify_error", TaskHandleOp.getInstance().getTaskHandle()
+                    fileNumTotalJSON.put("verify_error", TaskHandleOp.getInstance().getTaskHandle()
                             .getTaskFileEnterDownloadProcessCoreMergeFileVerifyFailCount());
                 } else {
-                    mFileNumTotalJSON.put("total", DownloadListenerProxy.getmTotalFileCount());
-                    mFileNumTotalJSON.put("validate", TaskHandleOp.getInstance().getTaskHandle()
+                    fileNumTotalJSON.put("total", DownloadListenerProxy.getmTotalFileCount());
+                    fileNumTotalJSON.put("validate", TaskHandleOp.getInstance().getTaskHandle()
                             .getTaskFileHasSuccessCount());
-                    mFileNumTotalJSON.put("request", TaskHandleOp.getInstance().getTaskHandle()
+                    fileNumTotalJSON.put("request", TaskHandleOp.getInstance().getTaskHandle()
                             .getTaskFileEnterDownloadProcessCoreCount());
-                    mFileNumTotalJSON.put("transfer", TaskHandleOp.getInstance().getTaskHandle()
+                    fileNumTotalJSON.put("transfer", TaskHandleOp.getInstance().getTaskHandle()
                             .getTaskFileEnterDownloadProcessCoreSuccessCount());
-                    mFileNumTotalJSON.put("request_error", TaskHandleOp.getInstance().getTaskHandle()
+                    fileNumTotalJSON.put("request_error", TaskHandleOp.getInstance().getTaskHandle()
                             .getTaskFileEnterDownloadProcessCoreFailCount());
                     // In non-merge mode finish uses the per-file verify count instead of the
                     // merged-file count, again plus files that already existed.
-                    mFileNumTotalJSON.put("finish", TaskHandleOp.getInstance().getTaskHandle()
+                    fileNumTotalJSON.put("finish", TaskHandleOp.getInstance().getTaskHandle()
                             .getTaskFileEnterDownloadProcessCoreVerifySuccessCount() + TaskHandleOp.getInstance().getTaskHandle()
                             .getTaskFileHasSuccessCount());
-                    mFileNumTotalJSON.put("verify_error", TaskHandleOp.getInstance().getTaskHandle()
+                    fileNumTotalJSON.put("verify_error", TaskHandleOp.getInstance().getTaskHandle()
                             .getTaskFileEnterDownloadProcessCoreVerifyFailCount());
 
                 }
 
-                mStatisticsObj.put("dl_task_files", mFileNumTotalJSON);
+                statisticsObj.put("dl_task_files", fileNumTotalJSON);
 			
                 /*
                  * 大小统计
                  * 合并模式：total（总大小）/transfer（传输大小）/finish（合并完成大小）
                  * 非合并模式：total/transfer/finish（校验完成大小）
                  */
-                JSONObject mDataSizesTotalJSON = new JSONObject();
+                JSONObject dataSizesTotalJSON = new JSONObject();
                         
                 /*
                  * 任务总大小
                  */
-                mDataSizesTotalJSON.put("total", TaskHandleOp.getInstance().getTaskHandle()
+                dataSizesTotalJSON.put("total", TaskHandleOp.getInstance().getTaskHandle()
                         .getTaskMergeAllSizes());
                         
                 /*
                  * 获取文件传输大小
                  */
                 
-                mDataSizesTotalJSON.put("transfer", TaskHandleOp.getInstance().getTaskHandle()
+                dataSizesTotalJSON.put("transfer", TaskHandleOp.getInstance().getTaskHandle()
                         .getTaskCurTimeDownloadSizes());
                         
                 /*
@@ -355,26 +355,26 @@ public class ReportInfo {
                     // In merge mode the finished size comes from verified merged files; otherwise
                     // it comes from verified individual files. Files that failed verification are
                     // not counted in either case.
-                    mDataSizesTotalJSON.put("finish", TaskHandleOp.getInstance().getTaskHandle()
+                    dataSizesTotalJSON.put("finish", TaskHandleOp.getInstance().getTaskHandle()
                             .getTaskDownloadMergeFileVerifySizes());
                 } else {
-                    mDataSizesTotalJSON.put("finish", TaskHandleOp.getInstance().getTaskHandle()
+                    dataSizesTotalJSON.put("finish", TaskHandleOp.getInstance().getTaskHandle()
                             .getTaskDownloadFileVerifySizes());
                 }
 
-                mStatisticsObj.put("dl_task_sizes", mDataSizesTotalJSON);
+                statisticsObj.put("dl_task_sizes", dataSizesTotalJSON);
 			
                 /*
                  * 耗时统计
                  */
-                JSONObject mTaskCostTimeJSON = new JSONObject();
+                JSONObject taskCostTimeJSON = new JSONObject();
                     
                 /*
                  * 获取所有任务总耗时
                  */
                 long totalAllTime = TaskHandleOp.getInstance().getTaskHandle().getTimeToEndTask() - TaskHandleOp.getInstance().getTaskHandle().getTimeToStartTask();
                 // The total task time is the end timestamp minus the start timestamp.
-                mTaskCostTimeJSON.put("total", totalAllTime);
+                taskCostTimeJSON.put("total", totalAllTime);
                 
                 /*
                  * 获取httpdns耗时
@@ -389,13 +389,13 @@ public class ReportInfo {
                 long paramsTime = TaskHandleOp.getInstance().getTaskHandle().getTimeToFinishParseParams() - TaskHandleOp.getInstance()
                         .getTaskHandle().getTimeToStartParseParams();
                 // The parameter parsing time is likewise a finish-minus-start span.
-                mTaskCostTimeJSON.put("params", paramsTime);
+                taskCostTimeJSON.put("params", paramsTime);
 			
                 /*
                  * 各cdn的下载耗时
                  */
                 HashMap<String, Long> channelDownloadCostTimeMap = TaskHandleOp.getInstance().getTaskHandle().getChannelDownloadCostTimeMap();
-                JSONObject mDownloadCostTimeJSON = new JSONObject();
+                JSONObject downloadCostTimeJSON = new JSONObject();
                 if (channelDownloadCostTimeMap != null && !channelDownloadCostTimeMap.isEmpty()) {
                     for (Map.Entry<String, Long> entry : channelDownloadCostTimeMap.entrySet()) {
                         String channelFormDomain = Util.parseChannel(entry.getKey());
@@ -404,18 +404,18 @@ public class ReportInfo {
                                 || "update".equals(channelFormDomain))) {
                             String fix = Util.getCdnIndex(entry.getKey());
                             if (!"-1".equals(fix)) {
-                                mDownloadCostTimeJSON.put(fix, entry.getValue());
+                                downloadCostTimeJSON.put(fix, entry.getValue());
                             } else {
-                                mDownloadCostTimeJSON.put(Util.getDomainFirstPart(entry.getKey()), entry.getValue());
+                                downloadCostTimeJSON.put(Util.getDomainFirstPart(entry.getKey()), entry.getValue());
                             }
                         }
                     }
                 }
 
                 // dns is the summed local DNS time plus the httpdns span from start to finish.
-                mTaskCostTimeJSON.put("dns", allDnsTime + allHttpdnsTime);
-                mTaskCostTimeJSON.put("download", mDownloadCostTimeJSON);
-                mStatisticsObj.put("dl_task_cost", mTaskCostTimeJSON);
+                taskCostTimeJSON.put("dns", allDnsTime + allHttpdnsTime);
+                taskCostTimeJSON.put("download", downloadCostTimeJSON);
+                statisticsObj.put("dl_task_cost", taskCostTimeJSON);
 			
                 /*
                  * 获取所有channel的速度信息
@@ -423,13 +423,13 @@ public class ReportInfo {
                 HashMap<String, JSONArray> channelSpeedMap = TaskHandleOp.getInstance().getTaskHandle().getChannelSpeedMap();
                 if (channelSpeedMap != null && !channelSpeedMap.isEmpty()) {
                     // 速度
-                    JSONObject mDownloadSpeedJSON = new JSONObject();
+                    JSONObject downloadSpeedJSON = new JSONObject();
 				
                     /*
                      * 获取所有任务平均速度		kb/s
                      */
                     long averageSpeed = (long) (((double) (TaskHandleOp.getInstance().getTaskHandle().getTaskAllSizes() * 1.0 / 1024)) / (((double) (TaskHandleOp.getInstance().getTaskHandle().getTimeToEndTask() - TaskHandleOp.getInstance().getTaskHandle().mTimeToStartTask))* 1.0 / 1000));
-                    mDownloadSpeedJSON.put("total", averageSpeed);
+                    downloadSpeedJSON.put("total", averageSpeed);
                 
                     /*
                      * 解析获取每个channel的速度信息
@@ -458,34 +458,34 @@ public class ReportInfo {
                         /*
                          * max
                          */
-                        JSONObject mDownloadSpeedMaxJSON = null;
+                        JSONObject downloadSpeedMaxJSON = null;
                         // The max, min and avg objects are shared by all channels. Each pass adds
                         // this channel's key to them and puts them back, so the final objects hold
                         // one key per channel.
-                        if (mDownloadSpeedJSON.has("max")) {
-                            mDownloadSpeedMaxJSON = mDownloadSpeedJSON.getJSONObject("max");
+                        if (downloadSpeedJSON.has("max")) {
+                            downloadSpeedMaxJSON = downloadSpeedJSON.getJSONObject("max");
                         } else {
-                            mDownloadSpeedMaxJSON = new JSONObject();
+                            downloadSpeedMaxJSON = new JSONObject();
                         }
                     
                         /*
                          * min
                          */
-                        JSONObject mDownloadSpeedMinJSON = null;
-                        if (mDownloadSpeedJSON.has("min")) {
-                            mDownloadSpeedMinJSON = mDownloadSpeedJSON.getJSONObject("min");
+                        JSONObject downloadSpeedMinJSON = null;
+                        if (downloadSpeedJSON.has("min")) {
+                            downloadSpeedMinJSON = downloadSpeedJSON.getJSONObject("min");
                         } else {
-                            mDownloadSpeedMinJSON = new JSONObject();
+                            downloadSpeedMinJSON = new JSONObject();
                         }
                         
                         /*
                          * avg
                          */
-                        JSONObject mDownloadSpeedAvgJSON = null;
-                        if (mDownloadSpeedJSON.has("avg")) {
-                            mDownloadSpeedAvgJSON = mDownloadSpeedJSON.getJSONObject("avg");
+                        JSONObject downloadSpeedAvgJSON = null;
+                        if (downloadSpeedJSON.has("avg")) {
+                            downloadSpeedAvgJSON = downloadSpeedJSON.getJSONObject("avg");
                         } else {
-                            mDownloadSpeedAvgJSON = new JSONObject();
+                            downloadSpeedAvgJSON = new JSONObject();
                         }
 
                         String fix = Util.getCdnIndex(entry.getKey());
@@ -493,57 +493,57 @@ public class ReportInfo {
                         // domain becomes the key. Two domains that map to the same key overwrite
                         // each other, and the one written last depends on HashMap order.
                         if (!"-1".equals(fix) ) {
-                            if (null != mDownloadSpeedMaxJSON) {
-                                mDownloadSpeedMaxJSON.put(fix, maxSpeed);
+                            if (null != downloadSpeedMaxJSON) {
+                                downloadSpeedMaxJSON.put(fix, maxSpeed);
                             }
                             
-                            if (null != mDownloadSpeedMinJSON) {
-                                mDownloadSpeedMinJSON.put(fix, minSpeed);
+                            if (null != downloadSpeedMinJSON) {
+                                downloadSpeedMinJSON.put(fix, minSpeed);
                             }
                             
-                            if (null != mDownloadSpeedAvgJSON) {
+                            if (null != downloadSpeedAvgJSON) {
                                 // The average is integer division of the summed samples by the
                                 // sample count. For example, samples 100, 200 and 250 give 550 / 3
                                 // = 183.
-                                mDownloadSpeedAvgJSON.put(fix, (speedArray.length() > 0 ? allSpeed / speedArray.length() : 0));
+                                downloadSpeedAvgJSON.put(fix, (speedArray.length() > 0 ? allSpeed / speedArray.length() : 0));
                             }
                         } else {
-                            if (null != mDownloadSpeedMaxJSON) {
-                                mDownloadSpeedMaxJSON.put(Util.getDomainFirstPart(entry.getKey()), maxSpeed);
+                            if (null != downloadSpeedMaxJSON) {
+                                downloadSpeedMaxJSON.put(Util.getDomainFirstPart(entry.getKey()), maxSpeed);
                             }
 
-                            if (null != mDownloadSpeedMinJSON) {
-                                mDownloadSpeedMinJSON.put(Util.getDomainFirstPart(entry.getKey()), minSpeed);
+                            if (null != downloadSpeedMinJSON) {
+                                downloadSpeedMinJSON.put(Util.getDomainFirstPart(entry.getKey()), minSpeed);
                             }
 
-                            if (null != mDownloadSpeedAvgJSON) {
-                                mDownloadSpeedAvgJSON.put(Util.getDomainFirstPart(entry.getKey()), (speedArray.length() > 0 ? allSpeed / speedArray.length() : 0));
+                            if (null != downloadSpeedAvgJSON) {
+                                downloadSpeedAvgJSON.put(Util.getDomainFirstPart(entry.getKey()), (speedArray.length() > 0 ? allSpeed / speedArray.length() : 0));
                             }
                         }
 
-                        mDownloadSpeedJSON.put("max", mDownloadSpeedMaxJSON);
-                        mDownloadSpeedJSON.put("min", mDownloadSpeedMinJSON);
-                        mDownloadSpeedJSON.put("avg", mDownloadSpeedAvgJSON);
+                        downloadSpeedJSON.put("max", downloadSpeedMaxJSON);
+                        downloadSpeedJSON.put("min", downloadSpeedMinJSON);
+                        downloadSpeedJSON.put("avg", downloadSpeedAvgJSON);
                     
                     }
                 
                     /*
                      * task_speed
                      */
-                    mStatisticsObj.put("dl_task_speed", mDownloadSpeedJSON);
+                    statisticsObj.put("dl_task_speed", downloadSpeedJSON);
                 }
                 
                 /*
                  * 是否有被阻断的ip
                  */
-                mStatisticsObj.put("removed_ip", TaskHandleOp.getInstance().getTaskHandle().isRemoveIp());
+                statisticsObj.put("removed_ip", TaskHandleOp.getInstance().getTaskHandle().isRemoveIp());
 			
                 /*
                  * 阻断的ip列表
                  */
                 HashMap<String, JSONArray> removeIpMap = TaskHandleOp.getInstance().getTaskHandle().getRemoveIpsMap();
                 if (removeIpMap != null && !removeIpMap.isEmpty()) {
-                    JSONObject mRemoveIpsJSON = new JSONObject();
+                    JSONObject removeIpsJSON = new JSONObject();
                     for (Map.Entry<String, JSONArray> entry : removeIpMap.entrySet()) {
                         String channelFormDomain = Util.parseChannel(entry.getKey());
                         if (!TextUtils.isEmpty(channelFormDomain) && ("gdl".equals(channelFormDomain)
@@ -551,8 +551,8 @@ public class ReportInfo {
                                 || "update".equals(channelFormDomain))) {
                             JSONObject tempChannelJSON = null;
                             if (!TextUtils.isEmpty(channelFormDomain)) {
-                                if (mRemoveIpsJSON.has(channelFormDomain)) {
-                                    tempChannelJSON = mRemoveIpsJSON.getJSONObject(channelFormDomain);
+                                if (removeIpsJSON.has(channelFormDomain)) {
+                                    tempChannelJSON = removeIpsJSON.getJSONObject(channelFormDomain);
                                 } else {
                                     tempChannelJSON = new JSONObject();
                                 }
@@ -565,10 +565,10 @@ public class ReportInfo {
                                 tempChannelJSON.put(Util.getDomainFirstPart(entry.getKey()), entry.getValue());
                             }
 
-                            mRemoveIpsJSON.put(channelFormDomain, tempChannelJSON);
+                            removeIpsJSON.put(channelFormDomain, tempChannelJSON);
                         }
                     }
-                    mStatisticsObj.put("removed_ips", mRemoveIpsJSON);
+                    statisticsObj.put("removed_ips", removeIpsJSON);
                 }
             
                 /*
@@ -578,21 +578,21 @@ public class ReportInfo {
                 // The success count under key "0" is reported only when at least one failure code
                 // was recorded.
                 if (taskFailCodeNum != null && !taskFailCodeNum.isEmpty()) {
-                    JSONObject mRetCodeJSON = new JSONObject();
+                    JSONObject retCodeJSON = new JSONObject();
                     // Key "0" carries the success count next to the failure codes.
-                    mRetCodeJSON.put("0", TaskHandleOp.getInstance().getTaskHandle().mTaskFileSuccessCount);
+                    retCodeJSON.put("0", TaskHandleOp.getInstance().getTaskHandle().mTaskFileSuccessCount);
                     for (Map.Entry<Integer, Long> entry : taskFailCodeNum.entrySet()) {
-                        mRetCodeJSON.put(entry.getKey() + "", entry.getValue());
+                        retCodeJSON.put(entry.getKey() + "", entry.getValue());
                     }
 
                     // The cancel count is written after the map loop, so it replaces any "12"
                     // entry from the map. It is written only when non-zero.
                     if (0 != TaskHandleOp.getInstance().getTaskHandle().getTaskFailCancelCodeCount()) {
-                        mRetCodeJSON.put("12", TaskHandleOp.getInstance().getTaskHandle()
+                        retCodeJSON.put("12", TaskHandleOp.getInstance().getTaskHandle()
                                 .getTaskFailCancelCodeCount());
                     }
 
-                    mStatisticsObj.put("retcode_num", mRetCodeJSON);
+                    statisticsObj.put("retcode_num", retCodeJSON);
                 }
             
                 /*
@@ -600,42 +600,42 @@ public class ReportInfo {
                  */
                 HashMap<Integer, Long> httpCodeNumMap = TaskHandleOp.getInstance().getTaskHandle().getHttpFailMap();
                 if (httpCodeNumMap != null && !httpCodeNumMap.isEmpty()) {
-                    JSONObject mHttpCodeJSON = new JSONObject();
+                    JSONObject httpCodeJSON = new JSONObject();
                     // total is the overall HTTP failure count, and the per-code counts follow
                     // under their numeric keys. Map keys are integers, so none of them can be
                     // "total".
-                    mHttpCodeJSON.put("total", TaskHandleOp.getInstance().getTaskHandle().getHttpFailCount());
+                    httpCodeJSON.put("total", TaskHandleOp.getInstance().getTaskHandle().getHttpFailCount());
                     for (Map.Entry<Integer, Long> entry : httpCodeNumMap.entrySet()) {
-                        mHttpCodeJSON.put(entry.getKey() + "", entry.getValue());
+                        httpCodeJSON.put(entry.getKey() + "", entry.getValue());
                     }
-                    mStatisticsObj.put("httpcode_num", mHttpCodeJSON);
+                    statisticsObj.put("httpcode_num", httpCodeJSON);
                 }
             
                 /*
                  * errcode_{i}_files
                  */
-                HashMap<Integer, JSONArray> mTaskFailFileInfoes = TaskHandleOp.getInstance().getTaskHandle().getTaskFailFileInfoMap();
-                if (null != mTaskFailFileInfoes && mTaskFailFileInfoes.size() > 0) {
-                    for (Map.Entry<Integer, JSONArray> entry : mTaskFailFileInfoes.entrySet()) {
+                HashMap<Integer, JSONArray> taskFailFileInfoes = TaskHandleOp.getInstance().getTaskHandle().getTaskFailFileInfoMap();
+                if (null != taskFailFileInfoes && taskFailFileInfoes.size() > 0) {
+                    for (Map.Entry<Integer, JSONArray> entry : taskFailFileInfoes.entrySet()) {
                         // Each failure code gets its own top-level key, such as errcode_5_files,
                         // holding the file list for that code.
-                        mStatisticsObj.put("errcode_" + entry.getKey() + "_files", entry.getValue());
+                        statisticsObj.put("errcode_" + entry.getKey() + "_files", entry.getValue());
                     }
                 }
 
                 /*
                  * httpcode_{i}_files
                  */
-                HashMap<Integer, JSONArray> mHTTPFailFileInfoes = TaskHandleOp.getInstance().getTaskHandle().getHttpFailFileNameMap();
-                if (null != mHTTPFailFileInfoes && mHTTPFailFileInfoes.size() > 0) {
-                    for (Map.Entry<Integer, JSONArray> entry : mHTTPFailFileInfoes.entrySet()) {
+                HashMap<Integer, JSONArray> httpFailFileInfoes = TaskHandleOp.getInstance().getTaskHandle().getHttpFailFileNameMap();
+                if (null != httpFailFileInfoes && httpFailFileInfoes.size() > 0) {
+                    for (Map.Entry<Integer, JSONArray> entry : httpFailFileInfoes.entrySet()) {
                         // The same pattern applies to HTTP codes, such as httpcode_404_files.
-                        mStatisticsObj.put("httpcode_" + entry.getKey() + "_files", entry.getValue());
+                        statisticsObj.put("httpcode_" + entry.getKey() + "_files", entry.getValue());
                     }
                 }
                 //unisdk
-                mStatisticsObj.put(KeyConst.KEY_UNISDK_VER, DownloadInitInfo.getInstances().getmUnisdkVersion());
-                mStatisticsObj.put(KeyConst.KEY_UNI_CHANNEL_VER, DownloadInitInfo.getInstances().getmUnisdkChannelVersion());
+                statisticsObj.put(KeyConst.KEY_UNISDK_VER, DownloadInitInfo.getInstances().getmUnisdkVersion());
+                statisticsObj.put(KeyConst.KEY_UNI_CHANNEL_VER, DownloadInitInfo.getInstances().getmUnisdkChannelVersion());
             }
         } catch (Exception e) {
             // Any exception from a getter or from JSONObject.put ends the building of the report
@@ -646,7 +646,7 @@ public class ReportInfo {
 
         // Whatever keys were added before an exception are still returned, so a failure part-way
         // through gives a partial report rather than an empty one.
-        return mStatisticsObj.toString();
+        return statisticsObj.toString();
     }
 
 }
