@@ -100,7 +100,7 @@ public class PushManager {
         if (!prefs().contains("dev_id")) {
             save("dev_id", UUID.randomUUID().toString());
         }
-        if (Build.VERSION.SDK_INT >= 33 && context instanceof Activity && !prefs().getBoolean("notify_denied", false)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && context instanceof Activity && !prefs().getBoolean("notify_denied", false)
                 && context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             ((Activity) context).requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_NOTIFY);
         }
