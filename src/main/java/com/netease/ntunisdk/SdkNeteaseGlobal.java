@@ -908,8 +908,7 @@ public class SdkNeteaseGlobal extends SdkBase {
             } else if ("enableRequestSdcardPermission".equalsIgnoreCase(methodId)) {
                 // The default here is 1, unlike the 0 used in init.
                 int enableStorage = getPropInt("ENABLE_REQUEST_SDCARD_PERMISSION", 1);
-                boolean enablePermission = enableStorage == 1;
-                mSdkInstance.enableRequestSdcardPermission(enablePermission);
+                mSdkInstance.enableRequestSdcardPermission(enableStorage == 1);
             } else if ("generateMigrateCode".equalsIgnoreCase(methodId)) {
                 mSdkInstance.generateMigrateCode(new MpayLoginCallback() {
                     @Override
@@ -941,8 +940,8 @@ public class SdkNeteaseGlobal extends SdkBase {
             } else if ("guestLogin".equals(methodId)) {
                 // CLEAR_GUEST_WHEN_LOGOUT=1 always creates a fresh guest. Otherwise the existing
                 // guest is reused through channel 1.
-                int autoLoginGuest = getPropInt("CLEAR_GUEST_WHEN_LOGOUT", 0);
-                if (autoLoginGuest == 1) {
+                int clearGuest = getPropInt("CLEAR_GUEST_WHEN_LOGOUT", 0);
+                if (clearGuest == 1) {
                     mSdkInstance.loginNewGuest(mLoginCallback);
                 } else {
                     mSdkInstance.channelLogin(1, mLoginCallback);
