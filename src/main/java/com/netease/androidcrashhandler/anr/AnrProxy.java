@@ -96,8 +96,8 @@ public class AnrProxy {
         return mJavaCrashCallBack;
     }
 
-    public void setJavaCrashCallBack(JavaCrashCallBack mJavaCrashCallBack) {
-        this.mJavaCrashCallBack = mJavaCrashCallBack;
+    public void setJavaCrashCallBack(JavaCrashCallBack callBack) {
+        mJavaCrashCallBack = callBack;
     }
 
     /**

@@ -267,10 +267,10 @@ public class NetZipRequest extends NetRequest {
 		    }
 		    
 		    //删除zip包对应的cfg文件
-		    File cfg_file = new File(mZipFileName + ".cfg");
-		    if (cfg_file.exists()) {
+		    File cfgFile = new File(mZipFileName + ".cfg");
+		    if (cfgFile.exists()) {
 		        LogUtils.i("trace","ZipCore [getCfgFileContent] delete cfg file");
-		        cfg_file.delete();
+		        cfgFile.delete();
 		    }
 		}
 		
