@@ -1696,9 +1696,9 @@ public class AdvertMgr {
 				// 自定义事件，参数为整数事件id
 				Method realMethod = tempClass.getMethod("event", int.class);
 				try {
-					int int_enent = Integer.parseInt(event);
-					Log.i(TAG, "calling partytrack interface, int_enent:"+int_enent);
-					realMethod.invoke(null, int_enent);
+					int eventId = Integer.parseInt(event);
+					Log.i(TAG, "calling partytrack interface, int_enent:"+eventId);
+					realMethod.invoke(null, eventId);
 				} catch (Exception e) {
 					Log.w(TAG, "calling Exception="+e.toString());
 				}
