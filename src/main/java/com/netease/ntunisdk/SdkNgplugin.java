@@ -31,8 +31,8 @@ public class SdkNgplugin extends SdkBase {
     public void init(OnFinishInitListener listener) {
 
         // 设置debug模式
-        int debug_mode = SdkMgr.getInst().getPropInt("DEBUG_MODE", 0);
-        PluginLogger.setDebug(debug_mode == 1);
+        int debugMode = SdkMgr.getInst().getPropInt("DEBUG_MODE", 0);
+        PluginLogger.setDebug(debugMode == 1);
 
         // 根据指定逻辑设置serverFlag
         String serverFlag;
