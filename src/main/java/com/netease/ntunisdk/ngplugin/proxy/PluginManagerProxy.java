@@ -122,36 +122,36 @@ public class PluginManagerProxy {
     }
 
     public String getString(Context context, int resId) {
-        String str = null;
+        String text = null;
         if (pluginAvailable) {
-            str = pluginManager.getString(context, resId);
+            text = pluginManager.getString(context, resId);
         } else {
-            str = context.getString(resId);
+            text = context.getString(resId);
         }
-        return str;
+        return text;
     }
 
     public String getString(Context context, String resName) {
-        String str = null;
+        String text = null;
         if (pluginAvailable) {
-            str = pluginManager.getString(context, resName);
+            text = pluginManager.getString(context, resName);
         } else {
             // getIdentifier returns 0 for an unknown name, and getString(0) then throws
             // Resources.NotFoundException.
             int resId = resources.getIdentifier(resName, "string", packageName);
-            str = resources.getString(resId);
+            text = resources.getString(resId);
         }
-        return str;
+        return text;
     }
 
     public String getString(Context context, int resId, Object... formatArgs) {
-        String str = null;
+        String text = null;
         if (pluginAvailable) {
-            str = pluginManager.getString(context, resId, formatArgs);
+            text = pluginManager.getString(context, resId, formatArgs);
         } else {
-            str = context.getString(resId, formatArgs);
+            text = context.getString(resId, formatArgs);
         }
-        return str;
+        return text;
     }
 
     public boolean getApplySkin() {
@@ -162,25 +162,25 @@ public class PluginManagerProxy {
     }
 
     public int getDimensionPixelOffset(int resId) {
-        int val = 0;
+        int offset = 0;
         if (pluginAvailable) {
-            val = pluginManager.getDimensionPixelOffset(resId);
+            offset = pluginManager.getDimensionPixelOffset(resId);
         } else {
-            val = resources.getDimensionPixelOffset(resId);
+            offset = resources.getDimensionPixelOffset(resId);
         }
-        return val;
+        return offset;
     }
 
     public int getDimensionPixelOffset(String resName) {
-        int val = 0;
+        int offset = 0;
         if (pluginAvailable) {
-            val = pluginManager.getDimensionPixelOffset(resName);
+            offset = pluginManager.getDimensionPixelOffset(resName);
         } else {
             // An unknown name gives id 0, and getDimensionPixelOffset then throws.
             int resId = resources.getIdentifier(resName, "dimen", packageName);
-            val = resources.getDimensionPixelOffset(resId);
+            offset = resources.getDimensionPixelOffset(resId);
         }
-        return val;
+        return offset;
     }
 
     public Typeface getTypeface() {
