@@ -95,24 +95,24 @@ public class SkinUtils {
         }
         StringBuilder stringBuilder = new StringBuilder("");
         for (int i = 0; i < src.length; i++) {
-            int  v = src[i] & 0xFF;
-            String hv = Integer.toHexString(v);
-            if (hv.length() == 1) {
+            int unsignedByte = src[i] & 0xFF;
+            String hex = Integer.toHexString(unsignedByte);
+            if (hex.length() == 1) {
                 stringBuilder.append("0");
             }
-            stringBuilder.append(hv);
+            stringBuilder.append(hex);
         }
         return stringBuilder.toString();
     }
 
     public static byte[] hexStringToBytes(String hexString) {
-        byte[] d = new byte[hexString.length() / 2];
+        byte[] bytes = new byte[hexString.length() / 2];
 
         for (int i = 0; i < hexString.length(); i += 2) {
-            d[i / 2] = (byte) ((Character.digit(hexString.charAt(i), 16) << 4)
+            bytes[i / 2] = (byte) ((Character.digit(hexString.charAt(i), 16) << 4)
                     + Character.digit(hexString.charAt(i + 1), 16));
         }
-        return d;
+        return bytes;
     }
 
     public static byte[] md5(byte[] plainText) {
@@ -163,9 +163,9 @@ public class SkinUtils {
         if (rootView instanceof TextView) {
             ((TextView) rootView).setTypeface(typeface);
         } else if (rootView instanceof ViewGroup) {
-            ViewGroup vp = (ViewGroup) rootView;
-            for (int i = 0; i < vp.getChildCount(); i++) {
-                View child = vp.getChildAt(i);
+            ViewGroup viewGroup = (ViewGroup) rootView;
+            for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                View child = viewGroup.getChildAt(i);
                 replaceFont(child, typeface);
             }
         }
@@ -197,9 +197,9 @@ public class SkinUtils {
         }
 
         if (rootView instanceof ViewGroup) {
-            ViewGroup vp = (ViewGroup) rootView;
-            for (int i = 0; i < vp.getChildCount(); i++) {
-                View child = vp.getChildAt(i);
+            ViewGroup viewGroup = (ViewGroup) rootView;
+            for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                View child = viewGroup.getChildAt(i);
                 replaceId(child, pluginId);
             }
         }
