@@ -53,7 +53,7 @@ public final class PluginParser {
         Configuration configuration = new Configuration(superRes.getConfiguration());
         Resources hostResources = context.getApplicationContext().getResources();
         if(skinConfig!=null && skinConfig.getLocale()!=null) {
-            if (Build.VERSION.SDK_INT > 17) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 configuration.setLocale(skinConfig.getLocale());
             } else {
                 configuration.locale = skinConfig.getLocale();

@@ -97,7 +97,7 @@ public class SkinResources extends Resources {
             if (key >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 // From API 23 getColor(int) reads through getColor(int, Theme), which maps the id again
-                result = Build.VERSION.SDK_INT >= 23 ? super.getColor(superId, null) : super.getColor(superId);
+                result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? super.getColor(superId, null) : super.getColor(superId);
             } else {
                 result = hostResources.getColor(id);
             }
@@ -120,7 +120,7 @@ public class SkinResources extends Resources {
                 result = super.getColor(superId, theme);
             } else {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     result = hostResources.getColor(id, theme);
                 } else {
                     result = hostResources.getColor(id);
@@ -141,7 +141,7 @@ public class SkinResources extends Resources {
             if (key >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 // From API 23 getColorStateList(int) reads through the Theme variant, which maps the id again
-                result = Build.VERSION.SDK_INT >= 23 ? super.getColorStateList(superId, null) : super.getColorStateList(superId);
+                result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? super.getColorStateList(superId, null) : super.getColorStateList(superId);
             } else {
                 result = hostResources.getColorStateList(id);
             }

@@ -70,7 +70,7 @@ public class SkinManager {
                 Locale locale = languageConfig.getLocale();
                 // Above API 17 setLocale is used; older versions only have the public locale
                 // field. updateConfiguration hands the new locale to the asset manager.
-                if (Build.VERSION.SDK_INT > 17) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     configuration.setLocale(locale);
                 } else {
                     configuration.locale = locale;

@@ -60,7 +60,7 @@ public class SkinUtils {
     public static final int TRIM_MEMORY_SHADOW = 0x08;
 
     public static boolean shouldTrimMemory(int type) {
-        if (Build.VERSION.SDK_INT >= 26) {    // no trimming on Android 8.0 and above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {    // no trimming on Android 8.0 and above
             return false;
         }
         try {
@@ -497,7 +497,7 @@ public class SkinUtils {
                 applyCompletionHint(attrResIdMap.get("completionHint"), view, pluginId);
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(view instanceof Toolbar){
                 if(attrResIdMap.containsKey("title")){
                     applyTitle(attrResIdMap.get("title"), view, pluginId);
@@ -554,7 +554,7 @@ public class SkinUtils {
                 int identifier  = textView.getContext().getApplicationContext().getResources().getIdentifier("text_select_handle_middle_material", "drawable", "android");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP  ) {
                     Drawable drawable = textView.getContext().getApplicationContext().getDrawable(identifier);
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         textView.setTextSelectHandle(drawable);
                         textView.setTextSelectHandleRight(drawable);
                         textView.setTextSelectHandleLeft(drawable);
@@ -624,7 +624,7 @@ public class SkinUtils {
                 if (identifier != 0) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP  ) {
                         Drawable drawable = textView.getContext().getApplicationContext().getDrawable(identifier);
-                        if (Build.VERSION.SDK_INT >= 29 ) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if(textView.getTextSelectHandle() == null ){
                                 textView.setTextSelectHandle(drawable);
                             }
