@@ -108,7 +108,7 @@ public class SkinResources extends Resources {
     }
 
     @SuppressLint("NewApi")
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public int getColor(int id, Theme theme) {
         int key = id >> 24;
@@ -153,7 +153,7 @@ public class SkinResources extends Resources {
     }
 
     @SuppressLint("NewApi")
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public ColorStateList getColorStateList(int id, Theme theme) {
         int key = id >> 24;
@@ -257,7 +257,7 @@ public class SkinResources extends Resources {
     }
 
     @SuppressLint("NewApi")
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public Drawable getDrawable(int id, Theme theme) {
         int key = id >> 24;
