@@ -1528,8 +1528,8 @@ public class SkinProxyActivity extends Activity {
     }
 
     @Override
-    public void setImmersive(boolean i) {
-        hostActivity.setImmersive(i);
+    public void setImmersive(boolean immersive) {
+        hostActivity.setImmersive(immersive);
     }
 
     @Override

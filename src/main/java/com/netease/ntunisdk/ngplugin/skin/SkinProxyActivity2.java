@@ -1664,8 +1664,8 @@ public class SkinProxyActivity2 extends FragmentActivity {
     }
 
     @Override
-    public void setImmersive(boolean daActivity) {
-        baseActivity.setImmersive(daActivity);
+    public void setImmersive(boolean immersive) {
+        baseActivity.setImmersive(immersive);
     }
 
     @Override
