@@ -63,8 +63,7 @@ public class PluginManagerProxy {
             if (!instances.containsKey(pluginKey)) {
                 synchronized (instances) {
                     if (!instances.containsKey(pluginKey)) {
-                        PluginManagerProxy manager = new PluginManagerProxy(pluginKey);
-                        instances.put(pluginKey, manager);
+                        instances.put(pluginKey, new PluginManagerProxy(pluginKey));
                     }
                 }
             }

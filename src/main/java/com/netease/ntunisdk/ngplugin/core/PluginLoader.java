@@ -117,9 +117,7 @@ public class PluginLoader {
                     setPluginPath(filePath);
                     PluginLogger.d("pluginFile: " + filePath);
 
-                    File loadPluginFile = new File(filePath);
-                    loadedPluginResult = PluginInitializer.getInstance().loadPlugin(loadPluginFile
-                            , this.context, skinConfig);
+                    loadedPluginResult = PluginInitializer.getInstance().loadPlugin(pluginFile, this.context, skinConfig);
                     if (checkSupport(loadedPluginResult)) {
                         callback.onLoaded(true, loadedPluginResult);
                     } else {

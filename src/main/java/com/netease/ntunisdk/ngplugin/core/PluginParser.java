@@ -63,12 +63,9 @@ public final class PluginParser {
     }
 
     private ClassLoader createClassLoader(File file) {
-        String pluginFile_path = file.getAbsolutePath();
         File dexOutputDir = context.getDir(PluginConstant.OPTIMIZE_DIR, Context.MODE_PRIVATE);
-        String strDexOutputDir = dexOutputDir.getAbsolutePath();
         File librariesDir = context.getDir(PluginConstant.NATIVE_DIR,Context.MODE_PRIVATE);
-        String strLibrariesDir = librariesDir.getAbsolutePath();
-        return new DexClassLoader(pluginFile_path, strDexOutputDir, strLibrariesDir, Context.class.getClassLoader());
+        return new DexClassLoader(file.getAbsolutePath(), dexOutputDir.getAbsolutePath(), librariesDir.getAbsolutePath(), Context.class.getClassLoader());
     }
 
     private ArrayList<String> readSignatures(File file) {

@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
@@ -76,9 +75,8 @@ public class DynamicTextUtils {
             }
             // Lines are joined without separators, so the response must be JSON that does not
             // depend on line breaks.
-            String data = new String(sb);
             //解析网络请求数据
-            JSONObject object = new JSONObject(data);
+            JSONObject object = new JSONObject(new String(sb));
             // Expects {"data":{"hash":..,"url":..}}; a missing field throws JSONException. The
             // hash is at index 0 and the url at index 1.
             JSONObject dataObj = object.getJSONObject(PluginConstant.TEXT_NAME_SPACE);
@@ -222,8 +220,7 @@ public class DynamicTextUtils {
             conn.setConnectTimeout(3 * 1000);
             conn.setReadTimeout(3 * 1000);
 
-            InputStream is = conn.getInputStream();
-            inr = new InputStreamReader(is, "utf-8");
+            inr = new InputStreamReader(conn.getInputStream(), "utf-8");
             bf = new BufferedReader(inr);
             String line = "";
             while ((line = bf.readLine()) != null) {

@@ -63,8 +63,7 @@ public class PluginManagerProxy {
             if (!instances.containsKey(pluginKey)) {
                 synchronized (instances) {
                     if (!instances.containsKey(pluginKey)) {
-                        PluginManagerProxy pluginManagerProxy = new PluginManagerProxy(pluginKey);
-                        instances.put(pluginKey, pluginManagerProxy);
+                        instances.put(pluginKey, new PluginManagerProxy(pluginKey));
                     }
                 }
             }

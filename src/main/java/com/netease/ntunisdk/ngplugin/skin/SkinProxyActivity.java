@@ -122,8 +122,7 @@ public class SkinProxyActivity extends Activity {
                 // The skin inflater wraps the host's inflater so it keeps the host window's
                 // inflation behaviour, and it gets this proxy as its context so inflated views
                 // resolve resources through the overrides below.
-                LayoutInflater original = hostActivity.getLayoutInflater();
-                skinInflater = new SkinLayoutInflater(original, this, pluginId);
+                skinInflater = new SkinLayoutInflater(hostActivity.getLayoutInflater(), this, pluginId);
                 // The factory is set right after construction and before the inflater is cached or
                 // returned, so no view can be inflated through it without the skin factory.
                 skinInflater.setFactory2(new SkinFactory2(pluginId));

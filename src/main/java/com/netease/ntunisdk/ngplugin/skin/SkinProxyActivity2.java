@@ -138,8 +138,7 @@ public class SkinProxyActivity2 extends FragmentActivity {
             // The skin inflater wraps baseActivity's inflater but is given this proxy as its
             // context, so views it creates see the overridden getResources, getTheme and
             // getAssets.
-            LayoutInflater inflater = baseActivity.getLayoutInflater();
-            skinInflater = new SkinLayoutInflater(inflater, this, pluginId);
+            skinInflater = new SkinLayoutInflater(baseActivity.getLayoutInflater(), this, pluginId);
             // The factory must be set before the inflater is first handed out, because a
             // LayoutInflater factory can only be set once.
             skinInflater.setFactory2(new SkinFactory2(pluginId));
