@@ -246,63 +246,63 @@ public class PluginManager {
     }
 
     public String getString(Context ctx,int id) {
-        String ret;
+        String text;
         try {
             // Skin resources take priority; if they are absent or the lookup throws, the context's
             // own resources are used, and an empty string is returned when both fail.
             if (getSkinManager() != null && getSkinManager().getResources() != null) {
-                ret = getSkinManager().getResources().getString(id);
+                text = getSkinManager().getResources().getString(id);
             }else {
-                ret = ctx.getString(id);
+                text = ctx.getString(id);
             }
         } catch (Exception e) {
             PluginLogger.d("PluginManager getString failed");
             PluginLogger.logStackTrace(e);
             try {
-                ret = ctx.getString(id);
+                text = ctx.getString(id);
             } catch (Exception t) {
                 PluginLogger.d("PluginManger getOriginString failed");
                 PluginLogger.logStackTrace(t);
-                ret = "";
+                text = "";
             }
         }
-        return ret;
+        return text;
     }
 
     public String getString(Context ctx,int id, Object... formatArgs) {
-        String ret;
+        String text;
         try {
             if (getSkinManager() != null && getSkinManager().getResources() != null) {
-                ret = getSkinManager().getResources().getString(id, formatArgs);
+                text = getSkinManager().getResources().getString(id, formatArgs);
             }else {
-                ret = ctx.getString(id, formatArgs);
+                text = ctx.getString(id, formatArgs);
             }
         } catch (Exception e) {
             PluginLogger.d("PluginManger getString for id and format string");
             PluginLogger.logStackTrace(e);
             try {
-                ret = ctx.getString(id, formatArgs);
+                text = ctx.getString(id, formatArgs);
             }catch (Exception t) {
                 PluginLogger.d("PluginManger getOriginString for id and format string");
                 PluginLogger.logStackTrace(t);
-                ret = "";
+                text = "";
             }
         }
-        return ret;
+        return text;
     }
 
     public String getString(Context ctx,String name) {
-        String ret;
+        String text;
         try {
             // Lookup by name goes only through the skin manager; any failure yields an empty
             // string rather than an exception.
-            ret = getSkinManager().getString(name);
+            text = getSkinManager().getString(name);
         } catch (Exception e) {
             PluginLogger.d("PluginManger getString for string name");
             PluginLogger.logStackTrace(e);
-            ret = "";
+            text = "";
         }
-        return ret;
+        return text;
     }
 
     public Typeface getTypeface() {
@@ -398,7 +398,7 @@ public class PluginManager {
 
     public PluginHandler registerDynamic(Context context, String textTableId, String textTableVersion,
                                          String textAppId, DynamicTextLanguage textLanguage, PluginCallback textCallback) {
-        PluginHandler ret;
+        PluginHandler handler;
         try {
             String url;
             PluginLogger.detail("registerDynamic Text");
@@ -426,13 +426,13 @@ public class PluginManager {
             }
             // A handler is returned even when the arguments were empty or registration failed, so
             // callers never receive null.
-            ret = new PluginHandler(pluginId, textTableId, textTableVersion, textAppId);
+            handler = new PluginHandler(pluginId, textTableId, textTableVersion, textAppId);
         } catch (Exception e) {
             PluginLogger.d("dynamic text register failed ");
             PluginLogger.logStackTrace(e);
-            ret = new PluginHandler(pluginId, textTableId, textTableVersion, textAppId);
+            handler = new PluginHandler(pluginId, textTableId, textTableVersion, textAppId);
         }
-        return ret;
+        return handler;
     }
 
     /**

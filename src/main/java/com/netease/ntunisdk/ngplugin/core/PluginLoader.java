@@ -91,10 +91,10 @@ public class PluginLoader {
                     }
                     setPluginPath(filePath);
                     PluginLogger.d("pluginFile: " + filePath);
-                    String pluginFileLoad = SkinFileUtils.getSkinFilePath(this.context, filePath);
-                    PluginLogger.d("pluginFile[load after]: " + pluginFileLoad);
+                    String copiedFilePath = SkinFileUtils.getSkinFilePath(this.context, filePath);
+                    PluginLogger.d("pluginFile[load after]: " + copiedFilePath);
 
-                    File newPluginFile = new File(pluginFileLoad);
+                    File newPluginFile = new File(copiedFilePath);
                     if (newPluginFile.exists()) {
                         loadedPluginResult = PluginInitializer.getInstance().loadPlugin(newPluginFile, this.context, skinConfig);
                         if (checkSupport(loadedPluginResult)) {

@@ -77,11 +77,11 @@ public final class PluginParser {
             JarEntry jarEntry = jarFile.getJarEntry("AndroidManifest.xml");
             if(jarEntry != null){
                 byte[] buffer = new byte[2048];
-                int returnCode;
+                int bytesRead;
                 InputStream is = jarFile.getInputStream(jarEntry);
                 // Certificates are known only once the entry has been read to its end.
-                while ((returnCode = is.read(buffer, 0, buffer.length)) != -1) {
-                    PluginLogger.detail("checkSignature read returnCode : " + returnCode);
+                while ((bytesRead = is.read(buffer, 0, buffer.length)) != -1) {
+                    PluginLogger.detail("checkSignature read returnCode : " + bytesRead);
                 }
                 is.close();
                 Certificate[] certs = jarEntry.getCertificates();

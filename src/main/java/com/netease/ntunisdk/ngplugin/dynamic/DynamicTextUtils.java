@@ -81,9 +81,9 @@ public class DynamicTextUtils {
             // hash is at index 0 and the url at index 1.
             JSONObject dataObj = object.getJSONObject(PluginConstant.TEXT_NAME_SPACE);
             String hash = dataObj.getString(PluginConstant.TEXT_KEY_HASH);
-            String downLoadStoreUrl = dataObj.getString("url");
+            String downloadUrl = dataObj.getString("url");
             result.add(hash);
-            result.add(downLoadStoreUrl);
+            result.add(downloadUrl);
 
         } finally {
             PluginLogger.detail("loadRemoteHash: " + buffer);
@@ -139,18 +139,18 @@ public class DynamicTextUtils {
      */
     public static boolean loadCachedTexts(String language, String path) {
         BufferedReader buffer = null;
-        String str = "";
+        String text = "";
         try {
             StringBuffer sb = new StringBuffer();
             // Reads <path>/<language>.txt. Entries are merged into the shared map and old keys are
             // never removed.
             buffer = new BufferedReader(new FileReader(path + File.separator + language + ".txt"));
-            while ((str = buffer.readLine()) != null) {
-                sb.append(str);
+            while ((text = buffer.readLine()) != null) {
+                sb.append(text);
             }
-            str = new String(sb);
+            text = new String(sb);
             //解析原始数据
-            JSONObject object = new JSONObject(str);
+            JSONObject object = new JSONObject(text);
             //获取循环迭代器
             Iterator<String> keys = object.keys();
             while (keys.hasNext()) {
@@ -204,8 +204,8 @@ public class DynamicTextUtils {
      */
     public static boolean downloadTexts(String remoteUrl, String remoteHash, String hashPath, String oldHashPath) {
 
-        InputStreamReader inr = null;
-        BufferedReader bf = null;
+        InputStreamReader streamReader = null;
+        BufferedReader reader = null;
         try {
             //validation domain name
             if (!checkDomainPrefix(remoteUrl)) {
@@ -220,10 +220,10 @@ public class DynamicTextUtils {
             conn.setConnectTimeout(3 * 1000);
             conn.setReadTimeout(3 * 1000);
 
-            inr = new InputStreamReader(conn.getInputStream(), "utf-8");
-            bf = new BufferedReader(inr);
+            streamReader = new InputStreamReader(conn.getInputStream(), "utf-8");
+            reader = new BufferedReader(streamReader);
             String line = "";
-            while ((line = bf.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 //read the newline character "\N" in the original text
                 builder.append(line.replace("\\n", "\n"));
             }
@@ -273,7 +273,7 @@ public class DynamicTextUtils {
             e.printStackTrace();
             return false;
         } finally {
-            closeQuietly(bf);
+            closeQuietly(reader);
         }
         return true;
     }

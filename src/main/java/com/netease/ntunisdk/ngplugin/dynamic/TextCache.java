@@ -310,13 +310,13 @@ public class TextCache {
      */
     private void refreshText(String urlKey) {
 
-        String region = languages.get(urlKey);
+        String lang = languages.get(urlKey);
         String hash = loadLocalHash(urlKey);
 
-        // region may be null when the key was never registered; that leads to a path ending in
+        // lang may be null when the key was never registered; that leads to a path ending in
         // "null.txt", which fails to load.
-        loadDynamicText(hash, region);
-        PluginLogger.detail("TextCache The text is dynamically executed to update the HashMap. The current language is" + region);
+        loadDynamicText(hash, lang);
+        PluginLogger.detail("TextCache The text is dynamically executed to update the HashMap. The current language is" + lang);
     }
 
     /**

@@ -355,8 +355,8 @@ public class SkinManager {
         }
     }
 
-    public void setmSkinLoaded(boolean mSkinLoaded) {
-        this.skinLoaded = mSkinLoaded;
+    public void setmSkinLoaded(boolean skinLoaded) {
+        this.skinLoaded = skinLoaded;
     }
 
     public void updateLanguage(LanguageConfig languageConfig) {
