@@ -54,11 +54,11 @@ public class SkinResources extends Resources {
 
     @Override
     public XmlResourceParser getAnimation(int id) {
-        int key = id >> 24;
+        int packageId = id >> 24;
 
         XmlResourceParser xmlResourceParser = null;
         try {
-            if (key >= PluginConstant.APPLICATION_TYPE) {
+            if (packageId >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 xmlResourceParser = super.getAnimation(superId);
             } else {
@@ -72,11 +72,11 @@ public class SkinResources extends Resources {
 
     @Override
     public boolean getBoolean(int id) {
-        int key = id >> 24;
+        int packageId = id >> 24;
 
         boolean result = false;
         try {
-            if (key >= PluginConstant.APPLICATION_TYPE) {
+            if (packageId >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 result = super.getBoolean(superId);
             } else {
@@ -90,11 +90,11 @@ public class SkinResources extends Resources {
 
     @Override
     public int getColor(int id) {
-        int key = id >> 24;
+        int packageId = id >> 24;
 
         int result = 0;
         try {
-            if (key >= PluginConstant.APPLICATION_TYPE) {
+            if (packageId >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 // From API 23 getColor(int) reads through getColor(int, Theme), which maps the id again
                 result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? super.getColor(superId, null) : super.getColor(superId);
@@ -111,11 +111,11 @@ public class SkinResources extends Resources {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public int getColor(int id, Theme theme) {
-        int key = id >> 24;
+        int packageId = id >> 24;
 
         int result = 0;
         try {
-            if (key >= PluginConstant.APPLICATION_TYPE) {
+            if (packageId >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 result = super.getColor(superId, theme);
             } else {
@@ -134,11 +134,11 @@ public class SkinResources extends Resources {
 
     @Override
     public ColorStateList getColorStateList(int id) {
-        int key = id >> 24;
+        int packageId = id >> 24;
 
         ColorStateList result = null;
         try {
-            if (key >= PluginConstant.APPLICATION_TYPE) {
+            if (packageId >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 // From API 23 getColorStateList(int) reads through the Theme variant, which maps the id again
                 result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? super.getColorStateList(superId, null) : super.getColorStateList(superId);
@@ -156,11 +156,11 @@ public class SkinResources extends Resources {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public ColorStateList getColorStateList(int id, Theme theme) {
-        int key = id >> 24;
+        int packageId = id >> 24;
 
         ColorStateList result = null;
         try {
-            if (key >= PluginConstant.APPLICATION_TYPE) {
+            if (packageId >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 result = super.getColorStateList(superId, theme);
             } else {
@@ -174,11 +174,11 @@ public class SkinResources extends Resources {
 
     @Override
     public float getDimension(int id) {
-        int key = id >> 24;
+        int packageId = id >> 24;
 
         float result = 0.0f;
         try {
-            if (key >= PluginConstant.APPLICATION_TYPE) {
+            if (packageId >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 result = super.getDimension(superId);
             } else {
@@ -193,11 +193,11 @@ public class SkinResources extends Resources {
 
     @Override
     public int getDimensionPixelOffset(int id) {
-        int key = id >> 24;
+        int packageId = id >> 24;
 
         int result = 0;
         try {
-            if (key >= PluginConstant.APPLICATION_TYPE) {
+            if (packageId >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 result = super.getDimensionPixelOffset(superId);
             } else {
@@ -212,11 +212,11 @@ public class SkinResources extends Resources {
 
     @Override
     public int getDimensionPixelSize(int id) {
-        int key = id >> 24;
+        int packageId = id >> 24;
 
         int result = 0;
         try {
-            if (key >= PluginConstant.APPLICATION_TYPE) {
+            if (packageId >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 result = super.getDimensionPixelSize(superId);
             } else {
@@ -231,9 +231,9 @@ public class SkinResources extends Resources {
 
     @Override
     public Drawable getDrawable(int id) {
-        int key = id >> 24;
+        int packageId = id >> 24;
 
-        if (key >= PluginConstant.APPLICATION_TYPE) {
+        if (packageId >= PluginConstant.APPLICATION_TYPE) {
             Drawable result = null;
             try {
                 int superId = mapId(id);
@@ -260,9 +260,9 @@ public class SkinResources extends Resources {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public Drawable getDrawable(int id, Theme theme) {
-        int key = id >> 24;
+        int packageId = id >> 24;
         Drawable result = null;
-        if (key >= PluginConstant.APPLICATION_TYPE) {
+        if (packageId >= PluginConstant.APPLICATION_TYPE) {
             try {
                 result = super.getDrawable(mapId(id), theme);
             } catch (Exception ex) {
@@ -286,11 +286,11 @@ public class SkinResources extends Resources {
 
     @Override
     public int getInteger(int id) {
-        int key = id >> 24;
+        int packageId = id >> 24;
 
         int result = 0;
         try {
-            if (key >= PluginConstant.APPLICATION_TYPE) {
+            if (packageId >= PluginConstant.APPLICATION_TYPE) {
                 int superId = mapId(id);
                 result = super.getInteger(superId);
             } else {
@@ -305,9 +305,9 @@ public class SkinResources extends Resources {
 
     @Override
     public XmlResourceParser getLayout(int id) {
-        int key = id >> 24;
+        int packageId = id >> 24;
 
-        if (key >= PluginConstant.APPLICATION_TYPE) {
+        if (packageId >= PluginConstant.APPLICATION_TYPE) {
             XmlResourceParser result = null;
             int superId = 0;
             try {
@@ -330,8 +330,8 @@ public class SkinResources extends Resources {
     public String getString(int id) {
         String result = "";
         try {
-            int key = id >> 24;
-            if (key >= PluginConstant.APPLICATION_TYPE) {
+            int packageId = id >> 24;
+            if (packageId >= PluginConstant.APPLICATION_TYPE) {
                 if (textCacheEnabled && hostResources != null) {
                     String entryName = hostResources.getResourceEntryName(id);
                     if (TextCache.getInstance().textHashMap != null && TextCache.getInstance().textHashMap.containsKey(entryName)) {
@@ -358,8 +358,8 @@ public class SkinResources extends Resources {
     public CharSequence getText(int id) {
         CharSequence result = "";
         try {
-            int key = id >> 24;
-            if (key >= PluginConstant.APPLICATION_TYPE) {
+            int packageId = id >> 24;
+            if (packageId >= PluginConstant.APPLICATION_TYPE) {
                 if (textCacheEnabled && hostResources != null) {
                     String entryName = hostResources.getResourceEntryName(id);
                     if (TextCache.getInstance().textHashMap != null && TextCache.getInstance().textHashMap.containsKey(entryName)) {
