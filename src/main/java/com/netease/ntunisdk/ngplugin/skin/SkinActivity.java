@@ -240,8 +240,7 @@ public abstract class SkinActivity extends FragmentActivity {
      */
     private LayoutInflater createSkinInflater(String pluginKey) {
         if (skinLayoutInflater == null && !TextUtils.isEmpty(pluginKey) && skinManager.getApplySkin()) {
-            LayoutInflater layoutInflater = super.getLayoutInflater();
-            skinLayoutInflater = new SkinLayoutInflater(layoutInflater, this, pluginKey);
+            skinLayoutInflater = new SkinLayoutInflater(super.getLayoutInflater(), this, pluginKey);
             skinLayoutInflater.setFactory2(new SkinFactory2(pluginKey));
         }
         return skinLayoutInflater == null ? super.getLayoutInflater() : skinLayoutInflater;
