@@ -144,10 +144,8 @@ public class SkinUtils {
                     localSpecifiedFont = Typeface.createFromFile(localFontPath);
                 }
             }
-            Typeface defaultFont = null;
             if (localSpecifiedFont == null) {// fall back to the bundled default font
-                defaultFont = Typeface.createFromAsset(assetManager, "fonts" + File.separator + "font.ttf");
-                resultTypeFace = defaultFont;
+                resultTypeFace = Typeface.createFromAsset(assetManager, "fonts" + File.separator + "font.ttf");
             } else {
                 resultTypeFace = localSpecifiedFont;
             }
