@@ -53,7 +53,7 @@ public final class PluginParser {
         Configuration configuration = new Configuration(superRes.getConfiguration());
         Resources hostResources = context.getApplicationContext().getResources();
         if(skinConfig!=null && skinConfig.getLocale()!=null) {
-            if (Build.VERSION.SDK_INT > 17) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 configuration.setLocale(skinConfig.getLocale());
             } else {
                 configuration.locale = skinConfig.getLocale();
@@ -63,12 +63,9 @@ public final class PluginParser {
     }
 
     private ClassLoader createClassLoader(File file) {
-        String pluginFile_path = file.getAbsolutePath();
         File dexOutputDir = context.getDir(PluginConstant.OPTIMIZE_DIR, Context.MODE_PRIVATE);
-        String strDexOutputDir = dexOutputDir.getAbsolutePath();
         File librariesDir = context.getDir(PluginConstant.NATIVE_DIR,Context.MODE_PRIVATE);
-        String strLibrariesDir = librariesDir.getAbsolutePath();
-        return new DexClassLoader(pluginFile_path, strDexOutputDir, strLibrariesDir, Context.class.getClassLoader());
+        return new DexClassLoader(file.getAbsolutePath(), dexOutputDir.getAbsolutePath(), librariesDir.getAbsolutePath(), Context.class.getClassLoader());
     }
 
     private ArrayList<String> readSignatures(File file) {
@@ -80,11 +77,11 @@ public final class PluginParser {
             JarEntry jarEntry = jarFile.getJarEntry("AndroidManifest.xml");
             if(jarEntry != null){
                 byte[] buffer = new byte[2048];
-                int returnCode;
+                int bytesRead;
                 InputStream is = jarFile.getInputStream(jarEntry);
                 // Certificates are known only once the entry has been read to its end.
-                while ((returnCode = is.read(buffer, 0, buffer.length)) != -1) {
-                    PluginLogger.detail("checkSignature read returnCode : " + returnCode);
+                while ((bytesRead = is.read(buffer, 0, buffer.length)) != -1) {
+                    PluginLogger.detail("checkSignature read returnCode : " + bytesRead);
                 }
                 is.close();
                 Certificate[] certs = jarEntry.getCertificates();

@@ -60,7 +60,7 @@ public class SkinUtils {
     public static final int TRIM_MEMORY_SHADOW = 0x08;
 
     public static boolean shouldTrimMemory(int type) {
-        if (Build.VERSION.SDK_INT >= 26) {    // no trimming on Android 8.0 and above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {    // no trimming on Android 8.0 and above
             return false;
         }
         try {
@@ -95,24 +95,24 @@ public class SkinUtils {
         }
         StringBuilder stringBuilder = new StringBuilder("");
         for (int i = 0; i < src.length; i++) {
-            int  v = src[i] & 0xFF;
-            String hv = Integer.toHexString(v);
-            if (hv.length() == 1) {
+            int unsignedByte = src[i] & 0xFF;
+            String hex = Integer.toHexString(unsignedByte);
+            if (hex.length() == 1) {
                 stringBuilder.append("0");
             }
-            stringBuilder.append(hv);
+            stringBuilder.append(hex);
         }
         return stringBuilder.toString();
     }
 
     public static byte[] hexStringToBytes(String hexString) {
-        byte[] d = new byte[hexString.length() / 2];
+        byte[] bytes = new byte[hexString.length() / 2];
 
         for (int i = 0; i < hexString.length(); i += 2) {
-            d[i / 2] = (byte) ((Character.digit(hexString.charAt(i), 16) << 4)
+            bytes[i / 2] = (byte) ((Character.digit(hexString.charAt(i), 16) << 4)
                     + Character.digit(hexString.charAt(i + 1), 16));
         }
-        return d;
+        return bytes;
     }
 
     public static byte[] md5(byte[] plainText) {
@@ -144,10 +144,8 @@ public class SkinUtils {
                     localSpecifiedFont = Typeface.createFromFile(localFontPath);
                 }
             }
-            Typeface defaultFont = null;
             if (localSpecifiedFont == null) {// fall back to the bundled default font
-                defaultFont = Typeface.createFromAsset(assetManager, "fonts" + File.separator + "font.ttf");
-                resultTypeFace = defaultFont;
+                resultTypeFace = Typeface.createFromAsset(assetManager, "fonts" + File.separator + "font.ttf");
             } else {
                 resultTypeFace = localSpecifiedFont;
             }
@@ -163,9 +161,9 @@ public class SkinUtils {
         if (rootView instanceof TextView) {
             ((TextView) rootView).setTypeface(typeface);
         } else if (rootView instanceof ViewGroup) {
-            ViewGroup vp = (ViewGroup) rootView;
-            for (int i = 0; i < vp.getChildCount(); i++) {
-                View child = vp.getChildAt(i);
+            ViewGroup viewGroup = (ViewGroup) rootView;
+            for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                View child = viewGroup.getChildAt(i);
                 replaceFont(child, typeface);
             }
         }
@@ -197,9 +195,9 @@ public class SkinUtils {
         }
 
         if (rootView instanceof ViewGroup) {
-            ViewGroup vp = (ViewGroup) rootView;
-            for (int i = 0; i < vp.getChildCount(); i++) {
-                View child = vp.getChildAt(i);
+            ViewGroup viewGroup = (ViewGroup) rootView;
+            for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                View child = viewGroup.getChildAt(i);
                 replaceId(child, pluginId);
             }
         }
@@ -497,7 +495,7 @@ public class SkinUtils {
                 applyCompletionHint(attrResIdMap.get("completionHint"), view, pluginId);
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(view instanceof Toolbar){
                 if(attrResIdMap.containsKey("title")){
                     applyTitle(attrResIdMap.get("title"), view, pluginId);
@@ -554,7 +552,7 @@ public class SkinUtils {
                 int identifier  = textView.getContext().getApplicationContext().getResources().getIdentifier("text_select_handle_middle_material", "drawable", "android");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP  ) {
                     Drawable drawable = textView.getContext().getApplicationContext().getDrawable(identifier);
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         textView.setTextSelectHandle(drawable);
                         textView.setTextSelectHandleRight(drawable);
                         textView.setTextSelectHandleLeft(drawable);
@@ -624,7 +622,7 @@ public class SkinUtils {
                 if (identifier != 0) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP  ) {
                         Drawable drawable = textView.getContext().getApplicationContext().getDrawable(identifier);
-                        if (Build.VERSION.SDK_INT >= 29 ) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if(textView.getTextSelectHandle() == null ){
                                 textView.setTextSelectHandle(drawable);
                             }
