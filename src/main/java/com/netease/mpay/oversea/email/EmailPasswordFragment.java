@@ -44,7 +44,7 @@ public class EmailPasswordFragment extends BasePage {
             @Override
             public void onSuccess(VerifyResult result) {
                 LoadingDialog.getInstance().dismiss();
-                pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
             }
 
             @Override
@@ -71,7 +71,7 @@ public class EmailPasswordFragment extends BasePage {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
-                    pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                    pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
                 }
 
                 @Override
@@ -86,7 +86,7 @@ public class EmailPasswordFragment extends BasePage {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
-                    pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                    pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
                 }
 
                 @Override

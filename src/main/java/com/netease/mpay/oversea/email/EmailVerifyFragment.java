@@ -244,7 +244,7 @@ public class EmailVerifyFragment extends BasePage {
                 // Marks the session logged in before switching pages, so the result page sees it.
                 SdkContext.getSession().setLoggedIn(true);
 
-                pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.parentKey, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.parentKey, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
             }
 
             @Override
@@ -406,7 +406,7 @@ public class EmailVerifyFragment extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     cancelCountdown();
                     ((LoginParams) entrance).setToken(result.token);
-                    pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                    pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
                 }
 
                 @Override
@@ -423,7 +423,7 @@ public class EmailVerifyFragment extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     cancelCountdown();
                     ((LoginParams) entrance).setToken(result.token);
-                    pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                    pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
                 }
 
                 @Override
@@ -444,7 +444,7 @@ public class EmailVerifyFragment extends BasePage {
                         submitEmailLogin(account, password);
                     }else{
                         LoadingDialog.getInstance().dismiss();
-                        pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
+                        pageManager.showItemByKey(((LoginParams) entrance).getReturnKey());
                         ((LoginParams) entrance).getThirdParty().onSuccess(account, password, null);
                     }
                 }
@@ -471,7 +471,7 @@ public class EmailVerifyFragment extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     ((LoginParams) entrance).setRequest(result);
                     cancelCountdown();
-                    pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                    pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
                 }
 
                 @Override
@@ -506,10 +506,10 @@ public class EmailVerifyFragment extends BasePage {
                     LoginParams params = (LoginParams) entrance;
                     VerifyResult verifyResult = params.getRequest();
                     if (isBind){
-                        pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.parentKey, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                        pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.parentKey, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
                     }else {
                         // With no verify result stored for the account, the page's email goes on alone.
-                        pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
+                        pageManager.showItemByKey(((LoginParams) entrance).getReturnKey());
                         params.getThirdParty().onSuccess(verifyResult != null ? verifyResult.account : account, verifyResult != null ? verifyResult.token : null, null);
                     }
                 }

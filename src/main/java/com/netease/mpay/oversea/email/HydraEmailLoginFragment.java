@@ -49,11 +49,11 @@ public class HydraEmailLoginFragment extends BasePage {
     }
 
     /**
-     * No network call is made here; the page stack is unwound to the verify-code page and the
+     * No network call is made here; the page stack is unwound to the page to return to and the
      * plain email and password go to the third-party callback.
      */
     private void loginNtEmail(String email, String pwd) {
-        pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
+        pageManager.showItemByKey(((LoginParams) entrance).getReturnKey());
         ((LoginParams) entrance).getThirdParty().onSuccess(email, pwd, null);
     }
 
@@ -62,13 +62,13 @@ public class HydraEmailLoginFragment extends BasePage {
      * reports failure code 10006 to the third party.
      */
     private void failLogin() {
-        String verifyCode = ((LoginParams) entrance).getVerifyCode();
-        // With no verify code there is no page to return to, so a loading page is opened in its
+        String returnKey = ((LoginParams) entrance).getReturnKey();
+        // With no return key there is no page to return to, so a loading page is opened in its
         // place.
-        if (TextUtils.isEmpty(verifyCode)) {
+        if (TextUtils.isEmpty(returnKey)) {
             pageManager.showItem(TabItem.createLoading(loginData));
         } else {
-            pageManager.showItemByKey(verifyCode);
+            pageManager.showItemByKey(returnKey);
         }
         String accountName = activity.getString(R.string.netease_mpay_oversea__hydra_email_account);
 
@@ -100,7 +100,7 @@ public class HydraEmailLoginFragment extends BasePage {
                 LoadingDialog.getInstance().dismiss();
                 ((LoginParams) entrance).setRequest(verifyResult);
 
-                pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
+                pageManager.showItemByKey(((LoginParams) entrance).getReturnKey());
                 ((LoginParams) entrance).getThirdParty().onSuccess(verifyResult.account, verifyResult.token, null);
             }
 
@@ -277,10 +277,10 @@ public class HydraEmailLoginFragment extends BasePage {
         resetPassword.setOnClickListener(new SimpleClickListener() {
             @Override
             public void handleClick(View v) {
-                // Passes on the verify code, account type and third-party callback so the reset
+                // Passes on the return key, account type and third-party callback so the reset
                 // flow can return to the same place.
                 pageManager.showItem(LoginDialogFactory.createResetParams(activity, entrance.key,
-                        ((LoginParams) entrance).getVerifyCode(), ((LoginParams) entrance).getAccountType(), loginData, ((LoginParams) entrance).getThirdParty()));
+                        ((LoginParams) entrance).getReturnKey(), ((LoginParams) entrance).getAccountType(), loginData, ((LoginParams) entrance).getThirdParty()));
             }
         });
         return contentView;

@@ -38,19 +38,19 @@ public class HydraEmailLoginResultFragment extends BasePage {
     private void completeLogin() {
         VerifyResult result = ((LoginParams) entrance).getRequest();
 
-        pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
+        pageManager.showItemByKey(((LoginParams) entrance).getReturnKey());
         ((LoginParams) entrance).getThirdParty().onSuccess(result.account, result.token, null);
 
     }
 
     private void handleEmailLogin() {
-        String verifyCode = ((LoginParams) entrance).getVerifyCode();
-        // An empty verify code or the value "loading" means there is no page to go back to, so a
+        String returnKey = ((LoginParams) entrance).getReturnKey();
+        // An empty return key or the value "loading" means there is no page to go back to, so a
         // progress event is posted.
-        if (TextUtils.isEmpty(verifyCode) || verifyCode.equals("loading")) {
+        if (TextUtils.isEmpty(returnKey) || returnKey.equals("loading")) {
             dialogHelper.dispatch(new ProgressEvent(true), loginData.getCallback());
         } else {
-            pageManager.showItemByKey(verifyCode);
+            pageManager.showItemByKey(returnKey);
         }
 
         // When the action needs confirmation the third party is not told of success here.

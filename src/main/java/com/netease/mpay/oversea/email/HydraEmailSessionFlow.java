@@ -11,12 +11,12 @@ import com.netease.mpay.oversea.thirdapi.ThirdApiConfig;
  */
 public class HydraEmailSessionFlow extends LoginParams {
 
-    public HydraEmailSessionFlow(String target, String parentKey, String panel, int tag, String title, VerifyResult result, ThirdApiConfig config) {
-        super(target, parentKey, panel, tag, title, result, config);
+    public HydraEmailSessionFlow(String target, String parentKey, String returnKey, int tag, String title, VerifyResult result, ThirdApiConfig config) {
+        super(target, parentKey, returnKey, tag, title, result, config);
     }
 
-    public HydraEmailSessionFlow(String target, String parentKey, String panel, int tag, String title, ThirdApiConfig config) {
-        super(target, parentKey, panel, tag, title, config);
+    public HydraEmailSessionFlow(String target, String parentKey, String returnKey, int tag, String title, ThirdApiConfig config) {
+        super(target, parentKey, returnKey, tag, title, config);
     }
 
     // Maps the page key to the class of the page that shows it.

@@ -59,7 +59,7 @@ public class HydraEmailUpdateFragment extends BasePage {
             public void onSuccess(LoginResult loginResult) {
                 LoadingDialog.getInstance().dismiss();
                 ((LoginParams) entrance).setToken(loginResult.token);
-                pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
             }
 
             @Override

@@ -10,21 +10,21 @@ import com.netease.mpay.oversea.ui.usercenter.Entrance;
  */
 public class LoginParams extends Entrance {
 
-    public LoginParams(String target, String parentKey, String panel, int tag, String title, ThirdApiConfig config) {
+    public LoginParams(String target, String parentKey, String returnKey, int tag, String title, ThirdApiConfig config) {
         // Without a VerifyResult the account type defaults to NT_EMAIL; the overload that takes
         // one defaults to HYDRA_EMAIL.
-        this(target, parentKey, panel, tag, title, null, AccountType.NT_EMAIL, config);
+        this(target, parentKey, returnKey, tag, title, null, AccountType.NT_EMAIL, config);
     }
 
-    public LoginParams(String target, String parentKey, String panel, int tag, String title, VerifyResult result, ThirdApiConfig config) {
-        this(target, parentKey, panel, tag, title, result, AccountType.HYDRA_EMAIL, config);
+    public LoginParams(String target, String parentKey, String returnKey, int tag, String title, VerifyResult result, ThirdApiConfig config) {
+        this(target, parentKey, returnKey, tag, title, result, AccountType.HYDRA_EMAIL, config);
     }
 
-    public LoginParams(String target, String parentKey, String panel, int tag, String title, VerifyResult result, AccountType accountType, ThirdApiConfig config) {
-        // Entrance gets fixed values here; panel is stored as verifyCode instead of being passed
-        // up.
+    public LoginParams(String target, String parentKey, String returnKey, int tag, String title, VerifyResult result, AccountType accountType, ThirdApiConfig config) {
+        // Entrance gets fixed values here; returnKey, the key of the page the flow goes back to, is
+        // kept here instead of being passed up.
         super(target, parentKey, tag, title, 1, 2, "", "", "", "", "", true);
-        this.verifyCode = panel;
+        this.returnKey = returnKey;
         this.request = result;
         this.accountType = accountType;
         this.thirdParty = config;
@@ -63,8 +63,8 @@ public class LoginParams extends Entrance {
         return password;
     }
 
-    public String getVerifyCode() {
-        return verifyCode;
+    public String getReturnKey() {
+        return returnKey;
     }
 
     public VerifyResult getRequest() {
@@ -83,5 +83,5 @@ public class LoginParams extends Entrance {
     private String account;
     private String password;
 
-    private String verifyCode;
+    private String returnKey;
 }

@@ -201,25 +201,25 @@ public class EmailLoginFragment extends BasePage {
     }
 
     /**
-     * Returns to the page keyed by the verify code, then hands the raw typed credentials to the
+     * Returns to the page keyed by the return key, then hands the raw typed credentials to the
      * caller with a null third argument.
      */
     private void finishNtEmailLogin(String account, String password) {
-        pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
+        pageManager.showItemByKey(((LoginParams)entrance).getReturnKey());
         ((LoginParams)entrance).getThirdParty()
                 .onSuccess(account, password, null);
     }
 
     /**
-     * Shared by back, close and the back key. With no verify code it shows a loading item;
+     * Shared by back, close and the back key. With no return key it shows a loading item;
      * otherwise it returns to that page. Either way the caller receives failure 10006.
      */
     private void reportLoginError() {
-        final String tag = ((LoginParams)entrance).getVerifyCode();
-        if (TextUtils.isEmpty(tag)) {
+        final String returnKey = ((LoginParams)entrance).getReturnKey();
+        if (TextUtils.isEmpty(returnKey)) {
             pageManager.showItem(TabItem.createLoading(loginData));
         } else {
-            pageManager.showItemByKey(tag);
+            pageManager.showItemByKey(returnKey);
         }
 
         final String errorMessage = activity
@@ -236,12 +236,12 @@ public class EmailLoginFragment extends BasePage {
     }
 
     /**
-     * Passes the current key, verify code, account type and third-party callback along, so the
+     * Passes the current key, return key, account type and third-party callback along, so the
      * reset flow can return to the same caller.
      */
     private void openPasswordReset() {
         final TabItem item = LoginDialogFactory.createResetParams(activity, entrance.key,
-                ((LoginParams)entrance).getVerifyCode(), ((LoginParams)entrance).getAccountType(),
+                ((LoginParams)entrance).getReturnKey(), ((LoginParams)entrance).getAccountType(),
                 loginData, ((LoginParams)entrance).getThirdParty());
         pageManager.showItem(item);
     }
@@ -277,7 +277,7 @@ public class EmailLoginFragment extends BasePage {
                 LoadingDialog.getInstance().dismiss();
                 // On success the verify result replaces the stored request. The username and
                 // password from that result, not the typed ones, go to the caller.
-                pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
+                pageManager.showItemByKey(((LoginParams)entrance).getReturnKey());
                 ((LoginParams)entrance).setRequest(request);
                 ((LoginParams)entrance).getThirdParty()
                         .onSuccess(request.account, request.token, null);

@@ -90,7 +90,7 @@ public class EmailLoginResultFragment extends BasePage {
     private void finishHydraLogin() {
         final VerifyResult result = ((LoginParams)entrance).getRequest();
 
-        pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
+        pageManager.showItemByKey(((LoginParams)entrance).getReturnKey());
         ((LoginParams)entrance).getThirdParty()
                 .onSuccess(result.account, result.token, null);
     }
@@ -99,21 +99,21 @@ public class EmailLoginResultFragment extends BasePage {
      * Uses the account and password stored on the params rather than a verify result.
      */
     private void finishNtEmailLogin() {
-        pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
+        pageManager.showItemByKey(((LoginParams)entrance).getReturnKey());
         ((LoginParams)entrance).getThirdParty()
                 .onSuccess(((LoginParams)entrance).getAccount(), ((LoginParams)entrance).getPassword(), null);
     }
 
     /**
-     * Same behaviour as on the login page: it returns to the verify-code page, or a loading item
+     * Same behaviour as on the login page: it returns to the page of the return key, or a loading item
      * if there is none, and reports failure 10006.
      */
     private void reportLoginError() {
-        final String tag = ((LoginParams)entrance).getVerifyCode();
-        if (TextUtils.isEmpty(tag)) {
+        final String returnKey = ((LoginParams)entrance).getReturnKey();
+        if (TextUtils.isEmpty(returnKey)) {
             pageManager.showItem(TabItem.createLoading(loginData));
         } else {
-            pageManager.showItemByKey(tag);
+            pageManager.showItemByKey(returnKey);
         }
 
         final String errorMessage = activity

@@ -46,7 +46,7 @@ public class EmailPasswordPage extends BasePage {
             public void onSuccess(VerifyResult result) {
                 LoadingDialog.getInstance().dismiss();
                 pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name,
-                        ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance));
+                        ((LoginParams)entrance).getReturnKey(), loginData, (LoginParams)entrance));
             }
 
             @Override
@@ -66,7 +66,7 @@ public class EmailPasswordPage extends BasePage {
             public void onSuccess(LoginResult result) {
                 LoadingDialog.getInstance().dismiss();
                 pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name,
-                        ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance));
+                        ((LoginParams)entrance).getReturnKey(), loginData, (LoginParams)entrance));
             }
 
             @Override
@@ -115,7 +115,7 @@ public class EmailPasswordPage extends BasePage {
         closeView.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onClicked(View v) {
-                pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
+                pageManager.showItemByKey(((LoginParams)entrance).getReturnKey());
                 ((LoginParams)entrance).getThirdParty().onCancel();
             }
         });

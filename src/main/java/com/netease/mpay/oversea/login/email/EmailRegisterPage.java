@@ -84,7 +84,7 @@ public class EmailRegisterPage extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     // The bind path builds the verify page under tabItem.parentKey, while the
                     // register path below uses tabItem.name.
-                    TabItem verify = LoginDialogFactory.createVerifyParams(activity, tabItem.parentKey, ((LoginParams) entrance).getVerifyCode(), new TransmissionData.LoginData(newMail, loginData.action, loginData.getCallback()), ((LoginParams) entrance));
+                    TabItem verify = LoginDialogFactory.createVerifyParams(activity, tabItem.parentKey, ((LoginParams) entrance).getReturnKey(), new TransmissionData.LoginData(newMail, loginData.action, loginData.getCallback()), ((LoginParams) entrance));
                     pageManager.showItem(verify);
                 }
 
@@ -101,7 +101,7 @@ public class EmailRegisterPage extends BasePage {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
-                    TabItem verify = LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), new TransmissionData.LoginData(newMail, loginData.action, loginData.getCallback()), ((LoginParams) entrance));
+                    TabItem verify = LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), new TransmissionData.LoginData(newMail, loginData.action, loginData.getCallback()), ((LoginParams) entrance));
                     pageManager.showItem(verify);
                 }
 
@@ -147,7 +147,7 @@ public class EmailRegisterPage extends BasePage {
 
                     // A successful bind ends the whole dialog and reports success straight to the
                     // caller.
-                    pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
+                    pageManager.showItemByKey(((LoginParams) entrance).getReturnKey());
                     ((LoginParams) entrance).getThirdParty().onSuccess(verifyResult.account, verifyResult.token, null);
                 }
 
@@ -168,7 +168,7 @@ public class EmailRegisterPage extends BasePage {
                     ((LoginParams) entrance).setRequest(verifyResult);
                     // After registering, the verify page is built under tabItem.parentKey and is
                     // given the new email.
-                    TabItem verify = LoginDialogFactory.createVerifyParams(activity, tabItem.parentKey, ((LoginParams) entrance).getVerifyCode(), new TransmissionData.LoginData(newMail, loginData.action, loginData.getCallback()), ((LoginParams) entrance));
+                    TabItem verify = LoginDialogFactory.createVerifyParams(activity, tabItem.parentKey, ((LoginParams) entrance).getReturnKey(), new TransmissionData.LoginData(newMail, loginData.action, loginData.getCallback()), ((LoginParams) entrance));
                     pageManager.showItem(verify);
                 }
 
@@ -205,7 +205,7 @@ public class EmailRegisterPage extends BasePage {
             @Override
             public void onSingleClick(View v) {
                 SdkContext.getRuntime().getInputCache().clear();
-                pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
+                pageManager.showItemByKey(((LoginParams) entrance).getReturnKey());
                 ((LoginParams) entrance).getThirdParty().onCancel();
             }
         });

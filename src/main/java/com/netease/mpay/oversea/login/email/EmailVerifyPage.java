@@ -164,7 +164,7 @@ public class EmailVerifyPage extends BasePage {
             @Override
             public void onClicked(View v) {
                 cancelResendCountdown();
-                pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
+                pageManager.showItemByKey(((LoginParams)entrance).getReturnKey());
                 ((LoginParams)entrance).getThirdParty().onCancel();
             }
         });
@@ -345,7 +345,7 @@ public class EmailVerifyPage extends BasePage {
                     cancelResendCountdown();
                     ((LoginParams)entrance).setToken(result.token);
                     pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name,
-                            ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance));
+                            ((LoginParams)entrance).getReturnKey(), loginData, (LoginParams)entrance));
                 }
 
                 @Override
@@ -367,7 +367,7 @@ public class EmailVerifyPage extends BasePage {
 
                     // The dialog is closed before onSuccess is reported, so the third party
                     // receives the result after the UI is gone.
-                    pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
+                    pageManager.showItemByKey(((LoginParams)entrance).getReturnKey());
                     ((LoginParams)entrance).getThirdParty().onSuccess(email, password, null);
                 }
 
@@ -391,7 +391,7 @@ public class EmailVerifyPage extends BasePage {
                     ((LoginParams)entrance).setRequest(result);
 
                     pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name,
-                            ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance));
+                            ((LoginParams)entrance).getReturnKey(), loginData, (LoginParams)entrance));
                 }
 
                 @Override
@@ -417,9 +417,9 @@ public class EmailVerifyPage extends BasePage {
                             // Binding continues on a bind page keyed by this page's parentKey
                             // rather than finishing the login.
                             pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.parentKey,
-                                    ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance));
+                                    ((LoginParams)entrance).getReturnKey(), loginData, (LoginParams)entrance));
                         } else {
-                            pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
+                            pageManager.showItemByKey(((LoginParams)entrance).getReturnKey());
                             ((LoginParams)entrance).getThirdParty().onSuccess(request.account, request.token, null);
                         }
                     }

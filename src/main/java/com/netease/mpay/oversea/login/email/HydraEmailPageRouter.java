@@ -10,14 +10,14 @@ import com.netease.mpay.oversea.thirdapi.ThirdApiConfig;
  */
 public class HydraEmailPageRouter extends LoginParams {
 
-    public HydraEmailPageRouter(String target, String parentKey, String panel, int tag, String title,
+    public HydraEmailPageRouter(String target, String parentKey, String returnKey, int tag, String title,
             VerifyResult result, ThirdApiConfig config) {
-        super(target, parentKey, panel, tag, title, result, config);
+        super(target, parentKey, returnKey, tag, title, result, config);
     }
 
-    public HydraEmailPageRouter(String target, String parentKey, String panel, int tag, String title,
+    public HydraEmailPageRouter(String target, String parentKey, String returnKey, int tag, String title,
             ThirdApiConfig config) {
-        super(target, parentKey, panel, tag, title, config);
+        super(target, parentKey, returnKey, tag, title, config);
     }
 
     @Override

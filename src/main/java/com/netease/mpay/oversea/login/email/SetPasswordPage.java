@@ -61,7 +61,7 @@ public class SetPasswordPage extends BasePage {
                 ((LoginParams) entrance).setRequest(verifyResult);
                 // The verify result must be stored on the entrance before the next page is built,
                 // because that page receives the same entrance object.
-                pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, ((LoginParams) entrance)));
+                pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, ((LoginParams) entrance)));
             }
 
             @Override
@@ -85,7 +85,7 @@ public class SetPasswordPage extends BasePage {
                 // request leaves the entrance unchanged.
                 String email = ((LoginParams) entrance).getAccount();
                 ((LoginParams) entrance).setCredentials(email, password);
-                pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, ((LoginParams) entrance)));
+                pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, ((LoginParams) entrance)));
             }
 
             @Override
@@ -114,7 +114,7 @@ public class SetPasswordPage extends BasePage {
             public void onSingleClick(View v) {
                 // The dialog is closed first and then the caller is told the flow was cancelled.
                 // The caller gets onCancel only from this button, not from back.
-                pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
+                pageManager.showItemByKey(((LoginParams) entrance).getReturnKey());
                 ((LoginParams) entrance).getThirdParty().onCancel();
             }
         });
