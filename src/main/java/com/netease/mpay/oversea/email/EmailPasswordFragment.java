@@ -53,7 +53,7 @@ public class EmailPasswordFragment extends BasePage {
                 toast(msg);
             }
         });
-        task.startWithToken(account);
+        task.sendCodeTo(account);
     }
 
     /**

@@ -78,7 +78,7 @@ public class EmailVerifyFragment extends BasePage {
                     toast(msg);
                 }
             });
-            task.startWithToken(account);
+            task.sendCodeTo(account);
             return;
         }
 

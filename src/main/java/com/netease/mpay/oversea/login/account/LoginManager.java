@@ -104,8 +104,8 @@ public class LoginManager {
         }
     }
 
-    public VerifyResult verifyToken(Activity activity, String token) throws ApiException {
-        BaseResponse response = new TokenVerifyRequest(baseUrl, sessionId).withToken(token).execute(activity);
+    public VerifyResult verifyToken(Activity activity, String email) throws ApiException {
+        BaseResponse response = new TokenVerifyRequest(baseUrl, sessionId).withToken(email).execute(activity);
         checkResponse(activity, activity.getString(R.string.netease_mpay_oversea__hydra_email_account), null, response);
         // Returns null even on success, so callers get no account from token verification.
         return null;

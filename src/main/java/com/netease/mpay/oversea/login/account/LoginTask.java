@@ -64,7 +64,7 @@ public class LoginTask extends NetRequest<VerifyResult> {
         start();
     }
 
-    public void startWithCode(String email, String password) {
+    public void startWithPassword(String email, String password) {
         this.code = password;
         this.email = email;
         this.step = 102;
@@ -84,13 +84,13 @@ public class LoginTask extends NetRequest<VerifyResult> {
 
     /** Makes the email account (email, password); the server mails it a code to verify. */
     public void register(String email, String password) {
-        startWithCode(email, password);
+        startWithPassword(email, password);
     }
 
     /** Binds the email (email, password) to the email-service account signed in with sessionToken. */
     public void bind(String email, String password, String sessionToken) {
         this.session = AccountDatabase.getInstance(activity, gameId).findBySession(sessionToken);
-        startWithCode(email, password);
+        startWithPassword(email, password);
     }
 
     public void startWithSession(VerifyResult session) {
@@ -100,9 +100,10 @@ public class LoginTask extends NetRequest<VerifyResult> {
         start();
     }
 
-    public void startWithToken(String token) {
-        // The token is kept in the email field and read back at step 105.
-        this.email = token;
+    /** Has the server mail a code to email (sent as the token of its verify request). */
+    public void sendCodeTo(String email) {
+        // The address is kept in the email field and read back at step 105.
+        this.email = email;
         this.step = 105;
         start();
     }

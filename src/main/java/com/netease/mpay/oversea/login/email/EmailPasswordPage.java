@@ -54,7 +54,7 @@ public class EmailPasswordPage extends BasePage {
                 LoadingDialog.getInstance().dismiss();
                 toast(reason);
             }
-        }).startWithToken(account);
+        }).sendCodeTo(account);
     }
 
     private void requestAccountCode(String account) {

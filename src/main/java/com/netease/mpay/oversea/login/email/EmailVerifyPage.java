@@ -316,7 +316,7 @@ public class EmailVerifyPage extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     toast(reason);
                 }
-            }).startWithToken(account);
+            }).sendCodeTo(account);
         } else {
             LoadingDialog.getInstance().show(activity);
             new LoginTask(activity, new LoginCallback() {
