@@ -38,7 +38,7 @@ import com.netease.mpay.oversea.widget.SimpleClickListener;
  */
 public class EmailPasswordFragment extends BasePage {
 
-    private void verifyAndNavigate(final String account) {
+    private void sendCodeByTaskAndNavigate(final String account) {
         LoadingDialog.getInstance().show(activity);
         LoginTask task = new LoginTask(activity, new LoginCallback() {
             @Override
@@ -102,7 +102,7 @@ public class EmailPasswordFragment extends BasePage {
         if (AccountType.NT_EMAIL == ((LoginParams) entrance).getAccountType()) {
             sendEmailCodeAndNavigate(account);
         } else {
-            verifyAndNavigate(account);
+            sendCodeByTaskAndNavigate(account);
         }
     }
 

@@ -59,7 +59,7 @@ public class EmailVerifyFragment extends BasePage {
      * Resend path for accounts that are not NT_EMAIL: re-runs a LoginTask rather than an
      * EmailSendRequest, and restarts the countdown only when it succeeds.
      */
-    private void verifyCode(final String account) {
+    private void sendCodeByTask(final String account) {
         LoginTask task;
         // The reset page and the BIND_RESET_PWD scene start from the account string as a token;
         // every other case reuses the request already stored on the LoginParams entrance.
@@ -168,7 +168,7 @@ public class EmailVerifyFragment extends BasePage {
         if (AccountType.NT_EMAIL == ((LoginParams) entrance).getAccountType()) {
             sendEmailCode(account);
         }else{
-            verifyCode(account);
+            sendCodeByTask(account);
         }
     }
 

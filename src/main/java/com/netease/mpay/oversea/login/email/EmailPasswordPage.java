@@ -39,7 +39,7 @@ public class EmailPasswordPage extends BasePage {
      * Non-NT_EMAIL path: LoginTask sends the code, and the verify page opens only after the send
      * succeeds.
      */
-    private void verifyAccountPassword(final String account) {
+    private void requestAccountCodeByTask(final String account) {
         LoadingDialog.getInstance().show(activity);
         new LoginTask(activity, new LoginCallback() {
             @Override
@@ -81,7 +81,7 @@ public class EmailPasswordPage extends BasePage {
         if (AccountType.NT_EMAIL == ((LoginParams) entrance).getAccountType()) {
             requestAccountCode(account);
         } else {
-            verifyAccountPassword(account);
+            requestAccountCodeByTask(account);
         }
     }
 

@@ -91,7 +91,7 @@ public class EmailVerifyPage extends BasePage {
         if (AccountType.NT_EMAIL == ((LoginParams) entrance).getAccountType()) {
             requestEmailCodeByService(isPasswordReset, email);
         } else {
-            verifyEmailCode(isPasswordReset, email);
+            requestEmailCodeByTask(isPasswordReset, email);
         }
     }
 
@@ -301,7 +301,7 @@ public class EmailVerifyPage extends BasePage {
      * The forgot-password path sends a fresh code for the account. The other path resends using
      * the VerifyResult request stored in LoginParams, which must already be set.
      */
-    private void verifyEmailCode(boolean isForgotPassword, String account) {
+    private void requestEmailCodeByTask(boolean isForgotPassword, String account) {
         if (isForgotPassword) {
             LoadingDialog.getInstance().show(activity);
             new LoginTask(activity, new LoginCallback() {
