@@ -17,13 +17,13 @@ import com.netease.mpay.oversea.session.SdkContext;
 public class AccountTask extends NetRequest<LoginResult> {
     private boolean bindFlag = false;
     private String userId, token;
-    private String username;
-    private String password;
+    private String email;
+    private String code;
 
-    public AccountTask(Activity activity, String username, String password, RequestCallback<LoginResult> callback) {
+    public AccountTask(Activity activity, String email, String code, RequestCallback<LoginResult> callback) {
         super(activity, SdkContext.getInstance().getGameId(), "", callback);
-        this.username = username;
-        this.password = password;
+        this.email = email;
+        this.code = code;
     }
 
     /**
@@ -43,6 +43,6 @@ public class AccountTask extends NetRequest<LoginResult> {
     protected LoginResult doInBackground(NetRequest.RequestInfo request) throws ApiException {
         // The request goes to the base URL from the request's config, not to LoginManager's
         // baseUrl.
-        return (LoginResult) new RequestExecutor<>(this.activity, this.gameId, request).execute(new AccountRequest(request.getConfig().baseUrl, username, password).setBinding(bindFlag, userId, token));
+        return (LoginResult) new RequestExecutor<>(this.activity, this.gameId, request).execute(new AccountRequest(request.getConfig().baseUrl, email, code).setBinding(bindFlag, userId, token));
     }
 }

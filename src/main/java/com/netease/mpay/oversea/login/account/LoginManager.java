@@ -291,12 +291,12 @@ public class LoginManager {
         return cache;
     }
 
-    public VerifyResult changeEmailPassword(Activity activity, String appId, String email, String newPassword, String code) throws ApiException {
+    public VerifyResult changeEmailPassword(Activity activity, String appId, String email, String newPassword, String accountId) throws ApiException {
 
         AccountDatabase database = AccountDatabase.getInstance(activity, appId);
-        // code is used as the local account key; with no stored account nothing is sent and null
+        // accountId is the local account key; with no stored account nothing is sent and null
         // is returned.
-        VerifyResult cache = database.getAccount(code);
+        VerifyResult cache = database.getAccount(accountId);
         if (cache == null) {
             return null;
         }
@@ -306,7 +306,7 @@ public class LoginManager {
         // stops here.
         checkResponse(activity, name, cache, new EmailVerifyRequest(baseUrl, sessionId, cache.userId).withPassword(newPassword).execute(activity));
 
-        PasswordResponse response = new PasswordChangeRequest(baseUrl, sessionId, code, cache.userId).withEmail(email).execute(activity);
+        PasswordResponse response = new PasswordChangeRequest(baseUrl, sessionId, accountId, cache.userId).withEmail(email).execute(activity);
         checkResponse(activity, name, cache, response);
 
         cache.setToken(response.token);

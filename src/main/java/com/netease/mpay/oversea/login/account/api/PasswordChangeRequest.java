@@ -4,9 +4,9 @@ import org.json.JSONObject;
 
 /** Sets the password of the email account (code = the account id, userId) to the checked one. */
 public class PasswordChangeRequest extends ApiRequest<PasswordResponse> {
-    public PasswordChangeRequest(String baseUrl, String sessionId, String code, String userId) {
+    public PasswordChangeRequest(String baseUrl, String sessionId, String accountId, String userId) {
         super(baseUrl, sessionId, "/hydra/password/change");
-        params.put("code", code);
+        params.put("code", accountId);
         params.put("userId", userId);
     }
 

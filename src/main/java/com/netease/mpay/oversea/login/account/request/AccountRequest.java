@@ -15,10 +15,10 @@ public class AccountRequest {
     private final String baseUrl;
     private final Map<String, String> params = new HashMap<>();
 
-    public AccountRequest(String baseUrl, String username, String password) {
+    public AccountRequest(String baseUrl, String email, String code) {
         this.baseUrl = baseUrl;
-        params.put("email", username);
-        params.put("code", password);
+        params.put("email", email);
+        params.put("code", code);
     }
 
     public AccountRequest setBinding(boolean binding, String userId, String token) {
