@@ -99,8 +99,8 @@ public class BindAccountFragment extends BasePage {
             unboundItems = new ArrayList<>();
             boundItems = new ArrayList<>();
 
-            boolean hasNtEmail = false;
-            AccountType ntEmailType = null;
+            boolean hasBoundEmail = false;
+            AccountType boundEmailType = null;
             for (AccountEntry accountEntry : SdkContext.getSession().getAccountEntries()) {
                 AccountType accountType = accountEntry.type;
                 // Disabled entries and guest, inherit and unknown types never appear in either
@@ -129,8 +129,8 @@ public class BindAccountFragment extends BasePage {
                 // A bound email account is not put in either list; it goes to the separate email
                 // section instead, and only the last bound email type seen is kept.
                 if (accountType.isEmail() && isBound) {
-                    ntEmailType = accountType;
-                    hasNtEmail = true;
+                    boundEmailType = accountType;
+                    hasBoundEmail = true;
                     continue;
                 }
                 String bindValue = bindStatus.getBindValue(accountType);
@@ -155,8 +155,8 @@ public class BindAccountFragment extends BasePage {
 
             // The divider and margin are shown whenever anything is bound, counting the email
             // section, and hidden when nothing is.
-            updateHydraEmailSection(hasNtEmail, ntEmailType, bindStatus);
-            if (!hasNtEmail && boundItems.isEmpty()) {
+            updateHydraEmailSection(hasBoundEmail, boundEmailType, bindStatus);
+            if (!hasBoundEmail && boundItems.isEmpty()) {
                 bindLine.setVisibility(View.GONE);
                 margin.setVisibility(View.GONE);
             } else {
@@ -227,8 +227,8 @@ public class BindAccountFragment extends BasePage {
         BindStatus bindStatus = SdkContext.getSession().getBindStatus(userInfo.accountId);
         unboundItems.clear();
         boundItems.clear();
-        boolean hasNtEmail = false;
-        AccountType ntEmailType = null;
+        boolean hasBoundEmail = false;
+        AccountType boundEmailType = null;
         for (AccountEntry accountEntry : SdkContext.getSession().getAccountEntries()) {
             AccountType accountType = accountEntry.type;
             if (!accountEntry.enabled || AccountType.GUEST == accountType || AccountType.INHERIT == accountType || AccountType.UNKNOWN == accountType) {
@@ -251,8 +251,8 @@ public class BindAccountFragment extends BasePage {
             }
             boolean isBound = bindStatus.isBound(accountType);
             if (accountType.isEmail() && isBound) {
-                hasNtEmail = true;
-                ntEmailType = accountType;
+                hasBoundEmail = true;
+                boundEmailType = accountType;
                 continue;
             }
             String bindValue = bindStatus.getBindValue(accountType);
@@ -264,10 +264,10 @@ public class BindAccountFragment extends BasePage {
                 unboundItems.add(new AccountItem<>(accountType, itemView));
             }
         }
-        updateHydraEmailSection(hasNtEmail, ntEmailType, bindStatus);
-        // ntEmailType is set only together with hasNtEmail, so the second check cannot see a null
-        // type here.
-        if (!boundItems.isEmpty() || (hasNtEmail && ntEmailType.isEmail())) {
+        updateHydraEmailSection(hasBoundEmail, boundEmailType, bindStatus);
+        // boundEmailType is set only together with hasBoundEmail, so the second check cannot see a
+        // null type here.
+        if (!boundItems.isEmpty() || (hasBoundEmail && boundEmailType.isEmail())) {
             bindLine.setVisibility(View.VISIBLE);
             margin.setVisibility(View.VISIBLE);
         } else {
@@ -369,10 +369,10 @@ public class BindAccountFragment extends BasePage {
      * Fills the bound-email block; it is hidden when no email is bound, and only the hydra email
      * type gets a masked address, a verify check and a change button.
      */
-    private void updateHydraEmailSection(final boolean hasNtEmail, final AccountType accountType, BindStatus bindStatus) {
+    private void updateHydraEmailSection(final boolean hasBoundEmail, final AccountType accountType, BindStatus bindStatus) {
         final View contentView = activity.findViewById(R.id.netease_mpay_oversea__hydra_email);
-        contentView.setVisibility(hasNtEmail ? View.VISIBLE : View.GONE);
-        if (hasNtEmail) {
+        contentView.setVisibility(hasBoundEmail ? View.VISIBLE : View.GONE);
+        if (hasBoundEmail) {
             TextView titleView = contentView.findViewById(R.id.netease_mpay_oversea__bind_title);
             VerifyResult verifyResult = null;
             if (AccountType.HYDRA_EMAIL == accountType) {
