@@ -97,8 +97,7 @@ public class EmailVerifyFragment extends BasePage {
             }
         });
         // Assumes entrance is a LoginParams; any other type throws ClassCastException here.
-        LoginParams loginParams = (LoginParams) entrance;
-        task.startWithSession(loginParams.getRequest());
+        task.startWithSession(((LoginParams) entrance).getRequest());
     }
 
     /**
@@ -506,10 +505,10 @@ public class EmailVerifyFragment extends BasePage {
                     LoginParams params = (LoginParams) entrance;
                     VerifyResult verifyResult = params.getRequest();
                     if (isBind){
-                        pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.parentKey, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
+                        pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.parentKey, params.getReturnKey(), loginData, params));
                     }else {
                         // With no verify result stored for the account, the page's email goes on alone.
-                        pageManager.showItemByKey(((LoginParams) entrance).getReturnKey());
+                        pageManager.showItemByKey(params.getReturnKey());
                         params.getThirdParty().onSuccess(verifyResult != null ? verifyResult.account : account, verifyResult != null ? verifyResult.token : null, null);
                     }
                 }

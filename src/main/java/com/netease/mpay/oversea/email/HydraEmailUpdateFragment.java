@@ -46,8 +46,7 @@ public class HydraEmailUpdateFragment extends BasePage {
      * and token.
      */
     private void sendEmailCode(final String email) {
-        AccountInfoLoader loader = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId());
-        AccountInfo info = loader.fromLocal().load();
+        AccountInfo info = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).fromLocal().load();
         // With no current account nothing is sent and no loading dialog is shown.
         if (info == null) {
             return;

@@ -230,9 +230,8 @@ public class EmailLoginFragment extends BasePage {
     }
 
     private void openRegister() {
-        final TabItem item = LoginDialogFactory.createRegisterParams(activity, loginData,
-                (LoginParams)entrance);
-        pageManager.showItem(item);
+        pageManager.showItem(LoginDialogFactory.createRegisterParams(activity, loginData,
+                (LoginParams)entrance));
     }
 
     /**
@@ -240,10 +239,9 @@ public class EmailLoginFragment extends BasePage {
      * reset flow can return to the same caller.
      */
     private void openPasswordReset() {
-        final TabItem item = LoginDialogFactory.createResetParams(activity, entrance.key,
+        pageManager.showItem(LoginDialogFactory.createResetParams(activity, entrance.key,
                 ((LoginParams)entrance).getReturnKey(), ((LoginParams)entrance).getAccountType(),
-                loginData, ((LoginParams)entrance).getThirdParty());
-        pageManager.showItem(item);
+                loginData, ((LoginParams)entrance).getThirdParty()));
     }
 
     /**

@@ -43,7 +43,6 @@ import com.netease.mpay.oversea.data.model.AccountType;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.ui.WebLauncher;
 import com.netease.mpay.oversea.ui.usercenter.BasePage;
-import com.netease.mpay.oversea.ui.usercenter.TabItem;
 import com.netease.mpay.oversea.widget.HighlightTextUtil;
 import com.netease.mpay.oversea.widget.LinkSpan;
 import com.netease.mpay.oversea.widget.LoadingDialog;
@@ -84,8 +83,7 @@ public class EmailRegisterPage extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     // The bind path builds the verify page under tabItem.parentKey, while the
                     // register path below uses tabItem.name.
-                    TabItem verify = LoginDialogFactory.createVerifyParams(activity, tabItem.parentKey, ((LoginParams) entrance).getReturnKey(), new TransmissionData.LoginData(newMail, loginData.action, loginData.getCallback()), ((LoginParams) entrance));
-                    pageManager.showItem(verify);
+                    pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.parentKey, ((LoginParams) entrance).getReturnKey(), new TransmissionData.LoginData(newMail, loginData.action, loginData.getCallback()), (LoginParams) entrance));
                 }
 
                 @Override
@@ -101,8 +99,7 @@ public class EmailRegisterPage extends BasePage {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
-                    TabItem verify = LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), new TransmissionData.LoginData(newMail, loginData.action, loginData.getCallback()), ((LoginParams) entrance));
-                    pageManager.showItem(verify);
+                    pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), new TransmissionData.LoginData(newMail, loginData.action, loginData.getCallback()), (LoginParams) entrance));
                 }
 
                 @Override
@@ -139,7 +136,7 @@ public class EmailRegisterPage extends BasePage {
 
             LoadingDialog.getInstance().show(activity);
 
-            (new LoginTask(activity, new LoginCallback() {
+            new LoginTask(activity, new LoginCallback() {
                 @Override
                 public void onSuccess(VerifyResult verifyResult) {
                     LoadingDialog.getInstance().dismiss();
@@ -156,11 +153,11 @@ public class EmailRegisterPage extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     toast(message);
                 }
-            })).bind(newMail, password, session);
+            }).bind(newMail, password, session);
         } else {
             LoadingDialog.getInstance().show(activity);
 
-            (new LoginTask(activity, new LoginCallback() {
+            new LoginTask(activity, new LoginCallback() {
                 @Override
                 public void onSuccess(VerifyResult verifyResult) {
                     LoadingDialog.getInstance().dismiss();
@@ -168,8 +165,7 @@ public class EmailRegisterPage extends BasePage {
                     ((LoginParams) entrance).setRequest(verifyResult);
                     // After registering, the verify page is built under tabItem.parentKey and is
                     // given the new email.
-                    TabItem verify = LoginDialogFactory.createVerifyParams(activity, tabItem.parentKey, ((LoginParams) entrance).getReturnKey(), new TransmissionData.LoginData(newMail, loginData.action, loginData.getCallback()), ((LoginParams) entrance));
-                    pageManager.showItem(verify);
+                    pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.parentKey, ((LoginParams) entrance).getReturnKey(), new TransmissionData.LoginData(newMail, loginData.action, loginData.getCallback()), (LoginParams) entrance));
                 }
 
                 @Override
@@ -177,7 +173,7 @@ public class EmailRegisterPage extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     toast(message);
                 }
-            })).register(newMail, password);
+            }).register(newMail, password);
         }
     }
 
@@ -216,8 +212,7 @@ public class EmailRegisterPage extends BasePage {
         final EditText emailEditText = rootView.findViewById(R.id.netease_mpay_oversea__hydra_email_text);
         // The fields are refilled from the values stored under "account" and "pwd" on submit. This
         // lets the inputs survive moving between pages.
-        String account = getString("account");
-        emailEditText.setText(account);
+        emailEditText.setText(getString("account"));
         editTexts.add(emailEditText);
         final ImageView emailDeleteImageView = rootView.findViewById(R.id.netease_mpay_oversea__email_delete);
         emailDeleteImageView.setOnClickListener(new SimpleClickListener() {
@@ -254,8 +249,7 @@ public class EmailRegisterPage extends BasePage {
 
 
         final EditText passwordEditText = rootView.findViewById(R.id.netease_mpay_oversea__hydra_email_password_text);
-        String pwd = getString("pwd");
-        passwordEditText.setText(pwd);
+        passwordEditText.setText(getString("pwd"));
         editTexts.add(passwordEditText);
         final ImageView passwordDeleteImageView = rootView.findViewById(R.id.netease_mpay_oversea__password_delete);
         passwordDeleteImageView.setOnClickListener(new SimpleClickListener() {

@@ -53,7 +53,7 @@ public class SetPasswordPage extends BasePage {
     private void submitAccountPassword(String password) {
         LoadingDialog.getInstance().show(activity);
 
-        (new LoginTask(activity, new LoginCallback() {
+        new LoginTask(activity, new LoginCallback() {
             @Override
             public void onSuccess(VerifyResult verifyResult) {
                 LoadingDialog.getInstance().dismiss();
@@ -61,7 +61,7 @@ public class SetPasswordPage extends BasePage {
                 ((LoginParams) entrance).setRequest(verifyResult);
                 // The verify result must be stored on the entrance before the next page is built,
                 // because that page receives the same entrance object.
-                pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, ((LoginParams) entrance)));
+                pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
             }
 
             @Override
@@ -69,7 +69,7 @@ public class SetPasswordPage extends BasePage {
                 LoadingDialog.getInstance().dismiss();
                 toast(message);
             }
-        })).startWithNewPassword(((LoginParams) entrance).getAccount(), password, ((LoginParams) entrance).getRequest().id);
+        }).startWithNewPassword(((LoginParams) entrance).getAccount(), password, ((LoginParams) entrance).getRequest().id);
     }
 
     private void submitEmailPassword(final String password) {
@@ -85,7 +85,7 @@ public class SetPasswordPage extends BasePage {
                 // request leaves the entrance unchanged.
                 String email = ((LoginParams) entrance).getAccount();
                 ((LoginParams) entrance).setCredentials(email, password);
-                pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, ((LoginParams) entrance)));
+                pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
             }
 
             @Override
