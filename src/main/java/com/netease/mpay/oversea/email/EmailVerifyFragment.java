@@ -62,7 +62,7 @@ public class EmailVerifyFragment extends BasePage {
     private void sendCodeByTask(final String account) {
         LoginTask task;
         // The reset page and the BIND_RESET_PWD scene start from the account string as a token;
-        // every other case reuses the request already stored on the LoginParams entrance.
+        // every other case reuses the VerifyResult already stored on the LoginParams entrance.
         if (tabItem.parentKey.equals("hydra_email_password_reset") || AccountAction.BIND_RESET_PWD == loginData.action) {
             LoadingDialog.getInstance().show(activity);
             task = new LoginTask(activity, new LoginCallback() {
@@ -97,7 +97,7 @@ public class EmailVerifyFragment extends BasePage {
             }
         });
         // Assumes entrance is a LoginParams; any other type throws ClassCastException here.
-        task.startWithSession(((LoginParams) entrance).getRequest());
+        task.startWithSession(((LoginParams) entrance).getVerifyResult());
     }
 
     /**
@@ -468,7 +468,7 @@ public class EmailVerifyFragment extends BasePage {
                 @Override
                 public void onSuccess(VerifyResult result) {
                     LoadingDialog.getInstance().dismiss();
-                    ((LoginParams) entrance).setRequest(result);
+                    ((LoginParams) entrance).setVerifyResult(result);
                     cancelCountdown();
                     pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
                 }
@@ -503,7 +503,7 @@ public class EmailVerifyFragment extends BasePage {
                 // and never navigates.
                 if (entrance instanceof LoginParams) {
                     LoginParams params = (LoginParams) entrance;
-                    VerifyResult verifyResult = params.getRequest();
+                    VerifyResult verifyResult = params.getVerifyResult();
                     if (isBind){
                         pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.parentKey, params.getReturnKey(), loginData, params));
                     }else {

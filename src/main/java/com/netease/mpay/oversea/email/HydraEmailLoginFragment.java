@@ -98,7 +98,7 @@ public class HydraEmailLoginFragment extends BasePage {
             @Override
             public void onSuccess(VerifyResult verifyResult) {
                 LoadingDialog.getInstance().dismiss();
-                ((LoginParams) entrance).setRequest(verifyResult);
+                ((LoginParams) entrance).setVerifyResult(verifyResult);
 
                 pageManager.showItemByKey(((LoginParams) entrance).getReturnKey());
                 ((LoginParams) entrance).getThirdParty().onSuccess(verifyResult.account, verifyResult.token, null);

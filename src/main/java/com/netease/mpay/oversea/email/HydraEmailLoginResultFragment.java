@@ -32,11 +32,11 @@ public class HydraEmailLoginResultFragment extends BasePage {
     }
 
     /**
-     * Relies on the request set on the entrance after a successful login; the account and token
+     * Relies on the VerifyResult set on the entrance after a successful login; the account and token
      * come from it.
      */
     private void completeLogin() {
-        VerifyResult result = ((LoginParams) entrance).getRequest();
+        VerifyResult result = ((LoginParams) entrance).getVerifyResult();
 
         pageManager.showItemByKey(((LoginParams) entrance).getReturnKey());
         ((LoginParams) entrance).getThirdParty().onSuccess(result.account, result.token, null);

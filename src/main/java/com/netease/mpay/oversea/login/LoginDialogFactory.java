@@ -25,7 +25,7 @@ public class LoginDialogFactory {
         AccountAction accountAction = loginData.action;
         LoginParams params = buildParams(accountAction, "hydra_email_password_new", parentKey, returnKey,
                 AccountAction.isAccountFlow(accountAction) ? context.getString(R.string.netease_mpay_oversea__hydra_email_account) : context.getString(R.string.netease_mpay_oversea__reset_password),
-                504, loginParams.getRequest(), loginParams.getAccountType(), loginParams.getThirdParty());
+                504, loginParams.getVerifyResult(), loginParams.getAccountType(), loginParams.getThirdParty());
         params.setCredentials(loginParams.getAccount(), loginParams.getPassword());
         // The token from the previous step is carried over so the new-password page can still use
         // it.
@@ -35,7 +35,7 @@ public class LoginDialogFactory {
     }
 
     public static TabItem createVerifyParams(Context context, String parentKey, String returnKey, TransmissionData.LoginData loginData, LoginParams loginParams) {
-        return buildVerifyParams(context, parentKey, returnKey, loginParams.getAccountType(), loginData, loginParams.getRequest(),
+        return buildVerifyParams(context, parentKey, returnKey, loginParams.getAccountType(), loginData, loginParams.getVerifyResult(),
                 loginParams.getThirdParty(), loginParams.getAccount(), loginParams.getPassword());
     }
 
@@ -57,7 +57,7 @@ public class LoginDialogFactory {
         // The title is the text of the previous page's params, not a string resource.
         LoginParams params = buildParams(loginData.action, "hydra_email_result", parentKey, returnKey,
                 loginParams.text,
-                505, loginParams.getRequest(), loginParams.getAccountType(), loginParams.getThirdParty());
+                505, loginParams.getVerifyResult(), loginParams.getAccountType(), loginParams.getThirdParty());
         // Account, password and token are copied so the result page keeps the state of the step
         // before it.
         params.setCredentials(loginParams.getAccount(), loginParams.getPassword());

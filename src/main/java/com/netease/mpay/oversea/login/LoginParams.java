@@ -25,7 +25,7 @@ public class LoginParams extends Entrance {
         // kept here instead of being passed up.
         super(target, parentKey, tag, title, 1, 2, "", "", "", "", "", true);
         this.returnKey = returnKey;
-        this.request = result;
+        this.verifyResult = result;
         this.accountType = accountType;
         this.thirdParty = config;
     }
@@ -43,8 +43,8 @@ public class LoginParams extends Entrance {
         this.token = token;
     }
 
-    public void setRequest(VerifyResult request) {
-        this.request = request;
+    public void setVerifyResult(VerifyResult verifyResult) {
+        this.verifyResult = verifyResult;
     }
 
     public ThirdApiConfig getThirdParty() {
@@ -67,8 +67,8 @@ public class LoginParams extends Entrance {
         return returnKey;
     }
 
-    public VerifyResult getRequest() {
-        return request;
+    public VerifyResult getVerifyResult() {
+        return verifyResult;
     }
 
     public String getToken() {
@@ -77,7 +77,7 @@ public class LoginParams extends Entrance {
 
     private ThirdApiConfig thirdParty;
     private AccountType accountType;
-    private VerifyResult request;
+    private VerifyResult verifyResult;
     private String token;
 
     private String account;

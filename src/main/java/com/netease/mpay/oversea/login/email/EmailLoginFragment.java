@@ -271,14 +271,14 @@ public class EmailLoginFragment extends BasePage {
         LoadingDialog.getInstance().show(activity);
         LoginTask task = new LoginTask(activity, new LoginCallback() {
             @Override
-            public void onSuccess(VerifyResult request) {
+            public void onSuccess(VerifyResult result) {
                 LoadingDialog.getInstance().dismiss();
-                // On success the verify result replaces the stored request. The username and
-                // password from that result, not the typed ones, go to the caller.
-                pageManager.showItemByKey(((LoginParams)entrance).getReturnKey());
-                ((LoginParams)entrance).setRequest(request);
-                ((LoginParams)entrance).getThirdParty()
-                        .onSuccess(request.account, request.token, null);
+                // On success the verify result replaces the stored one. The account and token
+                // from that result, not the typed ones, go to the caller.
+                pageManager.showItemByKey(params.getReturnKey());
+                params.setVerifyResult(result);
+                params.getThirdParty()
+                        .onSuccess(result.account, result.token, null);
             }
 
             @Override

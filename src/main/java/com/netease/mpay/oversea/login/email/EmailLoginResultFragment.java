@@ -84,11 +84,11 @@ public class EmailLoginResultFragment extends BasePage {
     }
 
     /**
-     * Relies on getRequest having been set by an earlier successful hydra login. A null result
+     * Relies on getVerifyResult having been set by an earlier successful hydra login. A null result
      * throws before the page switch.
      */
     private void finishHydraLogin() {
-        final VerifyResult result = ((LoginParams)entrance).getRequest();
+        final VerifyResult result = ((LoginParams)entrance).getVerifyResult();
 
         pageManager.showItemByKey(((LoginParams)entrance).getReturnKey());
         ((LoginParams)entrance).getThirdParty()

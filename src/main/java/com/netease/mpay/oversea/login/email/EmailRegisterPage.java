@@ -140,7 +140,7 @@ public class EmailRegisterPage extends BasePage {
                 @Override
                 public void onSuccess(VerifyResult verifyResult) {
                     LoadingDialog.getInstance().dismiss();
-                    ((LoginParams) entrance).setRequest(verifyResult);
+                    ((LoginParams) entrance).setVerifyResult(verifyResult);
 
                     // A successful bind ends the whole dialog and reports success straight to the
                     // caller.
@@ -162,7 +162,7 @@ public class EmailRegisterPage extends BasePage {
                 public void onSuccess(VerifyResult verifyResult) {
                     LoadingDialog.getInstance().dismiss();
 
-                    ((LoginParams) entrance).setRequest(verifyResult);
+                    ((LoginParams) entrance).setVerifyResult(verifyResult);
                     // After registering, the verify page is built under tabItem.parentKey and is
                     // given the new email.
                     pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.parentKey, ((LoginParams) entrance).getReturnKey(), new TransmissionData.LoginData(newMail, loginData.action, loginData.getCallback()), (LoginParams) entrance));

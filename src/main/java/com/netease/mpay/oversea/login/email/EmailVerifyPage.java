@@ -299,7 +299,7 @@ public class EmailVerifyPage extends BasePage {
 
     /**
      * The forgot-password path sends a fresh code for the account. The other path resends using
-     * the VerifyResult request stored in LoginParams, which must already be set.
+     * the VerifyResult stored in LoginParams, which must already be set.
      */
     private void requestEmailCodeByTask(boolean isForgotPassword, String account) {
         if (isForgotPassword) {
@@ -331,7 +331,7 @@ public class EmailVerifyPage extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     toast(reason);
                 }
-            }).startWithSession(((LoginParams)entrance).getRequest());
+            }).startWithSession(((LoginParams)entrance).getVerifyResult());
         }
     }
 
@@ -388,7 +388,7 @@ public class EmailVerifyPage extends BasePage {
                 public void onSuccess(VerifyResult result) {
                     LoadingDialog.getInstance().dismiss();
 
-                    ((LoginParams)entrance).setRequest(result);
+                    ((LoginParams)entrance).setVerifyResult(result);
 
                     pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name,
                             ((LoginParams)entrance).getReturnKey(), loginData, (LoginParams)entrance));
@@ -408,11 +408,11 @@ public class EmailVerifyPage extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     cancelResendCountdown();
 
-                    // The success callback checks the type of entrance before the cast. request
-                    // must be non-null in the login branch, because its account and password are
+                    // The success callback checks the type of entrance before the cast. verifyResult
+                    // must be non-null in the login branch, because its account and token are
                     // read from it.
                     if (entrance instanceof LoginParams) {
-                        VerifyResult request = ((LoginParams)entrance).getRequest();
+                        VerifyResult verifyResult = ((LoginParams)entrance).getVerifyResult();
                         if (isBindEmail) {
                             // Binding continues on a bind page keyed by this page's parentKey
                             // rather than finishing the login.
@@ -420,7 +420,7 @@ public class EmailVerifyPage extends BasePage {
                                     ((LoginParams)entrance).getReturnKey(), loginData, (LoginParams)entrance));
                         } else {
                             pageManager.showItemByKey(((LoginParams)entrance).getReturnKey());
-                            ((LoginParams)entrance).getThirdParty().onSuccess(request.account, request.token, null);
+                            ((LoginParams)entrance).getThirdParty().onSuccess(verifyResult.account, verifyResult.token, null);
                         }
                     }
                 }

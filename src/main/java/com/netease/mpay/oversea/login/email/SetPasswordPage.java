@@ -58,7 +58,7 @@ public class SetPasswordPage extends BasePage {
             public void onSuccess(VerifyResult verifyResult) {
                 LoadingDialog.getInstance().dismiss();
 
-                ((LoginParams) entrance).setRequest(verifyResult);
+                ((LoginParams) entrance).setVerifyResult(verifyResult);
                 // The verify result must be stored on the entrance before the next page is built,
                 // because that page receives the same entrance object.
                 pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
@@ -69,7 +69,7 @@ public class SetPasswordPage extends BasePage {
                 LoadingDialog.getInstance().dismiss();
                 toast(message);
             }
-        }).startWithNewPassword(((LoginParams) entrance).getAccount(), password, ((LoginParams) entrance).getRequest().id);
+        }).startWithNewPassword(((LoginParams) entrance).getAccount(), password, ((LoginParams) entrance).getVerifyResult().id);
     }
 
     private void submitEmailPassword(final String password) {
