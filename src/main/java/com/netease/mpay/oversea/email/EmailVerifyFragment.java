@@ -182,10 +182,10 @@ public class EmailVerifyFragment extends BasePage {
         // ms remaining shows "59s".
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
-                String s = millisUntilFinished / 1000 + "s";
+                String secondsLeft = millisUntilFinished / 1000 + "s";
                 if (resendText != null) {
                     resendText.setTextColor(activity.getResources().getColor(R.color.netease_mpay_oversea__usercenter_inputbox_countdown));
-                    resendText.setText(s);
+                    resendText.setText(secondsLeft);
                 }
             }
 
@@ -226,16 +226,16 @@ public class EmailVerifyFragment extends BasePage {
      * passes; the page then switches to the email result page.
      */
     private void submitEmailLogin(final String account, final String password) {
-        List<AuthParam> param = new ArrayList<>();
-        param.add(new StringAuthParam("email", account));
-        param.add(new StringAuthParam("password", password));
+        List<AuthParam> params = new ArrayList<>();
+        params.add(new StringAuthParam("email", account));
+        params.add(new StringAuthParam("password", password));
         // info is dereferenced without a null check, so a missing stored account throws here. The
         // loader is keyed by pageName, unlike the game-id loader used elsewhere.
         AccountInfo info = new AccountInfoLoader(activity, pageName).fromLocal().load();
         BindUserRequest request = new BindUserRequest(activity, pageName, LoginRequestFactory.createRequest(AccountType.NT_EMAIL,
                 null, info.userId, info.token, info.userId,
                 true, AccountAction.BIND_USER,
-                param
+                params
         ), false, new AccountCallback() {
             @Override
             public void onSuccess(String account, UserInfo userInfo, boolean isHydra) {

@@ -99,8 +99,8 @@ public class EmailPasswordPage extends BasePage {
     }
 
     @Override
-    public View createView(LayoutInflater inflator, ViewGroup parent, Bundle savedState) {
-        View contentView = inflator.inflate(R.layout.netease_mpay_oversea__hydra_email_password, parent,
+    public View createView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
+        View contentView = inflater.inflate(R.layout.netease_mpay_oversea__hydra_email_password, parent,
                 false);
 
         TextView backView = contentView.findViewById(R.id.netease_mpay_oversea__back);

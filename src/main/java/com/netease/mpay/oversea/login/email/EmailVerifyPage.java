@@ -140,13 +140,13 @@ public class EmailVerifyPage extends BasePage {
     }
 
     @Override
-    public View createView(LayoutInflater inflator, ViewGroup parent, Bundle savedState) {
+    public View createView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
         // parentKey is compared by value, so it must not be null here. onBackPressed separately
         // treats an empty parentKey as an entry with no parent page.
         final boolean isPasswordReset = tabItem.parentKey.equals("hydra_email_password_reset");
         final boolean isBindEmail = AccountAction.isBind(loginData.action);
         final boolean isRegister = tabItem.parentKey.equals("hydra_email_register");
-        View contentView = inflator.inflate(R.layout.netease_mpay_oversea__hydra_email_verify, parent,
+        View contentView = inflater.inflate(R.layout.netease_mpay_oversea__hydra_email_verify, parent,
                 false);
         TextView backView = contentView.findViewById(R.id.netease_mpay_oversea__back);
         backView.setOnClickListener(new SimpleClickListener() {
