@@ -413,11 +413,10 @@ public class BindAccountFragment extends BasePage {
             }
             // The verified state is captured so the click uses the value from when the view was
             // filled.
-            final boolean reset = isEmailVerified;
             goVerifyView.setOnClickListener(new SimpleClickListener() {
                 @Override
                 public void onViewClick(View v) {
-                    if (reset) {
+                    if (isEmailVerified) {
                         launchLoginFlow(AccountAction.BIND_RESET_PWD, accountType);
                     } else {
                         launchBindFlow(AccountAction.BIND_VERIFY_EMAIL, accountType);
