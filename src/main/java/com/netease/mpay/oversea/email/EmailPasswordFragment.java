@@ -38,13 +38,13 @@ import com.netease.mpay.oversea.widget.SimpleClickListener;
  */
 public class EmailPasswordFragment extends BasePage {
 
-    private void verifyAndNavigate(final String account) {
+    private void sendCodeByTaskAndNavigate(final String account) {
         LoadingDialog.getInstance().show(activity);
         LoginTask task = new LoginTask(activity, new LoginCallback() {
             @Override
             public void onSuccess(VerifyResult result) {
                 LoadingDialog.getInstance().dismiss();
-                pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
             }
 
             @Override
@@ -53,7 +53,7 @@ public class EmailPasswordFragment extends BasePage {
                 toast(msg);
             }
         });
-        task.startWithToken(account);
+        task.sendCodeTo(account);
     }
 
     /**
@@ -71,7 +71,7 @@ public class EmailPasswordFragment extends BasePage {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
-                    pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                    pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
                 }
 
                 @Override
@@ -86,7 +86,7 @@ public class EmailPasswordFragment extends BasePage {
                 @Override
                 public void onSuccess(LoginResult result) {
                     LoadingDialog.getInstance().dismiss();
-                    pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                    pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
                 }
 
                 @Override
@@ -102,7 +102,7 @@ public class EmailPasswordFragment extends BasePage {
         if (AccountType.NT_EMAIL == ((LoginParams) entrance).getAccountType()) {
             sendEmailCodeAndNavigate(account);
         } else {
-            verifyAndNavigate(account);
+            sendCodeByTaskAndNavigate(account);
         }
     }
 

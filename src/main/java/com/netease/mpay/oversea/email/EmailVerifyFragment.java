@@ -59,10 +59,10 @@ public class EmailVerifyFragment extends BasePage {
      * Resend path for accounts that are not NT_EMAIL: re-runs a LoginTask rather than an
      * EmailSendRequest, and restarts the countdown only when it succeeds.
      */
-    private void verifyCode(final String account) {
+    private void sendCodeByTask(final String account) {
         LoginTask task;
         // The reset page and the BIND_RESET_PWD scene start from the account string as a token;
-        // every other case reuses the request already stored on the LoginParams entrance.
+        // every other case reuses the VerifyResult already stored on the LoginParams entrance.
         if (tabItem.parentKey.equals("hydra_email_password_reset") || AccountAction.BIND_RESET_PWD == loginData.action) {
             LoadingDialog.getInstance().show(activity);
             task = new LoginTask(activity, new LoginCallback() {
@@ -78,7 +78,7 @@ public class EmailVerifyFragment extends BasePage {
                     toast(msg);
                 }
             });
-            task.startWithToken(account);
+            task.sendCodeTo(account);
             return;
         }
 
@@ -97,8 +97,7 @@ public class EmailVerifyFragment extends BasePage {
             }
         });
         // Assumes entrance is a LoginParams; any other type throws ClassCastException here.
-        LoginParams loginParams = (LoginParams) entrance;
-        task.startWithSession(loginParams.getRequest());
+        task.startWithSession(((LoginParams) entrance).getVerifyResult());
     }
 
     /**
@@ -168,7 +167,7 @@ public class EmailVerifyFragment extends BasePage {
         if (AccountType.NT_EMAIL == ((LoginParams) entrance).getAccountType()) {
             sendEmailCode(account);
         }else{
-            verifyCode(account);
+            sendCodeByTask(account);
         }
     }
 
@@ -183,10 +182,10 @@ public class EmailVerifyFragment extends BasePage {
         // ms remaining shows "59s".
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
-                String s = millisUntilFinished / 1000 + "s";
+                String secondsLeft = millisUntilFinished / 1000 + "s";
                 if (resendText != null) {
                     resendText.setTextColor(activity.getResources().getColor(R.color.netease_mpay_oversea__usercenter_inputbox_countdown));
-                    resendText.setText(s);
+                    resendText.setText(secondsLeft);
                 }
             }
 
@@ -227,16 +226,16 @@ public class EmailVerifyFragment extends BasePage {
      * passes; the page then switches to the email result page.
      */
     private void submitEmailLogin(final String account, final String password) {
-        List<AuthParam> param = new ArrayList<>();
-        param.add(new StringAuthParam("email", account));
-        param.add(new StringAuthParam("password", password));
+        List<AuthParam> params = new ArrayList<>();
+        params.add(new StringAuthParam("email", account));
+        params.add(new StringAuthParam("password", password));
         // info is dereferenced without a null check, so a missing stored account throws here. The
         // loader is keyed by pageName, unlike the game-id loader used elsewhere.
         AccountInfo info = new AccountInfoLoader(activity, pageName).fromLocal().load();
         BindUserRequest request = new BindUserRequest(activity, pageName, LoginRequestFactory.createRequest(AccountType.NT_EMAIL,
                 null, info.userId, info.token, info.userId,
                 true, AccountAction.BIND_USER,
-                param
+                params
         ), false, new AccountCallback() {
             @Override
             public void onSuccess(String account, UserInfo userInfo, boolean isHydra) {
@@ -244,7 +243,7 @@ public class EmailVerifyFragment extends BasePage {
                 // Marks the session logged in before switching pages, so the result page sees it.
                 SdkContext.getSession().setLoggedIn(true);
 
-                pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.parentKey, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.parentKey, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
             }
 
             @Override
@@ -406,7 +405,7 @@ public class EmailVerifyFragment extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     cancelCountdown();
                     ((LoginParams) entrance).setToken(result.token);
-                    pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                    pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
                 }
 
                 @Override
@@ -423,7 +422,7 @@ public class EmailVerifyFragment extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     cancelCountdown();
                     ((LoginParams) entrance).setToken(result.token);
-                    pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                    pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
                 }
 
                 @Override
@@ -444,7 +443,7 @@ public class EmailVerifyFragment extends BasePage {
                         submitEmailLogin(account, password);
                     }else{
                         LoadingDialog.getInstance().dismiss();
-                        pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
+                        pageManager.showItemByKey(((LoginParams) entrance).getReturnKey());
                         ((LoginParams) entrance).getThirdParty().onSuccess(account, password, null);
                     }
                 }
@@ -469,9 +468,9 @@ public class EmailVerifyFragment extends BasePage {
                 @Override
                 public void onSuccess(VerifyResult result) {
                     LoadingDialog.getInstance().dismiss();
-                    ((LoginParams) entrance).setRequest(result);
+                    ((LoginParams) entrance).setVerifyResult(result);
                     cancelCountdown();
-                    pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                    pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
                 }
 
                 @Override
@@ -504,12 +503,12 @@ public class EmailVerifyFragment extends BasePage {
                 // and never navigates.
                 if (entrance instanceof LoginParams) {
                     LoginParams params = (LoginParams) entrance;
-                    VerifyResult verifyResult = params.getRequest();
+                    VerifyResult verifyResult = params.getVerifyResult();
                     if (isBind){
-                        pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.parentKey, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                        pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.parentKey, params.getReturnKey(), loginData, params));
                     }else {
                         // With no verify result stored for the account, the page's email goes on alone.
-                        pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
+                        pageManager.showItemByKey(params.getReturnKey());
                         params.getThirdParty().onSuccess(verifyResult != null ? verifyResult.account : account, verifyResult != null ? verifyResult.token : null, null);
                     }
                 }

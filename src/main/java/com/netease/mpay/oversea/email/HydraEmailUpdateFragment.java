@@ -46,8 +46,7 @@ public class HydraEmailUpdateFragment extends BasePage {
      * and token.
      */
     private void sendEmailCode(final String email) {
-        AccountInfoLoader loader = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId());
-        AccountInfo info = loader.fromLocal().load();
+        AccountInfo info = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).fromLocal().load();
         // With no current account nothing is sent and no loading dialog is shown.
         if (info == null) {
             return;
@@ -59,7 +58,7 @@ public class HydraEmailUpdateFragment extends BasePage {
             public void onSuccess(LoginResult loginResult) {
                 LoadingDialog.getInstance().dismiss();
                 ((LoginParams) entrance).setToken(loginResult.token);
-                pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, (LoginParams) entrance));
+                pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
             }
 
             @Override

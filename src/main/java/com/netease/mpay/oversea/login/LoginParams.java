@@ -10,22 +10,22 @@ import com.netease.mpay.oversea.ui.usercenter.Entrance;
  */
 public class LoginParams extends Entrance {
 
-    public LoginParams(String target, String parentKey, String panel, int tag, String title, ThirdApiConfig config) {
+    public LoginParams(String target, String parentKey, String returnKey, int tag, String title, ThirdApiConfig config) {
         // Without a VerifyResult the account type defaults to NT_EMAIL; the overload that takes
         // one defaults to HYDRA_EMAIL.
-        this(target, parentKey, panel, tag, title, null, AccountType.NT_EMAIL, config);
+        this(target, parentKey, returnKey, tag, title, null, AccountType.NT_EMAIL, config);
     }
 
-    public LoginParams(String target, String parentKey, String panel, int tag, String title, VerifyResult result, ThirdApiConfig config) {
-        this(target, parentKey, panel, tag, title, result, AccountType.HYDRA_EMAIL, config);
+    public LoginParams(String target, String parentKey, String returnKey, int tag, String title, VerifyResult result, ThirdApiConfig config) {
+        this(target, parentKey, returnKey, tag, title, result, AccountType.HYDRA_EMAIL, config);
     }
 
-    public LoginParams(String target, String parentKey, String panel, int tag, String title, VerifyResult result, AccountType accountType, ThirdApiConfig config) {
-        // Entrance gets fixed values here; panel is stored as verifyCode instead of being passed
-        // up.
+    public LoginParams(String target, String parentKey, String returnKey, int tag, String title, VerifyResult result, AccountType accountType, ThirdApiConfig config) {
+        // Entrance gets fixed values here; returnKey, the key of the page the flow goes back to, is
+        // kept here instead of being passed up.
         super(target, parentKey, tag, title, 1, 2, "", "", "", "", "", true);
-        this.verifyCode = panel;
-        this.request = result;
+        this.returnKey = returnKey;
+        this.verifyResult = result;
         this.accountType = accountType;
         this.thirdParty = config;
     }
@@ -43,8 +43,8 @@ public class LoginParams extends Entrance {
         this.token = token;
     }
 
-    public void setRequest(VerifyResult request) {
-        this.request = request;
+    public void setVerifyResult(VerifyResult verifyResult) {
+        this.verifyResult = verifyResult;
     }
 
     public ThirdApiConfig getThirdParty() {
@@ -63,12 +63,12 @@ public class LoginParams extends Entrance {
         return password;
     }
 
-    public String getVerifyCode() {
-        return verifyCode;
+    public String getReturnKey() {
+        return returnKey;
     }
 
-    public VerifyResult getRequest() {
-        return request;
+    public VerifyResult getVerifyResult() {
+        return verifyResult;
     }
 
     public String getToken() {
@@ -77,11 +77,11 @@ public class LoginParams extends Entrance {
 
     private ThirdApiConfig thirdParty;
     private AccountType accountType;
-    private VerifyResult request;
+    private VerifyResult verifyResult;
     private String token;
 
     private String account;
     private String password;
 
-    private String verifyCode;
+    private String returnKey;
 }

@@ -39,14 +39,14 @@ public class EmailPasswordPage extends BasePage {
      * Non-NT_EMAIL path: LoginTask sends the code, and the verify page opens only after the send
      * succeeds.
      */
-    private void verifyAccountPassword(final String account) {
+    private void requestAccountCodeByTask(final String account) {
         LoadingDialog.getInstance().show(activity);
         new LoginTask(activity, new LoginCallback() {
             @Override
             public void onSuccess(VerifyResult result) {
                 LoadingDialog.getInstance().dismiss();
                 pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name,
-                        ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance));
+                        ((LoginParams)entrance).getReturnKey(), loginData, (LoginParams)entrance));
             }
 
             @Override
@@ -54,7 +54,7 @@ public class EmailPasswordPage extends BasePage {
                 LoadingDialog.getInstance().dismiss();
                 toast(reason);
             }
-        }).startWithToken(account);
+        }).sendCodeTo(account);
     }
 
     private void requestAccountCode(String account) {
@@ -66,7 +66,7 @@ public class EmailPasswordPage extends BasePage {
             public void onSuccess(LoginResult result) {
                 LoadingDialog.getInstance().dismiss();
                 pageManager.showItem(LoginDialogFactory.createVerifyParams(activity, tabItem.name,
-                        ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance));
+                        ((LoginParams)entrance).getReturnKey(), loginData, (LoginParams)entrance));
             }
 
             @Override
@@ -81,7 +81,7 @@ public class EmailPasswordPage extends BasePage {
         if (AccountType.NT_EMAIL == ((LoginParams) entrance).getAccountType()) {
             requestAccountCode(account);
         } else {
-            verifyAccountPassword(account);
+            requestAccountCodeByTask(account);
         }
     }
 
@@ -99,8 +99,8 @@ public class EmailPasswordPage extends BasePage {
     }
 
     @Override
-    public View createView(LayoutInflater inflator, ViewGroup parent, Bundle savedState) {
-        View contentView = inflator.inflate(R.layout.netease_mpay_oversea__hydra_email_password, parent,
+    public View createView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
+        View contentView = inflater.inflate(R.layout.netease_mpay_oversea__hydra_email_password, parent,
                 false);
 
         TextView backView = contentView.findViewById(R.id.netease_mpay_oversea__back);
@@ -115,7 +115,7 @@ public class EmailPasswordPage extends BasePage {
         closeView.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onClicked(View v) {
-                pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
+                pageManager.showItemByKey(((LoginParams)entrance).getReturnKey());
                 ((LoginParams)entrance).getThirdParty().onCancel();
             }
         });

@@ -91,7 +91,7 @@ public class EmailVerifyPage extends BasePage {
         if (AccountType.NT_EMAIL == ((LoginParams) entrance).getAccountType()) {
             requestEmailCodeByService(isPasswordReset, email);
         } else {
-            verifyEmailCode(isPasswordReset, email);
+            requestEmailCodeByTask(isPasswordReset, email);
         }
     }
 
@@ -140,13 +140,13 @@ public class EmailVerifyPage extends BasePage {
     }
 
     @Override
-    public View createView(LayoutInflater inflator, ViewGroup parent, Bundle savedState) {
+    public View createView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
         // parentKey is compared by value, so it must not be null here. onBackPressed separately
         // treats an empty parentKey as an entry with no parent page.
         final boolean isPasswordReset = tabItem.parentKey.equals("hydra_email_password_reset");
         final boolean isBindEmail = AccountAction.isBind(loginData.action);
         final boolean isRegister = tabItem.parentKey.equals("hydra_email_register");
-        View contentView = inflator.inflate(R.layout.netease_mpay_oversea__hydra_email_verify, parent,
+        View contentView = inflater.inflate(R.layout.netease_mpay_oversea__hydra_email_verify, parent,
                 false);
         TextView backView = contentView.findViewById(R.id.netease_mpay_oversea__back);
         backView.setOnClickListener(new SimpleClickListener() {
@@ -164,7 +164,7 @@ public class EmailVerifyPage extends BasePage {
             @Override
             public void onClicked(View v) {
                 cancelResendCountdown();
-                pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
+                pageManager.showItemByKey(((LoginParams)entrance).getReturnKey());
                 ((LoginParams)entrance).getThirdParty().onCancel();
             }
         });
@@ -299,9 +299,9 @@ public class EmailVerifyPage extends BasePage {
 
     /**
      * The forgot-password path sends a fresh code for the account. The other path resends using
-     * the VerifyResult request stored in LoginParams, which must already be set.
+     * the VerifyResult stored in LoginParams, which must already be set.
      */
-    private void verifyEmailCode(boolean isForgotPassword, String account) {
+    private void requestEmailCodeByTask(boolean isForgotPassword, String account) {
         if (isForgotPassword) {
             LoadingDialog.getInstance().show(activity);
             new LoginTask(activity, new LoginCallback() {
@@ -316,7 +316,7 @@ public class EmailVerifyPage extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     toast(reason);
                 }
-            }).startWithToken(account);
+            }).sendCodeTo(account);
         } else {
             LoadingDialog.getInstance().show(activity);
             new LoginTask(activity, new LoginCallback() {
@@ -331,7 +331,7 @@ public class EmailVerifyPage extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     toast(reason);
                 }
-            }).startWithSession(((LoginParams)entrance).getRequest());
+            }).startWithSession(((LoginParams)entrance).getVerifyResult());
         }
     }
 
@@ -345,7 +345,7 @@ public class EmailVerifyPage extends BasePage {
                     cancelResendCountdown();
                     ((LoginParams)entrance).setToken(result.token);
                     pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name,
-                            ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance));
+                            ((LoginParams)entrance).getReturnKey(), loginData, (LoginParams)entrance));
                 }
 
                 @Override
@@ -367,7 +367,7 @@ public class EmailVerifyPage extends BasePage {
 
                     // The dialog is closed before onSuccess is reported, so the third party
                     // receives the result after the UI is gone.
-                    pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
+                    pageManager.showItemByKey(((LoginParams)entrance).getReturnKey());
                     ((LoginParams)entrance).getThirdParty().onSuccess(email, password, null);
                 }
 
@@ -388,10 +388,10 @@ public class EmailVerifyPage extends BasePage {
                 public void onSuccess(VerifyResult result) {
                     LoadingDialog.getInstance().dismiss();
 
-                    ((LoginParams)entrance).setRequest(result);
+                    ((LoginParams)entrance).setVerifyResult(result);
 
                     pageManager.showItem(LoginDialogFactory.createNewPasswordParams(activity, tabItem.name,
-                            ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance));
+                            ((LoginParams)entrance).getReturnKey(), loginData, (LoginParams)entrance));
                 }
 
                 @Override
@@ -408,19 +408,19 @@ public class EmailVerifyPage extends BasePage {
                     LoadingDialog.getInstance().dismiss();
                     cancelResendCountdown();
 
-                    // The success callback checks the type of entrance before the cast. request
-                    // must be non-null in the login branch, because its account and password are
+                    // The success callback checks the type of entrance before the cast. verifyResult
+                    // must be non-null in the login branch, because its account and token are
                     // read from it.
                     if (entrance instanceof LoginParams) {
-                        VerifyResult request = ((LoginParams)entrance).getRequest();
+                        VerifyResult verifyResult = ((LoginParams)entrance).getVerifyResult();
                         if (isBindEmail) {
                             // Binding continues on a bind page keyed by this page's parentKey
                             // rather than finishing the login.
                             pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.parentKey,
-                                    ((LoginParams)entrance).getVerifyCode(), loginData, (LoginParams)entrance));
+                                    ((LoginParams)entrance).getReturnKey(), loginData, (LoginParams)entrance));
                         } else {
-                            pageManager.showItemByKey(((LoginParams)entrance).getVerifyCode());
-                            ((LoginParams)entrance).getThirdParty().onSuccess(request.account, request.token, null);
+                            pageManager.showItemByKey(((LoginParams)entrance).getReturnKey());
+                            ((LoginParams)entrance).getThirdParty().onSuccess(verifyResult.account, verifyResult.token, null);
                         }
                     }
                 }

@@ -53,15 +53,15 @@ public class SetPasswordPage extends BasePage {
     private void submitAccountPassword(String password) {
         LoadingDialog.getInstance().show(activity);
 
-        (new LoginTask(activity, new LoginCallback() {
+        new LoginTask(activity, new LoginCallback() {
             @Override
             public void onSuccess(VerifyResult verifyResult) {
                 LoadingDialog.getInstance().dismiss();
 
-                ((LoginParams) entrance).setRequest(verifyResult);
+                ((LoginParams) entrance).setVerifyResult(verifyResult);
                 // The verify result must be stored on the entrance before the next page is built,
                 // because that page receives the same entrance object.
-                pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, ((LoginParams) entrance)));
+                pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
             }
 
             @Override
@@ -69,7 +69,7 @@ public class SetPasswordPage extends BasePage {
                 LoadingDialog.getInstance().dismiss();
                 toast(message);
             }
-        })).startWithNewPassword(((LoginParams) entrance).getAccount(), password, ((LoginParams) entrance).getRequest().id);
+        }).startWithNewPassword(((LoginParams) entrance).getAccount(), password, ((LoginParams) entrance).getVerifyResult().id);
     }
 
     private void submitEmailPassword(final String password) {
@@ -85,7 +85,7 @@ public class SetPasswordPage extends BasePage {
                 // request leaves the entrance unchanged.
                 String email = ((LoginParams) entrance).getAccount();
                 ((LoginParams) entrance).setCredentials(email, password);
-                pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.name, ((LoginParams) entrance).getVerifyCode(), loginData, ((LoginParams) entrance)));
+                pageManager.showItem(LoginDialogFactory.createResultParams(activity, tabItem.name, ((LoginParams) entrance).getReturnKey(), loginData, (LoginParams) entrance));
             }
 
             @Override
@@ -114,7 +114,7 @@ public class SetPasswordPage extends BasePage {
             public void onSingleClick(View v) {
                 // The dialog is closed first and then the caller is told the flow was cancelled.
                 // The caller gets onCancel only from this button, not from back.
-                pageManager.showItemByKey(((LoginParams) entrance).getVerifyCode());
+                pageManager.showItemByKey(((LoginParams) entrance).getReturnKey());
                 ((LoginParams) entrance).getThirdParty().onCancel();
             }
         });
