@@ -10,13 +10,13 @@ public class CutoutInfo {
     public Rect rect = new Rect(0, 0, 0, 0);
     public int height = -1;
 
-    private static final int FLAGE_LEFT = 1 << 0;
-    private static final int FLAGE_TOP = 1 << 1;
-    private static final int FLAGE_RIGHT = 1 << 2;
-    private static final int FLAGE_BOTTOM = 1 << 3;
+    static final int FLAG_LEFT = 1 << 0;
+    static final int FLAG_TOP = 1 << 1;
+    private static final int FLAG_RIGHT = 1 << 2;
+    private static final int FLAG_BOTTOM = 1 << 3;
 
-    private static final int FLAGE_CENTER_H = 1 << 4;
-    private static final int FLAGE_CENTER_V = 1 << 5;
+    private static final int FLAG_CENTER_H = 1 << 4;
+    private static final int FLAG_CENTER_V = 1 << 5;
 
     private int flags = 0;
     private int centerX = -1;
@@ -32,17 +32,17 @@ public class CutoutInfo {
     }
 
     public boolean isLeftSide() {
-        return (flags & FLAGE_LEFT) == FLAGE_LEFT;
+        return (flags & FLAG_LEFT) == FLAG_LEFT;
     }
 
     public boolean isTopSide() {
-        return (flags & FLAGE_TOP) == FLAGE_TOP;
+        return (flags & FLAG_TOP) == FLAG_TOP;
     }
 
-    public void setCutout(int height, int flags, Rect r) {
+    public void setCutout(int height, int side, Rect r) {
         rect = r;
         this.height = height;
-        updateFlags(r, flags);
+        updateFlags(r, side);
     }
 
     private void updateFlags(Rect cutoutRect, int side) {
@@ -64,33 +64,33 @@ public class CutoutInfo {
             // Within 100 px of the screen center counts as centered. With width 1080, centerX is
             // 540, so sX from 441 to 639 sets CENTER_H.
             if (delta < 100) {
-                flags |= FLAGE_CENTER_H;
+                flags |= FLAG_CENTER_H;
             } else if (sX < centerX) {
-                flags |= FLAGE_LEFT;
+                flags |= FLAG_LEFT;
             } else {
-                flags |= FLAGE_RIGHT;
+                flags |= FLAG_RIGHT;
             }
         }
         if (sY > 0) {
             int delta = Math.abs(centerY - sY);
             if (delta < 100) {
-                flags |= FLAGE_CENTER_V;
+                flags |= FLAG_CENTER_V;
             } else if (sY < centerY) {
-                flags |= FLAGE_TOP;
+                flags |= FLAG_TOP;
             } else {
-                flags |= FLAGE_BOTTOM;
+                flags |= FLAG_BOTTOM;
             }
         }
 
         // no side detected: treat as centered on both axes
         if (flags == 0) {
-            flags = FLAGE_CENTER_H | FLAGE_CENTER_V;
+            flags = FLAG_CENTER_H | FLAG_CENTER_V;
         }
 
         return flags;
     }
 
     public boolean isCenterHorizontal() {
-        return (flags & FLAGE_CENTER_H) == FLAGE_CENTER_H;
+        return (flags & FLAG_CENTER_H) == FLAG_CENTER_H;
     }
 }

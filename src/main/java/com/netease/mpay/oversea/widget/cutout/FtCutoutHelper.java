@@ -48,14 +48,14 @@ public class FtCutoutHelper extends CutoutHelper {
             CutoutInfo cutoutInfo = new CutoutInfo();
             Rect r = new Rect(0, 0, 0, height);
             cutoutInfo.setScreenSize(activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels);
-            cutoutInfo.setCutout(height, 2, r);
+            cutoutInfo.setCutout(height, CutoutInfo.FLAG_TOP, r);
             // Slot 1 holds the top edge in portrait; the other edges stay null.
             cutoutInfos = new CutoutInfo[] { null, cutoutInfo, null, null };
         } else {
             CutoutInfo cutoutInfo = new CutoutInfo();
             Rect r = new Rect(0, 0, height, 0);
             cutoutInfo.setScreenSize(activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels);
-            cutoutInfo.setCutout(height, 1, r);
+            cutoutInfo.setCutout(height, CutoutInfo.FLAG_LEFT, r);
             // Slot 0 holds the left edge in landscape; the other edges stay null.
             cutoutInfos = new CutoutInfo[] { cutoutInfo, null, null, null };
         }
