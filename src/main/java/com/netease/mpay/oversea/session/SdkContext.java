@@ -23,7 +23,7 @@ import java.util.Set;
 public class SdkContext {
 
     public interface FailureCallback {
-        void onFailure(int ret, String msg);
+        void onFailure(int errorCode, String msg);
     }
 
     private boolean clientDebug;

@@ -164,18 +164,18 @@ public class Utils {
 
 
     public static boolean checkSelfPermission(Context context, String permissionId) {
-        boolean ret = false;
+        boolean granted = false;
         try {
             // Apps targeting M or later use runtime permissions; older targets go through
             // PermissionChecker, which also reflects app-op denials. Any exception yields false.
             if (getTargetSdkVersion(context) >= Build.VERSION_CODES.M) {
-                ret = ContextCompat.checkSelfPermission(context, permissionId) == PackageManager.PERMISSION_GRANTED;
+                granted = ContextCompat.checkSelfPermission(context, permissionId) == PackageManager.PERMISSION_GRANTED;
             } else {
-                ret = PermissionChecker.checkSelfPermission(context, permissionId) == PermissionChecker.PERMISSION_GRANTED;
+                granted = PermissionChecker.checkSelfPermission(context, permissionId) == PermissionChecker.PERMISSION_GRANTED;
             }
         } catch (Exception e) {
         }
-        return ret;
+        return granted;
     }
 
     public static boolean hasPhoneStatePermission(Context context) {

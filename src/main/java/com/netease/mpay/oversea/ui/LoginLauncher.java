@@ -122,11 +122,11 @@ public class LoginLauncher implements ThirdApiConfig {
     }
 
     /**
-     * id = the email; token = the email service's token (HYDRA_EMAIL) or the password (NT_EMAIL).
+     * token = the email service's token (HYDRA_EMAIL) or the password (NT_EMAIL).
      * A bind adds the email to the signed-in account; a reset or a verify only reloads it.
      */
     @Override
-    public void onSuccess(String id, String token, Set<String> scopes) {
+    public void onSuccess(String email, String token, Set<String> scopes) {
         final AccountInfoLoader.AccountStore store = new AccountInfoLoader(activity, SdkContext.getInstance().getGameId()).fromLocal();
         AccountInfo current = store.load();
         final AccountAction action = loginData.action;
@@ -140,7 +140,7 @@ public class LoginLauncher implements ThirdApiConfig {
             path = bind ? "/account/email/bind" : "/account/login";
         }
         params.put("account_type", String.valueOf(type.getId()));
-        params.put("email", id);
+        params.put("email", email);
         params.put("secret", token);
         new AccountLoginRequest(activity, SdkContext.getInstance().getGameId(), path, params, new RequestCallback<AccountInfo>() {
             @Override

@@ -96,7 +96,7 @@ public class UserCenterHandler extends AbstractHandler {
             }
 
             @Override
-            public void onError(int type, ApiError e) {
+            public void onError(int reason, ApiError e) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -394,7 +394,7 @@ public class UserCenterHandler extends AbstractHandler {
             }
 
             @Override
-            public void onError(int type, ApiError e) {
+            public void onError(int reason, ApiError e) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
