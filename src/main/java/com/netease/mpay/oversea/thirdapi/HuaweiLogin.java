@@ -39,9 +39,8 @@ public class HuaweiLogin extends ThirdLoginBase {
                 .setIdToken()
                 .createParams();
         HuaweiIdAuthService authService = HuaweiIdAuthManager.getService(activity, authParams);
-        Intent intent = authService.getSignInIntent();
         // Request code 8888 must match the check in onActivityResult.
-        activity.startActivityForResult(intent, 8888);
+        activity.startActivityForResult(authService.getSignInIntent(), 8888);
     }
 
     @Override

@@ -63,8 +63,7 @@ public class ClickableTextViewUtils {
         // The framework clipboard service is used on API 11 and above; copy routes older devices
         // to the deprecated android.text manager.
         android.content.ClipboardManager clip = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData cd = ClipData.newPlainText(null, content);
-        clip.setPrimaryClip(cd);
+        clip.setPrimaryClip(ClipData.newPlainText(null, content));
         return true;
     }
 

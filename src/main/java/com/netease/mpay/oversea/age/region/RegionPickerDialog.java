@@ -49,7 +49,7 @@ public class RegionPickerDialog extends Dialog {
     private TextView confirmButton;
     private RegionSelectListener listener;
 
-    public RegionPickerDialog(Context context, int position, ArrayList<RegionInfo> option, RegionSelectListener listener) {
+    public RegionPickerDialog(Context context, int position, ArrayList<RegionInfo> choices, RegionSelectListener listener) {
         super(context);
         setCancelable(true);
         visibleItemCount = context.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape) ? 2 : 3;
@@ -59,7 +59,7 @@ public class RegionPickerDialog extends Dialog {
         for (int i = 0; i < visibleItemCount; i++) {
             regions.add(new RegionInfo("", ""));
         }
-        regions.addAll(option);
+        regions.addAll(choices);
         //<== 新增空选项
         for (int i = 0; i < visibleItemCount; i++) {
             regions.add(new RegionInfo("", ""));
@@ -96,8 +96,7 @@ public class RegionPickerDialog extends Dialog {
         setContentView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         regionList = content.findViewById(R.id.netease_mpay_oversea__lvu_region);//列表
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
-        regionList.setLayoutManager(layoutManager);
+        regionList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
         confirmButton = content.findViewById(R.id.netease_mpay_oversea__lvu_region_confirm);//确认按钮
         selectedText = content.findViewById(R.id.netease_mpay_oversea__lvu_region_selected);//选中的公民区
@@ -105,8 +104,7 @@ public class RegionPickerDialog extends Dialog {
         selectedText.setText(regions.get(selectedPosition).name);
         confirmButton.setText(getContext().getString(R.string.netease_mpay_oversea__confirm_sure));
 
-        RegionAdapter regionAdapter = new RegionAdapter(getContext(), regions);
-        regionList.setAdapter(regionAdapter);
+        regionList.setAdapter(new RegionAdapter(getContext(), regions));
         regionList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
