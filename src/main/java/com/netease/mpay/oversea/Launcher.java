@@ -35,8 +35,7 @@ public class Launcher {
 
     /** The account type's own screen, whose end comes back to activity under requestCode. */
     public static void launchForResult(Activity activity, AccountType type, TransmissionData.LoginData data, int requestCode) {
-        Intent intent = withData(data).putExtra("launch_type", toLaunchType(type)).setClass(activity, MpayActivity.class);
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(withData(data).putExtra("launch_type", toLaunchType(type)).setClass(activity, MpayActivity.class), requestCode);
     }
 
     private static Intent withData(TransmissionData.BaseData data) {

@@ -281,8 +281,7 @@ public class GoogleApiLogin extends ThirdLoginBase implements GoogleApiClient.Co
     }
 
     private void startSignInIntent(Activity activity, int requestCode) {
-        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
-        activity.startActivityForResult(signInIntent, requestCode);
+        activity.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(apiClient), requestCode);
     }
 
     @Override

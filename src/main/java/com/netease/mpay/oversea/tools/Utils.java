@@ -18,7 +18,6 @@ import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.PermissionChecker;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
@@ -66,8 +65,7 @@ public class Utils {
             resources = newContext.getResources();
         } else {
             appConfiguration.locale = locale;
-            DisplayMetrics appDisplayMetrics = appResources.getDisplayMetrics();
-            resources = new Resources(context.getAssets(), appDisplayMetrics, appConfiguration);
+            resources = new Resources(context.getAssets(), appResources.getDisplayMetrics(), appConfiguration);
         }
 
         return resources;

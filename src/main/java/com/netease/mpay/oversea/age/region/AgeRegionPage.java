@@ -190,8 +190,7 @@ public class AgeRegionPage extends BasePage {
             String hint = activity.getString(R.string.netease_mpay_oversea__lvu_select_region) + " " + selectedRegion.name;
             int color = activity.getResources().getColor(R.color.netease_mpay_oversea__popup_text_highlight);
             try {
-                SpannableString highlighted = HighlightTextUtil.highlightLinks(hint, new int[]{color}, new String[]{selectedRegion.name}, null);
-                regionView.setText(highlighted);
+                regionView.setText(HighlightTextUtil.highlightLinks(hint, new int[]{color}, new String[]{selectedRegion.name}, null));
                 regionView.setMovementMethod(LinkMovementMethod.getInstance());
                 regionView.setOnClickListener(new SimpleClickListener() {
                     @Override

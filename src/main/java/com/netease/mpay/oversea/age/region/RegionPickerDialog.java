@@ -198,8 +198,7 @@ public class RegionPickerDialog extends Dialog {
         public RegionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // This makes the same Activity-base-context assumption as the dialog.
             LayoutInflater inflater = ((Activity)((ContextWrapper)context).getBaseContext()).getLayoutInflater();
-            View content = inflater.inflate(R.layout.netease_mpay_oversea__lvu_region_item, parent, false);
-            return new RegionViewHolder(content);
+            return new RegionViewHolder(inflater.inflate(R.layout.netease_mpay_oversea__lvu_region_item, parent, false));
         }
 
         @Override

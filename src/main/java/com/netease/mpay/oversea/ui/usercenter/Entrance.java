@@ -86,8 +86,7 @@ public class Entrance {
                 for (int i = 0; i < length; i++) {
                     // A non-object element throws and ends the child loop, but the parent is still
                     // kept with the children parsed so far.
-                    JSONObject item = entrances.getJSONObject(i);
-                    Entrance childEntrance = parse(key, item, entranceList);
+                    Entrance childEntrance = parse(key, entrances.getJSONObject(i), entranceList);
                     if (childEntrance != null) {
                         // group is not set yet when children are parsed, so each child copies the
                         // parent's current group, usually null.
