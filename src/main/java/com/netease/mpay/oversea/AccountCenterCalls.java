@@ -36,9 +36,6 @@ import java.util.Map;
 
 /** MpayOverseaApi's calls about the signed-in account: bind, unbind, role sync, feedback, notices. */
 class AccountCenterCalls {
-    /** The code a flow the user closed answers with. */
-    static final int ERR_CLOSED = 10003;
-
     private final Activity activity;
 
     AccountCenterCalls(Activity activity) {
@@ -71,7 +68,7 @@ class AccountCenterCalls {
                 if (user != null) {
                     callback.onBindSuccess(user);
                 } else {
-                    callback.onFailure(ERR_CLOSED, "");
+                    callback.onFailure(ErrorCode.ERR_CLOSED, "");
                 }
             }
 
@@ -125,7 +122,7 @@ class AccountCenterCalls {
                 }, activity.getString(R.string.netease_mpay_oversea__confirm_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.onFailure(ERR_CLOSED, "");
+                        callback.onFailure(ErrorCode.ERR_CLOSED, "");
                     }
                 }).show();
     }

@@ -4,4 +4,6 @@ package com.netease.mpay.oversea;
 public class ErrorCode {
     /** The flow needs a signed-in account and there is none. */
     public static final int ERR_REQUIRE_LOGIN = 1007;
+    /** The code a flow the user closed answers with. */
+    public static final int ERR_CLOSED = 10003;
 }

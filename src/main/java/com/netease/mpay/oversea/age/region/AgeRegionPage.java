@@ -145,7 +145,7 @@ public class AgeRegionPage extends BasePage {
      * Close and back both report failure code 10003 with an empty message.
      */
     private void cancelRegistration() {
-        ((AgeRegionCallback) loginData.getCallback()).onFailure(10003, "", 0);
+        ((AgeRegionCallback) loginData.getCallback()).onFailure(ErrorCode.ERR_CLOSED, "", 0);
         activity.finish();
     }
 
