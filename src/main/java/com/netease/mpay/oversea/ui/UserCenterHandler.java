@@ -45,7 +45,7 @@ import com.netease.mpay.oversea.widget.log.DebugLog;
 public class UserCenterHandler extends AbstractHandler {
 
     private NavigationParams navigation;
-    private PageManager userCenterView;
+    private PageManager pageManager;
     private String userId;
     private String token;
     private AccountInfo account;
@@ -60,8 +60,8 @@ public class UserCenterHandler extends AbstractHandler {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (userCenterView != null) {
-            userCenterView.clear();
+        if (pageManager != null) {
+            pageManager.clear();
         }
     }
 
@@ -77,20 +77,20 @@ public class UserCenterHandler extends AbstractHandler {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                userCenterView.initItems(data, loginData);
+                pageManager.initItems(data, loginData);
 
                 // A security email entry also offers the restore account page
-                if (userCenterView.getItems().containsKey("security_email") &&
-                        !userCenterView.getItems().containsKey("restore_account")) {
+                if (pageManager.getItems().containsKey("security_email") &&
+                        !pageManager.getItems().containsKey("restore_account")) {
                     // Adds a restore_account tab whenever a security_email tab exists, unless the
                     // server already supplied one.
-                    userCenterView.getItems().put("restore_account", RestoreTabFactory.create(activity, loginData, null));
+                    pageManager.getItems().put("restore_account", RestoreTabFactory.create(activity, loginData, null));
                 }
 
                 // Navigation must receive the final item map, including the added restore tab,
                 // before a tab is selected.
                 navigation.setInfo(data);
-                navigation.setItems(userCenterView.getItems());
+                navigation.setItems(pageManager.getItems());
                 bindNavigation(navigation);
                 selectTab();
             }
@@ -143,7 +143,7 @@ public class UserCenterHandler extends AbstractHandler {
             return;
         }
 
-        TabItem nav = userCenterView.getItems().get(navigation.getKey());
+        TabItem nav = pageManager.getItems().get(navigation.getKey());
         // The requested tab is kept only if it exists, can be shown for the current account
         // validity, and is neither home nor the logout entrance.
         if (nav != null && nav.canShow(accountValid) && !nav.isHome() && !nav.isLogoutEntrance()) {
@@ -160,18 +160,18 @@ public class UserCenterHandler extends AbstractHandler {
                 navigation.setTab("home");
             }
 
-            nav = userCenterView.getItems().get(navigation.getKey());
+            nav = pageManager.getItems().get(navigation.getKey());
         }
 
-        userCenterView.showItem(nav);
+        pageManager.showItem(nav);
         // A full-screen item is shown once, and then home is shown behind it. The navigation is
         // reset to home so later lookups use that key.
         if (nav != null && nav.isFullScreen()) {
             navigation.setKey("home");
             navigation.setTab("home");
 
-            nav = userCenterView.getItems().get(navigation.getKey());
-            userCenterView.showItem(nav);
+            nav = pageManager.getItems().get(navigation.getKey());
+            pageManager.showItem(nav);
         }
 
     }
@@ -182,12 +182,12 @@ public class UserCenterHandler extends AbstractHandler {
      */
     protected void showContent() {
         activity.setContentView(R.layout.netease_mpay_oversea__content);
-        userCenterView = new PageManager(activity);
+        pageManager = new PageManager(activity);
 
         TabItem nav = TabItem.createNavigation(loginData);
 
-        userCenterView.tryShowTab(nav);
-        userCenterView.showItem(TabItem.createLoading(loginData));
+        pageManager.tryShowTab(nav);
+        pageManager.showItem(TabItem.createLoading(loginData));
 
         fetchUserInfo();
     }
@@ -290,9 +290,9 @@ public class UserCenterHandler extends AbstractHandler {
     public boolean onBackPressed() {
         // The current PageFragment gets the first chance to consume back. Otherwise the screen
         // closes, and the session's closeable flag is passed along.
-        if (userCenterView != null && userCenterView.getCurrentFragment() != null) {
-            if (userCenterView.getCurrentFragment() instanceof PageFragment) {
-                if (((PageFragment) userCenterView.getCurrentFragment()).onBackPressed()) {
+        if (pageManager != null && pageManager.getCurrentFragment() != null) {
+            if (pageManager.getCurrentFragment() instanceof PageFragment) {
+                if (((PageFragment) pageManager.getCurrentFragment()).onBackPressed()) {
                     return true;
                 }
             }
@@ -310,7 +310,7 @@ public class UserCenterHandler extends AbstractHandler {
         if (event instanceof Result) {
             dispatcher.dispatch(new ActionDispatcher.ProgressEvent(SdkContext.getSession().isCloseable()), loginData.getCallback());
         } else if (event instanceof ShowItemEvent) {
-            userCenterView.showItem(((ShowItemEvent) event).getItem());
+            pageManager.showItem(((ShowItemEvent) event).getItem());
         } else if (event instanceof AccountActionEvent) {
             handleAccountEvent((AccountActionEvent) event);
         }
@@ -329,7 +329,7 @@ public class UserCenterHandler extends AbstractHandler {
                 // In-place verification needs an MpayActivity and a verifiable type. Otherwise the
                 // page for that type is launched.
                 if (activity instanceof MpayActivity && accountType.isVerifiable()) {
-                    new AccountVerifier(activity, userCenterView, code, accountType, data).verify();
+                    new AccountVerifier(activity, pageManager, code, accountType, data).verify();
                 } else {
                     Launcher.launch(activity, accountType.getValue(), data);
                 }
@@ -338,7 +338,7 @@ public class UserCenterHandler extends AbstractHandler {
                 if (e.hasTarget()) {
                     AccountType targetType = e.getTargetType();
                     if (targetType.isVerifiable()) {
-                        new AccountVerifier(activity, userCenterView, code, targetType, data).verify();
+                        new AccountVerifier(activity, pageManager, code, targetType, data).verify();
                     } else {
                         Launcher.launch(activity, targetType.getValue(), data);
                     }
@@ -386,7 +386,7 @@ public class UserCenterHandler extends AbstractHandler {
                     // Verifiable types are verified in place with code 27. Other types open their
                     // own login page with the bind data.
                     if (type.isVerifiable()) {
-                        new AccountVerifier(activity, userCenterView, 27, type, data).verify();
+                        new AccountVerifier(activity, pageManager, 27, type, data).verify();
                     } else {
                         Launcher.launch(activity, type.getValue(), data);
                     }
@@ -433,17 +433,17 @@ public class UserCenterHandler extends AbstractHandler {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (userCenterView != null && userCenterView.getCurrentFragment() != null) {
-            userCenterView.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
+        if (pageManager != null && pageManager.getCurrentFragment() != null) {
+            pageManager.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void onFocusChanged(boolean hasFocus) {
         super.onFocusChanged(hasFocus);
-        if (null != userCenterView && null != userCenterView.getCurrentFragment()
-                && userCenterView.getCurrentFragment() instanceof PageFragment) {
-            ((PageFragment) userCenterView.getCurrentFragment()).setVisible(hasFocus);
+        if (null != pageManager && null != pageManager.getCurrentFragment()
+                && pageManager.getCurrentFragment() instanceof PageFragment) {
+            ((PageFragment) pageManager.getCurrentFragment()).setVisible(hasFocus);
         }
     }
 
@@ -452,8 +452,8 @@ public class UserCenterHandler extends AbstractHandler {
      */
     @Override
     public void dispatchKey(KeyEvent ev) {
-        if (null != userCenterView && userCenterView.getCurrentFragment() instanceof PageFragment) {
-            ((PageFragment) userCenterView.getCurrentFragment()).handleKey(ev);
+        if (null != pageManager && pageManager.getCurrentFragment() instanceof PageFragment) {
+            ((PageFragment) pageManager.getCurrentFragment()).handleKey(ev);
         }
     }
 
@@ -465,7 +465,7 @@ public class UserCenterHandler extends AbstractHandler {
             item.switchListener = new TabItem.SwitchListener() {
                 @Override
                 public void onSwitch(TabItem tabItem) {
-                    userCenterView.showItem(tabItem);
+                    pageManager.showItem(tabItem);
                 }
             };
         }
@@ -476,8 +476,8 @@ public class UserCenterHandler extends AbstractHandler {
      */
     @Override
     public void dispatchTouch(MotionEvent ev) {
-        if (null != userCenterView && null != userCenterView.getCurrentFragment()) {
-            ((PageFragment) userCenterView.getCurrentFragment()).handleTouch(ev);
+        if (null != pageManager && null != pageManager.getCurrentFragment()) {
+            ((PageFragment) pageManager.getCurrentFragment()).handleTouch(ev);
         }
     }
 }
