@@ -266,9 +266,9 @@ public class GoogleApiLogin extends ThirdLoginBase implements GoogleApiClient.Co
     }
 
     @Override
-    public void signOut(Activity activity, Runnable r) {
+    public void signOut(Activity activity, Runnable onDone) {
         resetClient(activity);
-        super.signOut(activity, r);
+        super.signOut(activity, onDone);
     }
 
     @Override
@@ -299,10 +299,10 @@ public class GoogleApiLogin extends ThirdLoginBase implements GoogleApiClient.Co
             } else {
                 token = result.getSignInAccount().getServerAuthCode();
             }
-            String gid = result.getSignInAccount().getId();
+            String googleId = result.getSignInAccount().getId();
             if (!TextUtils.isEmpty(token)) {
                 // The scope set is always empty for this channel.
-                callback.onSuccess(gid, token, new HashSet<String>());
+                callback.onSuccess(googleId, token, new HashSet<String>());
             } else {
                 // -3 means sign-in succeeded but returned no token of the requested kind.
                 callback.onFailed(-3, "Token is null");

@@ -114,7 +114,7 @@ public class GoogleGamesLogin extends ThirdLoginBase {
     }
 
     @Override
-    public void signOut(Activity activity, Runnable r) {
+    public void signOut(Activity activity, Runnable onDone) {
         DebugLog.log("signOut: start");
         try {
             if (null == client) {
@@ -129,14 +129,14 @@ public class GoogleGamesLogin extends ThirdLoginBase {
                         DebugLog.log("signOut:" + task.isSuccessful() + ", lastAccount:" + lastAccount.getDisplayName());
                         // Dropping the client means the next login creates a new one.
                         client = null;
-                        if (null != r) {
-                            r.run();
+                        if (null != onDone) {
+                            onDone.run();
                         }
                     }
                 });
             } else {
-                if (null != r) {
-                    r.run();
+                if (null != onDone) {
+                    onDone.run();
                 }
             }
         } catch (Exception e) {
@@ -192,9 +192,9 @@ public class GoogleGamesLogin extends ThirdLoginBase {
             token = account.getServerAuthCode();
         }
 
-        String gid = account.getId();
+        String googleId = account.getId();
         if (!TextUtils.isEmpty(token)) {
-            callback.onSuccess(gid, token, new HashSet<String>());
+            callback.onSuccess(googleId, token, new HashSet<String>());
         } else {
             callback.onFailed(-3, "Token is null");
         }

@@ -44,9 +44,9 @@ public abstract class ThirdLoginBase {
     public void disconnect() {
     }
 
-    public void signOut(Activity activity, Runnable r) {
-        if (r != null) {
-            r.run();
+    public void signOut(Activity activity, Runnable onDone) {
+        if (onDone != null) {
+            onDone.run();
         }
     }
 
