@@ -55,27 +55,27 @@ public class CutoutInfo {
 
     private int calcFlags(Rect r) {
         int flags = 0;
-        int sX = (r.right + r.left) / 2;
-        int sY = (r.bottom + r.top) / 2;
+        int midX = (r.right + r.left) / 2;
+        int midY = (r.bottom + r.top) / 2;
         // A midpoint of 0 on an axis means no extent there and is skipped. Example: Rect(0,0,0,80)
-        // gives sX 0 and sY 40, so only the vertical axis is classified.
-        if (sX > 0) {
-            int delta = Math.abs(centerX - sX);
+        // gives midX 0 and midY 40, so only the vertical axis is classified.
+        if (midX > 0) {
+            int delta = Math.abs(centerX - midX);
             // Within 100 px of the screen center counts as centered. With width 1080, centerX is
-            // 540, so sX from 441 to 639 sets CENTER_H.
+            // 540, so midX from 441 to 639 sets CENTER_H.
             if (delta < 100) {
                 flags |= FLAG_CENTER_H;
-            } else if (sX < centerX) {
+            } else if (midX < centerX) {
                 flags |= FLAG_LEFT;
             } else {
                 flags |= FLAG_RIGHT;
             }
         }
-        if (sY > 0) {
-            int delta = Math.abs(centerY - sY);
+        if (midY > 0) {
+            int delta = Math.abs(centerY - midY);
             if (delta < 100) {
                 flags |= FLAG_CENTER_V;
-            } else if (sY < centerY) {
+            } else if (midY < centerY) {
                 flags |= FLAG_TOP;
             } else {
                 flags |= FLAG_BOTTOM;
