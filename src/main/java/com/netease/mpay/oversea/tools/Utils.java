@@ -18,7 +18,6 @@ import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.PermissionChecker;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
@@ -66,8 +65,7 @@ public class Utils {
             resources = newContext.getResources();
         } else {
             appConfiguration.locale = locale;
-            DisplayMetrics appDisplayMetrics = appResources.getDisplayMetrics();
-            resources = new Resources(context.getAssets(), appDisplayMetrics, appConfiguration);
+            resources = new Resources(context.getAssets(), appResources.getDisplayMetrics(), appConfiguration);
         }
 
         return resources;
@@ -164,18 +162,18 @@ public class Utils {
 
 
     public static boolean checkSelfPermission(Context context, String permissionId) {
-        boolean ret = false;
+        boolean granted = false;
         try {
             // Apps targeting M or later use runtime permissions; older targets go through
             // PermissionChecker, which also reflects app-op denials. Any exception yields false.
             if (getTargetSdkVersion(context) >= Build.VERSION_CODES.M) {
-                ret = ContextCompat.checkSelfPermission(context, permissionId) == PackageManager.PERMISSION_GRANTED;
+                granted = ContextCompat.checkSelfPermission(context, permissionId) == PackageManager.PERMISSION_GRANTED;
             } else {
-                ret = PermissionChecker.checkSelfPermission(context, permissionId) == PermissionChecker.PERMISSION_GRANTED;
+                granted = PermissionChecker.checkSelfPermission(context, permissionId) == PermissionChecker.PERMISSION_GRANTED;
             }
         } catch (Exception e) {
         }
-        return ret;
+        return granted;
     }
 
     public static boolean hasPhoneStatePermission(Context context) {
