@@ -222,17 +222,16 @@ public class EmailVerifyFragment extends BasePage {
     }
 
     /**
-     * Binds the email and password to the account stored under pageName once the code check
+     * Binds the email and password to the account stored under the game id once the code check
      * passes; the page then switches to the email result page.
      */
     private void submitEmailLogin(final String account, final String password) {
         List<AuthParam> params = new ArrayList<>();
         params.add(new StringAuthParam("email", account));
         params.add(new StringAuthParam("password", password));
-        // info is dereferenced without a null check, so a missing stored account throws here. The
-        // loader is keyed by pageName, unlike the game-id loader used elsewhere.
-        AccountInfo info = new AccountInfoLoader(activity, pageName).fromLocal().load();
-        BindUserRequest request = new BindUserRequest(activity, pageName, LoginRequestFactory.createRequest(AccountType.NT_EMAIL,
+        // info is dereferenced without a null check, so a missing stored account throws here.
+        AccountInfo info = new AccountInfoLoader(activity, gameId).fromLocal().load();
+        BindUserRequest request = new BindUserRequest(activity, gameId, LoginRequestFactory.createRequest(AccountType.NT_EMAIL,
                 null, info.userId, info.token, info.userId,
                 true, AccountAction.BIND_USER,
                 params

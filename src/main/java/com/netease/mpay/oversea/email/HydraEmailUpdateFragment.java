@@ -52,7 +52,7 @@ public class HydraEmailUpdateFragment extends BasePage {
             return;
         }
         LoadingDialog.getInstance().show(activity);
-        EmailCodeRequest request = new EmailCodeRequest(activity, pageName, info.userId, new ResultCallback2<LoginResult>() {
+        EmailCodeRequest request = new EmailCodeRequest(activity, gameId, info.userId, new ResultCallback2<LoginResult>() {
 
             @Override
             public void onSuccess(LoginResult loginResult) {

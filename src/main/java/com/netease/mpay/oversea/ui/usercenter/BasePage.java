@@ -43,7 +43,7 @@ public abstract class BasePage extends LiveEventHelper {
     protected TabItem tabItem;
     protected ActionDispatcher dialogHelper;
     protected TransmissionData.LoginData loginData;
-    protected String pageName;
+    protected String gameId;
     protected DataStore<HashMap<String, Object>> dataStore;
     protected ArrayList<EditText> editTexts = new ArrayList<>();
     protected Entrance entrance;
@@ -173,8 +173,7 @@ public abstract class BasePage extends LiveEventHelper {
             page.observe(activity, page);
             page.dialogHelper = new ActionDispatcher(activity);
             page.pageManager = pageManager;
-            // pageName holds the game id here, not the value of getPageName().
-            page.pageName = SdkContext.getInstance().getGameId();
+            page.gameId = SdkContext.getInstance().getGameId();
             EmailUtils.prepare(activity);
             return page;
         } catch (Exception e) {
